@@ -1,0 +1,16 @@
+package com.my.ldnpy.account.login;
+
+/**
+ * 不做任何處理的回報實作。
+ */
+public final class NoOpReporter {
+
+    /**
+     * Both arguments are ignored, including null; calling this has no side effects.
+     */
+    public static void report(ErrorReportingBridge.Reporter reporter, String data) {
+        // 忽略回報
+    }
+
+
+}
