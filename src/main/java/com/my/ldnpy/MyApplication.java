@@ -13,11 +13,11 @@ import com.hjq.toast.ToastUtils;
 import com.mingyang.jni.curl.utils.CryptographicUtils;
 import com.my.ldnpy.config.settings.ConfigManager;
 import com.my.ldnpy.account.login.NetworkClient;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.AudioWork;
-import com.my.ldnpy.app.data.UserManager;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.core.util.AgreementLinks;
 import com.my.ldnpy.core.util.Md5Utils;
-import com.my.ldnpy.app.util.PhoneUtils;
+import com.my.ldnpy.core.util.PhoneUtils;
 import com.my.ldnpy.core.util.SdkBootstrap;
 import com.my.ldnpy.bl.bizinterface.model.PersonalInfo;
 import com.my.ldnpy.ui.main.SplashActivity;
@@ -43,7 +43,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import core.app.logging.LogConfig;
-import core.util.common.MusicSelectionHelper;
 import core.util.common.PrefsUtils;
 import core.util.common.log.LogUtils;
 import core.util.common.text.StringChecker;
@@ -76,7 +75,7 @@ public class MyApplication extends Application implements
         return instance;
     }
 
-    public static String getDeviceId() {
+    public static String getAppDeviceId() {
         return deviceId;
     }
 
@@ -299,7 +298,7 @@ public class MyApplication extends Application implements
 
     public void initCore() {
         SdkBootstrap.init(this);
-        MusicSelectionHelper.getInstance().init(this);
+        PersonalInfoCache.getInstance().init();
         activityStack = new ArrayList<Activity>();
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());

@@ -19,37 +19,37 @@ public class LoadingDialogHelper {
      */
     public LoadingDialogHelper(Context context, final LoadingCallback loadingCallback) {
         loadingDialog = new ZLoadingDialog(context);
-        loadingDialog.鋒旮劋臫癭噤噉供煰(Z_TYPE.CIRCLE_CLOCK);
-        loadingDialog.刢獔砒佧鰑婫鯵(Color.parseColor("#3A9FFB"));
-        loadingDialog.塱悀郩勵壈暠桕刴沵丞("处理中...");
-        loadingDialog.虀護肥箴悽(16);
-        loadingDialog.玃軁快珙啧鑜牆畢(0.5);
-        loadingDialog.棺寫嫈钹錛转萨雽劅赁托(false);
-        loadingDialog.耴鱕(Color.parseColor("#cc111111"));
+        loadingDialog.setLoadingBuilder(Z_TYPE.CIRCLE_CLOCK);
+        loadingDialog.setLoadingColor(Color.parseColor("#3A9FFB"));
+        loadingDialog.setHintText("处理中...");
+        loadingDialog.setHintTextSize(16);
+        loadingDialog.setDurationTime(0.5);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setDialogBackgroundColor(Color.parseColor("#cc111111"));
         // A click passed to this setter goes to onCancel(), the same path callers use.
-        loadingDialog.篙窧栃蓟资(new View.OnClickListener() {
+        loadingDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onCancel();
                     }
                 });
 
-        loadingDialog.孎鉆衚攏藽讶(false);
+        loadingDialog.setCancelable(false);
 
 
-        loadingDialog.棺寫嫈钹錛转萨雽劅赁托(false);
-        loadingDialog.焅訖醅嵿篧倜禮(Color.parseColor("#ffffff"));
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setHintTextColor(Color.parseColor("#ffffff"));
     }
 
     public void show() {
-        loadingDialog.昔卉();
+        loadingDialog.show();
     }
 
     /**
      * Also reached through the click listener registered in the constructor.
      */
     public void onCancel() {
-        loadingDialog.棞佹掰檅嬚挋戸澀景鑯琿();
+        loadingDialog.dismiss();
     }
 
     public interface LoadingCallback {

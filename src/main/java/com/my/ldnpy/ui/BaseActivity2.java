@@ -94,10 +94,10 @@ public abstract class BaseActivity2 extends AppCompatActivity implements MainHan
      */
     protected void applyStatusBar(View statusBarHolder, boolean lightBackground) {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.袺瀨(statusBarHolder);
-        immersionBar.撂杔酱嫰蘃鋋恁郄尠圲酞(lightBackground);
-        immersionBar.貋捪堖蚜鱏蒊(lightBackground);
-        immersionBar.弼虗漷();
+        immersionBar.titleBar(statusBarHolder);
+        immersionBar.statusBarDarkFont(lightBackground);
+        immersionBar.navigationBarDarkIcon(lightBackground);
+        immersionBar.init();
     }
 
     @Override

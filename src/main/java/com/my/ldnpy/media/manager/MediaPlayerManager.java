@@ -49,11 +49,11 @@ public class MediaPlayerManager implements BillsView,
         // Listeners are registered on each new player; without them the callbacks below and the
         // position tracking stop working after openSource.
         player = AliPlayerFactory.createAliPlayer(MyApplication.getInstance(), "" + SnProvider.getSn());
-        String deviceId = MyApplication.getDeviceId();
+        String deviceId = MyApplication.getAppDeviceId();
         UserManager.init();
         player.setTraceId(deviceId + UserManager.traceSuffix);
         if (PreferenceUtils.enabled)
-            FileLogger.logWithTime("MyApplication.getDeviceId() = " + MyApplication.getDeviceId());
+            FileLogger.logWithTime("MyApplication.getAppDeviceId() = " + MyApplication.getAppDeviceId());
         player.setOnErrorListener(this);
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);

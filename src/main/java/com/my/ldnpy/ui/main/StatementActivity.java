@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.hwangjr.rxbus.RxBus;
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.DisplayUtils.AgreementLinks;
+import com.my.ldnpy.core.util.AgreementLinks;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.ui.usercenter.HelpActivity;
 
@@ -24,7 +24,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
     ClickableSpan privacyPolicySpan = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            HelpActivity.start(StatementActivity.this, getString(R.string.app_name)+"隐私政策", AgreementLinks.getPrivacyPolicyUrl());
+            HelpActivity.start(StatementActivity.this, getString(R.string.app_name)+"隐私政策", AgreementLinks.getPrivacyUrl());
         }
     };
     ClickableSpan userAgreementSpan = new ClickableSpan() {

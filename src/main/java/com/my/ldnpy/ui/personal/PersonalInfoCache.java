@@ -6,7 +6,6 @@ import com.my.ldnpy.MyApplication;
 import com.my.ldnpy.bl.bizinterface.model.PersonalInfo;
 import com.orhanobut.hawk.Hawk;
 import com.orhanobut.hawk.HawkBuilder;
-import com.orhanobut.hawk.LogLevel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,11 +95,8 @@ public class PersonalInfoCache {
         if (!Hawk.isBuilt()) {
             HawkBuilder builder = Hawk.init(context);
 
-            builder.setEncryptionMethod(HawkBuilder.EncryptionMethod.MEDIUM);
-            // Data is kept in SQLite storage with medium encryption, and logging is turned off so
-            // cached values do not show up in logs.
-            builder.setStorage(HawkBuilder.newSqliteStorage(context));
-            builder.setLogLevel(LogLevel.NONE);
+            // Hawk 2 keeps data in shared preferences, encrypted where Conceal can run, and logs
+            // nothing unless a log interceptor is set.
             builder.build();
         }
     }

@@ -1,0 +1,5 @@
+package com.my.ldnpy.HandlerCompat;
+
+public interface BillsView {
+    void showToast(CharSequence msg);
+}

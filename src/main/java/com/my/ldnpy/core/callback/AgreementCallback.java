@@ -1,0 +1,5 @@
+package com.my.ldnpy.core.callback;
+
+public interface AgreementCallback {
+    void onAgree();
+}

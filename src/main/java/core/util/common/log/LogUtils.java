@@ -1,0 +1,24 @@
+package core.util.common.log;
+
+import android.util.Log;
+
+import core.app.logging.LogConfig;
+
+/**
+ * Logs under LogConfig's tag; debug lines only when LogConfig.debug is set.
+ */
+public class LogUtils {
+    public static void d(String tag, String msg) {
+        if (LogConfig.debug) {
+            Log.d(LogConfig.tag + tag, msg);
+        }
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(LogConfig.tag + tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(LogConfig.tag + tag, msg);
+    }
+}

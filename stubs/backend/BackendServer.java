@@ -1,0 +1,96 @@
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Stand-in for the app's backend (the maker's server, which can't be had): a JDK HTTP server on a
+ * free loopback port. POST / takes the JSON that the curl stand-in sends and answers by its sign
+ * code; GET serves the files under its data folder. start() points the system property
+ * "ldnpy.backend", which the curl stand-in reads, at it.
+ */
+public class BackendServer {
+    private final HttpServer server;
+    private final File data;
+
+    private BackendServer(File data) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public static BackendServer start() throws IOException {
+        BackendServer backend = new BackendServer(new File(System.getProperty("ldnpy.backend.data", "stubs/backend/data")));
+        System.setProperty("ldnpy.backend", backend.url());
+        return backend;
+    }
+
+    public String url() {
+        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                JSONObject request;
+                try (InputStream in = exchange.getRequestBody()) {
+                    request = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
+                send(exchange, 200, answer(request).toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+            } else {
+                File file = new File(data, exchange.getRequestURI().getPath());
+                if (!file.getCanonicalPath().startsWith(data.getCanonicalPath()) || !file.isFile()) {
+                    send(exchange, 404, new byte[0], "text/plain");
+                } else {
+                    send(exchange, 200, Files.readAllBytes(file.toPath()), file.getName().endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
+                }
+            }
+        } catch (Exception e) {
+            send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
+    }
+
+    /**
+     * The answer to one request, by its sign code.
+     */
+    JSONObject answer(JSONObject request) throws Exception {
+        switch (request.optString("sign")) {
+            case "1076":
+                return ok(new JSONObject(read("settings.json")));
+            default:
+                return new JSONObject().put("status", "1").put("descinfo", "unknown sign code " + request.optString("sign"));
+        }
+    }
+
+    private static JSONObject ok(JSONObject body) throws Exception {
+        return body.put("status", "0").put("descinfo", "");
+    }
+
+    private String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
