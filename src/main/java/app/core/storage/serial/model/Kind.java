@@ -1,0 +1,5 @@
+package app.core.storage.serial.model;
+
+public enum Kind {
+	CODE
+}
