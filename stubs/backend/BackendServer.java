@@ -13,6 +13,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Stand-in for the app's backend (the maker's server, which can't be had): a JDK HTTP server on a
@@ -21,8 +23,16 @@ import java.nio.file.Files;
  * "ldnpy.backend", which the curl stand-in reads, at it.
  */
 public class BackendServer {
+    /** One part of the backend: answers the sign codes it knows, or returns null. */
+    interface Api {
+        JSONObject answer(String sign, JSONObject request, BackendServer backend) throws Exception;
+    }
+
+    /** The parts, asked in turn. */
+    private final List<Api> apis = Arrays.asList(
+    );
     private final HttpServer server;
-    private final File data;
+    final File data;
 
     private BackendServer(File data) throws IOException {
         this.data = data;
@@ -70,19 +80,28 @@ public class BackendServer {
      * The answer to one request, by its sign code.
      */
     JSONObject answer(JSONObject request) throws Exception {
-        switch (request.optString("sign")) {
-            case "1076":
-                return ok(new JSONObject(read("settings.json")));
-            default:
-                return new JSONObject().put("status", "1").put("descinfo", "unknown sign code " + request.optString("sign"));
+        String sign = request.optString("sign");
+        if ("1076".equals(sign)) {
+            return ok(new JSONObject(read("settings.json")));
         }
+        for (Api api : apis) {
+            JSONObject answer = api.answer(sign, request, this);
+            if (answer != null) {
+                return answer;
+            }
+        }
+        return fail("unknown sign code " + sign);
     }
 
-    private static JSONObject ok(JSONObject body) throws Exception {
+    static JSONObject ok(JSONObject body) throws Exception {
         return body.put("status", "0").put("descinfo", "");
     }
 
-    private String read(String name) throws IOException {
+    static JSONObject fail(String message) throws Exception {
+        return new JSONObject().put("status", "1").put("descinfo", message);
+    }
+
+    String read(String name) throws IOException {
         return new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8);
     }
 

@@ -1,0 +1,4 @@
+package com.my.ldnpy.core.util;
+
+public class StoragePaths {
+}

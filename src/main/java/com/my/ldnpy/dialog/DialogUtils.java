@@ -1,0 +1,4 @@
+package com.my.ldnpy.dialog;
+
+public class DialogUtils {
+}
