@@ -30,6 +30,15 @@ public class BackendServer {
 
     /** The parts, asked in turn. */
     private final List<Api> apis = Arrays.asList(
+            new MusicApi(),
+            new RealApi(),
+            new SamplesApi(),
+            new SettingsApi(),
+            new PayApi(),
+            new AccountApi(),
+            new ExportApi(),
+            new BillsApi(),
+            new DubApi()
     );
     private final HttpServer server;
     final File data;
@@ -62,7 +71,10 @@ public class BackendServer {
                 try (InputStream in = exchange.getRequestBody()) {
                     request = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 }
-                send(exchange, 200, answer(request).toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+                JSONObject answer = answer(request);
+                // An answer made by plain(text) goes out as that bare text, as the server words a refusal.
+                String body = answer.has(PLAIN) ? answer.getString(PLAIN) : answer.toString();
+                send(exchange, 200, body.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
             } else {
                 File file = new File(data, exchange.getRequestURI().getPath());
                 if (!file.getCanonicalPath().startsWith(data.getCanonicalPath()) || !file.isFile()) {
@@ -81,9 +93,6 @@ public class BackendServer {
      */
     JSONObject answer(JSONObject request) throws Exception {
         String sign = request.optString("sign");
-        if ("1076".equals(sign)) {
-            return ok(new JSONObject(read("settings.json")));
-        }
         for (Api api : apis) {
             JSONObject answer = api.answer(sign, request, this);
             if (answer != null) {
@@ -95,6 +104,13 @@ public class BackendServer {
 
     static JSONObject ok(JSONObject body) throws Exception {
         return body.put("status", "0").put("descinfo", "");
+    }
+
+    private static final String PLAIN = "\u0000plain";
+
+    /** An answer sent as the bare text (the trial refusals the app matches word for word). */
+    static JSONObject plain(String text) throws Exception {
+        return new JSONObject().put(PLAIN, text);
     }
 
     static JSONObject fail(String message) throws Exception {

@@ -42,4 +42,7 @@ public class PrefsUtils {
         }
         return sp.getString(key, (String) defaultValue);
     }
+    public static void remove(Context context, String key) {
+        prefs(context).edit().remove(key).apply();
+    }
 }

@@ -80,4 +80,112 @@ public class AppDriver {
             }
         }
     }
+
+    /** Lets the main looper run (and background requests answer) until the condition holds, or fails after ~10 s. */
+    public static void await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            idle(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** From the program's start: agrees to the statement and opens the home screen. */
+    public static com.my.ldnpy.ui.main.HomeActivity home() {
+        launch(com.my.ldnpy.ui.main.SplashActivity.class);
+        com.my.ldnpy.ui.main.StatementActivity statement = next(com.my.ldnpy.ui.main.StatementActivity.class);
+        click(statement, R.id.m_sure_tv);
+        idle(Duration.ofSeconds(1));
+        return next(com.my.ldnpy.ui.main.HomeActivity.class);
+    }
+
+    /** From the program's start, a new user signs in with a phone and the SMS code the backend sent it. */
+    public static com.my.ldnpy.ui.main.HomeActivity signedInHome() {
+        return signedInHome("139" + (10000000 + new java.util.Random().nextInt(89999999)));
+    }
+
+    /** From the program's start, signs in with this phone through the account tab's code login. */
+    public static com.my.ldnpy.ui.main.HomeActivity signedInHome(String phone) {
+        com.my.ldnpy.ui.main.HomeActivity home = home();
+        click(home, R.id.tab_user);
+        loginByPhone(home, phone);
+        return home;
+    }
+
+    /** On the account tab, signed out: logs in by phone and SMS code (the code the backend stand-in sent). */
+    public static void loginByPhone(com.my.ldnpy.ui.main.HomeActivity home, String phone) {
+        click(home, R.id.m_userinfo_ll);
+        click(next(com.my.ldnpy.ui.usercenter.LoginActivity.class), R.id.mobile);
+        com.my.ldnpy.ui.usercenter.OtherLoginActivity login = next(com.my.ldnpy.ui.usercenter.OtherLoginActivity.class);
+        ((android.widget.EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
+        String before = backend.AccountApi.smsTo(phone);
+        click(login, R.id.m_code_tv);
+        await(() -> backend.AccountApi.smsTo(phone) != null && !backend.AccountApi.smsTo(phone).equals(before));
+        ((android.widget.EditText) login.findViewById(R.id.m_code_et)).setText(backend.AccountApi.smsTo(phone));
+        click(login, R.id.m_choice_iv);
+        click(login, R.id.m_confirm_btn);
+        await(() -> com.my.ldnpy.core.user.UserManager.getInstance().isLogin() && login.isFinishing());
+    }
+
+    /** On the dub screen from the home tab: voices the text (no music) and saves it as a work under the title; returns it. */
+    public static com.my.ldnpy.bl.bizinterface.model.AudioWork savedWork(com.my.ldnpy.ui.main.HomeActivity home, String text, String title) {
+        click(home, R.id.tab_home);
+        click(home, R.id.m_make_tv);
+        com.my.ldnpy.ui.tts.TTSActivity tts = next(com.my.ldnpy.ui.tts.TTSActivity.class);
+        ((android.widget.EditText) tts.findViewById(R.id.content)).setText(text);
+        click(tts, R.id.m_compose_tv);
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && com.my.ldnpy.ui.tts.TTsSettingsActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        com.my.ldnpy.ui.tts.TTsSettingsActivity settings = next(com.my.ldnpy.ui.tts.TTsSettingsActivity.class);
+        ((android.widget.EditText) settings.findViewById(R.id.m_name_et)).setText(title);
+        com.my.ldnpy.tts.data.RecordAdapter works = com.my.ldnpy.tts.data.RecordAdapter.getInstance(home);
+        int before = works.getAllRecords().size();
+        click(settings, R.id.m_save_tv);
+        await(() -> works.getAllRecords().size() > before);
+        return works.getAllRecords().get(0);
+    }
+
+    /** The backend grants the signed-in user VIP; the account tab's refresh loads it into the app. */
+    public static void becomeVip(com.my.ldnpy.ui.main.HomeActivity home) {
+        backend.PayApi.grantVip(com.my.ldnpy.core.user.UserManager.getInstance().userId, false, 30);
+        click(home, R.id.tab_user);
+        click(home, R.id.m_refresh_tv);
+        await(() -> com.my.ldnpy.core.helper.AdHelper.getInstance(home).isVip());
+    }
+
+    /** The works tab: opens the newest work in the player. */
+    public static com.my.ldnpy.ui.play.MusicPlayerActivity openNewestWork(com.my.ldnpy.ui.main.HomeActivity home) {
+        click(home, R.id.tab_media);
+        android.widget.ListView list = home.findViewById(R.id.m_record_lv);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return next(com.my.ldnpy.ui.play.MusicPlayerActivity.class);
+    }
+
+    /** The duration in seconds that ffprobe reads from the file. */
+    public static double seconds(String path) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path)
+                .redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        p.waitFor();
+        return Double.parseDouble(out);
+    }
+
+    /** The visible texts of the dialog shown last. */
+    public static String dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StringBuilder texts = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts.toString();
+    }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.my.ldnpy.CurrentActivityHolder;
+import com.my.ldnpy.PlayEvent;
 import com.my.ldnpy.R;
 
 public class CommonTipsDialog implements View.OnClickListener,
@@ -37,7 +37,7 @@ public class CommonTipsDialog implements View.OnClickListener,
         this.callback = callback;
         if (callback == null)
             this.callback = defaultCallback;
-        activity = CurrentActivityHolder.getInstance().getActivity();
+        activity = PlayEvent.getInstance().getActivity();
         if (activity != null && !activity.isFinishing()){
             // The dialog is shown before initViews because the window content can only be set up
             // once the dialog has been shown; reordering would leave the views unbound.

@@ -69,8 +69,8 @@ public class ConfirmDialog extends Dialog {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) msgLayout.getLayoutParams();
             params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-            params.topMargin = DisplayUtil.dp2px(context, 30);
-            params.bottomMargin = DisplayUtil.dp2px(context, 30);
+            params.topMargin = DisplayUtil.dip2px(context, 30);
+            params.bottomMargin = DisplayUtil.dip2px(context, 30);
             msgLayout.setLayoutParams(params);
         } else {
             titleView.setText(title);

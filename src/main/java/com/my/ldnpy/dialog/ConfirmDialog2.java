@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.my.ldnpy.R;
 
-import common.util.base.text.StringUtils;
+import core.util.common.text.StringChecker;
 
 /**
  * Confirm dialog whose title, message and button labels come from the constructor. Either button
@@ -36,7 +36,7 @@ public class ConfirmDialog2 extends BaseDialog implements View.OnClickListener {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_ask, null);
         this.titleView = ((TextView) contentView.findViewById(R.id.title));
 
-        if (StringUtils.isEmpty(title)) {
+        if (StringChecker.isEmpty(title)) {
             this.titleView.setVisibility(View.GONE);
         } else {
             this.titleView.setText(title);
@@ -44,20 +44,20 @@ public class ConfirmDialog2 extends BaseDialog implements View.OnClickListener {
 
         this.separatorView = contentView.findViewById(R.id.ver_sep_line);
         this.contentView = ((TextView) contentView.findViewById(R.id.content));
-        if (StringUtils.isEmpty(content)) {
+        if (StringChecker.isEmpty(content)) {
             this.contentView.setVisibility(View.GONE);
         } else {
             this.contentView.setText(content);
         }
 
         TextView tv = (TextView) contentView.findViewById(R.id.dlg_ok);
-        if (!StringUtils.isEmpty(okButton)) {
+        if (!StringChecker.isEmpty(okButton)) {
             tv.setText(okButton);
         }
         tv.setOnClickListener(this);
 
         this.cancelView = ((TextView) contentView.findViewById(R.id.dlg_cancel));
-        if (!StringUtils.isEmpty(cancelButton)) {
+        if (!StringChecker.isEmpty(cancelButton)) {
             this.cancelView.setText(cancelButton);
         }
         this.cancelView.setOnClickListener(this);

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.AudioMerger.ChargeCallback;
-import com.my.ldnpy.VipChargeContainer.DisplayUtils.ScreenUtils;
-import com.my.ldnpy.VipChargeContainer.DisplayUtils.SpConfig;
+import com.my.ldnpy.core.callback.ChargeCallback;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
+import com.my.ldnpy.core.util.RecordAdapter;
 import com.my.ldnpy.bl.bizinterface.model.ChargeInfo;
 import com.my.widget.wheelview.OnWheelChangedListener;
 import com.my.widget.wheelview.OnWheelScrollListener;
@@ -55,7 +55,7 @@ public class MonthPickerDialog extends Dialog implements View.OnClickListener{
             dismiss();
         } else if (id == R.id.m_sure_tv) {   //解释: 点击确定,回调所选月份并关闭窗体
             // Reports the zero-based index, not the month count or price.
-            listener.onMonthSelected(selectedIndex);
+            listener.onClick(selectedIndex);
             dismiss();
         }
     }
@@ -64,13 +64,13 @@ public class MonthPickerDialog extends Dialog implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_choice_month);
-        getWindow().setLayout(ScreenUtils.getScreenWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(RecordAdapter.getScreenWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         cancelButton = (TextView) findViewById(R.id.m_cancle_tv);
         sureButton = (TextView) findViewById(R.id.m_sure_tv);
         wheelView = (WheelView) findViewById(R.id.wheelview);
 
-                String months = SpConfig.getInstance(context).getUpSVipMonth(); //Other 可选择的月份数量
+                String months = MusicSelectionHelper.getInstance(context).getUpSVipMonth(); //Other 可选择的月份数量
                 // Promotion price is truncated to a whole number, so "19.9" becomes 19; a null or
                 // non-numeric value throws here.
                 price = (int) Float.parseFloat(chargeInfo.promotionPrice);

@@ -9,19 +9,19 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.my.ldnpy.CurrentActivityHolder;
+import com.my.ldnpy.PlayEvent;
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.AppUtilHolder.AudioWork;
-import com.my.ldnpy.VipChargeContainer.AppUtilHolder.TtsDatabaseHelper;
-import com.my.ldnpy.VipChargeContainer.AppUtilHolder.UserManager;
-import com.my.ldnpy.VipChargeContainer.CoinStore.CoinHelper;
-import com.my.ldnpy.VipChargeContainer.CoinStore.PayCallback;
-import com.my.ldnpy.VipChargeContainer.stats.ErrorReporter;
-import com.my.ldnpy.VipChargeContainer.util.CommonUtils;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.tts.data.RecordAdapter;
+import com.my.ldnpy.core.user.UserManager;
+import com.my.ldnpy.core.helper.CoinHelper;
+import com.my.ldnpy.core.helper.PayCallback;
+import com.my.ldnpy.config.settings.ErrorReporter;
+import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.dialog.ConfirmDialog2.ConfirmListener;
 import com.my.ldnpy.ui.usercenter.ChargeActivity;
 
-import common.util.common.text.TextChecker;
+import core.util.common.text.StringChecker;
 
 /**
  * Prompt shown when an unpaid work is played on loop. It needs setModel and setCallback before Pay
@@ -102,10 +102,10 @@ public class PlayLoopDialog extends Dialog implements View.OnClickListener {
                                 // startLogin needs an Activity, so a non-Activity context falls
                                 // back to the current foreground Activity.
                                 if (context instanceof Activity) {
-                                    CommonUtils.startLogin((Activity) context);
+                                    CommonUtils.goLogin((Activity) context);
                                 } else {
-                                    Activity activity = CurrentActivityHolder.getInstance().getActivity();
-                                    CommonUtils.startLogin(activity);
+                                    Activity activity = PlayEvent.getInstance().getActivity();
+                                    CommonUtils.goLogin(activity);
                                 }
                             }
                         }
@@ -124,10 +124,10 @@ public class PlayLoopDialog extends Dialog implements View.OnClickListener {
     private void showExportConfirm() {
         String showText = model.title;
         // Use the title only when it has visible text, otherwise fall back to the name.
-        if (showText != null && TextChecker.isNotEmpty(showText) && !TextChecker.isBlank(model.title)) {
+        if (showText != null && StringChecker.isNotEmpty(showText) && !StringChecker.isBlank(model.title)) {
             showText = model.title;
         } else {
-            showText = model.name;
+            showText = model.text;
         }
 
         // The purchase is charged as an export. The dialog closes in onStart, so it is already
@@ -137,11 +137,11 @@ public class PlayLoopDialog extends Dialog implements View.OnClickListener {
             public void onSuccess() {
                 // Mark the work paid and save it before notifying the caller, so the stored record
                 // and the caller's view agree.
-                model.paid = true;
-                TtsDatabaseHelper.getInstance(context).updateRecord(model);
+                model.mp3Purchased = true;
+                RecordAdapter.getInstance(context).updateRecord(model);
                 callback.onConfirm(model);
                 //发送购买统计
-                ErrorReporter.reportEvent(context, "Export_MP3_File_Coin_Consume", String.format("%d", model.price));
+                ErrorReporter.report(context, "Export_MP3_File_Coin_Consume", String.format("%d", position));
 
                 dismiss();
             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.core.AudioMerger;
+import com.my.ldnpy.core.callback.ChargeCallback;
 
 /**
  * Popup for choosing a play mode: 0 is single, 1 is sequence and 2 is loop. A chosen mode is
@@ -24,7 +24,7 @@ public class PlayModePopup extends PopupWindow implements View.OnClickListener {
     LinearLayout singleLayout,sequenceLayout,loopLayout;
     ImageView singleIcon,sequenceIcon,loopIcon;
     TextView singleText,sequenceText,loopText;
-    AudioMerger.ChargeCallback listener;
+    ChargeCallback listener;
     public PlayModePopup(Context context) {
         super(context);
         this.context = context;
@@ -82,21 +82,21 @@ public class PlayModePopup extends PopupWindow implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.m_single_ll:
-                listener.onModeSelected(0);
+                listener.onClick(0);
                 dismiss();
                 break;
             case R.id.m_sequ_ll:
-                listener.onModeSelected(1);
+                listener.onClick(1);
                 dismiss();
                 break;
             case R.id.m_loop_ll:
-                listener.onModeSelected(2);
+                listener.onClick(2);
                 dismiss();
                 break;
         }
     }
 
-    public void setListener(AudioMerger.ChargeCallback callback){
+    public void setListener(ChargeCallback callback){
         this.listener=callback;
     }
 

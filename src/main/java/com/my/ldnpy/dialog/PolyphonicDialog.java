@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer;
+import com.my.ldnpy.core.callback.ChargeCallback;
 import com.my.ldnpy.ui.adapter.PolyphonicAdapter;
 
 /**
@@ -24,7 +24,7 @@ public class PolyphonicDialog extends Dialog implements View.OnClickListener {
     TextView cancelView;
     ListView listView;
     PolyphonicAdapter adapter;
-    VipChargeContainer.AudioMerger.ChargeCallback listener;
+    ChargeCallback listener;
     /**
      * Must be set through setItems before the dialog is shown, because onCreate passes it to the
      * adapter only once.
@@ -68,13 +68,13 @@ public class PolyphonicDialog extends Dialog implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // listener is null unless setListener was called before an item is tapped;
                 // position is the index into items.
-                listener.onItemClick(position);
+                listener.onClick(position);
                 dismiss();
             }
         });
     }
 
-    public void setListener(VipChargeContainer.AudioMerger.ChargeCallback listener) {
+    public void setListener(ChargeCallback listener) {
         this.listener = listener;
     }
 

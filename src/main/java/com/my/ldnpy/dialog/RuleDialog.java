@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.core.util.DensityUtils;
+import com.my.lrcview.DisplayUtil;
 
-import common.util.base.ScreenHelper;
+import com.my.ldnpy.core.util.RecordAdapter;
 
 /**
  * Shows the fixed invitation reward rules in a scrollable text view. Any tap on the close icon
@@ -43,7 +43,7 @@ public class RuleDialog extends Dialog implements View.OnClickListener{
         setContentView(R.layout.dialog_rule);
         // Width is the screen width minus 80dp, leaving 40dp on each side. Height follows the
         // content.
-        getWindow().setLayout(ScreenHelper.getScreenWidth(context) - DensityUtils.dp2px(80), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(RecordAdapter.getScreenWidth(context) - DisplayUtil.dip2px(context, 80), ViewGroup.LayoutParams.WRAP_CONTENT);
         tipText = findViewById(R.id.m_tip_tv);
         closeButton= findViewById(R.id.m_close_iv);
         closeButton.setOnClickListener(this);

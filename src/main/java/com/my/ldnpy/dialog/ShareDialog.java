@@ -13,7 +13,6 @@ import com.my.ldnpy.core.common.ShareManager;
 import com.my.lrcview.DisplayUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import common.core.common.util.ShareHelper;
 
 // 自定义的分享dialog 界面给使用者提供了QQ微信圈子,空间,和取消选项
 public class ShareDialog extends Dialog implements View.OnClickListener {
@@ -53,26 +52,26 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             case R.id.m_wechat_ll:  // 微信分享
                 // Media URLs are shared as media with the title plus the common suffix; other URLs
                 // are shared as a web page with title and description.
-                if(ShareHelper.isMediaUrl(url))
-                    ShareManager.getInstance(context).shareMedia(url,SHARE_MEDIA.WEIXIN,title+ShareHelper.getShareSuffix());
+                if(ShareManager.isMediaUrl(url))
+                    ShareManager.getInstance(context).shareMedia(url,SHARE_MEDIA.WEIXIN,title+ShareManager.getShareSuffix());
                 else
                     ShareManager.getInstance(context).shareWeb(SHARE_MEDIA.WEIXIN,url,title,content);
                 break;
             case R.id.m_qq_ll:     // QQ分享
-                if(ShareHelper.isMediaUrl(url))
-                    ShareManager.getInstance(context).shareMedia(url,SHARE_MEDIA.QQ,title+ShareHelper.getShareSuffix());
+                if(ShareManager.isMediaUrl(url))
+                    ShareManager.getInstance(context).shareMedia(url,SHARE_MEDIA.QQ,title+ShareManager.getShareSuffix());
                 else
                     ShareManager.getInstance(context).shareWeb(SHARE_MEDIA.QQ,url,title,content);
                 break;
             case R.id.m_circle_ll:
-                if(ShareHelper.isMediaUrl(url))
-                    ShareManager.getInstance(context).shareMedia(url,SHARE_MEDIA.WEIXIN_CIRCLE,title+ShareHelper.getShareSuffix());
+                if(ShareManager.isMediaUrl(url))
+                    ShareManager.getInstance(context).shareMedia(url,SHARE_MEDIA.WEIXIN_CIRCLE,title+ShareManager.getShareSuffix());
                 else
                     ShareManager.getInstance(context).shareWeb(SHARE_MEDIA.WEIXIN_CIRCLE,url,title,content);
                 break;
             case R.id.m_qzone_ll:      // QQ 空间分享
-                if(ShareHelper.isMediaUrl(url))
-                    ShareManager.getInstance(context).shareMedia(url,SHARE_MEDIA.QZONE,title+ShareHelper.getShareSuffix());
+                if(ShareManager.isMediaUrl(url))
+                    ShareManager.getInstance(context).shareMedia(url,SHARE_MEDIA.QZONE,title+ShareManager.getShareSuffix());
                 else
                     ShareManager.getInstance(context).shareWeb(SHARE_MEDIA.QZONE,url,title,content);
                 break;
@@ -93,7 +92,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
         setContentView(R.layout.dialog_share_invite);// 布局id
         // Dialog width is the screen width minus 30dp, leaving margin at the sides.
-        getWindow().setLayout(DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(30.0F, context), WindowManager.LayoutParams.WRAP_CONTENT); // 分享模态窗体宽度大小设置
+        getWindow().setLayout(DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(context, 30.0F), WindowManager.LayoutParams.WRAP_CONTENT); // 分享模态窗体宽度大小设置
         initViews();  // 初始化视图(绑定标签事件监听)
 
         // Defaults are filled in only when both title and content are empty; if one of them is

@@ -13,9 +13,8 @@ import android.widget.TextView;
 
 import com.my.ldnpy.MyApplication;
 import com.my.ldnpy.R;
-import com.my.ldnpy.config.AppUtilHolder;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
 import com.my.ldnpy.config.settings.ConfigManager;
-import com.my.ldnpy.core.util.CommonUtils;
 import com.my.lrcview.DisplayUtil;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -24,8 +23,9 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMMin;
 import com.umeng.socialize.media.UMusic;
 
-import core.util.common.ToastUtils;
-import core.util.common.text.StringUtil;
+import android.text.TextUtils;
+
+import com.my.ldnpy.core.util.ToastUtils;
 
 import java.util.Random;
 
@@ -50,7 +50,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
     UMusic music;
 
     Context context;
-    AppUtilHolder.AudioWork audioWork;
+    AudioWork audioWork;
 
     boolean textOnly = false;
 
@@ -59,7 +59,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
     /**
      * Must be set before show(), because onCreate reads its fields without a null check.
      */
-    public void setAudioWork(AppUtilHolder.AudioWork audioWork) {
+    public void setAudioWork(AudioWork audioWork) {
         this.audioWork = audioWork;
     }
 
@@ -71,10 +71,10 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
     }
 
     private void shareTo(SHARE_MEDIA shareMedia) {
-        // Text-only mode shares audioWork.shareText, not the music card built in onCreate.
+        // Text-only mode shares audioWork.shareUrl, not the music card built in onCreate.
         if (textOnly) {
             new ShareAction((Activity) context).setPlatform(shareMedia)
-                    .withText(audioWork.shareText)
+                    .withText(audioWork.shareUrl)
                     .setCallback(listener).share();
 
             return;
@@ -102,7 +102,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
         }
 
         //小程序原始id,在微信平台查询
-        umMin.setUserName(CommonUtils.getRealVoiceDate(ConfigManager.getInstance(context).getShareWxAppId()));
+        umMin.setUserName(ConfigManager.getInstance(context).getShareWxAppId());
         new ShareAction((Activity) context).withMedia(umMin).setPlatform(SHARE_MEDIA.WEIXIN)
                 .setCallback(listener).share();
     }
@@ -117,17 +117,17 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
 
         @Override
         public void onResult(SHARE_MEDIA share_media) {
-            ToastUtils.showToast(context, "成功");
+            ToastUtils.show(context, "成功");
         }
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            ToastUtils.showToast(context, "失败");
+            ToastUtils.show(context, "失败");
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media) {
-            ToastUtils.showToast(context, "取消");
+            ToastUtils.show(context, "取消");
         }
     };
 
@@ -211,7 +211,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
 
         Window window = getWindow();
         // The dialog is the screen width minus 30dp, which leaves 15dp on each side.
-        window.setLayout(DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(30.0F, context), ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setLayout(DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(context, 30.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         smallLayout = findViewById(R.id.m_small_ll);
         circleLayout = findViewById(R.id.m_circle_ll);
@@ -272,30 +272,30 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
         if (!customUrl) {
             String prefix = ConfigManager.getInstance(context).getPrefixShareUrl();
 
-            String url = audioWork.url;
+            String url = audioWork.shareUrl;
             if (url != null) {
                 if (!url.contains(prefix)) {
                     // Drops everything before the first "id=" in the work's url and puts the
                     // configured prefix in front. A url without "id=" throws here, because index 1
                     // does not exist.
-                    shareUrl = prefix + "?id=" + audioWork.url.split("id=")[1];
+                    shareUrl = prefix + "?id=" + audioWork.shareUrl.split("id=")[1];
                 } else {
-                    shareUrl = audioWork.url == null ? String.format(ConfigManager.getInstance(context).getPrefixShareUrl() + "?id=%s", audioWork.id) : audioWork.url;
+                    shareUrl = audioWork.shareUrl == null ? String.format(ConfigManager.getInstance(context).getPrefixShareUrl() + "?id=%s", audioWork.id) : audioWork.shareUrl;
                     shareUrl = replaceOssHost(shareUrl);
                 }
             } else {
-                shareUrl = audioWork.url == null ? String.format(ConfigManager.getInstance(context).getPrefixShareUrl() + "?id=%s", audioWork.id) : audioWork.url;
+                shareUrl = audioWork.shareUrl == null ? String.format(ConfigManager.getInstance(context).getPrefixShareUrl() + "?id=%s", audioWork.id) : audioWork.shareUrl;
                 shareUrl = replaceOssHost(shareUrl);
             }
         } else {
-            shareUrl = audioWork.url == null ? String.format(ConfigManager.getInstance(context).getPrefixShareUrl() + "?id=%s", audioWork.id) : audioWork.url;
+            shareUrl = audioWork.shareUrl == null ? String.format(ConfigManager.getInstance(context).getPrefixShareUrl() + "?id=%s", audioWork.id) : audioWork.shareUrl;
             shareUrl = replaceOssHost(shareUrl);
         }
 
-        musicUrl = audioWork.audioUrl;
+        musicUrl = audioWork.ossMp3Url;
         musicUrl = replaceOssHost(musicUrl);
 
-        if (StringUtil.isEmptyText(title)) {
+        if (TextUtils.isEmpty(title)) {
             title = context.getString(R.string.app_name);
         }
 

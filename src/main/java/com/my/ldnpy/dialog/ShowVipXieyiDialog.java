@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.core.AudioMerger.AgreementCallback;
+import com.my.ldnpy.core.callback.AgreementCallback;
 import com.my.ldnpy.core.util.AgreementLinks;
 import com.my.ldnpy.ui.usercenter.HelpActivity;
 
@@ -33,7 +33,7 @@ public class ShowVipXieyiDialog extends Dialog {
             case R.id.m_xieyi_tv:
                 // The cast requires this dialog to be built with an Activity context; any other
                 // Context throws ClassCastException here.
-                HelpActivity.start((Activity) context,"会员协议", AgreementLinks.getAgreementUrl());
+                HelpActivity.start((Activity) context,"会员协议", AgreementLinks.getMembershipUrl());
                 break;
 
             case R.id.m_sure_tv:

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.my.ldnpy.R;
 
-import common.util.common.DisplayUtil;
+import com.my.ldnpy.core.util.RecordAdapter;
 
 /**
  * Two-variant notice dialog; setTitleText must be called before show, because onCreate reads the
@@ -53,7 +53,7 @@ public class TipDilalog extends Dialog
         ButterKnife.bind(this);
 
         // screen width minus a 60dp margin
-        getWindow().setLayout(DisplayUtil.getScreenWidth(context)- DisplayUtil.dp2px(60f,context),WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(RecordAdapter.getScreenWidth(context)- (int) (60f * RecordAdapter.getDensity()),WindowManager.LayoutParams.WRAP_CONTENT);
         mTitleTv.setText(title);
         // Throws NullPointerException if no title was set; any title other than this exact string
         // shows the background music notice.

@@ -14,9 +14,10 @@ import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.RealInfo;
 import com.my.ldnpy.ui.real.RealPayActivity;
 
-import base.util.base.ScreenUtils;
-import base.util.base.ToastUtils;
-import base.util.base.text.StringUtils;
+import com.my.ldnpy.core.util.RecordAdapter;
+import com.my.lrcview.DisplayUtil;
+import com.my.ldnpy.core.util.ToastUtils;
+import core.util.common.text.StringChecker;
 
 /**
  * Dialog that collects an improvement note and forwards the RealInfo to RealPayActivity with type
@@ -48,7 +49,7 @@ public class TrialRequirementDialog extends Dialog implements View.OnClickListen
                 // An empty input only shows a toast and keeps the dialog open. Nothing is sent or
                 // changed until text is entered.
                 requirement = inputEdit.getText().toString();
-                if (StringUtils.isEmpty(requirement)) {
+                if (StringChecker.isEmpty(requirement)) {
                     ToastUtils.show(context, "请输入改进意见");
                 } else {
                     Intent intent = new Intent();
@@ -76,7 +77,7 @@ public class TrialRequirementDialog extends Dialog implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_try);
-        getWindow().setLayout(ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 40), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(RecordAdapter.getScreenWidth(context) - DisplayUtil.dip2px(context, 40), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         closeView = findViewById(R.id.m_close_iv);
         sureView = findViewById(R.id.m_sure_tv);

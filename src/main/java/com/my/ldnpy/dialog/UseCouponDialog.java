@@ -27,17 +27,17 @@ import com.my.ldnpy.core.callback.AgreementCallback;
 import com.my.ldnpy.config.settings.ConfigManager;
 import com.my.ldnpy.core.util.AgreementLinks;
 import com.my.ldnpy.core.util.CommonUtils;
-import com.my.ldnpy.core.util.DesUtils;
+import com.my.ldnpy.core.util.UserManager;
 import com.my.ldnpy.core.util.FileUtils;
-import com.my.ldnpy.core.util.ScreenUtils;
+import com.my.ldnpy.core.util.PhoneUtils;
+import com.my.ldnpy.core.util.RecordAdapter;
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.ui.usercenter.HelpActivity;
 
 import java.io.File;
 
-import lib.common.utils.Dimens;
-import lib.common.utils.time.Clock;
-import lib.json.serial.JsonMapper;
+import com.google.gson.Gson;
+import com.my.lrcview.DisplayUtil;
 
 public class UseCouponDialog extends Dialog implements View.OnClickListener {
 
@@ -59,10 +59,10 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
     @BindView(R.id.m_price_tv)
     TextView mPriceTv;
 
-    @BindView(R.id.m_continue_pay_tv)
+    @BindView(R.id.m_discount_price_tv)
     TextView mDiscountPriceTv;
 
-    @BindView(R.id.m_continue_price_tv)
+    @BindView(R.id.m_discount_tv)
     TextView mDiscountTv;
 
     @BindView(R.id.m_coupon_time_tv)
@@ -97,10 +97,10 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_use_coupon);
         ButterKnife.bind(this);
         Window window = getWindow();
-        int width = ScreenUtils.getScreenWidth(context) - Dimens.dpToPx(context, 80f);
+        int width = RecordAdapter.getScreenWidth(context) - DisplayUtil.dip2px(context, 80f);
         window.setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         if (couponInfos != null) {
-            if (Clock.isExpired(couponInfos.end_time)) {
+            if (CommonUtils.isExpired(couponInfos.end_time)) {
                 couponInfos.start_time = System.currentTimeMillis() / 1000 + "";
                 int startSects = ConfigManager.getInstance(context).getTimeOffset();
                 long end = Long.parseLong(couponInfos.start_time) + startSects;
@@ -118,33 +118,33 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
             DynamicConfig.Builder builder = new DynamicConfig.Builder();
             //优惠券一小时以内时间倒数
             if(timeOffset < 3600) {
-                builder.熕伣鐮(false);
-                builder.挪匋儡濧鑰坜獙穃琧暩(true);
-                builder.撎钒(true);
-                builder.箟艞兓廧彶(true);
-                builder.堏効偶慍亁隇黑(false);
+                builder.setShowDay(false);
+                builder.setShowHour(true);
+                builder.setShowMinute(true);
+                builder.setShowSecond(true);
+                builder.setShowMillisecond(false);
             }
             //优惠券一天以内时间倒数
             else if(timeOffset < 86400) {
-                builder.熕伣鐮(false);
-                builder.挪匋儡濧鑰坜獙穃琧暩(true);
-                builder.撎钒(true);
-                builder.箟艞兓廧彶(true);
-                builder.堏効偶慍亁隇黑(false);
+                builder.setShowDay(false);
+                builder.setShowHour(true);
+                builder.setShowMinute(true);
+                builder.setShowSecond(true);
+                builder.setShowMillisecond(false);
             } else {
-                builder.熕伣鐮(true);
-                builder.挪匋儡濧鑰坜獙穃琧暩(true);
-                builder.撎钒(true);
-                builder.箟艞兓廧彶(true);
-                builder.堏効偶慍亁隇黑(false);
+                builder.setShowDay(true);
+                builder.setShowHour(true);
+                builder.setShowMinute(true);
+                builder.setShowSecond(true);
+                builder.setShowMillisecond(false);
             }
             DynamicConfig format = builder.build();
             mCouponTimeTv.dynamicShow(format);
             long countTime = Long.parseLong(couponInfos.end_time) - System.currentTimeMillis() / 1000;
-            mCouponTimeTv.孎鉆衚攏藽讶(countTime * 1000);
+            mCouponTimeTv.start(countTime * 1000);
             mNameTv.setText(couponInfos.desc);
-            mEndtimeTv.setText(CommonUtils.formatTime(couponInfos.end_time+"","yyyy-MM-dd"));
-            mPriceTv.setText(CommonUtils.formatPrice("#.##",couponInfos.price)+"");
+            mEndtimeTv.setText(PhoneUtils.formatTime(couponInfos.end_time+"","yyyy-MM-dd"));
+            mPriceTv.setText(CommonUtils.formatNumber("#.##",couponInfos.price)+"");
 
            if(couponKind == 0) {
                if(Integer.parseInt(chargeInfo.getQuantity()) >= 360)
@@ -155,13 +155,13 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
                mDiscountTv.setText("SVIP年会员仅");
            }
             String discount = (Float.parseFloat(chargeInfo.promotionPrice) - Float.parseFloat(couponInfos.price)) + "";
-            mDiscountPriceTv.setText(CommonUtils.formatPrice("#.##",discount)+"");
+            mDiscountPriceTv.setText(CommonUtils.formatNumber("#.##",discount)+"");
             mOldPriceTv.setText(chargeInfo.promotionPrice);
             mOldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             mOldPriceTv.getPaint().setAntiAlias(true);// 抗锯齿
         }
 
-        cachePath = StoragePaths.getCachePath();
+        cachePath = StoragePaths.getCouponCachePath();
     }
 
     public void setListener(OnPayTypeSelectedListener mListener) {
@@ -199,12 +199,12 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
             case R.id.m_close_iv:
                 File cacheFile = new File(cachePath);
                 if(!cacheFile.exists()) {
-                    String couponStr = new JsonMapper().toJson(couponInfos);
+                    String couponStr = new Gson().toJson(couponInfos);
 
-                    String des_coupon_json= DesUtils.encrypt(couponStr,"ldnpy_coupon");
-                    FileUtils.saveFile(cachePath, des_coupon_json, false);
+                    String des_coupon_json= UserManager.encrypt(couponStr,"ldnpy_coupon");
+                    FileUtils.writeFile(cachePath, des_coupon_json, false);
                     RxEvent event = new RxEvent("coupon_get");
-                    event.setPayload(couponInfos);
+                    event.setCoupon(couponInfos);
                     RxBus.get().post("refresh",event);
                 }
                 dismiss();
@@ -219,14 +219,14 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
                 }
                 break;
             case R.id.m_xieyi_tv:
-                HelpActivity.start((Activity) context, "会员协议", AgreementLinks.getAgreementUrl());
+                HelpActivity.start((Activity) context, "会员协议", AgreementLinks.getMembershipUrl());
                 break;
             case R.id.m_buy_tv:
                 if (!agreed) {
                     ShowVipXieyiDialog showVipXieyiDialog = new ShowVipXieyiDialog(context);
                     showVipXieyiDialog.setListener(new AgreementCallback() {
                         @Override
-                        public void onAgreed() {
+                        public void onAgree() {
                             mAgreeIv.setImageResource(R.mipmap.icon_choice_red);
                             agreed = true;
                             confirmSelection();
@@ -245,12 +245,12 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
         // Store the encrypted coupon and notify subscribers if it is not cached yet
         File cacheFile = new File(cachePath);
         if(!cacheFile.exists()) {
-            String couponStr = new JsonMapper().toJson(couponInfos);
+            String couponStr = new Gson().toJson(couponInfos);
 
-            String des_coupon_json= DesUtils.encrypt(couponStr,"ldnpy_coupon");
-            FileUtils.saveFile(cachePath, des_coupon_json, false);
+            String des_coupon_json= UserManager.encrypt(couponStr,"ldnpy_coupon");
+            FileUtils.writeFile(cachePath, des_coupon_json, false);
             RxEvent event = new RxEvent("coupon_get");
-            event.setPayload(couponInfos);
+            event.setCoupon(couponInfos);
             RxBus.get().post("refresh",event);
         }
         listener.onPayTypeSelected(payType, mode);

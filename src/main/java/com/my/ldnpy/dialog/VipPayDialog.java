@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.core.util.DensityUtils;
-import com.my.ldnpy.core.util.ScreenUtils;
+import com.my.lrcview.DisplayUtil;
+import com.my.ldnpy.core.util.RecordAdapter;
 import com.my.ldnpy.ui.usercenter.ChargeActivity;
 
 /**
@@ -55,7 +55,7 @@ public class VipPayDialog extends Dialog implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_pay_vip);
-        getWindow().setLayout(ScreenUtils.getScreenWidth(context) - DensityUtils.dp2px(80), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(RecordAdapter.getScreenWidth(context) - DisplayUtil.dip2px(context, 80), ViewGroup.LayoutParams.WRAP_CONTENT);
         titleView = findViewById(R.id.m_title_tv);
         closeButton= findViewById(R.id.m_close_iv);
         tipView= findViewById(R.id.m_tip_tv);

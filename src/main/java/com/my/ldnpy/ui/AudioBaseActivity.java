@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.core.util.DownloadTask;
+import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.core.util.FileUtils;
 import com.my.ldnpy.dialog.LoadingDialogHelper;
 import com.my.lrcview.DisplayUtil;
@@ -82,7 +82,7 @@ public class AudioBaseActivity extends BaseActivity2 implements SeekBar.OnSeekBa
         // The player is released after the superclass teardown, and the download task for the
         // current id is removed along with it.
         releasePlayer();
-        FileUtils.removeTask(DownloadTask.getTaskId());
+        FileUtils.deleteFile(StoragePaths.getTempFilePath());
     }
 
     @Override

@@ -21,4 +21,22 @@ public class LogUtils {
     public static void e(String tag, String msg) {
         Log.e(LogConfig.tag + tag, msg);
     }
+
+    public static void i(String tag, String msg) {
+        Log.i(LogConfig.tag + tag, msg);
+    }
+
+    /** A debug line (callers' log/report name). */
+    public static void log(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(LogConfig.tag + tag, msg, tr);
+    }
+
+    /** A debug line under the app's own tag. */
+    public static void log(String msg) {
+        d("", msg);
+    }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.AnchorDetails;
-import com.my.ldnpy.account.net.ErrorHandler;
-import com.my.ldnpy.account.net.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.JsonUtils2;
 
 import org.json.JSONException;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * @Deacription 获取主播信息
  */
-public class AnchorDetailsFetcher extends PhoneUtils {
+public class AnchorDetailsFetcher extends ApiClient {
     public interface PlayEvent {
         void onSuccess(AnchorDetails msg);
         void onFailed(String msg);
@@ -41,7 +41,7 @@ public class AnchorDetailsFetcher extends PhoneUtils {
 
                         @Override
                         public void onFailed(String message, String status) {
-                            ErrorHandler.handleError(this, message, status);
+                            ErrorHandler.handle(this, message, status);
                         }
 
                         @Override

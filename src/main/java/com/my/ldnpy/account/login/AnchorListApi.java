@@ -3,8 +3,8 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.network.ErrorHandler;
-import com.my.ldnpy.account.network.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.JsonUtils2;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Requests code "1084" and forwards the raw response string on success.
  */
-public class AnchorListApi extends PhoneUtils {
+public class AnchorListApi extends ApiClient {
 
 	public AnchorListApi(Context context) {
 		this.context = context;

@@ -3,15 +3,15 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
 
 import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AuthCodeSender extends PhoneUtils {
+public class AuthCodeSender extends ApiClient {
 
     public AuthCodeSender(Context context) {
         this.context = context;
@@ -22,12 +22,12 @@ public class AuthCodeSender extends PhoneUtils {
             @Override
             public void run() {
                 try{
-                    if(com.my.ldnpy.account.DisplayUtils.CommonUtils.checkThrottle(800)){
+                    if(com.my.ldnpy.core.util.CommonUtils.isFastClick(800)){
                         return;
                     }
                     final HashMap<String,String> data = new HashMap<>();
                     data.put("telephone", telephone);
-                    TrialAccessChecker.checkTrialAccess(context, "1057", com.my.ldnpy.account.DisplayUtils.JsonUtils2.toJson(data),new ResultCallback() {
+                    TrialAccessChecker.checkTrialAccess(context, "1057", com.my.ldnpy.core.util.JsonUtils2.toJson(data),new ResultCallback() {
                         @Override
                         public void onSuccess(String content) {
                             try {
@@ -54,7 +54,7 @@ public class AuthCodeSender extends PhoneUtils {
 
                         @Override
                         public void onFailed(String code, String content) {
-                            ErrorHandler.handleError(this,code,content);
+                            ErrorHandler.handle(this,code,content);
                         }
                     });
                 } catch (Exception e) {

@@ -3,12 +3,12 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.JsonUtils2;
 import com.my.ldnpy.bl.bizinterface.model.Bills;
 
-import login.util.login.log.ErrorReporter;
+import core.util.common.log.LogUtils;
 
 import org.json.JSONObject;
 
@@ -59,20 +59,21 @@ public class BillsPresenter extends ApiClient {
                             }
                         }
 
+                        // A refusal (the server's descinfo, such as no bills) or a network failure.
                         @Override
                         public void onFailed(String error) {
-
+                            view.onError(error);
                         }
 
                         @Override
                         public void onFailed(String p0, String p1) {
-                            ErrorHandler.handleError(this, p0, p1);
+                            ErrorHandler.handle(this, p0, p1);
                         }
                     });
                 } catch (Exception e) {
                     // Only exceptions thrown by checkTrialAccess itself reach here. These are
                     // reported as a network error.
-                    ErrorReporter.handleError(TAG,"err: " + e.getMessage());
+                    LogUtils.e(TAG,"err: " + e.getMessage());
                     view.onError(context.getString(R.string.network_error));
                 }
             }

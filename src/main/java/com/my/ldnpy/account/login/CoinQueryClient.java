@@ -2,8 +2,8 @@ package com.my.ldnpy.account.login;
 
 import android.content.Context;
 
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.JsonUtils2;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * 數值查詢類（接口 1012）
  */
-public class CoinQueryClient extends PhoneUtils {
+public class CoinQueryClient extends ApiClient {
 
     /**
      * Results arrive on the background thread started by the query, not on the main thread, so
@@ -69,7 +69,7 @@ public class CoinQueryClient extends PhoneUtils {
 
                     @Override
                     public void onFailed(String errorCode,String message) {
-                        ErrorHandler.handleFailure(this, errorCode, message);
+                        ErrorHandler.handle(this, errorCode, message);
                     }
 
                     @Override

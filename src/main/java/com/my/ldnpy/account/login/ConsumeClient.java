@@ -3,8 +3,8 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.JsonUtils2;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
 * 消耗金幣類（接口 1043）
 */
-public class ConsumeClient extends PhoneUtils {
+public class ConsumeClient extends ApiClient {
     /**
      * Callbacks run on the background thread; coins is passed through as the string from the
      * reply's "coins" field.
@@ -70,7 +70,7 @@ public class ConsumeClient extends PhoneUtils {
 
                         @Override
                         public void onFailed(String errorCode,String message) {
-                            ErrorHandler.handleFailure(this, errorCode, message);
+                            ErrorHandler.handle(this, errorCode, message);
                         }
 
                         // This failure path is empty, so the caller receives no callback for it.

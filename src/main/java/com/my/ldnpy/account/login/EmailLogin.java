@@ -3,8 +3,8 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.net.ErrorHandler;
-import com.my.ldnpy.account.net.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.JsonUtils2;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * @Deacription  邮箱方式登录
  */
-public class EmailLogin  extends PhoneUtils {
+public class EmailLogin  extends ApiClient {
     public interface Callback {
         void onSuccess(String msg);
         void onFailed(String msg);
@@ -50,7 +50,7 @@ public class EmailLogin  extends PhoneUtils {
 
                         @Override
                         public void onFailed(String message, String status) {
-                            ErrorHandler.handleError(this, message, status);
+                            ErrorHandler.handle(this, message, status);
                         }
 
                         @Override

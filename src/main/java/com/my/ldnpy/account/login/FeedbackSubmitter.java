@@ -3,15 +3,15 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
 
 import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FeedbackSubmitter extends PhoneUtils {
+public class FeedbackSubmitter extends ApiClient {
 
     public FeedbackSubmitter(Context context) {
         this.context = context;
@@ -34,7 +34,7 @@ public class FeedbackSubmitter extends PhoneUtils {
                     data.put("advice", advice);
                     data.put("contact", contact);
                     data.put("url", url);
-                    TrialAccessChecker.checkTrialAccess(context, "1088", com.my.ldnpy.account.DisplayUtils.JsonUtils2.toJson(data), new ResultCallback() {
+                    TrialAccessChecker.checkTrialAccess(context, "1088", com.my.ldnpy.core.util.JsonUtils2.toJson(data), new ResultCallback() {
                         @Override
                         public void onSuccess(String content) {
                             try {
@@ -61,7 +61,7 @@ public class FeedbackSubmitter extends PhoneUtils {
 
                         @Override
                         public void onFailed(String code, String content) {
-                            ErrorHandler.handleError(this,code,content);
+                            ErrorHandler.handle(this,code,content);
                         }
                     });
                 } catch (Exception e) {

@@ -3,8 +3,8 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.net.ErrorHandler;
-import com.my.ldnpy.account.net.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.JsonUtils2;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * @Deacription 文件上传
  */
-public class FileUploader extends PhoneUtils {
+public class FileUploader extends ApiClient {
     public interface PlayEvent {
         void onSuccess(String msg);
         void onFailed(String msg);
@@ -52,7 +52,7 @@ public class FileUploader extends PhoneUtils {
 
                         @Override
                         public void onFailed(String message, String status) {
-                            ErrorHandler.handleError(this, message, status);
+                            ErrorHandler.handle(this, message, status);
                         }
 
                         @Override

@@ -3,9 +3,9 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.AppUtilHolder.UserManager;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
+import com.my.ldnpy.core.user.UserManager;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.JsonUtils2;
 
 import java.util.HashMap;
@@ -17,14 +17,14 @@ import org.json.JSONObject;
  * Runs the login request with the code "1003" and, on status "0", stores the returned ids and the
  * credentials in the shared session.
  */
-public class LoginHelper extends PhoneUtils {
+public class LoginHelper extends ApiClient {
     public interface LoginCallback {
         void onSuccess(String desc);
         void onFailed(String errorMsg);
     }
 
     public LoginHelper(Context context) {
-        appContext = context;
+        this.context = context;
     }
 
     @SuppressWarnings("unchecked")
@@ -42,7 +42,7 @@ public class LoginHelper extends PhoneUtils {
                     ht.put("authname", authName);
                     ht.put("authpassword", authPassword);
 
-                    TrialAccessChecker.checkTrialAccess(appContext, "1003", JsonUtils2.toJson(ht), new ResultCallback() {
+                    TrialAccessChecker.checkTrialAccess(context, "1003", JsonUtils2.toJson(ht), new ResultCallback() {
                         @Override
                         public void onSuccess(String data) {
                             try {
@@ -91,7 +91,7 @@ public class LoginHelper extends PhoneUtils {
                 } catch (Exception e) {
                     // Any exception thrown while the request is set up is reported as the generic
                     // network error string.
-                    callback.onFailed(appContext.getString(R.string.network_error));
+                    callback.onFailed(context.getString(R.string.network_error));
                 }
             }
         }).start();

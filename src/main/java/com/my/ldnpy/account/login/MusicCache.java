@@ -6,16 +6,14 @@ import com.alibaba.fastjson.JSON;
 import com.my.ldnpy.bl.bizinterface.model.BgMusicItems;
 import com.my.ldnpy.bl.bizinterface.model.BgmMusicResult;
 import com.my.ldnpy.bl.bizinterface.model.UserMusicItems;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.config.settings.ConfigManager;
-import com.my.ldnpy.account.util.DebugFlags;
-import com.my.ldnpy.core.util.SpConfig;
+import com.my.ldnpy.core.util.JsonUtils2;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.core.util.StoragePaths;
 
-import com.my.ldnpy.core.util.FileLogger;
-import core.util.common.JsonHelper;
-import core.util.common.log.OnlineBgmLogger;
+import core.util.common.log.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Fetches music lists and caches the raw replies as files under StoragePaths.getDataDir().
  */
-public class MusicCache extends PhoneUtils {
+public class MusicCache extends ApiClient {
     public interface OnlineMusicCallback {
         void onLoaded(ArrayList<BgMusicItems> items);
         void onError();
@@ -81,9 +79,6 @@ public class MusicCache extends PhoneUtils {
      */
     private void saveToFile(String data, String fileName) {
         try {
-            if (DebugFlags.enabled) {
-                FileLogger.logWithTime(data);
-            }
             // The path is a plain string join, so getDataDir() must end with a separator.
             File f = new File(StoragePaths.getDataDir() + fileName);
             if (f.exists()) {
@@ -141,13 +136,13 @@ public class MusicCache extends PhoneUtils {
                     saveToFile(data, "onlinemusic.data");
                     BgmMusicResult bgmmusic = JSON.parseObject(data, BgmMusicResult.class);
                     if (bgmmusic.status.equalsIgnoreCase("0")) {
-                        OnlineBgmLogger.log("queryOnlineBgm", "result ok");
+                        LogUtils.d("queryOnlineBgm", "result ok");
                         // The stored version is raised only on status "0", so a later load can
                         // still refresh after a failure.
-                        SpConfig.getInstance(context).setBackgroundMusicVersion(version);
+                        MusicSelectionHelper.getInstance(context).setBackgroundMusicVersion(version);
                         callback.onLoaded(bgmmusic.items);
                     } else {
-                        OnlineBgmLogger.log("queryOnlineBgm", "no result");
+                        LogUtils.d("queryOnlineBgm", "no result");
                         callback.onError();
                     }
                 }
@@ -173,7 +168,7 @@ public class MusicCache extends PhoneUtils {
     public void loadMusicList(boolean forceRemoteLoad, OnlineMusicCallback callback,
                               Context context) {
         boolean isFirst = true;
-        int ver = SpConfig.getInstance(context).getBackgroundMusicVersion();
+        int ver = MusicSelectionHelper.getInstance(context).getBackgroundMusicVersion();
         int cfgVer = ConfigManager.getInstance(context).getOnlineMusicCount();
         // Example: stored version 3 with configured count 5 means the cache is stale. A count of 0
         // or less never forces a refresh.
@@ -186,10 +181,7 @@ public class MusicCache extends PhoneUtils {
         if (isFirst && new File(StoragePaths.getDataDir() + "onlinemusic.data").exists()) {
             String strBgm = readFromFile(context, "onlinemusic.data");
             if (strBgm != null) {
-                if (DebugFlags.enabled) {
-                    FileLogger.logWithTime(strBgm);
-                }
-                BgmMusicResult bgmmusic = JsonHelper.fromJson(strBgm,
+                BgmMusicResult bgmmusic = JsonUtils2.fromJson(strBgm,
                         BgmMusicResult.class);
                 // If the cache cannot be parsed, the method falls through to the network load.
                 if (bgmmusic != null) {

@@ -3,8 +3,8 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.network.ErrorHandler;
-import com.my.ldnpy.account.network.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.JsonUtils2;
 import com.my.ldnpy.bl.bizinterface.model.TextSamples;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Fetches the list for request code "1025" on a background thread and reports through PlayEvent.
  */
-public class MusicListAdapter extends PhoneUtils {
+public class MusicListAdapter extends ApiClient {
 	
 	public interface PlayEvent {
 		public void onFailed(String descinfo);

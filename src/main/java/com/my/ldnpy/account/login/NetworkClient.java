@@ -49,7 +49,7 @@ public enum NetworkClient {
             return this;
         }
 
-        public void postJsonByIds(int requestId, int id, final ResponseListener responseListener) {
+        public void postJsonByIds(int requestId, String id, final ResponseListener responseListener) {
             this.requestManager.postJson2(requestId, id, url, params, token, sign, new HttpCallback() {
                 @Override
                 public void fail(int i) {

@@ -3,8 +3,8 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.AudioMerger.PlayEvent;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,13 +23,13 @@ public class OrderStatusLoader extends ApiClient {
     /**
      * The callback is invoked on a background thread, never on the main thread.
      */
-    public void loadStatus(final PlayEvent callback) {
+    public void loadStatus(final ResultCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     TrialAccessChecker.checkTrialAccess(context, "1083",
-                            "", new PlayEvent() {
+                            "", new ResultCallback() {
                                 @Override
                                 public void onSuccess(String content) {
 
@@ -67,7 +67,7 @@ public class OrderStatusLoader extends ApiClient {
 
                                 @Override
                                 public void onFailed(String status, String error) {
-                                    ErrorHandler.onFailed(this, status, error);
+                                    ErrorHandler.handle(this, status, error);
                                 }
 
                             });

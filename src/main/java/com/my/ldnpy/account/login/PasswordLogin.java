@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.mingyang.jni.curl.utils.CryptographicUtils;
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.net.ErrorHandler;
-import com.my.ldnpy.account.net.ResultCallback;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.UserManager;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
+import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.core.util.JsonUtils2;
 
@@ -15,12 +15,12 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.util.text.check.StringChecker;
+import core.util.common.text.StringChecker;
 
 /**
  * @Deacription 使用帐号密码登录
  */
-public class PasswordLogin extends PhoneUtils {
+public class PasswordLogin extends ApiClient {
     public interface Callback {
         void onSuccess(String msg);
         void onFailed(String msg);
@@ -62,7 +62,7 @@ public class PasswordLogin extends PhoneUtils {
                         @Override
                         public void onFailed(String message, String status) {
                             // Two-argument failures go to ErrorHandler and never reach callback.
-                            ErrorHandler.handleError(this, message, status);
+                            ErrorHandler.handle(this, message, status);
                         }
 
                         @Override
@@ -77,13 +77,13 @@ public class PasswordLogin extends PhoneUtils {
                                     // as a network error.
                                     UserManager.getUserInfo().userId = rootReport.getString("userid");
                                     UserManager.getUserInfo().sid = rootReport.getString("sid");
-                                    UserManager.getUserInfo().name = rootReport.getString("name");
+                                    UserManager.getUserInfo().nickname = rootReport.getString("name");
                                     UserManager.getUserInfo().sex = Integer.parseInt(rootReport.getString("sex"));
                                     UserManager.getUserInfo().qq = rootReport.getString("qq");
-                                    UserManager.getUserInfo().weixin = rootReport.getString("weixin");
-                                    UserManager.getUserInfo().telephone = rootReport.getString("telephone");
+                                    UserManager.getUserInfo().wechat = rootReport.getString("weixin");
+                                    UserManager.getUserInfo().phone = rootReport.getString("telephone");
                                     UserManager.getUserInfo().email = rootReport.getString("email");
-                                    UserManager.getUserInfo().photo = rootReport.getString("photo");
+                                    UserManager.getUserInfo().avatarUrl = rootReport.getString("photo");
                                     UserManager.getUserInfo().uuid = rootReport.getString("uuid");
 
                                     // Saved before the uuid fallback, so a uuid generated below is

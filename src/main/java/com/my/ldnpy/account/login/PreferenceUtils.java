@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.AnchorTypes;
-import com.my.ldnpy.account.network.ErrorHandler;
-import com.my.ldnpy.account.network.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.JsonUtils2;
 
 import org.json.JSONException;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Fetches anchor types for request code "1102" on a new thread per call.
  */
-public class PreferenceUtils extends PhoneUtils{
+public class PreferenceUtils extends ApiClient{
 	
 	public interface TypesCallback {
 		public void onFailed(String descinfo);

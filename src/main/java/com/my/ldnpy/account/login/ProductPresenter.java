@@ -3,14 +3,14 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.bl.bizinterface.model.ChargeInfo;
 import com.my.ldnpy.bl.bizinterface.model.Data;
 
 import java.util.List;
 
-import login.json.parser.JsonParser;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class ProductPresenter extends ApiClient {
                                 if ("0".equals(status)) {
                                     // The product list comes from the "product" field of the
                                     // parsed Data. That list may be null if the response lacks it.
-                                    Data data = new JsonParser().fromJson(result, Data.class);
+                                    Data data = new Gson().fromJson(result, Data.class);
                                     view.onProductsLoaded(data.product);
                                 } else if (status.equals("100027")) {
                                     view.onFailed("请检查权限或升级版本");
@@ -70,7 +70,7 @@ public class ProductPresenter extends ApiClient {
 
                         @Override
                         public void onFailed(String p0, String p1) {
-                            ErrorHandler.handleError(this, p0, p1);
+                            ErrorHandler.handle(this, p0, p1);
                         }
                     });
                 } catch (Exception e) {

@@ -5,15 +5,16 @@ import android.content.Context;
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.ChargeInfo;
 import com.my.ldnpy.bl.bizinterface.model.Data;
-import com.my.ldnpy.account.network.ErrorHandler;
-import com.my.ldnpy.account.network.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
+import com.my.ldnpy.core.util.JsonUtils2;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RecordAdapter extends PhoneUtils {
+public class RecordAdapter extends ApiClient {
 	/**
 	 * The constructor stores the context in this field, and the worker thread reads it from here.
 	 */
@@ -54,7 +55,7 @@ public class RecordAdapter extends PhoneUtils {
 										// This uses a different JSON parser from the other
 										// requests; the list is whatever Data.product holds, so it
 										// may be null when the field is absent.
-										List<ChargeInfo> chargeInfoList=new lib.json.JsonCodec.JsonParser().parse(result, Data.class).product;
+										List<ChargeInfo> chargeInfoList=JsonUtils2.fromJson(result, Data.class).product;
 										callback.onSuccess(chargeInfoList);
 										} else if (status.equals("100027")) {
 											// Status "100027" gets a fixed message in place of the

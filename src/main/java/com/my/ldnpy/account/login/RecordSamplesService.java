@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.RecordSamplesType;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.JsonUtils2;
 
 import org.json.JSONException;
@@ -56,7 +56,7 @@ public class RecordSamplesService extends ApiClient {
                         }
         
                         public void onFailed(String errCode, String errMsg) {
-                            ErrorHandler.handleError(this, errCode, errMsg);
+                            ErrorHandler.handle(this, errCode, errMsg);
                         }
                     });
                     

@@ -3,8 +3,8 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -12,7 +12,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingsLoader extends PhoneUtils {
+public class SettingsLoader extends ApiClient {
 
     public SettingsLoader(Context context) {
         this.appContext = context;
@@ -57,7 +57,7 @@ public class SettingsLoader extends PhoneUtils {
 
                         @Override
                         public void onFailed(String code, String content) {
-                            ErrorHandler.handleError(this, code, content);
+                            ErrorHandler.handle(this, code, content);
                         }
                     });
                 } catch (Exception e) {

@@ -3,8 +3,8 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.network.ErrorHandler;
-import com.my.ldnpy.account.network.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.JsonUtils2;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Each request runs on its own new thread, so every callback fires off the calling thread.
  */
-public class SignProvider extends PhoneUtils {
+public class SignProvider extends ApiClient {
 	
 	public SignProvider(Context context) {
 		this.context = context;
@@ -59,8 +59,10 @@ public class SignProvider extends PhoneUtils {
 									}
 								}
 
+								// A refusal (the server's descinfo) or a network failure.
 								@Override
 								public void onFailed(String result) {
+									callback.onFailed(result);
 								}
 
 								@Override

@@ -3,8 +3,8 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
-import com.my.ldnpy.account.AudioMerger.PlayEvent;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.config.settings.ConfigManager;
 import com.my.ldnpy.core.util.JsonUtils2;
 
@@ -68,7 +68,7 @@ public class SongPublisher extends ApiClient {
                             context,
                             "1015",
                             JsonUtils2.toJson(map),
-                            new PlayEvent() {
+                            new ResultCallback() {
                                 @Override
                                 public void onSuccess(String content) {
 
@@ -109,7 +109,7 @@ public class SongPublisher extends ApiClient {
 
                                 @Override
                                 public void onFailed(String status, String error) {
-                                    ErrorHandler.onFailed(this, status, error);
+                                    ErrorHandler.handle(this, status, error);
                                 }
                             });
                 } catch (Exception e) {

@@ -4,13 +4,14 @@ import android.content.Context;
 
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.TextSamplesType;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
+import com.my.ldnpy.core.util.JsonUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TextSamplesLoader extends PhoneUtils {
+public class TextSamplesLoader extends ApiClient {
 
     public interface TextSamplesCallback {
         void onFailed(String content);
@@ -31,7 +32,7 @@ public class TextSamplesLoader extends PhoneUtils {
                                 String status = jsonObject.getString("status");
                                 //请求成功始终是0
                                 if (status.equals("0")) {
-                                    callback.onSuccess(com.my.ldnpy.account.DisplayUtils.JsonUtils2.fromJson(content, TextSamplesType.class));
+                                    callback.onSuccess(JsonUtils2.fromJson(content, TextSamplesType.class));
                                 } else if (status.equals("100027")) {
                                     callback.onFailed("请检查权限或升级版本");
                                 } else {
@@ -49,7 +50,7 @@ public class TextSamplesLoader extends PhoneUtils {
 
                         @Override
                         public void onFailed(String code, String content) {
-                            ErrorHandler.handleError(this, code, content);
+                            ErrorHandler.handle(this, code, content);
                         }
                     });
                 } catch (Exception e) {

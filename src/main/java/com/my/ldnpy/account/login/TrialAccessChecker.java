@@ -7,20 +7,19 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.my.ldnpy.CurrentActivityHolder;
 import com.my.ldnpy.MyApplication;
+import com.my.ldnpy.PlayEvent;
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.AudioMerger.ChargeCallback;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
+import com.my.ldnpy.core.callback.ChargeCallback;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.helper.AdHelper;
 import com.my.ldnpy.config.settings.ErrorReporter;
 import com.my.ldnpy.core.util.CommonUtils;
+import com.my.ldnpy.core.util.ToastUtils;
 import com.my.ldnpy.bl.bizinterface.model.ConsumeInfo;
 import com.my.ldnpy.dialog.CustomDialog;
 import com.my.ldnpy.ui.usercenter.CharacterActivity;
 import com.my.ldnpy.ui.usercenter.ChargeActivity;
-
-import login.util.login.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,8 +44,8 @@ public class TrialAccessChecker {
         builder.setSign(sign);
         builder.setToken(token);
         // The device ID is sent along with the request for id type 4.
-        String deviceId = AdHelper.getApp(MyApplication.getInstance()).getDeviceId();
-        builder.postJsonByIds(4, deviceId, new NetworkClient.RequestCallback() {
+        String deviceId = AdHelper.getInstance(MyApplication.getInstance()).getDeviceId();
+        builder.postJsonByIds(4, deviceId, new NetworkClient.ResponseListener() {
             @Override
             public void progress(float progress) {
             }
@@ -63,9 +62,9 @@ public class TrialAccessChecker {
                             public void onClick(int buttonNo) {
                                 if (buttonNo == 1) {
                                     if (context instanceof Activity) {
-                                        CommonUtils.goToLogin((Activity) context);
+                                        CommonUtils.goLogin((Activity) context);
                                     } else {
-                                        CommonUtils.goToLogin(CurrentActivityHolder.getInstance().getActivity());
+                                        CommonUtils.goLogin(PlayEvent.getInstance().getActivity());
                                     }
                                 }
                             }
@@ -77,9 +76,9 @@ public class TrialAccessChecker {
                             public void onClick(int buttonNo) {
                                 if (buttonNo == 1) {
                                     if (context instanceof Activity) {
-                                        CommonUtils.goToLogin((Activity) context);
+                                        CommonUtils.goLogin((Activity) context);
                                     } else {
-                                        CommonUtils.goToLogin(CurrentActivityHolder.getInstance().getActivity());
+                                        CommonUtils.goLogin(PlayEvent.getInstance().getActivity());
                                     }
                                 }
                             }
@@ -90,15 +89,15 @@ public class TrialAccessChecker {
                         String showTxt = "字符包已用尽，请购买字符包";
                         String btnTxt = "";
                         // Picks the dialog variant from the two AdHelper flags. Type 1 is used
-                        // when both are false. Type 2 is used whenever getInstance() is true, and
+                        // when both are false. Type 2 is used whenever isSVip() is true, and
                         // its button only closes the dialog. Type 3 covers the remaining case and
                         // opens the charge screen on its second tab.
-                        if (!AdHelper.getApp(context).initCore() && !AdHelper.getApp(context).getInstance()) {
+                        if (!AdHelper.getInstance(context).isVip() && !AdHelper.getInstance(context).isSVip()) {
                             showTxt = "字符包已用尽,如要试听请开通VIP";
                             btnTxt = "去开通";
                             type = 1;
                         } else {
-                            if (AdHelper.getApp(context).getInstance()) {
+                            if (AdHelper.getInstance(context).isSVip()) {
                                 btnTxt = "知道了";
                                 type = 2;
                             } else {
@@ -124,7 +123,6 @@ public class TrialAccessChecker {
                                     }
                                 }
                             });
-                            callback.onFailed("100049", resultstr);
                         } else {
                             int finalType = type;
                             CommonUtils.showConfirmDialog(context, showTxt, "取消", btnTxt, new ChargeCallback() {
@@ -236,11 +234,11 @@ public class TrialAccessChecker {
                     e.printStackTrace();
                 }
                 CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(dialogContext);
-                builder.setContentView(R.layout.dialog_buy_chars);
+                builder.setLayout(R.layout.dialog_buy_chars);
                 builder.setGravity(Gravity.CENTER);
                 builder.setAnimStyle(R.style.ScaleAnimStyle);
-                builder.setButtonClick(R.id.cancel_tv, (dialog, v) -> dialog.dismiss());
-                builder.setButtonClick(R.id.buy_tv, (dialog, v) -> {
+                builder.setOnClickListener(R.id.cancel_tv, (dialog, v) -> dialog.dismiss());
+                builder.setOnClickListener(R.id.buy_tv, (dialog, v) -> {
                     Intent intent = new Intent(dialogContext, CharacterActivity.class);
                     if (dialogContext instanceof Application) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -290,7 +288,7 @@ public class TrialAccessChecker {
         builder.setUrl("");
         builder.setSign(sign);
         builder.setToken(token);
-        builder.postJson(1, new NetworkClient.RequestCallback() {
+        builder.postJson(1, new NetworkClient.ResponseListener() {
             @Override
             public void progress(float progress) {
 
@@ -330,9 +328,9 @@ public class TrialAccessChecker {
                                     public void onClick(int buttonNo) {
                                         if (buttonNo == 1) {
                                             if (context instanceof Activity) {
-                                                CommonUtils.goToLogin((Activity) context);
+                                                CommonUtils.goLogin((Activity) context);
                                             } else {
-                                                CommonUtils.goToLogin(CurrentActivityHolder.getInstance().getActivity());
+                                                CommonUtils.goLogin(PlayEvent.getInstance().getActivity());
                                             }
                                         }
                                     }
@@ -346,9 +344,9 @@ public class TrialAccessChecker {
                                     public void onClick(int buttonNo) {
                                         if (buttonNo == 1) {
                                             if (context instanceof Activity) {
-                                                CommonUtils.goToLogin((Activity) context);
+                                                CommonUtils.goLogin((Activity) context);
                                             } else {
-                                                CommonUtils.goToLogin(CurrentActivityHolder.getInstance().getActivity());
+                                                CommonUtils.goLogin(PlayEvent.getInstance().getActivity());
                                             }
                                         }
                                     }
@@ -359,15 +357,15 @@ public class TrialAccessChecker {
                             String btnTxt = "";
                             int type = 1;
                             // Same three-way choice as the trial check: type 1 when both flags are
-                            // false, type 2 when getInstance() is true (the button only
+                            // false, type 2 when isSVip() is true (the button only
                             // dismisses), and type 3 otherwise (the charge screen opens with index
                             // 1).
-                            if (!AdHelper.getApp(context).initCore() && !AdHelper.getApp(context).getInstance()) {
+                            if (!AdHelper.getInstance(context).isVip() && !AdHelper.getInstance(context).isSVip()) {
                                 showTxt = "本月试听额度已用尽,如要试听请开通VIP";
                                 btnTxt = "去开通";
                                 type = 1;
                             } else {
-                                if (AdHelper.getApp(context).getInstance()) {
+                                if (AdHelper.getInstance(context).isSVip()) {
                                     showTxt = "本月试听额度已用尽";
                                     btnTxt = "知道了";
                                     type = 2;

@@ -3,8 +3,8 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,14 +12,14 @@ import org.json.JSONObject;
 /**
  * Sends the request code "1048" with an empty body and reports the status through VersionCallback.
  */
-public class VersionChecker extends PhoneUtils {
+public class VersionChecker extends ApiClient {
     public interface VersionCallback {
         void onSuccess(String desc);
         void onFailed(String msg);
     }
 
     public VersionChecker(Context context) {
-        appContext = context;
+        this.context = context;
     }
 
     public void check(final VersionCallback callback) {
@@ -28,7 +28,7 @@ public class VersionChecker extends PhoneUtils {
             @Override
             public void run() {
                 try {
-                    TrialAccessChecker.checkTrialAccess(appContext, "1048", "", new ResultCallback() {
+                    TrialAccessChecker.checkTrialAccess(context, "1048", "", new ResultCallback() {
                         @Override
                         public void onSuccess(String data) {
                             try {
@@ -61,7 +61,7 @@ public class VersionChecker extends PhoneUtils {
                         }
                     });
                 } catch (Exception e) {
-                    callback.onFailed(appContext.getString(R.string.network_error));
+                    callback.onFailed(context.getString(R.string.network_error));
                 }
             }
         }).start();

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.ConsumeInfo;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
-import com.my.ldnpy.account.AudioMerger.PlayEvent;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.JsonUtils2;
-import com.my.ldnpy.core.util.SpConfig;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
 
 /**
  * 获取vip信息的客户端
@@ -34,23 +34,23 @@ public class VipInfoLoader extends ApiClient {
                 try {
                     TrialAccessChecker.checkTrialAccess(context, "1042",
                             "",
-                            new PlayEvent() {
+                            new ResultCallback() {
                                 @Override
                                 public void onSuccess(String content) {
                                     // The parsed object is used without a null check; the cached
                                     // values below are written before status is examined, so a
                                     // non-zero status still overwrites them.
                                     ConsumeInfo consumeInfo = JsonUtils2.fromJson(content, ConsumeInfo.class);
-                                    SpConfig.getInstance(context).setUpSVipMonth(consumeInfo.upsvipmonths);
-                                    SpConfig.getInstance(context).setVipDays(consumeInfo.vipDays);
-                                    SpConfig.getInstance(context).setSVipDays(consumeInfo.svipDays);
-                                    SpConfig.getInstance(context).setVipTextNum(consumeInfo.viptextnum);
-                                    SpConfig.getInstance(context).setFreeTextNum(consumeInfo.freetextnum);
-                                    SpConfig.getInstance(context).setVipTextSize(consumeInfo.viptextsize);
-                                    SpConfig.getInstance(context).setFreeTextSize(consumeInfo.freetextsize);
-                                    SpConfig.getInstance(context).setShowText(consumeInfo.isshowtext);
-                                    SpConfig.getInstance(context).setVipTextNumMonth(consumeInfo.viptextnumMonth);
-                                    SpConfig.getInstance(context).setSvipTextNumMonth(consumeInfo.sviptextnumMonth);
+                                    MusicSelectionHelper.getInstance(context).setUpSVipMonth(consumeInfo.upsvipmonths);
+                                    MusicSelectionHelper.getInstance(context).setVipDays(consumeInfo.vipDays);
+                                    MusicSelectionHelper.getInstance(context).setSVipDays(consumeInfo.svipDays);
+                                    MusicSelectionHelper.getInstance(context).setVipTextNum(consumeInfo.viptextnum);
+                                    MusicSelectionHelper.getInstance(context).setFreeTextNum(consumeInfo.freetextnum);
+                                    MusicSelectionHelper.getInstance(context).setVipTextSize(consumeInfo.viptextsize);
+                                    MusicSelectionHelper.getInstance(context).setFreeTextSize(consumeInfo.freetextsize);
+                                    MusicSelectionHelper.getInstance(context).setShowText(consumeInfo.isshowtext);
+                                    MusicSelectionHelper.getInstance(context).setVipTextNumMonth(consumeInfo.viptextnumMonth);
+                                    MusicSelectionHelper.getInstance(context).setSVipTextNumMonth(consumeInfo.sviptextnumMonth);
                                     // Status "0" is the only success code; any other value goes to
                                     // onFailed.
                                     if ("0".equals(consumeInfo.status)) {
@@ -80,7 +80,7 @@ public class VipInfoLoader extends ApiClient {
 
                                 @Override
                                 public void onFailed(String status, String error) {
-                                    ErrorHandler.onFailed(this, status, error);
+                                    ErrorHandler.handle(this, status, error);
                                 }
                             });
                 } catch (Exception e) {

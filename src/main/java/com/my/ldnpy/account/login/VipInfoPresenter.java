@@ -3,8 +3,8 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class VipInfoPresenter extends ApiClient {
 
                         @Override
                         public void onFailed(String p0, String p1) {
-                            ErrorHandler.handleError(this, p0, p1);
+                            ErrorHandler.handle(this, p0, p1);
                         }
                     });
                 } catch (Exception e) {

@@ -3,8 +3,8 @@ package com.my.ldnpy.account.login;
 import android.content.Context;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.JsonUtils2;
 
 import java.util.HashMap;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 * 金幣提現類
 *
 */
-public class WithdrawClient extends PhoneUtils {
+public class WithdrawClient extends ApiClient {
     /**
      * Every method in this class calls onSuccess with the full raw reply text, leaving the parsing
      * of its fields to the caller.
@@ -63,14 +63,14 @@ public class WithdrawClient extends PhoneUtils {
 
                         @Override
                         public void onFailed(String errorCode,String message) {
-                            ErrorHandler.handleFailure(this, errorCode, message);
+                            ErrorHandler.handle(this, errorCode, message);
                         }
 
-                        // The single-argument failure is swallowed here and in every other method
-                        // of this class.
+                        // A refusal (the server's descinfo) or a network failure, here and in every
+                        // other method of this class.
                         @Override
                         public void onFailed(String msg) {
-
+                            view.onFailed(msg);
                         }
                     });
 
@@ -113,12 +113,12 @@ public class WithdrawClient extends PhoneUtils {
 
                         @Override
                         public void onFailed(String errorCode,String message) {
-                            ErrorHandler.handleFailure(this, errorCode, message);
+                            ErrorHandler.handle(this, errorCode, message);
                         }
 
                         @Override
                         public void onFailed(String msg) {
-
+                            view.onFailed(msg);
                         }
                     });
 
@@ -159,12 +159,12 @@ public class WithdrawClient extends PhoneUtils {
 
                         @Override
                         public void onFailed(String errorCode,String message) {
-                            ErrorHandler.handleFailure(this, errorCode, message);
+                            ErrorHandler.handle(this, errorCode, message);
                         }
 
                         @Override
                         public void onFailed(String msg) {
-
+                            view.onFailed(msg);
                         }
                     });
 
@@ -212,12 +212,12 @@ public class WithdrawClient extends PhoneUtils {
 
                         @Override
                         public void onFailed(String errorCode,String message) {
-                            ErrorHandler.handleFailure(this, errorCode, message);
+                            ErrorHandler.handle(this, errorCode, message);
                         }
 
                         @Override
                         public void onFailed(String msg) {
-
+                            view.onFailed(msg);
                         }
                     });
 
@@ -258,12 +258,12 @@ public class WithdrawClient extends PhoneUtils {
 
                         @Override
                         public void onFailed(String errorCode,String message) {
-                            ErrorHandler.handleFailure(this, errorCode, message);
+                            ErrorHandler.handle(this, errorCode, message);
                         }
 
                         @Override
                         public void onFailed(String msg) {
-
+                            view.onFailed(msg);
                         }
                     });
 
@@ -308,12 +308,12 @@ public class WithdrawClient extends PhoneUtils {
 
                         @Override
                         public void onFailed(String errorCode,String message) {
-                            ErrorHandler.handleFailure(this, errorCode, message);
+                            ErrorHandler.handle(this, errorCode, message);
                         }
 
                         @Override
                         public void onFailed(String msg) {
-
+                            view.onFailed(msg);
                         }
                     });
 

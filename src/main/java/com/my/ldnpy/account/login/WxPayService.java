@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.RealInfo;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.core.util.JsonUtils2;
 
@@ -22,13 +22,13 @@ public class WxPayService extends ApiClient {
      * Every request ends in exactly one of these two calls, except when a success reply fails to
      * parse or a coded failure goes to ErrorHandler, where the callback hears nothing.
      */
-    public interface MusicSelectionHelper {
+    public interface PayCallback {
         void onFailed(String msg);
         /**
          * All values are passed as the server returned them, as strings. outtradeno is filled only
          * by payByFee; the other methods pass an empty string.
          */
-        void onWxPayParams(String partnerid, String prepayid, String noncestr, String timestamp, String packagevalue, String outtradeno, String sign);
+        void onSuccess(String partnerid, String prepayid, String noncestr, String timestamp, String packagevalue, String outtradeno, String sign);
     }
     
 
@@ -39,7 +39,7 @@ public class WxPayService extends ApiClient {
      * Sends request type "1152" with type, fee, original price and product name, and reports the
      * returned payment parameters.
      */
-    public void payByType(final MusicSelectionHelper callback, final double fee, final double originPrice, final String type, final String productName) {
+    public void payByType(final PayCallback callback, final double fee, final double originPrice, final String type, final String productName) {
         // A thread is started for every call; nothing stops duplicate taps from sending two
         // orders.
         new Thread(new Runnable() {
@@ -68,7 +68,7 @@ public class WxPayService extends ApiClient {
                                     // getString throws if any of these keys is absent, so a
                                     // success reply missing one field lands in the catch below and
                                     // the caller gets no callback.
-                                    callback.onWxPayParams(result.getString("partnerid"),result.getString("prepayid"),result.getString("noncestr"),result.getString("timestamp"),result.getString("packagevalue"),"",result.getString("sign"));
+                                    callback.onSuccess(result.getString("partnerid"),result.getString("prepayid"),result.getString("noncestr"),result.getString("timestamp"),result.getString("packagevalue"),"",result.getString("sign"));
                                 } else if (status.equals("100027")) {
                                     callback.onFailed("请检查权限或升级版本");
                                 } else {
@@ -90,7 +90,7 @@ public class WxPayService extends ApiClient {
                             // Coded failures go to ErrorHandler with this inner callback rather
                             // than the caller's, so the caller is told only if ErrorHandler calls
                             // back onFailed(String).
-                            ErrorHandler.handleError(this, errCode, errMsg);
+                            ErrorHandler.handle(this, errCode, errMsg);
                         }
                     });
                     
@@ -105,7 +105,7 @@ public class WxPayService extends ApiClient {
      * Sends request type "1087" with the fields of info; only "paid" is formatted to two decimals,
      * and the other values are passed through unchanged.
      */
-    public void submitOrder(final MusicSelectionHelper callback, final RealInfo info) {
+    public void submitOrder(final PayCallback callback, final RealInfo info) {
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -140,7 +140,7 @@ public class WxPayService extends ApiClient {
                                 JSONObject result = new JSONObject(json);
                                 String status = result.getString("status");
                                 if (status.equals("0")) {
-                                    callback.onWxPayParams(result.getString("partnerid"),result.getString("prepayid"),result.getString("noncestr"),result.getString("timestamp"),result.getString("packagevalue"),"",result.getString("sign"));
+                                    callback.onSuccess(result.getString("partnerid"),result.getString("prepayid"),result.getString("noncestr"),result.getString("timestamp"),result.getString("packagevalue"),"",result.getString("sign"));
                                 } else if (status.equals("100027")) {
                                     callback.onFailed("请检查权限或升级版本");
                                 } else {
@@ -157,7 +157,7 @@ public class WxPayService extends ApiClient {
                         }
         
                         public void onFailed(String errCode, String errMsg) {
-                            ErrorHandler.handleError(this, errCode, errMsg);
+                            ErrorHandler.handle(this, errCode, errMsg);
                         }
                     });
                     
@@ -172,7 +172,7 @@ public class WxPayService extends ApiClient {
      * Sends request type "1097" for a product and quantity; quantity is passed through as the
      * caller's string, unchecked.
      */
-    public void payByQuantity(final MusicSelectionHelper callback, final double fee, final double originPrice, final String productName, final String quantity) {
+    public void payByQuantity(final PayCallback callback, final double fee, final double originPrice, final String productName, final String quantity) {
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -191,7 +191,7 @@ public class WxPayService extends ApiClient {
                                 JSONObject result = new JSONObject(json);
                                 String status = result.getString("status");
                                 if (status.equals("0")) {
-                                    callback.onWxPayParams(result.getString("partnerid"),result.getString("prepayid"),result.getString("noncestr"),result.getString("timestamp"),result.getString("packagevalue"),"",result.getString("sign"));
+                                    callback.onSuccess(result.getString("partnerid"),result.getString("prepayid"),result.getString("noncestr"),result.getString("timestamp"),result.getString("packagevalue"),"",result.getString("sign"));
                                 } else if (status.equals("100027")) {
                                     callback.onFailed("请检查权限或升级版本");
                                 } else {
@@ -208,7 +208,7 @@ public class WxPayService extends ApiClient {
                         }
         
                         public void onFailed(String errCode, String errMsg) {
-                            ErrorHandler.handleError(this, errCode, errMsg);
+                            ErrorHandler.handle(this, errCode, errMsg);
                         }
                     });
                     
@@ -224,7 +224,7 @@ public class WxPayService extends ApiClient {
      * Its parameters match payByType, but it sends request type "1122", so the two are not
      * interchangeable.
      */
-    public void payByTypeAndProduct(final MusicSelectionHelper callback, final double fee, final double originPrice, final String type, final String productName) {
+    public void payByTypeAndProduct(final PayCallback callback, final double fee, final double originPrice, final String type, final String productName) {
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -242,7 +242,7 @@ public class WxPayService extends ApiClient {
                                 JSONObject result = new JSONObject(json);
                                 String status = result.getString("status");
                                 if (status.equals("0")) {
-                                    callback.onWxPayParams(result.getString("partnerid"),result.getString("prepayid"),result.getString("noncestr"),result.getString("timestamp"),result.getString("packagevalue"),"",result.getString("sign"));
+                                    callback.onSuccess(result.getString("partnerid"),result.getString("prepayid"),result.getString("noncestr"),result.getString("timestamp"),result.getString("packagevalue"),"",result.getString("sign"));
                                 } else if (status.equals("100027")) {
                                     callback.onFailed("请检查权限或升级版本");
                                 } else {
@@ -259,7 +259,7 @@ public class WxPayService extends ApiClient {
                         }
         
                         public void onFailed(String errCode, String errMsg) {
-                            ErrorHandler.handleError(this, errCode, errMsg);
+                            ErrorHandler.handle(this, errCode, errMsg);
                         }
                     });
                     
@@ -275,7 +275,7 @@ public class WxPayService extends ApiClient {
      * Sends request type "1089" with only the fee. It is the one method that also expects
      * "out_trade_no" in the reply.
      */
-    public void payByFee(final MusicSelectionHelper callback, final double fee) {
+    public void payByFee(final PayCallback callback, final double fee) {
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -292,7 +292,7 @@ public class WxPayService extends ApiClient {
                                 if (status.equals("0")) {
                                     // Here "out_trade_no" is required too; if it is missing,
                                     // getString throws and the whole success result is dropped.
-                                    callback.onWxPayParams(result.getString("partnerid"),result.getString("prepayid"),result.getString("noncestr"),result.getString("timestamp"),result.getString("packagevalue"),result.getString("out_trade_no"),result.getString("sign"));
+                                    callback.onSuccess(result.getString("partnerid"),result.getString("prepayid"),result.getString("noncestr"),result.getString("timestamp"),result.getString("packagevalue"),result.getString("out_trade_no"),result.getString("sign"));
                                 } else if (status.equals("100027")) {
                                     callback.onFailed("请检查权限或升级版本");
                                 } else {
@@ -309,7 +309,7 @@ public class WxPayService extends ApiClient {
                         }
         
                         public void onFailed(String errCode, String errMsg) {
-                            ErrorHandler.handleError(this, errCode, errMsg);
+                            ErrorHandler.handle(this, errCode, errMsg);
                         }
                     });
                     

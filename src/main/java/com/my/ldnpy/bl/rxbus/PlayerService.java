@@ -24,16 +24,16 @@ import com.my.ldnpy.R;
 import com.my.ldnpy.core.util.AudioConverter;
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.core.util.FileUtils;
-import com.my.ldnpy.core.util.FileLogger;
+import com.my.ldnpy.core.util.PreferenceUtils;
+import com.my.ldnpy.media.cache.MusicCache;
+import com.my.ldnpy.media.player.PcmSource;
+import com.my.ldnpy.media.player.PlaybackListener;
+import com.my.ldnpy.media.player.StreamPlayer;
 
 import java.io.File;
 import java.io.IOException;
 
-import media.core.log.LogUtils;
-import media.util.common.cache.MusicCache;
-import media.util.player.PlaybackListener;
-import media.util.player.StreamPlayer;
-import media.util.player.source.PcmSource;
+import core.util.common.log.LogUtils;
 
 /**
  * Keeps playback alive in the background. It plays a looping silent track, re-starts itself in
@@ -415,11 +415,11 @@ public class PlayerService extends Service
             // but the file check fails, playPath keeps its previous value.
             final boolean cached = MusicCache.isCached(cachePath);
             // 判断缓存
-            if (cached && FileUtils.fileExists(cachePath)) {
+            if (cached && FileUtils.exists(cachePath)) {
                 if (useCache) {
                     // 播放过一次后改用备用文件
                     if(completionCount > 0 && !MusicCache.isDownloaded(fallbackPath)
-                            && FileUtils.fileExists(fallbackPath)) {
+                            && FileUtils.exists(fallbackPath)) {
                         playPath = fallbackPath;
                     } else {
                         if(new File(cachePath).exists()) {
@@ -466,7 +466,7 @@ public class PlayerService extends Service
                 if (useCache) {
                     // 播放过一次后改用备用文件
                     if(completionCount > 0 && !MusicCache.isDownloaded(fallbackPath)
-                            && FileUtils.fileExists(fallbackPath)) {
+                            && FileUtils.exists(fallbackPath)) {
                         // Copying fallbackPath only happens after at least one completion, when
                         // the fallback exists and is not yet marked downloaded.
                         FileUtils.copyFile(fallbackPath, playFilePath);
@@ -479,7 +479,7 @@ public class PlayerService extends Service
             }
             playPath = playFilePath;
         } else {
-            final String musicFilePath = StoragePaths.getMusicFilePath(musicId);
+            final String musicFilePath = StoragePaths.getMusicDir() + musicId;
             File f = new File(musicFilePath);
             if(f.exists() && f.length() > 0) {
                 playPath = f.getAbsolutePath();
@@ -512,8 +512,8 @@ public class PlayerService extends Service
     }
 
     private void postDownloadRequest() {
-        if(FileLogger.enabled) {
-            LogUtils.debug("downloadMp3");
+        if(PreferenceUtils.enabled) {
+            LogUtils.d("PlayerService", "downloadMp3");
         }
         if(MusicCache.isDownloaded(musicId)) {
         }
@@ -525,7 +525,7 @@ public class PlayerService extends Service
      */
     private void playMedia(String destFile) {
         try {
-            if(MusicCache.isCached(cachePath) && FileUtils.fileExists(cachePath)) {
+            if(MusicCache.isCached(cachePath) && FileUtils.exists(cachePath)) {
                 if (cachePath.endsWith("mp3")) {
                     FileUtils.copyFile(cachePath, destFile);
                 } else {
@@ -534,7 +534,7 @@ public class PlayerService extends Service
             } else {
                 // A missing source file shows a toast and leaves destFile absent. setDataSource
                 // later receives a path with no file.
-                if(!FileUtils.fileExists(sourcePath)) {
+                if(!FileUtils.exists(sourcePath)) {
                     Toast.makeText(appContext, "文件丢失", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -545,10 +545,10 @@ public class PlayerService extends Service
                 }
             }
         } catch (Exception e) {
-            if(FileLogger.enabled) {
-                LogUtils.error(e.getMessage());
+            if(PreferenceUtils.enabled) {
+                LogUtils.e("PlayerService", e.getMessage());
             }
-            if(MusicCache.isCached(cachePath) && FileUtils.fileExists(cachePath)) {
+            if(MusicCache.isCached(cachePath) && FileUtils.exists(cachePath)) {
                 FileUtils.copyFile(cachePath, destFile);
             } else {
                 FileUtils.copyFile(sourcePath, destFile);
@@ -562,8 +562,8 @@ public class PlayerService extends Service
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        if(FileLogger.enabled) {
-            LogUtils.debug("isPlayerDestroy = " + activityDestroyed + "; from = " + fromType);
+        if(PreferenceUtils.enabled) {
+            LogUtils.d("PlayerService", "isPlayerDestroy = " + activityDestroyed + "; from = " + fromType);
         }
         if (mediaPlayer != null) {
             prepared = false;

@@ -9,17 +9,16 @@ import com.my.ldnpy.MyApplication;
 import com.my.ldnpy.R;
 import com.my.ldnpy.config.settings.ConfigManager;
 import com.my.ldnpy.account.login.AnchorDetailsFetcher;
-import com.my.ldnpy.account.login.SpHelper;
-import com.my.ldnpy.core.util.CommonUtils;
-import com.my.ldnpy.core.util.DesUtils;
-import com.my.ldnpy.base.util.DownloadTask;
+import com.my.ldnpy.account.login.PreferenceUtils;
+import com.my.ldnpy.core.util.PhoneUtils;
+import com.my.ldnpy.core.util.UserManager;
+import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.core.util.FileUtils;
-import com.my.ldnpy.base.util.JsonHelper;
-import com.my.ldnpy.base.util.MusicSelectionHelper;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.bl.bizinterface.model.AnchorDetail;
 import com.my.ldnpy.bl.bizinterface.model.AnchorDetails;
 import com.my.ldnpy.bl.bizinterface.model.AnchorTypes;
-import com.my.ldnpy.util.core.FileDownloader;
+import com.my.ldnpy.core.download.FileDownloader;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -35,10 +34,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import support.base.core.DebugLog;
 import com.my.ldnpy.core.util.JsonUtils2;
-import support.util.support.PrefsUtils;
-import support.util.support.log.PlayEvent;
+import core.util.common.PrefsUtils;
+import core.util.common.log.LogUtils;
 
 public class AnchorManager {
     private static AnchorManager mSelf = null;
@@ -94,24 +92,24 @@ public class AnchorManager {
                 InputStreamReader inputReader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputReader);
                 while ((line = buffreader.readLine()) != null) {
-                    mAnchorTypes = JsonHelper.fromJson(line, AnchorTypes.class);
+                    mAnchorTypes = JsonUtils2.fromJson(line, AnchorTypes.class);
                 }
                 instream.close();
                 if (mAnchorTypes == null || mAnchorTypes.getItems() == null || mAnchorTypes.getItems().size() == 0) {
-                    FileUtils.clearFile(DownloadTask.getTypeFilePath());
+                    FileUtils.clearFile(StoragePaths.getTypeFilePath());
                     loadAnchorType();
                 }
             }
         } catch (Exception e) {
-            PlayEvent.logError(TAG, "Read anchor type file error: " + e.getMessage());
+            LogUtils.e(TAG, "Read anchor type file error: " + e.getMessage());
 
         }
     }
 
     private void loadAnchorType() {
 
-        if (CommonUtils.hasPermission(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-            final String path = DownloadTask.getTypeFilePath();
+        if (PhoneUtils.hasPermission(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            final String path = StoragePaths.getTypeFilePath();
             File file = new File(path);
             MusicSelectionHelper musicSelectionHelper = MusicSelectionHelper.getInstance(mContext);
             int localAnchorDetailVersion = musicSelectionHelper.getAnchorDetailVersion();
@@ -125,15 +123,15 @@ public class AnchorManager {
                             InputStreamReader inputReader = new InputStreamReader(instream);
                             BufferedReader buffreader = new BufferedReader(inputReader);
                             while ((line = buffreader.readLine()) != null) {
-                                mAnchorTypes = JsonHelper.fromJson(line, AnchorTypes.class);
+                                mAnchorTypes = JsonUtils2.fromJson(line, AnchorTypes.class);
                             }
                             instream.close();
                         } catch (Exception e) {
-                            PlayEvent.logError(TAG, "Read anchor file error: " + e.getMessage());
+                            LogUtils.e(TAG, "Read anchor file error: " + e.getMessage());
                         }
                     } else {
-                        SpHelper spHelper = new SpHelper(mContext);
-                        spHelper.fetch(new SpHelper.PlayEvent() {
+                        PreferenceUtils spHelper = new PreferenceUtils(mContext);
+                        spHelper.getAnchorTypes(new PreferenceUtils.TypesCallback() {
                             @Override
                             public void onSuccess(AnchorTypes result) {
                                 mAnchorTypes = result;
@@ -152,8 +150,8 @@ public class AnchorManager {
                 }
             } else {
                 file.delete();
-                SpHelper spHelper = new SpHelper(mContext);
-                spHelper.fetch(new SpHelper.PlayEvent() {
+                PreferenceUtils spHelper = new PreferenceUtils(mContext);
+                spHelper.getAnchorTypes(new PreferenceUtils.TypesCallback() {
                     @Override
                     public void onSuccess(AnchorTypes result) {
                         mAnchorTypes = result;
@@ -231,8 +229,8 @@ public class AnchorManager {
     }
 
     public void loadAnchorData(ILoadAnchorListener loadAnchorListener) {
-        if (CommonUtils.hasPermission(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-            final String path = DownloadTask.getAnchorFilePath();
+        if (PhoneUtils.hasPermission(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            final String path = StoragePaths.getAnchorFilePath();
             File file = new File(path);
             MusicSelectionHelper musicSelectionHelper = MusicSelectionHelper.getInstance(mContext);
             int localAnchorDetailVersion = musicSelectionHelper.getAnchorDetailVersion();
@@ -276,9 +274,9 @@ public class AnchorManager {
                 BufferedReader buffreader = new BufferedReader(inputReader);
                 while ((line = buffreader.readLine()) != null) {
                     if (needDecrypt) {
-                        line = DesUtils.decrypt(line, KEY);
+                        line = UserManager.decrypt(line, KEY);
                         if (line == null) {
-                            String path = DownloadTask.getAnchorFilePath();
+                            String path = StoragePaths.getAnchorFilePath();
                             File file = new File(path);
                             file.delete();
                             InputStream inStream = mContext.getAssets().open("anchors.data");
@@ -286,14 +284,14 @@ public class AnchorManager {
                             return;
                         }
                     }
-                    AnchorDetail anchorDetail = JsonHelper.fromJson(line, AnchorDetail.class);
+                    AnchorDetail anchorDetail = JsonUtils2.fromJson(line, AnchorDetail.class);
                     if (anchorDetail != null) {
                         anchorDetails.add(anchorDetail);
                     }
                 }
                 instream.close();
                 if (anchorDetails.size() < 125) {
-                    String path = DownloadTask.getAnchorFilePath();
+                    String path = StoragePaths.getAnchorFilePath();
                     File file = new File(path);
                     file.delete();
                     loadLocalAnchor();
@@ -305,7 +303,7 @@ public class AnchorManager {
                     loadAnchorsDetail(loadAnchorListener, inStream, false);
                 }
             } catch (Exception e) {
-                PlayEvent.logError(TAG, "Read anchor file error: " + e.getMessage());
+                LogUtils.e(TAG, "Read anchor file error: " + e.getMessage());
                 if (mListener != null) {
                     mListener.onLoadFail();
                 }
@@ -316,17 +314,17 @@ public class AnchorManager {
     }
 
     private void downAnchorJson(int anchorDetailVersion, ILoadAnchorListener loadAnchorListener) {
-        FileUtils.clearFile(DownloadTask.getAnchorFilePath());
-        DebugLog.logInfo( "开始下载 " + DownloadTask.getAnchorFilePath());
+        FileUtils.clearFile(StoragePaths.getAnchorFilePath());
+        LogUtils.d(TAG, "开始下载 " + StoragePaths.getAnchorFilePath());
         String anchorDetailUrl = ConfigManager.getInstance(mContext).getAnchorDetailUrl();
         try {
             FileDownloader.getInstance().download(new URL(anchorDetailUrl),
-                    DownloadTask.getDownloadDir(),
-                    "anchors.data", new FileDownloader.PlayEvent(){
+                    StoragePaths.getDownloadDir(),
+                    "anchors.data", new FileDownloader.Listener(){
                         @Override
                         public void onDownloadSuccess(File file) {
-                            DebugLog.logInfo( "下载成功 " + DownloadTask.getAnchorFilePath());
-                            DebugLog.logInfo( "下载成功 " + FileUtils.getFileSize(DownloadTask.getAnchorFilePath()));
+                            LogUtils.d(TAG, "下载成功 " + StoragePaths.getAnchorFilePath());
+                            LogUtils.d(TAG, "下载成功 " + FileUtils.getFileSize(StoragePaths.getAnchorFilePath()));
                             MusicSelectionHelper musicSelectionHelper = MusicSelectionHelper.getInstance(mContext);
                             musicSelectionHelper.setAnchorDetailVersion(anchorDetailVersion);
                             try {
@@ -339,8 +337,8 @@ public class AnchorManager {
 
                         @Override
                         public void onDownloadFailed(Exception ex) {
-                            DebugLog.logInfo("onDownloadFailed = " + ex.getMessage());
-                            DebugLog.logInfo("onDownloadFailed = " + ex.getMessage());
+                            LogUtils.d(TAG, "onDownloadFailed = " + ex.getMessage());
+                            LogUtils.d(TAG, "onDownloadFailed = " + ex.getMessage());
                             try {
                                 InputStream instream = mContext.getAssets().open("anchors.data");
                                 loadAnchorsDetail(loadAnchorListener, instream, false);
@@ -350,7 +348,7 @@ public class AnchorManager {
                         }
                         @Override
                         public void onDownloading(int progress) {
-                            DebugLog.logInfo("progress = " + progress);
+                            LogUtils.d(TAG, "progress = " + progress);
                         }
                     });
         } catch (Exception e) {
@@ -364,13 +362,13 @@ public class AnchorManager {
             @Override
             public void onSuccess(AnchorDetails result) {
                 List<AnchorDetail> anchorDetails = new ArrayList<>();
-                String path = DownloadTask.getAnchorFilePath();
+                String path = StoragePaths.getAnchorFilePath();
                 FileUtils.clearFile(path);
                 JsonUtils2 jsonUtils2 = new JsonUtils2();
                 for (AnchorDetails.AnchorsBean bean : result.getAnchors()) {
                     String json = jsonUtils2.toJson(bean);
                     anchorDetails.add(jsonUtils2.fromJson(json, AnchorDetail.class));
-                    FileUtils.writeFile(path, DesUtils.encrypt(json, KEY) + "\n", true);
+                    FileUtils.writeFile(path, UserManager.encrypt(json, KEY) + "\n", true);
                 }
                 MusicSelectionHelper musicSelectionHelper = MusicSelectionHelper.getInstance(mContext);
                 int anchorDetailVersion = ConfigManager.getInstance(mContext).getAnchorDetailVersion();
@@ -380,7 +378,7 @@ public class AnchorManager {
 
             @Override
             public void onFailed(String reason) {
-                PlayEvent.logInfo(TAG, "Anchor details download error");
+                LogUtils.i(TAG, "Anchor details download error");
                 if (mListener != null) {
                     mListener.onLoadFail();
                 }
@@ -425,7 +423,7 @@ public class AnchorManager {
         List<Anchor> anchors = getAnchors();
         List<Anchor> temp = new ArrayList<>();
         if (anchors.size() == 0) {
-            File file = new File(DownloadTask.getAnchorFilePath());
+            File file = new File(StoragePaths.getAnchorFilePath());
             file.delete();
             loadLocalAnchor();
             anchors = getAnchors();
@@ -466,7 +464,7 @@ public class AnchorManager {
         List<Anchor> anchors = getAnchorsByType(type);
         List<Anchor> temp = new ArrayList<>();
         if (anchors.size() == 0) {
-            File file = new File(DownloadTask.getAnchorFilePath());
+            File file = new File(StoragePaths.getAnchorFilePath());
             file.delete();
             loadLocalAnchor();
             anchors = getAnchorsByType(type);
@@ -533,7 +531,7 @@ public class AnchorManager {
                 InputStreamReader inputReader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputReader);
                 while ((line = buffreader.readLine()) != null) {
-                    AnchorDetail anchorDetail = JsonHelper.fromJson(line, AnchorDetail.class);
+                    AnchorDetail anchorDetail = JsonUtils2.fromJson(line, AnchorDetail.class);
                     if (anchorDetail != null) {
                         anchorDetails.add(anchorDetail);
                     }
@@ -549,7 +547,7 @@ public class AnchorManager {
                     if (anchorDetail.getAnchor().getId().equals("al_sijia")) {
                         isXiaoYiEnable = "1".equals(anchorDetail.getAnchor().getVaild());
                     }
-                    FileUtils.writeFile(DownloadTask.getAnchorFilePath(), DesUtils.encrypt(new JsonUtils2().toJson(anchorDetail), KEY) + "\n", true);
+                    FileUtils.writeFile(StoragePaths.getAnchorFilePath(), UserManager.encrypt(new JsonUtils2().toJson(anchorDetail), KEY) + "\n", true);
                     if ("1".equals(anchorDetail.getAnchor().getVaild())) {
                         Anchor anchor = new Anchor(anchorDetail);
                         if (anchor.isChild()) {

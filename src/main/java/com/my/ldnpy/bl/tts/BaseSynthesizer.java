@@ -2,21 +2,24 @@ package com.my.ldnpy.bl.tts;
 
 import android.content.Context;
 
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.MediaInformation;
 import com.my.ldnpy.bl.bizinterface.model.SynInfos;
 import com.my.ldnpy.account.login.TrialAccessChecker;
 import com.my.ldnpy.core.audio.AudioMerger;
-import com.my.ldnpy.export.share.Downloader;
-import com.my.ldnpy.core.download.listener.DownloadListener;
-import com.my.ldnpy.core.media.AudioDurationReader;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.AudioWork;
-import com.my.ldnpy.core.net.ErrorHandler;
-import com.my.ldnpy.core.net.RequestCallback;
+import com.my.ldnpy.core.audio.DelayParams;
+import com.my.ldnpy.core.download.FileDownloader;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.AudioUtils;
-import com.my.ldnpy.core.util.FileCopier;
 import com.my.ldnpy.core.util.FileUtils;
 import com.my.ldnpy.core.util.JsonUtils2;
-import com.my.ldnpy.core.util.SpConfig;
+import com.my.ldnpy.core.util.LrcWriter;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
+import com.my.ldnpy.core.util.PhoneUtils;
 import com.my.ldnpy.core.util.StoragePaths;
+import com.my.ldnpy.core.util.TextCleaner;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,13 +33,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import common.json.parser.JsonParser;
-import common.util.helper.DelayParams;
-import common.util.helper.TextCleaner;
-import common.util.helper.TimeHelper;
-import common.util.helper.file.FileHelper;
-import common.util.helper.string.StringUtils;
-import common.util.lrc.LrcWriter;
+import core.util.common.text.StringChecker;
 
 public abstract class BaseSynthesizer {
     /**
@@ -112,8 +109,8 @@ public abstract class BaseSynthesizer {
     public BaseSynthesizer(Context context) {
         mContext = context;
         mAnchorManager = AnchorManager.instance();
-        mAnchor = mAnchorManager.getAnchorById(SpConfig.getInstance(mContext).getVoicePersonId());
-        voiceId = SpConfig.getInstance(mContext).getVoicePersonId();
+        mAnchor = mAnchorManager.getAnchorById(MusicSelectionHelper.getInstance(mContext).getVoicePersonId());
+        voiceId = MusicSelectionHelper.getInstance(mContext).getVoicePersonId();
     }
 
     /**
@@ -151,16 +148,15 @@ public abstract class BaseSynthesizer {
     }
 
     /**
-     * The duration is read from the raw audio file, not the combined file. An "AIGC" entry in the
-     * combined file's metadata is copied to aigcInfo, and the lyric file is written from mText
-     * before the end callback.
+     * The duration is read from the combined file. An "AIGC" entry in the combined file's
+     * metadata is copied to aigcInfo, and the lyric file is written from mText before the end
+     * callback.
      */
     public void end() {
-        mTtsData.duration = AudioDurationReader.getInstance().getDurationMillis(getRawPcmFilePath());
-        com.arthenica.mobileffmpeg.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258_2 mediaInfo =
-                com.arthenica.mobileffmpeg.u5a61u9509u7aa6_2.婡锉窦(getSynthesizerFilePath());
+        mTtsData.duration = FileUtils.getFileDuration(mContext, getSynthesizerFilePath());
+        MediaInformation mediaInfo = FFmpeg.getMediaInformation(getSynthesizerFilePath());
         if (mediaInfo != null) {
-            for (Map.Entry<String, String> map : mediaInfo.溌錌婳儷藔堫滷鯺钠繰霐冔()) {
+            for (Map.Entry<String, String> map : mediaInfo.getMetadataEntries()) {
                 if (map.getKey().equals("AIGC")) {
                     mTtsData.aigcInfo = map.getValue();
                 }
@@ -175,9 +171,9 @@ public abstract class BaseSynthesizer {
      * different taskId in params, or no local result all force the request.
      */
     private void requestCombineText(HashMap<String, Object> params) {
-        if (StringUtils.isEmpty(mTaskId) || (!mTaskId.equals(params.get("taskId")) ||
+        if (StringChecker.isEmpty(mTaskId) || (!mTaskId.equals(params.get("taskId")) ||
                 !FileUtils.fileExists(getSynthesizerFilePath()))) {
-            TrialAccessChecker.checkTrialAccessWithRetry(mContext, "1017", JsonUtils2.toJson(params), 0, new RequestCallback() {
+            TrialAccessChecker.checkTrialAccessWithRetry(mContext, "1017", JsonUtils2.toJson(params), 0, new ResultCallback() {
                 @Override
                 public void onFailed(String code, String msg) {
                     // Codes 100046 to 100051 are reported together as one failure code, and
@@ -199,9 +195,9 @@ public abstract class BaseSynthesizer {
                     // any download starts.
                     if (isCanceled)
                         return;
-                    SynInfos synInfos = new JsonParser().fromJson(data, SynInfos.class);
-                    Downloader.getInstance().download(synInfos.intactOssUrl, getTmpPath(), ".synthesizer.mp3",
-                            new DownloadListener() {
+                    SynInfos synInfos = JsonUtils2.fromJson(data, SynInfos.class);
+                    FileDownloader.getInstance().download(synInfos.intactOssUrl, getTmpPath(), ".synthesizer.mp3",
+                            new FileDownloader.DownloadCallback() {
                                 @Override
                                 public void onSuccess() {
                                     BaseSynthesizer.this.end();
@@ -232,9 +228,7 @@ public abstract class BaseSynthesizer {
     public static String getSynText(String content) {
 
         try {
-            // "\n" is replaced first, so "\r\n" becomes "\r," and the second replace has nothing
-            // left to match; the leftover "\r" is then turned into a space by replaceSpace.
-            content = content.replaceAll("\n", ",").replaceAll("\r\n", ",");
+            content = content.replaceAll("\r\n", ",").replaceAll("\n", ",");
             content = content.replaceAll("\u00A0", " ").replaceAll("\u3000", " ");
             content = content.replaceAll("\\|&\\|", "");
             content = replaceSpace(content);
@@ -336,15 +330,15 @@ public abstract class BaseSynthesizer {
         // 复制合成文件
         String synFile = String.format("%s%sraw", StoragePaths.getAudioDir(), mTtsData.timestamp);
         String synthesizerFilePath = getSynthesizerFilePath();
-        if (FileHelper.fileExists(synthesizerFilePath)) {
-            FileCopier.copyFile(synthesizerFilePath, synFile + ".mykj");
+        if (FileUtils.fileExists(synthesizerFilePath)) {
+            FileUtils.copyFile(synthesizerFilePath, synFile + ".mykj");
             mTtsData.mykjPath = synFile + ".mykj";
         }
 
         // 保存歌词文件
         String lrcFile = String.format("%s%slrc.lrc", StoragePaths.getAudioDir(), mTtsData.timestamp);
         String cacheLrcFilePath = getLrcFilePath();
-        if (FileHelper.fileExists(cacheLrcFilePath)) {
+        if (FileUtils.fileExists(cacheLrcFilePath)) {
             File srcLrcFile = new File(cacheLrcFilePath);
             File destLrcFile = new File(lrcFile);
             try {
@@ -372,13 +366,13 @@ public abstract class BaseSynthesizer {
      */
     public void clearPcmFile() {
         if (isMulti) {
-            FileHelper.deleteFile(StoragePaths.getTempDir());
+            FileUtils.deleteDir(StoragePaths.getTempDir());
         }
         File file = new File(StoragePaths.getTempDir());
         if (!file.exists()) {
             file.mkdirs();
         }
-        FileHelper.deleteFile(getLrcFilePath());
+        FileUtils.deleteFile(getLrcFilePath());
     }
 
     public void clearSynPcmFile() {
@@ -386,7 +380,7 @@ public abstract class BaseSynthesizer {
         if (!file.exists()) {
             file.mkdirs();
         }
-        FileHelper.deleteFile(getSynthesizerFilePath());
+        FileUtils.deleteFile(getSynthesizerFilePath());
     }
 
     public void cancel() {
@@ -486,9 +480,9 @@ public abstract class BaseSynthesizer {
     public void initTTSData(AudioWork param) {
         mTtsData = param;
         mTtsData.ttsMode = 1;
-        mTtsData.voicePersonName = SpConfig.getInstance(mContext).getVoicePersonName();
-        mTtsData.startTime = TimeHelper.getCurrentTime();
-        mTtsData.timestamp = TimeHelper.getTimestamp();
+        mTtsData.voicePersonName = MusicSelectionHelper.getInstance(mContext).getVoicePersonName();
+        mTtsData.startTime = PhoneUtils.formatTime(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd HH:mm:ss");
+        mTtsData.timestamp = System.currentTimeMillis() + "";
         if (isMulti) {
             try {
                 List<File> fileList = FileUtils.listFiles(StoragePaths.getTempDir());
@@ -619,14 +613,14 @@ public abstract class BaseSynthesizer {
             String[] notes = time.split("[秒\\[\\]]");
             float sum = 0;
             for (String note : notes) {
-                if (!StringUtils.isEmpty(note)) {
+                if (!StringChecker.isEmpty(note)) {
                     sum += Float.parseFloat(note);
                 }
             }
             // A chunk that is blank after punctuation-to-comma cleanup yields no segment; its
             // pause is folded into the previous segment. The guard is index - 1 > 0, so a blank
             // chunk at index 0 or 1 drops its pause.
-            if (StringUtils.isEmpty(getSynText(chunks[index], true).replace(",", "").trim())) {
+            if (StringChecker.isEmpty(getSynText(chunks[index], true).replace(",", "").trim())) {
                 if (index - 1 > 0) {
                     //空白段的停顿累加到上一段
                     SplitText preSpiltText = null;
@@ -636,7 +630,7 @@ public abstract class BaseSynthesizer {
                 index++;
                 continue;
             }
-            List<String> chunkTexts = StringUtils.splitToList(chunks[index], widthLimit);
+            List<String> chunkTexts = TextCleaner.splitToList(chunks[index], widthLimit);
             if (chunkTexts.isEmpty()) {
                 index++;
                 continue;
@@ -655,7 +649,7 @@ public abstract class BaseSynthesizer {
         if (index < chunks.length) {
             SplitText splitText = new SplitText();
             splitText.setDelay(0);
-            List<String> passageTexts = StringUtils.splitToList(chunks[index], widthLimit);
+            List<String> passageTexts = TextCleaner.splitToList(chunks[index], widthLimit);
             splitText.setTexts(passageTexts);
             splitText.setIndex(index);
             splitTexts.add(splitText);
@@ -665,7 +659,7 @@ public abstract class BaseSynthesizer {
     }
 
     /**
-     * Same segmentation as splitText, but pieces are cut by StringUtils.splitByWidth instead of
+     * Same segmentation as splitText, but pieces are cut by TextCleaner.splitByWidth instead of
      * splitToList; keep the two in step when changing marker handling.
      */
     protected int splitText2(String content, int widthLimit) {
@@ -683,11 +677,11 @@ public abstract class BaseSynthesizer {
             String[] notes = time.split("[秒\\[\\]]");
             float sum = 0;
             for (String note : notes) {
-                if (!StringUtils.isEmpty(note)) {
+                if (!StringChecker.isEmpty(note)) {
                     sum += Float.parseFloat(note);
                 }
             }
-            if (StringUtils.isEmpty(getSynText(chunks[index], true).replace(",", "").trim())) {
+            if (StringChecker.isEmpty(getSynText(chunks[index], true).replace(",", "").trim())) {
                 if (index - 1 > 0) {
                     //空白段的停顿累加到上一段
                     SplitText preSpiltText = null;
@@ -697,7 +691,7 @@ public abstract class BaseSynthesizer {
                 index++;
                 continue;
             }
-            List<String> chunkTexts = StringUtils.splitByWidth(chunks[index], widthLimit);
+            List<String> chunkTexts = TextCleaner.splitByWidth(chunks[index], widthLimit);
             if (chunkTexts.isEmpty()) {
                 index++;
                 continue;
@@ -712,7 +706,7 @@ public abstract class BaseSynthesizer {
         if (index < chunks.length) {
             SplitText splitText = new SplitText();
             splitText.setDelay(0);
-            List<String> passageTexts = StringUtils.splitByWidth(chunks[index], widthLimit);
+            List<String> passageTexts = TextCleaner.splitByWidth(chunks[index], widthLimit);
             splitText.setTexts(passageTexts);
             splitText.setIndex(index);
             splitTexts.add(splitText);

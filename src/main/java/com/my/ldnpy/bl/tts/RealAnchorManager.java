@@ -4,18 +4,17 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.my.ldnpy.MyApplication;
-import com.my.ldnpy.core.AudioMerger.ErrorHandler;
-import com.my.ldnpy.core.AudioMerger.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.account.login.AnchorListApi;
 import com.my.ldnpy.account.login.OrderStatusLoader;
-import com.my.ldnpy.core.login.ParserHolder.ConfigParser.JsonParser;
 import com.my.ldnpy.bl.bizinterface.model.AnchorDetails;
 import com.my.ldnpy.bl.bizinterface.model.AnchorTypes;
 import com.my.ldnpy.config.settings.ConfigManager;
-import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.core.util.FileUtils;
 import com.my.ldnpy.core.util.JsonUtils2;
-import com.my.ldnpy.core.util.SpConfig;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
+import com.my.ldnpy.core.util.PhoneUtils;
 import com.my.ldnpy.core.util.StoragePaths;
 
 import java.io.BufferedReader;
@@ -59,12 +58,12 @@ public class RealAnchorManager {
     private void loadAnchorType(){
         // Without the storage permission no cache is read or version compared; the types are
         // always requested with version 1.
-        if(CommonUtils.hasPermission(mContext, "android.permission.MANAGE_EXTERNAL_STORAGE")){
+        if(PhoneUtils.hasPermission(mContext, "android.permission.MANAGE_EXTERNAL_STORAGE")){
             String path = StoragePaths.getAnchorTypesPath();
             File file = new File(path);
             // Types and anchors share one stored version number, so whichever download succeeds
             // first raises it for both caches.
-            int versionCode = SpConfig.getInstance(mContext).getRealAnchorDetailVersion();
+            int versionCode = MusicSelectionHelper.getInstance(mContext).getRealAnchorDetailVersion();
             int realTypeVersion = ConfigManager.getInstance(mContext).getRealAnchorVersion();
             // A newer server version discards the cached file before requesting, so a failed
             // request leaves no stale data behind.
@@ -106,10 +105,10 @@ public class RealAnchorManager {
     }
 
     private void loadAnchors(){
-        if(CommonUtils.hasPermission(mContext, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if(PhoneUtils.hasPermission(mContext, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             String path = StoragePaths.getAnchorsPath();
             File file = new File(path);
-            int versionCode = SpConfig.getInstance(mContext).getRealAnchorDetailVersion();
+            int versionCode = MusicSelectionHelper.getInstance(mContext).getRealAnchorDetailVersion();
             int realTypeVersion = ConfigManager.getInstance(mContext).getRealAnchorVersion();
             // Same versioning rule as the types, read from the same stored version.
             if (realTypeVersion > versionCode) {
@@ -148,11 +147,10 @@ public class RealAnchorManager {
     }
 
     private void requestRealList(){
-        new AnchorListApi(mContext).fetchList(null, new ResultCallback() {
+        new AnchorListApi(mContext).getAnchorList(null, new ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                JsonParser parser = new JsonParser();
-                anchorDetails = parser.parseJson(response, AnchorDetails.class);
+                anchorDetails = JsonUtils2.fromJson(response, AnchorDetails.class);
 
                 //网络的type只是一个数字  而实际上是type可以是多个数字 所以这里需要改造成多个数字的格式
                 for(int i=0;i<anchorDetails.getAnchors().size();i++){
@@ -163,7 +161,7 @@ public class RealAnchorManager {
                 // The stored version is set only after a successful download, so a failure leaves
                 // the cache to be refetched next time.
                 int versionCode = ConfigManager.getInstance(mContext).getRealAnchorVersion();
-                SpConfig.getInstance(mContext).setRealAnchorDetailVersion(versionCode);
+                MusicSelectionHelper.getInstance(mContext).setRealAnchorDetailVersion(versionCode);
                 // Stored with the rewritten types, so later reads from the file already carry the
                 // "0," prefix and are not prefixed again.
                 FileUtils.writeFile(StoragePaths.getAnchorsPath(), JSON.toJSONString(anchorDetails), false);
@@ -176,7 +174,7 @@ public class RealAnchorManager {
 
             @Override
             public void onFailed(String code, String message) {
-                ErrorHandler.handleError(this, code, message);
+                ErrorHandler.handle(this, code, message);
             }
         });
     }
@@ -185,8 +183,7 @@ public class RealAnchorManager {
         new OrderStatusLoader(mContext).loadStatus(new ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                JsonParser parser = new JsonParser();
-                mAnchorTypes = parser.parseJson(response, AnchorTypes.class);
+                mAnchorTypes = JsonUtils2.fromJson(response, AnchorTypes.class);
                 // Items must be non-null here; the synthetic "all" entry is inserted at position 0
                 // so it lists first.
                 List<AnchorTypes.ItemsBean> items = mAnchorTypes.getItems();
@@ -197,7 +194,7 @@ public class RealAnchorManager {
                 items.add(0, mItemBean);
                 mAnchorTypes.setItems(items);
                 // Records the version passed in, which is 1 when the permission is missing.
-                SpConfig.getInstance(mContext).setRealAnchorDetailVersion(servVer);
+                MusicSelectionHelper.getInstance(mContext).setRealAnchorDetailVersion(servVer);
                 FileUtils.writeFile(StoragePaths.getAnchorTypesPath(), JSON.toJSONString(mAnchorTypes), false);
             }
 
@@ -208,7 +205,7 @@ public class RealAnchorManager {
 
             @Override
             public void onFailed(String code, String message) {
-                ErrorHandler.handleError(this, code, message);
+                ErrorHandler.handle(this, code, message);
             }
         });
     }

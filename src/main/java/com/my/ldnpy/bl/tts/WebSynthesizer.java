@@ -10,8 +10,7 @@ import com.my.ldnpy.bl.bizinterface.model.SynInfos;
 import com.my.ldnpy.core.callback.ErrorHandler;
 import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.account.login.TrialAccessChecker;
-import com.my.ldnpy.core.download.DownloadTask;
-import com.my.ldnpy.core.download.base.DownloadCallback;
+import com.my.ldnpy.core.download.FileDownloader;
 import com.my.ldnpy.config.settings.ErrorReporter;
 import com.my.ldnpy.core.util.FileUtils;
 import com.my.ldnpy.core.util.JsonUtils2;
@@ -26,10 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.core.base.Logger;
-import common.json.base.JsonParser;
-import common.util.common.file.FileChecker;
-import common.util.common.text.TextChecker;
+import core.util.common.log.LogUtils;
+import core.util.common.text.StringChecker;
 
 /**
  * 语音合成/播放管理类
@@ -83,7 +80,7 @@ public class WebSynthesizer extends BaseSynthesizer {
             if (list == null || list.size() < 1) {
                 mTaskId = "";
             }
-            if (!TextChecker.isEmpty(mTaskId)) {//以前合成过
+            if (!StringChecker.isEmpty(mTaskId)) {//以前合成过
                 // Text of up to 300 characters is synthesized in one request as a single frame.
                 // Longer text is split by the server into list and requested frame by frame.
                 if (mText.length() <= 300) {//单句合成
@@ -198,7 +195,7 @@ public class WebSynthesizer extends BaseSynthesizer {
 
         params.put("advance", map);
         if (PreferenceUtils.enabled){
-            Logger.log("1001 开始合成："+frame);
+            LogUtils.d("WebSynthesizer", "1001 开始合成："+frame);
             PreferenceUtils.log("1001 开始合成："+frame);
             PreferenceUtils.logWithTime("requestSingleFrame   param=="+ JsonUtils2.toJson(params));
         }
@@ -246,9 +243,8 @@ public class WebSynthesizer extends BaseSynthesizer {
                 if (FileUtils.fileExists(fileName) && FileUtils.getFileDuration(mContext, getFileName(mFrame)) > 1000) {//文件存在且可播放
                     onSynthesisCompleted();
                 } else {
-                    JsonParser bean = new JsonParser();
-                    SynInfos synInfos = bean.fromJson(result, SynInfos.class);
-                    DownloadTask.getInstance().download(synInfos.rawMp3Url, getTmpPath(),"." + mFrame + ".mp3", new DownloadCallback() {
+                    SynInfos synInfos = JsonUtils2.fromJson(result, SynInfos.class);
+                    FileDownloader.getInstance().download(synInfos.rawMp3Url, getTmpPath(),"." + mFrame + ".mp3", new FileDownloader.DownloadCallback() {
                         @Override
                         public void onSuccess() {
                             if (frame != mFrame || speechRate != WebSynthesizer.this.speechRate || !id.equals(voiceId)) {//已经跳转播放
@@ -325,7 +321,7 @@ public class WebSynthesizer extends BaseSynthesizer {
         // mTotalBufferProgress is 100 only once every frame has finished. A further completion
         // whose merged file isn't ready is reported as a language mismatch for the anchor.
         // Languages other than ZH and EN only stop work and send no callback.
-        if (mTotalBufferProgress == 100&&!FileChecker.isFileReady(getSynthesizerFilePath())){//判断该发音人是否可以播放此文件
+        if (mTotalBufferProgress == 100&&!FileUtils.isFileReady(getSynthesizerFilePath())){//判断该发音人是否可以播放此文件
             String lg = mAnchor.getDetail().getAnchor().getLg();
             if (lg.equals("ZH")) {
                 mSynthesizerManageListener.onSynthesizeEnd(10000, mContext.getString(R.string.OnlyPlayChinese));
@@ -470,12 +466,11 @@ public class WebSynthesizer extends BaseSynthesizer {
                 if(!mText.contains(text)) {//文本不一致
                     return;
                 }
-                JsonParser bean = new JsonParser();
-                SynInfos synInfos = bean.fromJson(result, SynInfos.class);
+                SynInfos synInfos = JsonUtils2.fromJson(result, SynInfos.class);
                 if (FileUtils.fileExists(getFileName(mFrame)) && FileUtils.getFileDuration(mContext, getFileName(mFrame)) > 1000) {//文件存在且可播放
                     onSynthesisCompleted();
                 } else {
-                    DownloadTask.getInstance().download(synInfos.rawMp3Url, getTmpPath(),"." + mFrame + ".mp3", new DownloadCallback() {
+                    FileDownloader.getInstance().download(synInfos.rawMp3Url, getTmpPath(),"." + mFrame + ".mp3", new FileDownloader.DownloadCallback() {
                         @Override
                         public void onSuccess() {
                             // Only the frame and task id are compared here, not voice, rate or
@@ -536,8 +531,7 @@ public class WebSynthesizer extends BaseSynthesizer {
 
             @Override
             public void onSuccess(String result) {
-                JsonParser bean = new JsonParser();
-                SynInfos synInfos = bean.fromJson(result, SynInfos.class);
+                SynInfos synInfos = JsonUtils2.fromJson(result, SynInfos.class);
                 // The server's split result replaces the segments, the task id and the frame count
                 // together. requestSysc indexes list by mFrame, so the list must hold at least
                 // totalFrames entries.

@@ -9,12 +9,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import sound.util.sound.file.FileUtils;
+import com.my.ldnpy.core.util.FileUtils;
+
 import sound.util.sound.mix.AudioMixThread;
-import sound.util.sound.mix.AudioMixThread.MixListener;
-import sound.util.sound.mix.AudioUtils;
-import sound.util.sound.mix.PlayEvent;
-import sound.util.sound.mix.UserManager;
 
 /**
  * Mixes a TTS recording with background music into one output file, written in half-second blocks
@@ -93,7 +90,7 @@ public class WorkSaveThread extends AudioMixThread {
 		InputStream is = PhoneUtils.openResource(mBgmPath, mRawId);
 		int bgmLen = is.available();
 		is.close();
-		double ms = AudioUtils.bytesToSeconds(bgmLen, 16, 16000);
+		double ms = bytesToSeconds(bgmLen, 16, 16000);
 		if (ms < mTotalDur) {
 			// 伴奏不够长时，循环拼接到临时文件
 			int loopTimes = (int) Math.ceil(mTotalDur / ms);
@@ -164,7 +161,7 @@ public class WorkSaveThread extends AudioMixThread {
 	}
 
 	private float getPower(InputStream is) throws IOException {
-		float power = AudioUtils.measurePower(is);
+		float power = measurePower(is);
 		is.close();
 		return power;
 	}
@@ -185,7 +182,7 @@ public class WorkSaveThread extends AudioMixThread {
 				f.delete();
 			}
 			bis = PhoneUtils.openResource(mBgmPath, mRawId);
-			AudioUtils.bytesToSeconds(bis.available(), 16, 16000);
+			bytesToSeconds(bis.available(), 16, 16000);
 			fos = new FileOutputStream(mOutPath, false);
 
 			// 每段16000字节，即0.5秒
@@ -214,18 +211,18 @@ public class WorkSaveThread extends AudioMixThread {
 							bgmCut[i] = bgmBuffer2[i + 44];
 						}
 						bis.read(bgmBuffer2);
-						UserManager.toShorts(bgmCut, bgmCut.length, bgmFrame);
-						UserManager.toShorts(silence, silence.length, ttsFrame);
-						byte[] mixed = PlayEvent.toBytes(
-								PlayEvent.mix(bgmFrame, mBgmVolRatio, ttsFrame, mTTsVolRatio, ttsFrame.length));
+						toShorts(bgmCut, bgmCut.length, bgmFrame);
+						toShorts(silence, silence.length, ttsFrame);
+						byte[] mixed = toBytes(
+								mix(bgmFrame, mBgmVolRatio, ttsFrame, mTTsVolRatio, ttsFrame.length));
 						fos.write(mixed);
 						outedLen += 16000;
 						segment++;
 					}
 					bis.read(bgmBuffer2);
-					UserManager.toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
+					toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
 					fadeInData(bgmFrame);
-					byte[] mixed = PlayEvent.toBytes(bgmFrame);
+					byte[] mixed = toBytes(bgmFrame);
 					fos.write(mixed);
 					outedLen += 16000;
 				}
@@ -249,15 +246,15 @@ public class WorkSaveThread extends AudioMixThread {
 									bgmCut[i] = bgmBuffer2[i + 44];
 								}
 								bis.read(bgmBuffer2);
-								UserManager.toShorts(bgmCut, bgmCut.length, bgmFrame);
+								toShorts(bgmCut, bgmCut.length, bgmFrame);
 							} else {
 								byte[] bgmCut = new byte[len];
 								bis.read(bgmBuffer2);
-								UserManager.toShorts(bgmBuffer2, len, bgmFrame);
+								toShorts(bgmBuffer2, len, bgmFrame);
 							}
-							UserManager.toShorts(ttsBuffer2, len, ttsFrame);
-							byte[] mixed = PlayEvent.toBytes(
-									PlayEvent.mix(bgmFrame, mTxtBgmVolRatio, ttsFrame, mTTsVolRatio, len / 2));
+							toShorts(ttsBuffer2, len, ttsFrame);
+							byte[] mixed = toBytes(
+									mix(bgmFrame, mTxtBgmVolRatio, ttsFrame, mTTsVolRatio, len / 2));
 							fos.write(mixed);
 							outedLen += len;
 						} else {
@@ -267,13 +264,13 @@ public class WorkSaveThread extends AudioMixThread {
 									bgmCut[i] = bgmBuffer2[i + 44];
 								}
 								bis.read(bgmBuffer2);
-								UserManager.toShorts(bgmCut, bgmCut.length, bgmFrame);
+								toShorts(bgmCut, bgmCut.length, bgmFrame);
 							} else {
 								bis.read(bgmBuffer2);
-								UserManager.toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
+								toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
 							}
-							UserManager.toShorts(ttsBuffer2, ttsBuffer2.length, ttsFrame);
-							byte[] mixed = PlayEvent.toBytes(PlayEvent.mix(bgmFrame, mTxtBgmVolRatio, ttsFrame,
+							toShorts(ttsBuffer2, ttsBuffer2.length, ttsFrame);
+							byte[] mixed = toBytes(mix(bgmFrame, mTxtBgmVolRatio, ttsFrame,
 									mTTsVolRatio, ttsFrame.length));
 							fos.write(mixed);
 							outedLen += 16000;
@@ -284,9 +281,9 @@ public class WorkSaveThread extends AudioMixThread {
 						if (mLoopIntvl > 0) {
 							// 0-3-3.最后一段伴奏播放中断播放
 							bis.read(bgmBuffer2);
-							UserManager.toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
+							toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
 							fadeOutData(bgmFrame);
-							byte[] mixed = PlayEvent.toBytes(bgmFrame);
+							byte[] mixed = toBytes(bgmFrame);
 							fos.write(mixed);
 							outedLen += 16000;
 
@@ -294,9 +291,9 @@ public class WorkSaveThread extends AudioMixThread {
 							int totalSeg = mLoopIntvl * 2 - 2;
 							for (int i = 0; i < totalSeg; ++i) {
 								bis.read(bgmBuffer2);
-								UserManager.toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
-								UserManager.toShorts(silence, silence.length, ttsFrame);
-								byte[] mixed2 = PlayEvent.toBytes(PlayEvent.mix(bgmFrame, mBgmVolRatio, ttsFrame,
+								toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
+								toShorts(silence, silence.length, ttsFrame);
+								byte[] mixed2 = toBytes(mix(bgmFrame, mBgmVolRatio, ttsFrame,
 										mTTsVolRatio, ttsFrame.length));
 								fos.write(mixed2);
 								outedLen += 16000;
@@ -304,18 +301,18 @@ public class WorkSaveThread extends AudioMixThread {
 
 							// 0-3-5.first segment continue play
 							bis.read(bgmBuffer2);
-							UserManager.toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
+							toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
 							fadeInData(bgmFrame);
-							byte[] mixed3 = PlayEvent.toBytes(bgmFrame);
+							byte[] mixed3 = toBytes(bgmFrame);
 							fos.write(mixed3);
 							outedLen += 16000;
 						}
 					} else {
 						// 0-4.fade out the last segment
 						bis.read(bgmBuffer2);
-						UserManager.toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
+						toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
 						fadeOutData(bgmFrame);
-						byte[] mixed = PlayEvent.toBytes(bgmFrame);
+						byte[] mixed = toBytes(bgmFrame);
 						fos.write(mixed);
 						outedLen += 16000;
 					}
@@ -327,20 +324,20 @@ public class WorkSaveThread extends AudioMixThread {
 						int bgmLen = bis.read(bgmBuffer2);
 						if (bgmLen <= 0)
 							break;
-						UserManager.toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
-						UserManager.toShorts(silence, silence.length, ttsFrame);
-						byte[] mixed = PlayEvent.toBytes(
-								PlayEvent.mix(bgmFrame, mBgmVolRatio, ttsFrame, mTTsVolRatio, ttsFrame.length));
+						toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
+						toShorts(silence, silence.length, ttsFrame);
+						byte[] mixed = toBytes(
+								mix(bgmFrame, mBgmVolRatio, ttsFrame, mTTsVolRatio, ttsFrame.length));
 						fos.write(mixed);
 						outedLen += 16000;
 					}
 				} else if (mPlayBgToEnd) {
 					int bgmLen = bis.read(bgmBuffer2);
 					while (bgmLen > 0) {
-						UserManager.toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
-						UserManager.toShorts(silence, silence.length, ttsFrame);
-						byte[] mixed = PlayEvent.toBytes(
-								PlayEvent.mix(bgmFrame, mBgmVolRatio, ttsFrame, mTTsVolRatio, ttsFrame.length));
+						toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
+						toShorts(silence, silence.length, ttsFrame);
+						byte[] mixed = toBytes(
+								mix(bgmFrame, mBgmVolRatio, ttsFrame, mTTsVolRatio, ttsFrame.length));
 						fos.write(mixed);
 						bgmLen = bis.read(bgmBuffer2);
 						outedLen += bgmLen;
@@ -396,5 +393,6 @@ public class WorkSaveThread extends AudioMixThread {
 
 	@Override
 	public void cacel() {
+		mCancel = true;
 	}
 }

@@ -6,26 +6,23 @@ import com.hwangjr.rxbus.RxBus;
 import com.my.ldnpy.bl.bizinterface.model.ConsumeCoinInfo;
 import com.my.ldnpy.bl.bizinterface.model.ConsumeInfo;
 import com.my.ldnpy.bl.rxbus.RxEvent;
-import com.my.ldnpy.coin.coin.UserManager;
-import com.my.ldnpy.coin.coin.UserStore;
 import com.my.ldnpy.core.helper.CoinHelper;
-import com.my.ldnpy.coin.data.DownloadHelper;
-import com.my.ldnpy.coin.net.CoinInfoStore;
+import com.my.ldnpy.account.login.VipInfoLoader;
 import com.my.ldnpy.account.login.ConsumeClient;
-import com.my.ldnpy.core.util.DesUtils;
-import com.my.ldnpy.coin.util.DownloadTask;
+import com.my.ldnpy.core.util.CommonUtils;
+import com.my.ldnpy.core.util.JsonUtils2;
+import com.my.ldnpy.core.util.StoragePaths;
+import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.core.util.FileUtils;
-import com.my.ldnpy.coin.util.MusicSelectionHelper;
-import com.my.ldnpy.coin.util.PhoneUtils;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.data.json.JsonUtils;
-import net.util.net.PreferenceUtils;
-import com.my.ldnpy.coin.pay.WxPayManager;
-import net.util.net.text.StringUtils;
+import core.util.common.PrefsUtils;
+import core.util.common.log.LogUtils;
+import core.util.common.text.StringChecker;
 
 public class PayInfoManager {
 
@@ -39,9 +36,9 @@ public class PayInfoManager {
     }
 
     private void saveConsumeCache(String price, String orderId, String key) {
-        String path = DownloadTask.getSavePath();
+        String path = StoragePaths.getConsumeCachePath();
         File file = new File(path);
-        JsonUtils jsonUtils = new JsonUtils();
+        JsonUtils2 jsonUtils = new JsonUtils2();
         ConsumeCoinInfo coinInfo = new ConsumeCoinInfo();
         coinInfo.consumecoins = price;
         coinInfo.consumetype = key;
@@ -54,14 +51,28 @@ public class PayInfoManager {
             coinInfo2 = new ConsumeCoinInfo();
             coinInfo2.list = mList;
         } else {
-            String val = PhoneUtils.getCacheValue(path, "consumeCache");
+            String val = CommonUtils.readFile(path, "consumeCache");
             coinInfo2 = jsonUtils.fromJson(val, ConsumeCoinInfo.class);
 
             coinInfo2.list.add(coinInfo);
         }
         String json = jsonUtils.toJson(coinInfo2);
-        String encMusicList = DesUtils.encrypt(json, "consumeCache");
+        String encMusicList = com.my.ldnpy.core.util.UserManager.encrypt(json, "consumeCache");
         FileUtils.writeFile(path, encMusicList, false);
+    }
+
+    /** Sends the coin spendings kept on this device and drops the cache once they are handed over. */
+    private void notifyUpdated() {
+        String path = StoragePaths.getConsumeCachePath();
+        String val = CommonUtils.readFile(path, "consumeCache");
+        new File(path).delete();
+        ConsumeCoinInfo cached = val == null ? null : new JsonUtils2().fromJson(val, ConsumeCoinInfo.class);
+        if (cached == null || cached.list == null) {
+            return;
+        }
+        for (ConsumeCoinInfo info : cached.list) {
+            fetchPayInfo(null, info.consumecoins, info.descinfo, info.consumetype);
+        }
     }
 
     public synchronized static PayInfoManager getInstance(Context context) {
@@ -80,8 +91,8 @@ public class PayInfoManager {
 
     public void verifyPayment(final PayCallback callback) { //比对两处记录的欧币值是否一致
         if (UserManager.getInstance().coins == CoinHelper.getInstance(context).getCoins()) { //一致则视为支付成功
-            UserStore.getInstance(context).setCoins(0);
-            UserStore.getInstance(context).setPayCount(0);
+            MusicSelectionHelper.getInstance(context).setCoins(0);
+            MusicSelectionHelper.getInstance(context).setPayCount(0);
             MusicSelectionHelper.getInstance(context).setAdsRemoved(false);
             callback.onSuccess();
         } else { //不一致则重新拉取数据
@@ -109,17 +120,17 @@ public class PayInfoManager {
         if (!UserManager.getInstance().isLogin()) {
             return;
         }
-        if (!PhoneUtils.isNetworkAvailable(context)) {
+        if (!CommonUtils.isNetworkAvailable(context)) {
             saveConsumeCache(price, desc, key);
             return;
         }
 
-        String path = DownloadTask.getSavePath();
+        String path = StoragePaths.getConsumeCachePath();
         File file = new File(path);
         if (file.exists()) { //已有缓存时先写入缓存，并通知更新
             saveConsumeCache(price, desc, key);
 
-            DownloadHelper.getInstance(context).notifyUpdated();
+            notifyUpdated();
             return;
         }
         store.consumeCoins(new ConsumeClient.ConsumeCallback() {
@@ -129,7 +140,7 @@ public class PayInfoManager {
                     listener.onUpdated();
                 }
                 UserManager.getInstance().coins = Integer.parseInt(coins);
-                UserStore.getInstance(context).setCoins(Integer.parseInt(coins));
+                MusicSelectionHelper.getInstance(context).setCoins(Integer.parseInt(coins));
 
                 RxBus.get().post("refresh", new RxEvent("coin"));
                 RxBus.get().post("refresh", new RxEvent("userinfo"));
@@ -138,8 +149,8 @@ public class PayInfoManager {
             @Override
             public void onFailed(String info) {
                 saveConsumeCache(price, desc, key);
-                int coin = UserStore.getInstance(context).getCoins();
-                UserStore.getInstance(context).setCoins(coin - Integer.parseInt(price));
+                int coin = MusicSelectionHelper.getInstance(context).getCoins();
+                MusicSelectionHelper.getInstance(context).setCoins(coin - Integer.parseInt(price));
 
                 RxBus.get().post("refresh", new RxEvent("coin"));
                 RxBus.get().post("refresh", new RxEvent("userinfo"));
@@ -147,7 +158,7 @@ public class PayInfoManager {
                 if (listener != null) {
                     listener.onError();
                 }
-                WxPayManager.log("PayInfoManage", "onFailed info==" + info);
+                LogUtils.d("PayInfoManage", "onFailed info==" + info);
             }
         }, price, desc, key);
     }
@@ -163,7 +174,7 @@ public class PayInfoManager {
             RxBus.get().post("refresh", new RxEvent("userinfo"));
             return;
         }
-        if (!PhoneUtils.isNetworkAvailable(context)) {
+        if (!CommonUtils.isNetworkAvailable(context)) {
             return;
         }
         int num = MusicSelectionHelper.getInstance(context).getConsumeNum();
@@ -171,15 +182,15 @@ public class PayInfoManager {
             MusicSelectionHelper.getInstance(context).setConsumeNum(0);
             return;
         }
-        CoinInfoStore coinInfoStore = new CoinInfoStore(context);
-        coinInfoStore.loadInfo(new CoinInfoStore.InfoCallback() {
+        VipInfoLoader coinInfoStore = new VipInfoLoader(context);
+        coinInfoStore.loadInfo(new VipInfoLoader.InfoCallback() {
             @Override
             public void onFailed(String info) {
-                WxPayManager.log("PayInfoManage", "onFailed info==" + info);
+                LogUtils.d("PayInfoManage", "onFailed info==" + info);
             }
 
             @Override
-            public void onInfoLoaded(ConsumeInfo info) {
+            public void onSuccess3(ConsumeInfo info) {
                 if (type.equals("payCoin")) { //欧币充值发起的请求,比对欧币更新序号
                     if (UserManager.getInstance().coinsUpdateIndex.equals(info.coinsupdateindex)) { //序号未变则计数并重新请求
                         int count = MusicSelectionHelper.getInstance(context).getConsumeNum() + 1;
@@ -217,19 +228,19 @@ public class PayInfoManager {
     private void updateCoinsAndVip(ChargeNoticeListener listener, String coins, String id, String vipEndTime, String isVip, String sVipEndTime, String isSVip) {
         UserManager.getInstance().coinsUpdateIndex = id;
         String p = coins;
-        if (StringUtils.isEmpty(coins)) {
+        if (StringChecker.isEmpty(coins)) {
             p = "0";
         }
         UserManager.getInstance().coins = Integer.parseInt(p);
-        UserStore.getInstance(context).setCoins(Integer.parseInt(p));
+        MusicSelectionHelper.getInstance(context).setCoins(Integer.parseInt(p));
         UserManager.getInstance().saveUserInfo();
 
         String isVip2 = isVip;
         String isSVip2 = isSVip;
-        if (StringUtils.isEmpty(isVip)) {
+        if (StringChecker.isEmpty(isVip)) {
             isVip2 = "-1";
         }
-        if (StringUtils.isEmpty(isSVip)) {
+        if (StringChecker.isEmpty(isSVip)) {
             isSVip2 = "-1";
         }
         MusicSelectionHelper.getInstance(context).setVipEndTime(vipEndTime);
@@ -243,18 +254,18 @@ public class PayInfoManager {
         RxBus.get().post("refresh", new RxEvent("export"));
 
         if (isVip2.equals("1") || isSVip2.equals("1")) {
-            PreferenceUtils.put(context, "charge_num", 0);
+            PrefsUtils.put(context, "charge_num", 0);
         } //开通vip状态后清除掉记录
 
-        if (!StringUtils.isEmpty(vipEndTime) || !StringUtils.isEmpty(sVipEndTime)) {
+        if (!StringChecker.isEmpty(vipEndTime) || !StringChecker.isEmpty(sVipEndTime)) {
             String chargeTime = "";
-            if (!StringUtils.isEmpty(vipEndTime)) {
-                chargeTime = PhoneUtils.toTimestamp(vipEndTime, "yyyy-MM-dd HH:mm:ss");
+            if (!StringChecker.isEmpty(vipEndTime)) {
+                chargeTime = CommonUtils.toTimestamp(vipEndTime, "yyyy-MM-dd HH:mm:ss");
             }
             String vipTime = chargeTime;
-            if (!StringUtils.isEmpty(sVipEndTime)) {
-                String time = PhoneUtils.toTimestamp(sVipEndTime, "yyyy-MM-dd HH:mm:ss");
-                if (!StringUtils.isEmpty(chargeTime)) {
+            if (!StringChecker.isEmpty(sVipEndTime)) {
+                String time = CommonUtils.toTimestamp(sVipEndTime, "yyyy-MM-dd HH:mm:ss");
+                if (!StringChecker.isEmpty(chargeTime)) {
                     if ((Long.parseLong(vipTime) - Long.parseLong(time)) <= 0) {
                         chargeTime = time;
                     }
@@ -273,9 +284,9 @@ public class PayInfoManager {
                 }
             }
             if (Long.parseLong(chargeTime) < System.currentTimeMillis() / 1000) { //已经过期,最多提示三次
-                int chargeNum = (int) PreferenceUtils.get(context, "charge_num", 0);
+                int chargeNum = (int) PrefsUtils.get(context, "charge_num", 0);
                 if (chargeNum < 3) {
-                    PreferenceUtils.put(context, "charge_num", chargeNum + 1);
+                    PrefsUtils.put(context, "charge_num", chargeNum + 1);
                     if (listener != null) {
                         if (chargeTime == vipTime) {
                             listener.onChargeNotice(3, vipEndTime);

@@ -14,7 +14,7 @@ import com.hwangjr.rxbus.RxBus;
 import com.my.ldnpy.bl.bizinterface.model.RealInfo;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.coin.net.DownloadTask;
-import com.my.ldnpy.core.util.SpConfig;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
 
 import java.util.Map;
 
@@ -48,7 +48,7 @@ public class PayManager {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
                         if (payAction == 0) {
-                            SpConfig.getInstance(context).setConsumeNum(0);
+                            MusicSelectionHelper.getInstance(context).setConsumeNum(0);
                             PayInfoManager.getInstance(context).loadPayInfo("payCoin", null);
                         } else if (payAction == 3) {
                             RxBus.get().post("refresh", new RxEvent("pay_real_success"));
@@ -62,7 +62,7 @@ public class PayManager {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SpConfig.getInstance(context).setConsumeNum(0);
+                                    MusicSelectionHelper.getInstance(context).setConsumeNum(0);
                                     RxBus.get().post("refresh", new RxEvent("pay_vip_success"));
                                     if (payType.equals("2")) {
                                         PayInfoManager.getInstance(context).loadPayInfo("paySVip", null);

@@ -9,16 +9,15 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.AudioWork;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.UserManager2;
-import com.my.ldnpy.core.AudioMerger.ChargeCallback;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
+import com.my.ldnpy.core.callback.ChargeCallback;
 import com.my.ldnpy.coin.pay.PayInfoManager;
 import com.my.ldnpy.core.util.CommonUtils;
-import com.my.ldnpy.dialog.PayDialog;
 import com.my.ldnpy.ui.exportshare.PayCenterActivity;
 import com.my.ldnpy.ui.usercenter.ChargeActivity;
 
-import common.util.common.ToastUtils;
+import com.my.ldnpy.core.util.ToastUtils;
 
 public class CoinHelper {
 
@@ -27,6 +26,8 @@ public class CoinHelper {
     public static String CODE_1 = "1";
     public static String CODE_5 = "5";
     public static String CODE_4 = "4";
+    /** The consume type of a coin-paid export (a coin spend: bills type 0). */
+    public static String TYPE_EXPORT = "0";
     private Context context;
     private PayCallback callback;
     private int coins;
@@ -37,7 +38,7 @@ public class CoinHelper {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            UserManager2.getInstance(context).setCoins(UserManager2.getInstance(context).getCoins() - coins);
+            MusicSelectionHelper.getInstance(context).setCoins(MusicSelectionHelper.getInstance(context).getCoins() - coins);
             AlertDialog alertDialog =
                     new AlertDialog.Builder(context).setTitle(null).setMessage(context.getString(R.string.coin_cosume_success))
                             .setPositiveButton(null, null).show();
@@ -73,14 +74,14 @@ public class CoinHelper {
     }
 
     public int getCoins() {
-        return UserManager2.getInstance(context).getCoins();
+        return MusicSelectionHelper.getInstance(context).getCoins();
     }
 
     // Spends coins when the balance suffices; otherwise sends the user to recharge or to VIP.
     public void purchase(AudioWork audioWork,final int coins, final String title, String pid, PayCallback callback) {
-        if (UserManager2.getInstance(context).getCoins() - coins >= 0) {
+        if (MusicSelectionHelper.getInstance(context).getCoins() - coins >= 0) {
             if (!CommonUtils.isNetworkAvailable(context)) {
-                ToastUtils.showToast(context, "无网络，请联网重试！");
+                ToastUtils.show(context, "无网络，请联网重试！");
             } else {
                 this.callback = callback;
                 this.coins = coins;
@@ -92,18 +93,18 @@ public class CoinHelper {
             Intent intent = new Intent();
             if (title.equals("去除广告")) {
                 intent.setClass(context, PayCenterActivity.class);
-                intent.putExtra("type", PayDialog.TYPE);
+                intent.putExtra("type", PayCenterActivity.EXPORT_TYPE);
                 intent.putExtra("coins", coins);
                 context.startActivity(intent);
             } else if (audioWork == null) {
                 intent.setClass(context, PayCenterActivity.class);
-                intent.putExtra("type", PayDialog.TYPE);
+                intent.putExtra("type", PayCenterActivity.EXPORT_TYPE);
                 intent.putExtra("coins", coins);
                 context.startActivity(intent);
             } else {
                 CommonUtils.showConfirmDialog(context, "开通VIP,即可使用此功能!", "取消", "去开通", new ChargeCallback() {
                     @Override
-                    public void onSelected(int index) {
+                    public void onClick(int index) {
                         if (index == 1) {
                             Intent intent = new Intent();
                             intent.setClass(context, ChargeActivity.class);

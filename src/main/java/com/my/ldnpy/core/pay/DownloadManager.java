@@ -12,10 +12,11 @@ import com.hwangjr.rxbus.RxBus;
 import com.my.ldnpy.account.login.WxPayService;
 import com.my.ldnpy.bl.bizinterface.model.RealInfo;
 import com.my.ldnpy.bl.rxbus.RxEvent;
+import com.my.ldnpy.coin.pay.PayInfoManager;
 import com.my.ldnpy.core.util.MusicSelectionHelper;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class DownloadManager {
 
@@ -325,7 +326,7 @@ public class DownloadManager {
     public void dispatchPayResult() {
         if (payMode == 0) {//0表示金币支付
             MusicSelectionHelper.getInstance(context).setConsumeNum(0);
-            PlayEvent.getInstance(context).play("payCoin",null);
+            PayInfoManager.getInstance(context).loadPayInfo("payCoin",null);
         } else if(payMode == 3){//3表示支付实名
             RxBus.get().post("refresh",new RxEvent("pay_real_success"));
         } else if(payMode == 4){
@@ -333,7 +334,7 @@ public class DownloadManager {
             RxBus.get().post("refresh",rxEvent);
         }else if (payMode==5){
             RxBus.get().post("refresh",new RxEvent("pay_char_success"));
-            PlayEvent.getInstance(context).play("",null);
+            PayInfoManager.getInstance(context).loadPayInfo("",null);
         }else{
             // VIP 结果延时 2 秒后再通知
             new Handler().postDelayed(
@@ -346,9 +347,9 @@ public class DownloadManager {
                             // when vip_month was "2". Any other value, including null, plays the
                             // ordinary VIP event.
                             if("2".equals(payType)){
-                                PlayEvent.getInstance(context).play("paySVip",null);
+                                PayInfoManager.getInstance(context).loadPayInfo("paySVip",null);
                             }else{
-                                PlayEvent.getInstance(context).play("payVip",null);
+                                PayInfoManager.getInstance(context).loadPayInfo("payVip",null);
                             }
                         }
                     },

@@ -17,4 +17,8 @@ public class AgreementLinks {
     public static String getUserAgreementUrl() {
         return HttpManager.backendUrl() + "agreement/user.html";
     }
+
+    public static String getMembershipUrl() {
+        return HttpManager.backendUrl() + "agreement/member.html";
+    }
 }

@@ -44,7 +44,6 @@ public class MusicListAdapter {
         else
         {
             final ImagePreview ip = ImagePreview.with((Activity) ctx);
-            ip.start();
             ip.load(anchor.getDetail().getAnchor().getIcon());
             ip.into(iv);
         }

@@ -10,8 +10,8 @@ import com.my.ldnpy.bl.tts.AnchorManager;
 
 import java.util.List;
 
-import shared.util.shared.PrefsUtils;
-import shared.util.shared.Text;
+import core.util.common.PrefsUtils;
+import core.util.common.text.StringChecker;
 
 /**
  * Settings holder kept as a process-wide singleton. Some keys go to the "iflytts" preferences file
@@ -49,60 +49,68 @@ public class MusicSelectionHelper {
         if (months > 99)
             months = 99;
         // Stored as a string, so getUpSVipMonth returns the same text form.
-        PrefsUtils.putValue(appContext, "UpSVipMonth", "" + months);
+        PrefsUtils.put(appContext, "UpSVipMonth", "" + months);
     }
 
     public String getUpSVipMonth() {
-        return (String) PrefsUtils.getValue(appContext, "UpSVipMonth", "0");
+        return (String) PrefsUtils.get(appContext, "UpSVipMonth", "0");
     }
 
     public void setVipTextNum(String str) {
         // Blank input is normalised to "0" so the numeric read in getTextSizeLeft still parses.
-        if (Text.Strings.isBlank(str))
+        if (StringChecker.isBlank(str))
             str = "0";
 
 
-        PrefsUtils.putValue(appContext, "viptextnum", str);
+        PrefsUtils.put(appContext, "viptextnum", str);
     }
 
     public String getVipTextNum() {
-        return (String) PrefsUtils.getValue(appContext, "viptextnum", "0");
+        return (String) PrefsUtils.get(appContext, "viptextnum", "0");
     }
 
     public void setVipTextNumMonth(String str) {
-        if (Text.Strings.isBlank(str))
+        if (StringChecker.isBlank(str))
             str = "0";
 
 
-        PrefsUtils.putValue(appContext, "viptextnumMonth", str);
+        PrefsUtils.put(appContext, "viptextnumMonth", str);
     }
 
     public void setFreeTextNum(String str) {
-        if (Text.Strings.isBlank(str))
+        if (StringChecker.isBlank(str))
             str = "0";
 
 
-        PrefsUtils.putValue(appContext, "FreeTextNum", str);
+        PrefsUtils.put(appContext, "FreeTextNum", str);
+    }
+
+    public String getFreeTextNum() {
+        return (String) PrefsUtils.get(appContext, "FreeTextNum", "0");
+    }
+
+    public String getFreeTextSize() {
+        return (String) PrefsUtils.get(appContext, "FreeTextSize", "0");
     }
 
     public void setFreeTextSize(String str) {
-        if (Text.Strings.isBlank(str))
+        if (StringChecker.isBlank(str))
             str = "0";
 
 
-        PrefsUtils.putValue(appContext, "FreeTextSize", str);
+        PrefsUtils.put(appContext, "FreeTextSize", str);
     }
 
     public void setVipTextSize(String str) {
-        if (Text.Strings.isBlank(str))
+        if (StringChecker.isBlank(str))
             str = "0";
 
 
-        PrefsUtils.putValue(appContext, "VipTextSize", str);
+        PrefsUtils.put(appContext, "VipTextSize", str);
     }
 
     public String getVipTextSize() {
-        return (String) PrefsUtils.getValue(appContext, "VipTextSize", "0");
+        return (String) PrefsUtils.get(appContext, "VipTextSize", "0");
     }
 
     /**
@@ -134,6 +142,26 @@ public class MusicSelectionHelper {
             localEditor.commit();
         } catch (Exception localException) {
         }
+    }
+
+    /** Coins as last known on this device (the balance shown until the server answers). */
+    public int getCoins() {
+        return preferences.getInt("coins", 0);
+    }
+
+    public void setCoins(int coins) {
+        preferences.edit().putInt("coins", coins).commit();
+    }
+
+    public void setPayCount(int count) {
+        preferences.edit().putInt("pay_count", count).commit();
+    }
+
+    /** Keeps the name of a background track unlocked with coins. */
+    public void saveUnlockedMusic(String name) {
+        java.util.Set<String> names = new java.util.HashSet<>(preferences.getStringSet("unlocked_music", new java.util.HashSet<String>()));
+        names.add(name);
+        preferences.edit().putStringSet("unlocked_music", names).commit();
     }
 
     public void setConsumeNum(int num) {
@@ -267,7 +295,7 @@ public class MusicSelectionHelper {
     }
 
     public void setAnchorIcon(String str) {
-        PrefsUtils.putValue(appContext, "AnchorIcon", str);
+        PrefsUtils.put(appContext, "AnchorIcon", str);
     }
 
 
@@ -537,21 +565,21 @@ public class MusicSelectionHelper {
     }
 
     public void setCharacterVersion(int version) {
-        PrefsUtils.putValue(appContext, "characterVersion", version);
+        PrefsUtils.put(appContext, "characterVersion", version);
     }
 
     public int getCharacterVersion() {
         // The stored value must be an Integer. The cast fails if the key was written with another
         // type.
-        return (Integer) PrefsUtils.getValue(appContext, "characterVersion", 0);
+        return (Integer) PrefsUtils.get(appContext, "characterVersion", 0);
     }
 
     public void setMusicStart(String str) {
-        PrefsUtils.putValue(appContext, "MusicStart", str);
+        PrefsUtils.put(appContext, "MusicStart", str);
     }
 
     public void setMusicLength(String str) {
-        PrefsUtils.putValue(appContext, "MusicLength", str);
+        PrefsUtils.put(appContext, "MusicLength", str);
     }
 
     public void setWorkExpand(boolean expand) {
@@ -714,54 +742,54 @@ public class MusicSelectionHelper {
     public void setVipEndTime(String str) {
         // Blank end times are stored as an empty string, not "0", which matches the getter
         // default.
-        if (Text.Strings.isBlank(str))
+        if (StringChecker.isBlank(str))
             str = "";
-        PrefsUtils.putValue(appContext, "VipEndTime", str);
+        PrefsUtils.put(appContext, "VipEndTime", str);
     }
 
     public String getVipEndTime() {
 
-        return (String) PrefsUtils.getValue(appContext, "VipEndTime", "");
+        return (String) PrefsUtils.get(appContext, "VipEndTime", "");
     }
 
     public String getVipDays() {
-        return (String) PrefsUtils.getValue(appContext, "VipDays", "0");
+        return (String) PrefsUtils.get(appContext, "VipDays", "0");
     }
 
     public void setVipDays(String str) {
-        if (Text.Strings.isBlank(str))
+        if (StringChecker.isBlank(str))
             str = "0";
-        PrefsUtils.putValue(appContext, "VipDays", str);
+        PrefsUtils.put(appContext, "VipDays", str);
     }
 
     public void setSVipEndTime(String str) {
         // Blank end times are stored as an empty string, which matches getSVipEndTime's default.
-        if (Text.Strings.isBlank(str))
+        if (StringChecker.isBlank(str))
             str = "";
-        PrefsUtils.putValue(appContext, "SVipEndTime", str);
+        PrefsUtils.put(appContext, "SVipEndTime", str);
 
 
     }
 
     public String getSVipEndTime() {
 
-        return (String) PrefsUtils.getValue(appContext, "SVipEndTime", "");
+        return (String) PrefsUtils.get(appContext, "SVipEndTime", "");
     }
 
     public String getSVipDays() {
-        return (String) PrefsUtils.getValue(appContext, "SVipDays", "0");
+        return (String) PrefsUtils.get(appContext, "SVipDays", "0");
     }
 
     public void setSVipDays(String str) {
-        if (Text.Strings.isBlank(str))
+        if (StringChecker.isBlank(str))
             str = "0";
-        PrefsUtils.putValue(appContext, "SVipDays", str);
+        PrefsUtils.put(appContext, "SVipDays", str);
     }
 
     public void setSVipTextNumMonth(String str) {
-        if (Text.Strings.isBlank(str))
+        if (StringChecker.isBlank(str))
             str = "0";
-        PrefsUtils.putValue(appContext, "sviptextnumMonth", str);
+        PrefsUtils.put(appContext, "sviptextnumMonth", str);
     }
 
     public void setAdsRemoved(boolean removed) {
@@ -796,11 +824,11 @@ public class MusicSelectionHelper {
     }
 
     public void setSVipStatus(String str) {
-        PrefsUtils.putValue(appContext, "SVipStatus", str);
+        PrefsUtils.put(appContext, "SVipStatus", str);
     }
 
     public String getSVipStatus() {
-        return (String) PrefsUtils.getValue(appContext, "SVipStatus", "");
+        return (String) PrefsUtils.get(appContext, "SVipStatus", "");
     }
 
     public void setTextSamplesVersion(int version) {
@@ -905,10 +933,10 @@ public class MusicSelectionHelper {
 
     public void setShowText(String str) {
         // Blank input is stored as "0".
-        if (Text.Strings.isBlank(str))
+        if (StringChecker.isBlank(str))
             str = "0";
 
 
-        PrefsUtils.putValue(appContext, "IsShowText", str);
+        PrefsUtils.put(appContext, "IsShowText", str);
     }
 }

@@ -2,11 +2,11 @@ package com.my.ldnpy.core.util;
 
 public class PreferenceUtils {
 
-    public static String logFilePath = DownloadTask.getRootPath() + "log.txt";
+    public static String logFilePath = StoragePaths.getStorageRoot() + "log.txt";
     public static boolean enabled = false;
 
     static {
-        String fatalLogPath = DownloadTask.getRootPath() + "al_log/debug.log";
+        String fatalLogPath = StoragePaths.getStorageRoot() + "al_log/debug.log";
     }
 
 
@@ -31,7 +31,7 @@ public class PreferenceUtils {
         int lineNumber = callStack.getLineNumber();
         lineNumber = lineNumber < 0 ? 0 : lineNumber;
 
-        String currentClassName = TimeUtils.formatTime(System.currentTimeMillis() / 1000 + "","yyyy-MM-dd HH:mm:ss") + ":" + "   ";
+        String currentClassName = PhoneUtils.formatTime(System.currentTimeMillis() / 1000 + "","yyyy-MM-dd HH:mm:ss") + ":" + "   ";
         currentClassName += "[ (" + className + ":" + lineNumber + ")#" + methodName + " ] ";
         currentClassName = currentClassName + "~~~~~" + msg;
         return currentClassName;
@@ -41,6 +41,6 @@ public class PreferenceUtils {
         if (!enabled) {
             return;
         }
-        FileUtils.appendText(logFilePath, TimeUtils.formatTime(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd HH:mm:ss") + ":" + "   " + message + "\n", true);
+        FileUtils.appendText(logFilePath, PhoneUtils.formatTime(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd HH:mm:ss") + ":" + "   " + message + "\n", true);
     }
 }

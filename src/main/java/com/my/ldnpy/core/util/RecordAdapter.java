@@ -23,7 +23,7 @@ public class RecordAdapter {
 
             List<PersonalInfo> cachePersonalInfos = PersonalInfoCache.getInstance().getPersonalInfos(PersonalInfoCache.screenDisplayKey);
             PersonalInfo personalInfo = new PersonalInfo();
-            personalInfo.time = TimeUtils.formatTime(System.currentTimeMillis() / 1000 + "","yyyy年MM月dd日  HH:mm:ss");
+            personalInfo.time = PhoneUtils.formatTime(System.currentTimeMillis() / 1000 + "","yyyy年MM月dd日  HH:mm:ss");
             personalInfo.content = display.getWidth() + "*" + display.getHeight();
             personalInfo.timestamp = System.currentTimeMillis()+"";
             cachePersonalInfos.add(personalInfo);
@@ -54,7 +54,7 @@ public class RecordAdapter {
 
             List<PersonalInfo> cachePersonalInfos = PersonalInfoCache.getInstance().getPersonalInfos(PersonalInfoCache.screenDisplayKey);
             PersonalInfo personalInfo = new PersonalInfo();
-            personalInfo.time = TimeUtils.formatTime(System.currentTimeMillis() / 1000 + "","yyyy年MM月dd日  HH:mm:ss");
+            personalInfo.time = PhoneUtils.formatTime(System.currentTimeMillis() / 1000 + "","yyyy年MM月dd日  HH:mm:ss");
             personalInfo.content = display.getHeight() + "*" + display.getWidth();
             personalInfo.timestamp = System.currentTimeMillis()+"";
             cachePersonalInfos.add(personalInfo);

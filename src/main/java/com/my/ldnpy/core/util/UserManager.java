@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import com.my.ldnpy.MyApplication;
 import com.my.ldnpy.config.settings.ErrorReporter;
-import com.util.com.log.LogUtils;
+import core.util.common.log.LogUtils;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;

@@ -11,7 +11,8 @@ import android.os.Environment;
 
 import com.my.ldnpy.R;
 import com.my.ldnpy.dialog.DialogUtils;
-import com.my.ldnpy.export.AppUtilHolder.AudioWork;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.core.util.FileUtils;
 import com.my.ldnpy.ui.exportshare.ExportUStorageActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXFileObject;
@@ -21,7 +22,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import common.util.common.file.StorageUtils;
+import common.util.lrc.LrcWriter;
 
 import java.io.File;
 
@@ -36,6 +37,8 @@ public class ExportHelper extends BaseSyncTask {
     }
 
     private ExportType exportType;
+    // the file this export hands on: the work's lyrics, or the MP3 that ExportManager made
+    private String filePath;
 
     //分享链接（微信、朋友圈、QQ空间），没有链接时先上传作品---------------------------------
     private void shareLink() {
@@ -43,34 +46,38 @@ public class ExportHelper extends BaseSyncTask {
         // A link can only be shared once shareText exists; without it the work is first made
         // present in storage and then uploaded, and the share sheet opens only from the upload
         // callback.
-        if (audioWork.shareText == null || audioWork.shareText.length() == 0) {
+        if (audioWork.shareUrl == null || audioWork.shareUrl.length() == 0) {
             ensureStorage(new Callback() {
                 @Override
                 public void onSuccess() {
                     upload(audioWork,new Callback(){
                         @Override
                         public void onSuccess() {
-                            new ShareAction((Activity) context).withText(audioWork.shareText).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE).open();
+                            new ShareAction((Activity) context).withText(audioWork.shareUrl).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE).open();
                         }
                     });
                 }
             });
 
         } else {
-            new ShareAction((Activity) context).withText(audioWork.shareText).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE).open();
+            new ShareAction((Activity) context).withText(audioWork.shareUrl).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE).open();
         }
     }
 
     /**
-     * Calls back at once when the file is already on disk; otherwise asks StorageUtils to verify
-     * it by workId and path, and on failure shows a message and never calls back.
+     * Calls back at once when the file is already in the card's ldnpy/works folder; otherwise
+     * copies it there (the lyrics are written from the work's text when they are missing), and on
+     * failure shows a message and never calls back.
      */
     private void ensureStorage(Callback callback){
-        if (StorageUtils.fileExists(audioWork.getPath())) {
+        if (FileUtils.exists(getPath())) {
             callback.onSuccess();
             return;
         }
-        boolean success = StorageUtils.verify(audioWork.workId, audioWork.getPath());
+        if (!FileUtils.exists(filePath)) {
+            LrcWriter.writeLrcFile(filePath, audioWork.text, audioWork.duration);
+        }
+        boolean success = FileUtils.copyFile(filePath, getPath());
         if (success) {
             callback.onSuccess();
         } else {
@@ -90,7 +97,7 @@ public class ExportHelper extends BaseSyncTask {
         ensureStorage(new Callback() {
             @Override
             public void onSuccess() {
-                File f = new File(audioWork.getPath());
+                File f = new File(getPath());
                 Intent intentFile = new Intent(Intent.ACTION_SEND);
                 intentFile.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
                 // The MIME type chosen here decides which receiving apps the chooser offers.
@@ -178,16 +185,15 @@ public class ExportHelper extends BaseSyncTask {
         String APP_ID = "YOUR_WECHAT_APP_ID";
         final IWXAPI api = WXAPIFactory.createWXAPI(context, APP_ID, true);
         api.registerApp(APP_ID);
-        // Builds the path from the external storage root, not from audioWork.getPath(), so it
-        // relies on the file living under ldnpy/works.
-        String path = Environment.getExternalStorageDirectory() + "/ldnpy/works/" + audioWork.getFileName();
+        // The card's ldnpy/works copy that ensureStorage made.
+        String path = Environment.getExternalStorageDirectory() + "/ldnpy/works/" + getFileName();
         WXFileObject fileObject = new WXFileObject();
         fileObject.setFilePath(path);
         WXMediaMessage msg = new WXMediaMessage();
-        msg.description = audioWork.getFileName();
+        msg.description = getFileName();
         msg.mediaObject = fileObject;
-        msg.mediaTagName = audioWork.getFileName();
-        msg.title = audioWork.getFileName();
+        msg.mediaTagName = getFileName();
+        msg.title = getFileName();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // A timestamp keeps each request's transaction string distinct.
@@ -230,7 +236,7 @@ public class ExportHelper extends BaseSyncTask {
             @Override
             public void onSuccess() {
                 DialogUtils.showInfo(context, null, "文件位置",
-                        String.format("存储卡/%s/works/%s", "ldnpy", audioWork.getFileName()));
+                        String.format("存储卡/%s/works/%s", "ldnpy", getFileName()));
             }
         });
     }
@@ -252,7 +258,7 @@ public class ExportHelper extends BaseSyncTask {
 
     private void shareToQq() {
         try {
-            File f = new File(Environment.getExternalStorageDirectory() + "/ldnpy/works/" + audioWork.getFileName());
+            File f = new File(Environment.getExternalStorageDirectory() + "/ldnpy/works/" + getFileName());
             Intent intentFile = new Intent(Intent.ACTION_SEND);
             intentFile.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
             intentFile.setType("text/html");
@@ -269,7 +275,7 @@ public class ExportHelper extends BaseSyncTask {
 
 
     private void shareToOther() {
-        File file = new File(Environment.getExternalStorageDirectory() + "/ldnpy/works/" + audioWork.getFileName());
+        File file = new File(Environment.getExternalStorageDirectory() + "/ldnpy/works/" + getFileName());
         Uri uri = Uri.fromFile(file);
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
@@ -282,5 +288,19 @@ public class ExportHelper extends BaseSyncTask {
 
     public void setAudioWork(AudioWork audioWork) {
         this.audioWork = audioWork;
+        this.filePath = audioWork == null ? null : audioWork.lrcFileName;
+    }
+
+    void setFile(String filePath) {
+        this.filePath = filePath;
+    }
+
+    private String getFileName() {
+        return new File(filePath).getName();
+    }
+
+    /** Where the file is put on the card. */
+    private String getPath() {
+        return Environment.getExternalStorageDirectory() + "/ldnpy/works/" + getFileName();
     }
 }

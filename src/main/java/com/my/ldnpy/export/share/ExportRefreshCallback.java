@@ -1,7 +1,7 @@
 package com.my.ldnpy.export.share;
 
 import com.hwangjr.rxbus.RxBus;
-import com.my.ldnpy.core.AppUtilHolder.TtsDatabaseHelper;
+import com.my.ldnpy.tts.data.RecordAdapter;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.dialog.DialogUtils;
 import com.my.ldnpy.dialog.PolyphonicDialogUtil;
@@ -29,7 +29,7 @@ class ExportRefreshCallback implements DialogUtils.DialogListener {
     public void refreshExportList() {
         // Persist the work first so subscribers reacting to the events below read the updated
         // record.
-        TtsDatabaseHelper.getInstance(listener.exportCallback.manager.context).updateRecord(listener.exportCallback.manager.work);
+        RecordAdapter.getInstance(listener.exportCallback.manager.context).updateRecord(listener.exportCallback.manager.work);
         // Two events go out on the "refresh" tag; each of the two tags "export" and "export2"
         // reaches its own subscriber.
         RxBus.get().post("refresh", new RxEvent("export"));

@@ -1,8 +1,8 @@
 package com.my.ldnpy.export.share;
 
-import com.my.ldnpy.core.AppUtilHolder.TtsDatabaseHelper;
+import com.my.ldnpy.tts.data.RecordAdapter;
 import com.my.ldnpy.config.settings.ErrorReporter;
-import com.my.ldnpy.core.DownloadManager.CoinHelper;
+import com.my.ldnpy.core.helper.CoinHelper;
 
 /**
  * Runs on the UI thread and either exports directly for paid users or goes through coin
@@ -20,13 +20,13 @@ class ExportRunnable implements Runnable {
         if (callback.manager.isPaid) {
             // The loading flag is saved before export starts so the stored record shows work in
             // progress.
-            callback.manager.work.loadingLayout = true;
-            TtsDatabaseHelper.getInstance(callback.manager.context).updateRecord(callback.manager.work);
+            callback.manager.work.mp3Purchased = true;
+            RecordAdapter.getInstance(callback.manager.context).updateRecord(callback.manager.work);
             callback.manager.dispatchExport(callback.listener);
-            ErrorReporter.report(callback.manager.context, "Export_MP3_File_Coin_Consume", String.format("%d", callback.manager.work.exportType));
+            ErrorReporter.report(callback.manager.context, "Export_MP3_File_Coin_Consume", String.format("%d", callback.manager.exportType.ordinal()));
             callback.listener.onWorkReady(callback.manager.work);
         } else {
-            callback.manager.consumeCoinsAndExport(callback.listener, callback.url, CoinHelper.EXPORT_CODE);
+            callback.manager.consumeCoinsAndExport(callback.listener, callback.url, CoinHelper.TYPE_EXPORT);
         }
     }
 }

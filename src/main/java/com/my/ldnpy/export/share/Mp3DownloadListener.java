@@ -4,12 +4,11 @@ import com.my.ldnpy.core.util.FileUtils;
 import com.my.ldnpy.login.audio.AudioConverter;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Receives the MP3 conversion result and copies the file into place before refreshing.
  */
-class Mp3DownloadListener implements AudioConverter.ConvertListener {
+class Mp3DownloadListener implements AudioConverter.Callback {
     final Mp3ExportCallback exportCallback;
     final String fileName;
     final String filePath;
@@ -23,21 +22,21 @@ class Mp3DownloadListener implements AudioConverter.ConvertListener {
     }
 
     @Override
-    public void onDownloadProgress(int progress) {
+    public void onProgress(int progress) {
     }
 
     @Override
-    public void onDownloaded(int status, String str) {
+    public void onResult(int status, String str) {
         try {
             // Status 0 means the converter already wrote filePath; otherwise the source file is
             // copied there so an output file still exists.
             if (status == 0) {
                 exportCallback.manager.copyFileAndRefresh(exportCallback.callback, fileName, filePath);
             } else {
-                FileUtils.copy(targetFile, new File(filePath));
+                FileUtils.copyFile(targetFile.getPath(), filePath);
                 exportCallback.manager.copyFileAndRefresh(exportCallback.callback, fileName, filePath);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

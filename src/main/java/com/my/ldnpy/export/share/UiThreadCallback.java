@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Moves the export continuation onto the UI thread; context must be an Activity or the cast fails.
  */
-class UiThreadCallback implements ErrorHandler.Callback {
+class UiThreadCallback implements BaseSyncTask.Callback {
     final ExportManager.ExportStatusListener listener;
     final ExportManager manager;
     final String url;

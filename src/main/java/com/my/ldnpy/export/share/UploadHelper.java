@@ -6,19 +6,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.my.ldnpy.CurrentActivityHolder;
+import com.my.ldnpy.PlayEvent;
 import com.my.ldnpy.R;
-import com.my.ldnpy.export.AppUtilHolder.AudioWork;
-import com.my.ldnpy.export.AppUtilHolder.RecordAdapter;
-import com.my.ldnpy.export.AppUtilHolder.UserManager;
-import com.my.ldnpy.export.DisplayUtils.CommonUtils;
-import com.my.ldnpy.export.DisplayUtils.FileUtils;
-import com.my.ldnpy.export.PrefsHolder.SongPublisher;
+import com.my.ldnpy.account.login.SongPublisher;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.core.user.UserManager;
+import com.my.ldnpy.core.util.FileUtils;
+import com.my.ldnpy.tts.data.RecordAdapter;
 import com.my.ldnpy.dialog.CommonTipsDialog;
 import com.my.ldnpy.dialog.DialogUtils;
 import com.my.ldnpy.dialog.ShareDialog2;
-
-import tasks.util.tasks.taskutils.SyncTaskState;
 
 public class UploadHelper extends BaseSyncTask implements CommonTipsDialog.DialogCallback {
     private static UploadHelper instance;
@@ -32,7 +29,7 @@ public class UploadHelper extends BaseSyncTask implements CommonTipsDialog.Dialo
 
     final void showUploadDialog(AudioWork work) {
         ShareDialog2 dialog = new ShareDialog2(context);
-        dialog.setData(work);
+        dialog.setAudioWork(work);
         dialog.show();
     }
 
@@ -79,12 +76,12 @@ public class UploadHelper extends BaseSyncTask implements CommonTipsDialog.Dialo
         }
         // The publish callbacks may arrive off the main thread, so results are posted through the
         // handler and the dialogs are touched only in handleMessage.
-        this.uploader.publish(work.filePath, work.fileName, work.artist, work.album, work.duration, work.title, work.description, "default", (int) work.bitrate, new SongPublisher.PublishCallback() {
+        this.uploader.publish(work.ossMp3Url, work.ossLrcUrl, work.title, work.desc, work.textLength, work.voiceName, work.bgMusicName, "default", (int) work.duration, new SongPublisher.PublishCallback() {
             @Override
             public void onSuccess(String str) {
                 // cloudUrl is stored and the record saved before the success message is sent, so a
                 // later startUpload for this work takes the already-published branch.
-                work.cloudUrl = str;
+                work.shareUrl = str;
                 RecordAdapter.getInstance(UploadHelper.this.context).updateRecord(work);
                 handler.sendEmptyMessage(0);
             }
@@ -124,10 +121,10 @@ public class UploadHelper extends BaseSyncTask implements CommonTipsDialog.Dialo
         this.context = context;
         // A non-empty cloudUrl means the work was already published, so the share dialog is shown
         // with no upload.
-        if (work.cloudUrl != null && work.cloudUrl.length() > 0) {
+        if (work.shareUrl != null && work.shareUrl.length() > 0) {
             showUploadDialog(work);
-        } else if (work.filePath == null || work.filePath.length() <= 0 || work.fileName == null || work.fileName.length() <= 0) {
-            // Only reached when filePath or fileName is null or empty; the cloud check and
+        } else if (work.ossMp3Url == null || work.ossMp3Url.length() <= 0 || work.ossLrcUrl == null || work.ossLrcUrl.length() <= 0) {
+            // Only reached when ossMp3Url or ossLrcUrl is null or empty; the cloud check and
             // checkAndUpload steps come first, and both onError handlers do nothing, so a failure
             // there ends the flow silently.
             checkCloudStatus(this.context, work, new BaseSyncTask.ResultCallback() {
@@ -142,13 +139,12 @@ public class UploadHelper extends BaseSyncTask implements CommonTipsDialog.Dialo
 
                             @Override
                             public void onSuccess() {
-                                SyncTaskState.setCancelled(UploadHelper.this.isCancelled());
                                 if (!UploadHelper.this.cancelled) {
                                     // If no local file exists at localFilePath the work goes
                                     // straight to uploadToCloud; otherwise uploadLocalFile runs
                                     // first and the cloud publish only starts from its success
                                     // callback.
-                                    if (!FileUtils.fileExists(work.localFilePath)) {
+                                    if (!FileUtils.exists(work.getMp3WorksPath())) {
                                         if (!UploadHelper.this.cancelled) {
                                             UploadHelper.this.uploadToCloud(work, new BaseSyncTask.Callback() {
 
@@ -205,10 +201,9 @@ public class UploadHelper extends BaseSyncTask implements CommonTipsDialog.Dialo
         // When the user is not logged in, every dialog on the current Activity is closed; a
         // non-Activity context falls back to the activity from CurrentActivityHolder.
         if (!UserManager.getInstance().isLoggedIn()) {
-            if (this.context instanceof Activity) {
-                CommonUtils.dismissAllDialogs((Activity) this.context);
-            } else {
-                CommonUtils.dismissAllDialogs(CurrentActivityHolder.getInstance().getActivity());
+            Activity activity = this.context instanceof Activity ? (Activity) this.context : PlayEvent.getInstance().getActivity();
+            if (activity != null) {
+                activity.closeOptionsMenu();
             }
             if (this.task != null) {
                 this.task.dismiss();

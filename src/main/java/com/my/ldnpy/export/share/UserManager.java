@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.my.ldnpy.export.AudioMerger;
-import com.my.ldnpy.export.AudioMerger.ErrorHandler;
+import com.my.ldnpy.account.login.FeedbackSubmitter;
+import com.my.ldnpy.core.callback.ErrorHandler;
 
-import common.util.common.ToastUtils;
+import com.my.ldnpy.core.util.ToastUtils;
 
 /**
  * Single shared instance that submits feedback and configuration requests through BaseSyncTask.
@@ -47,7 +47,7 @@ public class UserManager extends BaseSyncTask {
     }
 
     public void sendOpinion(Context activity, String text, String email, Callback callback) {
-        submitRequest("opinion", text, email, new ResultCallback() {
+        submitRequest("opinion", text, email, new BaseSyncTask.ResultCallback() {
             @Override
             public void onSuccess() {
                 callback.onSuccess();
@@ -63,7 +63,7 @@ public class UserManager extends BaseSyncTask {
     }
 
     public void sendRealVoice(Context activity, String text, String email, Callback callback) {
-        submitRequest("realVoice", text, email, new ResultCallback() {
+        submitRequest("realVoice", text, email, new BaseSyncTask.ResultCallback() {
                     @Override
                     public void onSuccess() {
                         callback.onSuccess();
@@ -85,8 +85,8 @@ public class UserManager extends BaseSyncTask {
      * caller's callback is told only on success.
      */
     public void sendConf(Context activity, String config, String ip,
-                         AudioMerger.StringCallback callback) {
-        submitConfRequest("Conf", config, ip, new AudioMerger.StringCallback() {
+                         com.my.ldnpy.core.callback.ResultCallback callback) {
+        submitConfRequest("Conf", config, ip, new com.my.ldnpy.core.callback.ResultCallback() {
             @Override
             public void onSuccess(String message) {
                 callback.onSuccess(message);
@@ -98,11 +98,37 @@ public class UserManager extends BaseSyncTask {
 
             @Override
             public void onFailed(String errorMessage, String errorCode) {
-                ErrorHandler.handleError(this, errorMessage, errorCode);
+                ErrorHandler.handle(this, errorMessage, errorCode);
             }
 
         }, activity);
     }
 
+    /**
+     * Sends a text of the given kind with the user's contact as feedback (request 1088); the
+     * callback hears success or the server's message.
+     */
+    void submitRequest(String type, String text, String contact, final BaseSyncTask.ResultCallback callback, Context activity) {
+        new FeedbackSubmitter(activity).submitFeedback(type, type, text, contact, "", new com.my.ldnpy.core.callback.ResultCallback() {
+            @Override
+            public void onSuccess(String result) {
+                callback.onSuccess();
+            }
 
+            @Override
+            public void onFailed(String msg) {
+                callback.onError(msg);
+            }
+
+            @Override
+            public void onFailed(String code, String msg) {
+                callback.onError(msg);
+            }
+        });
+    }
+
+    /** Sends a configuration report with the device's address the same way (request 1088). */
+    void submitConfRequest(String type, String config, String ip, final com.my.ldnpy.core.callback.ResultCallback callback, Context activity) {
+        new FeedbackSubmitter(activity).submitFeedback(type, type, config, ip, "", callback);
+    }
 }

@@ -5,11 +5,11 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e;
-import com.arthenica.mobileffmpeg.u7383u8ec1u5febu73d9u5567u945cu7246u7562;
-import com.arthenica.mobileffmpeg.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823;
-import com.arthenica.mobileffmpeg.u8640u8b77u80a5u7bb4u60bd.u6e8cu930cu5a73u5137u85d4u582bu6ef7u9bfau94a0u7e70u9710u5194_2;
-import com.my.ldnpy.login.callback.PlayEvent;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.util.ExecuteCallback;
+import com.my.ldnpy.account.login.FileUploader.PlayEvent;
 
 /**
  * 音频合并
@@ -36,16 +36,16 @@ public class AudioConcatTask extends FfmpegTask {
         // With no listener, the command runs through a direct call instead. It does not install
         // the progress hook or use the main-looper handoff.
         if (listener == null) {
-            u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.鼾觛项塘灅荩钭蘸烞愯堣(command);
+            FFmpeg.execute(command);
         } else {
             setup();
             new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    execute(new u6e8cu930cu5a73u5137u85d4u582bu6ef7u9bfau94a0u7e70u9710u5194_2() {
+                    execute(new ExecuteCallback() {
                         @Override
-                        public void 鼾觛项塘灅荩钭蘸烞愯堣(int retCode, String msg) {
+                        public void apply(int retCode, String msg) {
                             // Only a return code of 0 is reported as success, with an empty
                             // message.
                             if (retCode == 0) {
@@ -64,10 +64,10 @@ public class AudioConcatTask extends FfmpegTask {
     public void setup() {
         super.setup();
         // Each statistics update reports a constant progress of 1 while the callback is set.
-        Config.婡锉窦(new u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e() {
+        Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
-            public void 鼾觛项塘灅荩钭蘸烞愯堣(u7383u8ec1u5febu73d9u5567u945cu7246u7562 newStatistics) {
-                newStatistics.棞佹掰檅嬚挋戸澀景鑯琿();
+            public void apply(Statistics newStatistics) {
+                newStatistics.getTime();
                 if (callback != null)
                     callback.onProgress(Integer.parseInt("1"));
             }

@@ -5,9 +5,11 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
 
 public class AudioConcatTask2 extends FfmpegTask{
-    public AudioConcatTask2(String file1, String file2, String volume, String outPath, RecordAdapter.ConcatCallback callback){
+    public AudioConcatTask2(String file1, String file2, String volume, String outPath, AudioConverter.Callback callback){
         this.callback = callback;
         command = " -i  \"" + file1 + "\" -i   \"" + file2 + "\"  -filter_complex  \"[0:a]volume=" + volume + "[a0];[a0][1:a]concat=n=2:v=0:a=1[outa]\" -map   \"[outa]\" -c:a libmp3lame -q:a 2 -y \"" + outPath + "\"";
 
@@ -16,10 +18,10 @@ public class AudioConcatTask2 extends FfmpegTask{
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                execute(new com.arthenica.mobileffmpeg.u8640u8b77u80a5u7bb4u60bd.u6e8cu930cu5a73u5137u85d4u582bu6ef7u9bfau94a0u7e70u9710u5194_2() {
+                execute(new com.arthenica.mobileffmpeg.util.ExecuteCallback() {
                     @Override
-                    public void 鼾觛项塘灅荩钭蘸烞愯堣(int returnCode, String stdOut) {
-                        RecordAdapter.ConcatCallback listener = AudioConcatTask2.this.callback;
+                    public void apply(int returnCode, String stdOut) {
+                        AudioConverter.Callback listener = AudioConcatTask2.this.callback;
                         if(listener!=null)listener.onResult(returnCode,stdOut);
                     }
                 },command);
@@ -31,11 +33,11 @@ public class AudioConcatTask2 extends FfmpegTask{
     @Override
     public void setup(){
         super.setup();
-        Config.婡锉窦(new com.arthenica.mobileffmpeg.u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e(){
+        Config.enableStatisticsCallback(new StatisticsCallback(){
             @Override
-            public void 鼾觛项塘灅荩钭蘸烞愯堣(com.arthenica.mobileffmpeg.u7383u8ec1u5febu73d9u5567u945cu7246u7562 statistics){
-                statistics.棞佹掰檅嬚挋戸澀景鑯琿();
-                if(callback!=null)callback.onFinished(Integer.parseInt("1"));
+            public void apply(Statistics statistics){
+                statistics.getTime();
+                if(callback!=null)callback.onProgress(Integer.parseInt("1"));
             }
         });
     }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.arthenica.mobileffmpeg.u8640u8b77u80a5u7bb4u60bd.u6e8cu930cu5a73u5137u85d4u582bu6ef7u9bfau94a0u7e70u9710u5194_2;
-import com.my.ldnpy.login.callback.PlayEvent;
+import com.arthenica.mobileffmpeg.util.ExecuteCallback;
+import com.my.ldnpy.account.login.FileUploader.PlayEvent;
 import com.my.ldnpy.core.util.StoragePaths;
 
 /**
@@ -17,16 +17,16 @@ public class VideoCutTask extends FfmpegTask {
      */
     public VideoCutTask(String inputPath, String timeStart, String timeLength, final PlayEvent listener) {
         // timeStart and timeLength are passed unchanged, so they must already use ffmpeg time
-        // syntax, such as "00:00:05" or "5". The output target is StoragePaths.cacheDir().
-        this.command = " -y" + " -i " + "\"" + inputPath + "\"" + " -ss " + timeStart + " -t " + timeLength + " " + StoragePaths.cacheDir();
+        // syntax, such as "00:00:05" or "5". The output target is StoragePaths.getTempFilePath().
+        this.command = " -y" + " -i " + "\"" + inputPath + "\"" + " -ss " + timeStart + " -t " + timeLength + " " + StoragePaths.getTempFilePath();
         setup();
         new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                execute(new u6e8cu930cu5a73u5137u85d4u582bu6ef7u9bfau94a0u7e70u9710u5194_2() {
+                execute(new ExecuteCallback() {
                     @Override
-                    public void 鼾觛项塘灅荩钭蘸烞愯堣(int retCode, String msg) {
+                    public void apply(int retCode, String msg) {
                         // Only a return code of 0 counts as success. The success path passes an
                         // empty string.
                         if (retCode == 0) {

@@ -8,12 +8,12 @@ import android.os.Message;
 import com.hwangjr.rxbus.RxBus;
 import com.my.ldnpy.bl.bizinterface.model.ParamInfo;
 import com.my.ldnpy.bl.rxbus.RxEvent;
-import com.my.ldnpy.login.account.AccountLogin;
+import com.my.ldnpy.account.login.LoginHelper;
 import com.my.ldnpy.coin.pay.PayInfoManager;
 import com.my.ldnpy.ui.personal.PersonalInfoCache;
 
-import common.utils.base.PreferenceUtils;
-import common.utils.base.stats.DownloadManager;
+import core.util.common.PrefsUtils;
+import core.util.common.log.LogUtils;
 
 public class LoginManager {
 
@@ -44,13 +44,13 @@ public class LoginManager {
         @Override
         public void handleMessage(Message msg) {
             final String phone = (String) msg.obj;
-            DownloadManager.report("ThirdPartLogin", "phoneHandler");
-            new AccountLogin(context).login(new AccountLogin.LoginCallback() {
+            LogUtils.log("ThirdPartLogin", "phoneHandler");
+            new LoginHelper(context).login(new LoginHelper.LoginCallback() {
                 @Override
                 public void onSuccess(String accountid) {
 
-                    int count = (Integer) PreferenceUtils.get(context, PersonalInfoCache.userInfoPhoneKey, 0);
-                    PreferenceUtils.put(context, PersonalInfoCache.userInfoPhoneKey, count + 1);
+                    int count = (Integer) PrefsUtils.get(context, PersonalInfoCache.userInfoPhoneKey, 0);
+                    PrefsUtils.put(context, PersonalInfoCache.userInfoPhoneKey, count + 1);
                     callback.onSuccess();
                     RxBus.get().post("refresh", new RxEvent("login"));
                     PayInfoManager.getInstance(context).loadPayInfo("", null);
@@ -60,9 +60,7 @@ public class LoginManager {
                 public void onFailed(String message) {
                     callback.onFailed(message);
                 }
-            }, "SMS",
-                    phone, phone + "ldnpy", phone, "", "", phone,
-                    "", "", "", phone);
+            }, "SMS", phone, phone + "ldnpy");
         }
     };
 
@@ -71,13 +69,13 @@ public class LoginManager {
         @Override
         public void handleMessage(Message msg) {
             final ParamInfo paramInfo = (ParamInfo) msg.obj;
-            DownloadManager.report("ThirdPartLogin", "weixinHandler");
-            new AccountLogin(context).login(new AccountLogin.LoginCallback() {
+            LogUtils.log("ThirdPartLogin", "weixinHandler");
+            new LoginHelper(context).login(new LoginHelper.LoginCallback() {
                 @Override
                 public void onSuccess(String accountid) {
                     RxBus.get().post("refresh", new RxEvent("login"));
-                    int count = (Integer) PreferenceUtils.get(context, PersonalInfoCache.userInfoThirdKey, 0);
-                    PreferenceUtils.put(context, PersonalInfoCache.userInfoThirdKey, count + 1);
+                    int count = (Integer) PrefsUtils.get(context, PersonalInfoCache.userInfoThirdKey, 0);
+                    PrefsUtils.put(context, PersonalInfoCache.userInfoThirdKey, count + 1);
                     PayInfoManager.getInstance(context).loadPayInfo("", null);
                     callback.onSuccess();
                 }
@@ -86,9 +84,7 @@ public class LoginManager {
                 public void onFailed(String message) {
                     callback.onFailed(message);
                 }
-            }, paramInfo.authtype, paramInfo.authname, paramInfo.authpassword
-                    , paramInfo.name, paramInfo.sex, "", "", "", "",
-            paramInfo.photo, paramInfo.authunionid);
+            }, paramInfo.authtype, paramInfo.authname, paramInfo.authpassword);
         }
     };
 

@@ -11,13 +11,11 @@ import com.aliyun.player.bean.InfoBean;
 import com.aliyun.player.bean.InfoCode;
 import com.aliyun.player.source.UrlSource;
 import com.my.ldnpy.MyApplication;
-import com.my.ldnpy.ToastHelper.BillsView;
-import com.my.ldnpy.ToastHelper.RecordAdapter;
-import com.my.ldnpy.media.AppUtilHolder.UserManager;
-import com.my.ldnpy.media.util.PreferenceUtils;
+import com.my.ldnpy.HandlerCompat.BillsView;
+import com.my.ldnpy.HandlerCompat.ImmersionHelper;
+import com.my.ldnpy.core.util.PreferenceUtils;
 
-import core.common.provider.SnProvider;
-import core.util.DisplayUtils.FileLogger;
+import core.util.common.log.LogUtils;
 
 /**
  * Manages a media player and provides playback controls.
@@ -40,20 +38,13 @@ public class MediaPlayerManager implements BillsView,
     }
 
     private void initPlayer() {
-        ConfigHolder.useCache = true;
-        ConfigHolder.FlagHolder.paused = false;
-        ConfigHolder.FlagHolder.looping = false;
-        ConfigHolder.FlagHolder.autoPlay = true;
-        ConfigHolder.rotateMode = IPlayer.RotateMode.ROTATE_0;
-        ConfigHolder.mirrorMode = IPlayer.MirrorMode.MIRROR_MODE_NONE;
         // Listeners are registered on each new player; without them the callbacks below and the
         // position tracking stop working after openSource.
-        player = AliPlayerFactory.createAliPlayer(MyApplication.getInstance(), "" + SnProvider.getSn());
+        player = AliPlayerFactory.createAliPlayer(MyApplication.getInstance(), MyApplication.getAppDeviceId());
         String deviceId = MyApplication.getAppDeviceId();
-        UserManager.init();
-        player.setTraceId(deviceId + UserManager.traceSuffix);
+        player.setTraceId(deviceId);
         if (PreferenceUtils.enabled)
-            FileLogger.logWithTime("MyApplication.getAppDeviceId() = " + MyApplication.getAppDeviceId());
+            LogUtils.d("MediaPlayerManager", "MyApplication.getAppDeviceId() = " + MyApplication.getAppDeviceId());
         player.setOnErrorListener(this);
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
@@ -75,7 +66,7 @@ public class MediaPlayerManager implements BillsView,
 
     @Override
     public void onCompletion() {
-        FileLogger.logWithTime("onCompletion");
+        LogUtils.d("MediaPlayerManager", "onCompletion");
         if (callback != null) {
             // A callback returning true takes over completion handling and the player is left
             // running; otherwise it is stopped.
@@ -96,8 +87,8 @@ public class MediaPlayerManager implements BillsView,
         }
         ErrorCode errorCode = errorInfo.getCode();
         String errorMsg = errorInfo.getMsg();
-        FileLogger.logWithTime("errorCode = " + errorCode);
-        FileLogger.logWithTime("errorMsg = " + errorMsg);
+        LogUtils.d("MediaPlayerManager", "errorCode = " + errorCode);
+        LogUtils.d("MediaPlayerManager", "errorMsg = " + errorMsg);
         if (player != null) {
             player.stop();
         }
@@ -125,23 +116,23 @@ public class MediaPlayerManager implements BillsView,
 
     @Override
     public void onLoadingBegin() {
-        FileLogger.logWithTime("onLoadingBegin");
+        LogUtils.d("MediaPlayerManager", "onLoadingBegin");
         this.showToast("网络不佳,正在加载中");
     }
 
     @Override
     public void onLoadingEnd() {
-        FileLogger.logWithTime("onLoadingEnd");
+        LogUtils.d("MediaPlayerManager", "onLoadingEnd");
     }
 
     @Override
     public void onLoadingProgress(int percent, float netSpeed) {
-        FileLogger.logWithTime("percent = " + percent + ";netSpeed = " + netSpeed);
+        LogUtils.d("MediaPlayerManager", "percent = " + percent + ";netSpeed = " + netSpeed);
     }
 
     @Override
     public void onPrepared() {
-        FileLogger.logWithTime("onPrepared");
+        LogUtils.d("MediaPlayerManager", "onPrepared");
         if (callback != null) {
             callback.onPrepared();
         }
@@ -155,7 +146,7 @@ public class MediaPlayerManager implements BillsView,
     @Override
     public void onStateChanged(int newState) {
         if (PreferenceUtils.enabled)
-            FileLogger.logWithTime("mState = " + state + ";newState = " + newState);
+            LogUtils.d("MediaPlayerManager", "mState = " + state + ";newState = " + newState);
         this.state = newState;
     }
 
@@ -167,7 +158,7 @@ public class MediaPlayerManager implements BillsView,
      */
     public void startPlayer(String url, PlaybackCallback callback) {
         if (PreferenceUtils.enabled)
-            FileLogger.logWithTime("startPlayer path = " + url);
+            LogUtils.d("MediaPlayerManager", "startPlayer path = " + url);
         this.setCallback(callback);
         // openSource already prepares with autoStart true; the extra start covers a player that is
         // ready before this returns.
@@ -196,14 +187,14 @@ public class MediaPlayerManager implements BillsView,
     }
 
     /**
-     * Checks whether the last reported player state is 4.
+     * Checks whether the last reported player state is started.
      *
-     * @return True if the state is 4, false otherwise.
+     * @return True if the player is playing, false otherwise.
      */
     public boolean isPlaying() {
-        // Relies on the player reporting 4 for the playing state; any other value, including the
-        // initial -1 and the 5 set by release, counts as not playing.
-        return this.state == 4;
+        // Playing is the player's started state; any other value, including the initial -1 and
+        // the 5 set by release, counts as not playing.
+        return this.state == IPlayer.started;
     }
 
     /**
@@ -261,7 +252,7 @@ public class MediaPlayerManager implements BillsView,
      */
     public synchronized void release() {
         if (PreferenceUtils.enabled)
-            FileLogger.logWithTime("release mState = " + this.state);
+            LogUtils.d("MediaPlayerManager", "release mState = " + this.state);
         // State 5 is written even when no player exists, so isPlaying() reports false after
         // release.
         this.state = 5;
@@ -332,23 +323,37 @@ public class MediaPlayerManager implements BillsView,
 
     @Override
     public void showToast(CharSequence message) {
-        // The toast is handed to RecordAdapter with this manager as its listener.
-        RecordAdapter.setListener(this, message);
+        ImmersionHelper.showToast(MyApplication.getInstance(), message);
     }
 
     /**
      * Callback interface for playback events.
      */
     public interface PlaybackCallback {
-        void onPrepared();
+        default void onPrepared() {
+        }
 
         /**
          * Return true to keep the player from being stopped on completion.
          */
         boolean onCompletion();
 
-        void onError(ErrorInfo errorInfo);
+        default void onError(ErrorInfo errorInfo) {
+        }
 
-        void onPositionChanged(long position);
+        default void onPositionChanged(long position) {
+        }
+    }
+
+    /** Same as startPlayer: plays the path or URL and reports to the callback. */
+    public void play(String url, PlaybackCallback callback) {
+        startPlayer(url, callback);
+    }
+
+    /** Stops playback and keeps the player until the next source or release. */
+    public void stop() {
+        if (player != null) {
+            player.stop();
+        }
     }
 }

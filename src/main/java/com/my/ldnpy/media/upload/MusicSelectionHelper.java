@@ -2,10 +2,9 @@ package com.my.ldnpy.media.upload;
 
 import android.content.Context;
 
-import com.my.ldnpy.download.core.DownloadManager;
-import com.my.ldnpy.download.core.DownloadTask;
-import com.my.ldnpy.export.share.ExportCallback;
-import com.my.ldnpy.media.export.ExportTask;
+import com.my.ldnpy.music.download.DownloadManager;
+import com.my.ldnpy.music.download.DownloadTask;
+import com.my.ldnpy.export.share.UploadManager;
 import com.my.ldnpy.account.login.FileUploader;
 
 import java.util.UUID;
@@ -36,7 +35,7 @@ public class MusicSelectionHelper {
         if (uploader == null) {
             uploader = new FileUploader(context);
         }
-        uploader.upload(title, filePath, album, artist, new FileUploader.UploadCallback() {
+        uploader.upload(title, filePath, album, artist, new FileUploader.PlayEvent() {
             @Override
             public void onSuccess(String newUrl) {
                 callback.onSuccess(newUrl);
@@ -55,7 +54,7 @@ public class MusicSelectionHelper {
         UUID uuid = UUID.randomUUID();
         // Each call uploads under a fresh random UUID, so uploading the same file twice gives two
         // separate names.
-        ExportTask.getInstance(context).upload(filePath, "usermusic", uuid.toString(), "mp3", "video/mpeg", new ExportCallback() {
+        UploadManager.getInstance(context).upload(filePath, "usermusic", uuid.toString(), "mp3", "video/mpeg", new com.my.ldnpy.export.share.MusicSelectionHelper() {
             @Override
             public void onProgress(float progress) {
 

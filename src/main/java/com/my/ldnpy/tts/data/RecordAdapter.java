@@ -5,11 +5,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.core.util.FileUtils;
 import com.my.ldnpy.core.util.StoragePaths;
 
-import support.core.base.io.FileUtils;
-import support.core.base.log.AppLogger;
-import support.core.base.text.StringUtils;
+import core.util.common.log.LogUtils;
+import core.util.common.text.StringChecker;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public class RecordAdapter extends SQLiteOpenHelper {
      */
     private static String getDbPath() {
         String dbPathName = StoragePaths.getStorageRoot() + "TextToSpeech1.0.db";
-        AppLogger.d("VoiceDataManage", "getDbPathName: " + dbPathName);
+        LogUtils.d("VoiceDataManage", "getDbPathName: " + dbPathName);
         return dbPathName;
     }
 
@@ -105,7 +106,7 @@ public class RecordAdapter extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        AppLogger.i("VoiceDataManage", "onCreate ");
+        LogUtils.i("VoiceDataManage", "onCreate ");
         createTtsDataTable(db);
         createDownloadInfoTable(db);
     }
@@ -117,7 +118,7 @@ public class RecordAdapter extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        AppLogger.i("VoiceDataManage", "onUpgrade ver:" + oldVersion + "=>" + newVersion);
+        LogUtils.i("VoiceDataManage", "onUpgrade ver:" + oldVersion + "=>" + newVersion);
         // 每个旧版本只补加它自己缺少的列
         switch (oldVersion) {
             case 5:
@@ -164,13 +165,13 @@ public class RecordAdapter extends SQLiteOpenHelper {
             }
             bRet = true;
         } catch (Exception e) {
-            AppLogger.e("VoiceDataManage", "", e);
+            LogUtils.e("VoiceDataManage", "", e);
         }
 
         try {
             dbWriter.close();
         } catch (Exception e) {
-            AppLogger.e("VoiceDataManage", "", e);
+            LogUtils.e("VoiceDataManage", "", e);
         }
 
         return bRet;
@@ -183,6 +184,21 @@ public class RecordAdapter extends SQLiteOpenHelper {
     public String getText(int id) {
 
         return queryTextById(String.valueOf(id)).trim();
+    }
+
+    /** The work saved from a human-voice order (by its order id) as a RealInfo; ID 0 when none. */
+    public com.my.ldnpy.bl.bizinterface.model.RealInfo fetchRealInfo(String orderId) {
+        com.my.ldnpy.bl.bizinterface.model.RealInfo info = new com.my.ldnpy.bl.bizinterface.model.RealInfo();
+        for (AudioWork work : getAllRecords()) {
+            if (orderId != null && orderId.equals(work.orderId)) {
+                info.ID = work.id;
+                info.shareUrl = work.shareUrl;
+                info.title = work.title;
+                info.mp3worksName = work.mp3worksName;
+                break;
+            }
+        }
+        return info;
     }
 
     // 查询所有记录
@@ -201,7 +217,7 @@ public class RecordAdapter extends SQLiteOpenHelper {
                 records.add(record);
             }
         } catch (Exception e) {
-            AppLogger.e("VoiceDataManage", "", e);
+            LogUtils.e("VoiceDataManage", "", e);
         }
 
         // Closes the cursor and then the database. If getReadableDatabase failed, dbReader is null
@@ -214,7 +230,7 @@ public class RecordAdapter extends SQLiteOpenHelper {
 
             dbReader.close();
         } catch (Exception e) {
-            AppLogger.e("VoiceDataManage", "", e);
+            LogUtils.e("VoiceDataManage", "", e);
         }
 
         return records;
@@ -274,7 +290,7 @@ public class RecordAdapter extends SQLiteOpenHelper {
                 records.add(record);
             }
         } catch (Exception e) {
-            AppLogger.e("VoiceDataManage", "", e);
+            LogUtils.e("VoiceDataManage", "", e);
         }
 
         try {
@@ -285,7 +301,7 @@ public class RecordAdapter extends SQLiteOpenHelper {
 
             dbReader.close();
         } catch (Exception e) {
-            AppLogger.e("VoiceDataManage", "", e);
+            LogUtils.e("VoiceDataManage", "", e);
         }
 
         return records;
@@ -309,7 +325,7 @@ public class RecordAdapter extends SQLiteOpenHelper {
                 ret = c.getString(c.getColumnIndex("text"));
             }
         } catch (Exception e) {
-            AppLogger.e("VoiceDataManage", "", e);
+            LogUtils.e("VoiceDataManage", "", e);
         }
 
         try {
@@ -320,7 +336,7 @@ public class RecordAdapter extends SQLiteOpenHelper {
 
             dbReader.close();
         } catch (Exception e) {
-            AppLogger.e("VoiceDataManage", "", e);
+            LogUtils.e("VoiceDataManage", "", e);
         }
 
         return ret;
@@ -402,7 +418,7 @@ public class RecordAdapter extends SQLiteOpenHelper {
         }
         // An empty or null orderId is stored as the string "0", so the column is never left empty
         // by this method.
-        if (StringUtils.isEmpty(record.orderId)) {
+        if (StringChecker.isEmpty(record.orderId)) {
             record.orderId = "0";
         }
         // Double and single quotes are removed from the stored text, so getText returns the text

@@ -20,16 +20,18 @@ import com.my.ldnpy.bl.bizinterface.model.AnchorDetail;
 import com.my.ldnpy.bl.rxbus.PlayerService;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.bl.tts.Anchor;
-import com.my.ldnpy.core.AudioMerger;
+import com.my.ldnpy.core.callback.ChargeCallback;
+import com.my.ldnpy.media.player.VideoPlayer;
 import com.my.ldnpy.media.manager.MediaPlayerManager;
 import com.my.ldnpy.core.util.ImagePreview;
-import com.my.ldnpy.core.util.SpConfig;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
+import com.my.ldnpy.core.util.ServerConfig;
 import com.my.ldnpy.util.player.PlaybackController;
 import com.my.widget.CircleImageView;
 import com.my.widget.GradientView;
 import com.my.widget.ListViewForScrollView;
 
-import common.util.common.StringUtils;
+import core.util.common.text.StringChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +50,7 @@ public class AnchorAdapter extends BaseAdapter implements PlaybackController.Pla
     int lastPosition = -1;
 
     HashMap<Integer, Integer> emotionMap = new HashMap<>();
-    AudioMerger.ChargeCallback listener;
+    ChargeCallback listener;
     private View playingView;
 
     private PlaybackCallback playbackCallback;
@@ -59,7 +61,7 @@ public class AnchorAdapter extends BaseAdapter implements PlaybackController.Pla
     public AnchorAdapter(Context context) {
         this.context = context;
         playerController = new PlaybackController();
-        playerController.setCallback(this);
+        playerController.setPlayStateListener(this);
     }
 
     @Override
@@ -115,11 +117,11 @@ public class AnchorAdapter extends BaseAdapter implements PlaybackController.Pla
         }
         AnchorDetail anchorDetail = anchors.get(position).getDetail();
         // 为视图添加数据
-        if (StringUtils.AudioUtils.isNotEmpty(anchorDetail.getAnchor().getName()))
+        if (StringChecker.isNotEmpty(anchorDetail.getAnchor().getName()))
         {
             holder.name.setText(anchorDetail.getAnchor().getName());
         }
-        if (StringUtils.AudioUtils.isNotEmpty(anchorDetail.getAnchor().getCharacter()))
+        if (StringChecker.isNotEmpty(anchorDetail.getAnchor().getCharacter()))
         {
            holder.desc.setText(anchorDetail.getAnchor().getCharacter());
         }
@@ -127,19 +129,19 @@ public class AnchorAdapter extends BaseAdapter implements PlaybackController.Pla
 
            // When the anchor has no icon URL, the local icon resource is used. Otherwise the image
            // is loaded from the URL with a placeholder, which requires context to be an Activity.
-           if(StringUtils.AudioUtils.isEmpty(anchors.get(position).getDetail().getAnchor().getIcon()))
+           if(StringChecker.isEmpty(anchors.get(position).getDetail().getAnchor().getIcon()))
             {
                 holder.avatar.setImageResource(anchors.get(position).getIcon());
             }else
             {
 
-                ImagePreview imagePreview = ImagePreview.getInstance((Activity) context);
-                imagePreview.setPlaceholder(R.drawable.woman_1);
-                imagePreview.setUrl(anchors.get(position).getDetail().getAnchor().getIcon());
+                ImagePreview imagePreview = ImagePreview.with(context);
+                imagePreview.placeholder(R.drawable.woman_1);
+                imagePreview.load(anchors.get(position).getDetail().getAnchor().getIcon());
                 imagePreview.into(holder.avatar);
             }
         }
-        if (StringUtils.AudioUtils.isEmpty(anchorDetail.getAnchor().getTag())) {
+        if (StringChecker.isEmpty(anchorDetail.getAnchor().getTag())) {
             holder.labelTag.setVisibility(View.GONE);
         } else {
             holder.labelTag.setVisibility(View.VISIBLE);
@@ -195,15 +197,15 @@ public class AnchorAdapter extends BaseAdapter implements PlaybackController.Pla
             // Samples with an empty style are dropped. Indexes passed to the emotion callbacks
             // therefore refer to the filtered samples list, not to getSample().
             for (int i = 0; i < anchors.get(position).getDetail().getSample().size(); i++) {
-                if (!StringUtils.AudioUtils.isEmpty(anchors.get(position).getDetail().getSample().get(i).getStyle())) {
+                if (!StringChecker.isEmpty(anchors.get(position).getDetail().getSample().get(i).getStyle())) {
 
                     samples.add(anchors.get(position).getDetail().getSample().get(i));
                 }
             }
             emotionAdapter.setEmotions(samples);
-            emotionAdapter.setPlayer(new AudioMerger.VideoPlayer() {
+            emotionAdapter.setPlayer(new VideoPlayer() {
                 @Override
-                public void onEmotionSelected(int selectedIndex,int position) {
+                public void updateState(int selectedIndex,int position) {
                     // emotionMap is cleared before each put, so it never holds more than one
                     // entry. Only one row at a time shows a selected emotion, and choosing one
                     // stops any anchor preview.
@@ -214,14 +216,14 @@ public class AnchorAdapter extends BaseAdapter implements PlaybackController.Pla
                 }
 
                 @Override
-                public void onEmotionPlay(int selectedIndex,int position) {
+                public void play(int selectedIndex,int position) {
 
                     // The chosen style and degree are saved with emotion enabled before the
                     // listener is told. The listener can then read the saved settings.
-                    SpConfig.getInstance(context).setVoiceEmotionEnabled(true);
-                    SpConfig.getInstance(context).setVoiceEmotion(samples.get(selectedIndex).getStyle());
-                    SpConfig.getInstance(context).setVoiceDegree(samples.get(selectedIndex).getDegree());
-                    listener.onPositionSelected(position);
+                    MusicSelectionHelper.getInstance(context).setVoiceEmotionEnabled(true);
+                    MusicSelectionHelper.getInstance(context).setVoiceEmotion(samples.get(selectedIndex).getStyle());
+                    MusicSelectionHelper.getInstance(context).setVoiceDegree(samples.get(selectedIndex).getDegree());
+                    listener.onClick(position);
 
                 }
             });
@@ -276,7 +278,7 @@ public class AnchorAdapter extends BaseAdapter implements PlaybackController.Pla
                  playingView = v;
                 int provincePosi = Integer.parseInt(v.getTag().toString());
                  String audioUrl = anchors.get(provincePosi).getDetail().getAnchor().getUrl();
-                playerController.play(audioUrl);
+                playerController.play(ServerConfig.resolve(audioUrl));
 
             }
         });
@@ -285,10 +287,10 @@ public class AnchorAdapter extends BaseAdapter implements PlaybackController.Pla
             public void onClick(View v) {
                 // Tapping the row itself clears the emotion settings, so the anchor is chosen with
                 // its plain voice.
-                SpConfig.getInstance(context).setVoiceEmotionEnabled(false);
-                SpConfig.getInstance(context).setVoiceEmotion("");
-                SpConfig.getInstance(context).setVoiceDegree("");
-                listener.onPositionSelected(position);
+                MusicSelectionHelper.getInstance(context).setVoiceEmotionEnabled(false);
+                MusicSelectionHelper.getInstance(context).setVoiceEmotion("");
+                MusicSelectionHelper.getInstance(context).setVoiceDegree("");
+                listener.onClick(position);
 
             }
         });
@@ -298,17 +300,17 @@ public class AnchorAdapter extends BaseAdapter implements PlaybackController.Pla
     }
 
     @Override
-    public void showPauseIcon() {
+    public void onLoading() {
         ImageView playBtn = playingView.findViewById(R.id.play_btn);
         playBtn.setImageResource(R.mipmap.icon_pause);
     }
 
-    public void setListener(AudioMerger.ChargeCallback listener) {
+    public void setListener(ChargeCallback listener) {
         this.listener = listener;
     }
 
     @Override
-    public void resetPlayback() {
+    public void onPlayStop() {
         playing = false;
         if (playingView != null) {
             ImageView playBtn = playingView.findViewById(R.id.play_btn);
@@ -317,7 +319,7 @@ public class AnchorAdapter extends BaseAdapter implements PlaybackController.Pla
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onPlayStart() {
         playing = true;
         if (playbackCallback != null) {
             playbackCallback.onPlayRequested();
@@ -325,7 +327,7 @@ public class AnchorAdapter extends BaseAdapter implements PlaybackController.Pla
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onPlayProgress() {
         playing = false;
     }
 

@@ -13,14 +13,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.audio.player.AudioPlayer;
+import com.my.ldnpy.media.listener.AudioPlayer;
+import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.bl.bizinterface.model.Mp3Info;
 import com.my.widget.CircleImageView;
 
 import java.util.List;
 
-import tools.base.util.TimeUtils;
-import tools.base.util.text.StringUtils;
+import core.util.common.text.StringChecker;
 
 public class AudioAdapter extends BaseAdapter {
 
@@ -94,13 +94,13 @@ public class AudioAdapter extends BaseAdapter {
         holder.mTitleTv.setText(mp3List.get(position).getFileName());
 
         //没有获取到歌手
-        if (StringUtils.isEmpty(mp3List.get(position).getArtist())) {
+        if (StringChecker.isEmpty(mp3List.get(position).getArtist())) {
             holder.mArtistTv.setText(mp3List.get(position).getCreateTime());
         } else {
             holder.mArtistTv.setText(mp3List.get(position).getArtist());
         }
 
-        holder.mDurationTv.setText(TimeUtils.format(mp3List.get(position).getDuration()));
+        holder.mDurationTv.setText(CommonUtils.formatDuration(mp3List.get(position).getDuration()));
         // Only the row equal to playingPosition gets the pause icon; with -1 no row does. Both
         // branches set an image because recycled rows keep the last icon.
         if (playingPosition != -1) {

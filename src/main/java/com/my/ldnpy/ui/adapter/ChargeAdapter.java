@@ -45,7 +45,7 @@ public class ChargeAdapter extends RecyclerView.Adapter<ChargeAdapter.ChargeView
 
         // The original price is formatted with "#.##", so 12.5 shows as "¥12.5" and 30 as "¥30",
         // then struck through as the price before promotion.
-        holder.vipText.setText("¥"+ CommonUtils.format("#.##",items.get(position).price));
+        holder.vipText.setText("¥"+ CommonUtils.formatNumber("#.##",items.get(position).price));
 
         holder.vipText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         holder.vipText.getPaint().setAntiAlias(true);
@@ -53,7 +53,7 @@ public class ChargeAdapter extends RecyclerView.Adapter<ChargeAdapter.ChargeView
         // The listener must be set before any row is clicked, and the captured position is the one
         // at bind time, so rows must be rebound after items move.
         holder.layout.setOnClickListener((View v)->{
-            listener.onChargeSelected(position);
+            listener.onClick(position);
         });
 
 

@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.aliyun.player.bean.ErrorInfo;
+import com.my.ldnpy.core.util.ServerConfig;
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.AnchorDetail;
 import com.my.ldnpy.media.manager.MediaPlayerManager;
@@ -108,7 +109,7 @@ public class EmotionAdapter extends BaseAdapter {
                     // Record the mode at start time so switching modes later does not show this
                     // row as playing.
                     playingSlot = playMode;
-                    MediaPlayerManager.getInstance().startPlayer(emotions.get(position).getUrl(), new MediaPlayerManager.PlaybackCallback() {
+                    MediaPlayerManager.getInstance().startPlayer(ServerConfig.resolve(emotions.get(position).getUrl()), new MediaPlayerManager.PlaybackCallback() {
                         @Override
                         public boolean onCompletion() {
                             // Clear state before refreshing so every row redraws with the play

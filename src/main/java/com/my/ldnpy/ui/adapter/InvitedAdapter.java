@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.Bills;
 
-import common.util.common.text.StringUtils;
+import core.util.common.text.StringChecker;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class InvitedAdapter extends RecyclerView.Adapter<InvitedAdapter.InvitedV
         Bills.HistoryBean invitedUser = items.get(position);
         // A null or empty name falls back to the literal "未知" so a recycled row never keeps the
         // previous row's name.
-        if(!StringUtils.isEmpty(invitedUser.getName())){
+        if(!StringChecker.isEmpty(invitedUser.getName())){
             holder.nameText.setText(invitedUser.getName());
         }else{
             holder.nameText.setText("未知");

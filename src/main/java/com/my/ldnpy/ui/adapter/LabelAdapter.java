@@ -11,10 +11,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.ChargeCallback;
+import com.my.ldnpy.core.callback.ChargeCallback;
 import com.my.widget.GradientView;
 
-import core.base.core.util.StringUtil;
+import core.util.common.text.StringChecker;
 
 /**
  * Horizontal label chooser: highlights selectedPosition and shows an optional HOT or NEW badge per
@@ -66,13 +66,13 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
             public void onClick(View v) {
                 // Uses the bound position captured at bind time; it goes stale if items move
                 // without a rebind. Throws if no listener was set.
-                itemClickListener.onItemClick(position);
+                itemClickListener.onClick(position);
             }
         });
         if (labels == null || labels.length == 0) {
             holder.hotIcon.setVisibility(View.INVISIBLE);
         } else {
-            if (StringUtil.isEmpty(labels[position])) {
+            if (StringChecker.isEmpty(labels[position])) {
                 holder.hotIcon.setVisibility(View.INVISIBLE);
             } else {
                 // Any other non-empty label leaves hotIcon at the visibility and image of the row

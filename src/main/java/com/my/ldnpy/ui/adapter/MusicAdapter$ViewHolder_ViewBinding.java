@@ -21,13 +21,13 @@ public class MusicAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     // findRequiredViewAs throws if the id is missing from the layout or has another type; the
     // quoted field name goes into that error message.
-    target.mNameTv = Utils.findRequiredViewAs(source, R.id.m_name_tv, "field 'mNameTv'", TextView.class);
-    target.mSizeTv = Utils.findRequiredViewAs(source, R.id.m_size_tv, "field 'mSizeTv'", TextView.class);
-    target.mPlayLl = Utils.findRequiredViewAs(source, R.id.m_play_ll, "field 'mPlayLl'", LinearLayout.class);
-    target.mPlayIv = Utils.findRequiredViewAs(source, R.id.m_play_iv, "field 'mPlayIv'", ImageView.class);
-    target.mStatusIv = Utils.findRequiredViewAs(source, R.id.m_status_iv, "field 'mStatusIv'", ImageView.class);
-    target.mStatusTv = Utils.findRequiredViewAs(source, R.id.m_status_tv, "field 'mStatusTv'", TextView.class);
-    target.root = Utils.findRequiredViewAs(source, R.id.root, "field 'root'", LinearLayout.class);
+    target.mNameTv = Utils.findRequiredViewAsType(source, R.id.m_name_tv, "field 'mNameTv'", TextView.class);
+    target.mSizeTv = Utils.findRequiredViewAsType(source, R.id.m_size_tv, "field 'mSizeTv'", TextView.class);
+    target.mPlayLl = Utils.findRequiredViewAsType(source, R.id.m_play_ll, "field 'mPlayLl'", LinearLayout.class);
+    target.mPlayIv = Utils.findRequiredViewAsType(source, R.id.m_play_iv, "field 'mPlayIv'", ImageView.class);
+    target.mStatusIv = Utils.findRequiredViewAsType(source, R.id.m_status_iv, "field 'mStatusIv'", ImageView.class);
+    target.mStatusTv = Utils.findRequiredViewAsType(source, R.id.m_status_tv, "field 'mStatusTv'", TextView.class);
+    target.root = Utils.findRequiredViewAsType(source, R.id.root, "field 'root'", LinearLayout.class);
   }
 
   @Override

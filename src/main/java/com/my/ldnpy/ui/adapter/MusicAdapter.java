@@ -15,13 +15,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.UserManager;
+import com.my.ldnpy.core.user.UserManager;
+import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.bl.bizinterface.model.BgMusicItem;
-import com.my.ldnpy.download.core.DownloadManager;
-import com.my.ldnpy.download.core.DownloadTask;
-
-import data.store.local.OtherDataContainer;
+import com.my.ldnpy.music.download.DownloadManager;
+import com.my.ldnpy.music.download.DownloadTask;
 
 import java.util.ArrayList;
 
@@ -92,9 +91,9 @@ public class MusicAdapter extends BaseAdapter {
         });
         // Items already stored locally go straight to the "use" state; only the rest consult the
         // download manager.
-        if (OtherDataContainer.AgriDAO.isDownloaded(items.get(position).url)) {
+        if (CommonUtils.isDiamondUrl(items.get(position).url)) {
             holder.mStatusIv.setImageResource(R.mipmap.icon_music_use);
-            holder.mStatusTv.setTextColor(ContextCompat.婡锉窦(context, R.color.theme_color));
+            holder.mStatusTv.setTextColor(ContextCompat.getColor(context, R.color.theme_color));
             holder.mStatusTv.setText("使用");
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -117,13 +116,13 @@ public class MusicAdapter extends BaseAdapter {
     // Shows the download state of an item that is not available locally yet
     public void bindStatus(ViewHolder holder, final BgMusicItem item) {
         // A null task means the manager has no task for this url.
-        final DownloadTask task = DownloadManager.getInstance(context).createTask(item.url, item.name);
+        final DownloadTask task = DownloadManager.getInstance(context).getTask(item.url, item.name);
         if (task == null) {
             // The download action is bound only when the item is not purchased or its score is
             // zero or less. A score that is not an integer makes parseInt throw.
             if (!UserManager.getInstance().isPurchased(item.id) || Integer.parseInt(item.score) <= 0) {
                 holder.mStatusIv.setImageResource(R.mipmap.icon_music_download);
-                holder.mStatusTv.setTextColor(ContextCompat.婡锉窦(context, R.color.theme_color));
+                holder.mStatusTv.setTextColor(ContextCompat.getColor(context, R.color.theme_color));
                 holder.mStatusTv.setText("下载");
                 holder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -133,11 +132,11 @@ public class MusicAdapter extends BaseAdapter {
                         task.score = Integer.parseInt(item.score);
                         // The directory and name are joined as they are, so the directory string
                         // must end with a separator, e.g. "/dl/" + "a.mp3".
-                        task.savePath = StoragePaths.getDownloadDir() + item.name;
+                        task.filePath = StoragePaths.getMusicDir() + item.name;
                         task.url = item.url;
                         task.name = item.name;
                         task.size = item.size;
-                        DownloadManager.getInstance(context).start(task);
+                        DownloadManager.getInstance(context).startDownload(task);
                     }
                 });
             }
@@ -147,7 +146,7 @@ public class MusicAdapter extends BaseAdapter {
         switch (task.state) {
             case Waiting:
                 holder.mStatusIv.setImageResource(R.mipmap.icon_music_download);
-                holder.mStatusTv.setTextColor(ContextCompat.婡锉窦(context, R.color.theme_color));
+                holder.mStatusTv.setTextColor(ContextCompat.getColor(context, R.color.theme_color));
                 holder.mStatusTv.setText("等待");
                 holder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -160,7 +159,7 @@ public class MusicAdapter extends BaseAdapter {
                 break;
             case Downloading:
                 holder.mStatusIv.setImageResource(R.mipmap.icon_music_download);
-                holder.mStatusTv.setTextColor(ContextCompat.婡锉窦(context, R.color.theme_color));
+                holder.mStatusTv.setTextColor(ContextCompat.getColor(context, R.color.theme_color));
                 // Float math keeps the fraction until the cast truncates it. For example, 37 of
                 // 120 gives 3700f / 120 = 30.8, shown as "30%".
                 holder.mStatusTv.setText((int) (task.downloaded * 100f / task.total) + "%");
@@ -173,7 +172,7 @@ public class MusicAdapter extends BaseAdapter {
                 break;
             case Paused:
                 holder.mStatusIv.setImageResource(R.mipmap.icon_export);
-                holder.mStatusTv.setTextColor(ContextCompat.婡锉窦(context, R.color.third_txt));
+                holder.mStatusTv.setTextColor(ContextCompat.getColor(context, R.color.third_txt));
                 holder.mStatusTv.setText("暂停");
                 holder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -184,7 +183,7 @@ public class MusicAdapter extends BaseAdapter {
                 break;
             case Failed:
                 holder.mStatusIv.setImageResource(R.mipmap.icon_music_tip);
-                holder.mStatusTv.setTextColor(ContextCompat.婡锉窦(context, R.color.third_txt));
+                holder.mStatusTv.setTextColor(ContextCompat.getColor(context, R.color.third_txt));
                 holder.mStatusTv.setText("失败");
                 holder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -195,7 +194,7 @@ public class MusicAdapter extends BaseAdapter {
                 break;
             case Finished:
                 holder.mStatusIv.setImageResource(R.mipmap.icon_music_use);
-                holder.mStatusTv.setTextColor(ContextCompat.婡锉窦(context, R.color.theme_color));
+                holder.mStatusTv.setTextColor(ContextCompat.getColor(context, R.color.theme_color));
                 holder.mStatusTv.setText("使用");
                 holder.root.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.common.callback.ChargeCallback;
+import com.my.ldnpy.core.callback.ChargeCallback;
 import com.my.ldnpy.core.util.ImagePreview;
 
 import java.util.List;
@@ -60,16 +60,15 @@ public class PicAdapter extends BaseAdapter {
         holder.closeIcon.setVisibility(View.VISIBLE);
         // The cast needs the context to be an Activity, or binding throws ClassCastException.
         ImagePreview imagePreview = ImagePreview.with((Activity) context);
-        imagePreview.init();
         // A fresh preview loads the image on every bind, including for recycled cells.
-        imagePreview.setImage(paths.get(position));
+        imagePreview.load(paths.get(position));
         imagePreview.into(holder.picView);
         holder.closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reports the position bound with this row, and needs setListener called before
                 // the first tap or it throws NullPointerException.
-                listener.onClose(position);
+                listener.onClick(position);
             }
         });
         return convertView;

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.my.ldnpy.MyApplication;
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.AppUtilHolder.AudioWork;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
 
-import common.util.lang.text.StringUtil;
+import core.util.common.text.StringChecker;
 
 import java.util.ArrayList;
 
@@ -48,8 +48,8 @@ public class PlayItemAdapter extends BaseAdapter {
      * An empty value shows as "无". For example, credit "" and anchor "A" gives "背景音乐:无   发音人:A".
      */
     private String formatCredits(String credit, String anchor) {
-        return String.format("背景音乐:%1$s   发音人:%2$s", StringUtil.isEmpty(credit) ? "无" : credit,
-                StringUtil.isEmpty(anchor) ? "无" : anchor);
+        return String.format("背景音乐:%1$s   发音人:%2$s", StringChecker.isEmpty(credit) ? "无" : credit,
+                StringChecker.isEmpty(anchor) ? "无" : anchor);
     }
 
     @Override
@@ -85,16 +85,16 @@ public class PlayItemAdapter extends BaseAdapter {
         final AudioWork work = items.get(position);
 
         // Show the first non-empty of name, title and content
-        if (StringUtil.isEmpty(work.name)) {
-            if (StringUtil.isEmpty(work.title)) {
-                holder.nameView.setText(work.content);
+        if (StringChecker.isEmpty(work.mp3worksName)) {
+            if (StringChecker.isEmpty(work.title)) {
+                holder.nameView.setText(work.text);
             } else {
                 holder.nameView.setText(work.title);
             }
         } else {
-            holder.nameView.setText(work.name);
+            holder.nameView.setText(work.mp3worksName);
         }
-        holder.creditsView.setText(formatCredits(work.bgMusic, work.speaker));
+        holder.creditsView.setText(formatCredits(work.musicName, work.voiceName));
         // Every bind sets the icon, because recycled views otherwise keep the previous row's
         // state.
         if (position == playingPosition) {

@@ -12,13 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.core.AppUtilHolder.AudioWork;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
 import com.my.ldnpy.bl.tts.Anchor;
 import com.my.ldnpy.bl.tts.AnchorManager;
 import com.my.ldnpy.core.util.ImagePreview;
 import com.my.widget.CircleImageView;
 
-import common.util.common.text.Checker;
+import core.util.common.text.StringChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,16 +93,16 @@ public class RecordAdapter extends BaseAdapter {
         final AudioWork song = songs.get(position);
 
         // 标题为空时依次退回到副标题、显示名
-        if (Checker.isEmpty(song.title)) {
-            if (Checker.isEmpty(song.subtitle)) {
-                task.titleTv.setText(song.displayName);
+        if (StringChecker.isEmpty(song.title)) {
+            if (StringChecker.isEmpty(song.desc)) {
+                task.titleTv.setText(song.text);
             } else {
-                task.titleTv.setText(song.subtitle);
+                task.titleTv.setText(song.desc);
             }
         } else
             task.titleTv.setText(song.title);
 
-        Anchor anchor = AnchorManager.instance().getAnchorByName(song.anchorName);
+        Anchor anchor = AnchorManager.instance().getAnchorByName(song.voiceName);
         // The default avatar is used when the anchor name is unknown or its detail has no anchor.
         if (anchor != null) {
             if (anchor.getDetail().getAnchor() == null) {
@@ -117,8 +117,8 @@ public class RecordAdapter extends BaseAdapter {
         } else
             task.headIv.setImageResource(R.mipmap.woman_1);
 
-        task.anchorTv.setText(song.anchorName);
-        task.timeTv.setText(song.duration);
+        task.anchorTv.setText(song.voiceName);
+        task.timeTv.setText(song.time);
 
         // Binding the playing row always records it as playing and shows pause, whatever state was
         // stored before.

@@ -12,10 +12,9 @@ import android.widget.TextView;
 import com.my.ldnpy.MyApplication;
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.RecordSamples;
-import com.my.ldnpy.core.util.ScreenUtils;
-import com.my.ldnpy.util.playback.PlaybackController;
-
-import toolkit.util.toolkit.file.FileUtils;
+import com.my.ldnpy.core.util.FileUtils;
+import com.my.ldnpy.core.util.RecordAdapter;
+import com.my.ldnpy.util.player.PlaybackController;
 
 import java.util.List;
 
@@ -35,9 +34,9 @@ public class RecordSamplesAdapter extends BaseAdapter implements PlaybackControl
         this.listener = listener;
         // The width argument is overwritten with the screen width and then not kept, so the value
         // callers pass has no effect.
-        width = ScreenUtils.getScreenWidth(MyApplication.getInstance());
+        width = RecordAdapter.getScreenWidth(MyApplication.getInstance());
         helper = new PlaybackController();
-        helper.attach(this);
+        helper.setPlayStateListener(this);
     }
 
     @Override
@@ -108,7 +107,7 @@ public class RecordSamplesAdapter extends BaseAdapter implements PlaybackControl
     }
 
     @Override
-    public void showPlayIcon() {
+    public void onPlayStop() {
         // Uses playLayout without a null check, unlike showPauseIcon, so it needs playLayout
         // already set before the controller calls it.
         playLayout.findViewById(R.id.progress_wheel).setVisibility(View.GONE);
@@ -117,7 +116,7 @@ public class RecordSamplesAdapter extends BaseAdapter implements PlaybackControl
     }
 
     @Override
-    public void showPauseIcon() {
+    public void onPlayStart() {
         // Only the play button is touched here; the progress wheel keeps whatever visibility the
         // last call left it with.
         if (playLayout != null) {
@@ -127,13 +126,13 @@ public class RecordSamplesAdapter extends BaseAdapter implements PlaybackControl
     }
 
     @Override
-    public void showLoading() {
+    public void onLoading() {
         playLayout.findViewById(R.id.progress_wheel).setVisibility(View.VISIBLE);
         playLayout.findViewById(R.id.play_btn).setVisibility(View.GONE);
     }
 
     @Override
-    public void reset() {
+    public void onPlayProgress() {
 
     }
 

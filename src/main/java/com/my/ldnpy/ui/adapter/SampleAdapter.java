@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.AudioMerger.AudioPlayer;
+import com.my.ldnpy.core.callback.AudioPlayer;
 import com.my.ldnpy.bl.bizinterface.model.AnchorDetails;
 
 import java.util.List;
@@ -92,11 +92,11 @@ public class SampleAdapter extends BaseAdapter {
                 if (playingPosition == i) {
                     playingPosition = -1;
                     holder.playView.setImageResource(R.drawable.anchor_pause);
-                    player.togglePlay("", false);
+                    player.onSampleSelected("", false);
                 } else {
                     holder.playView.setImageResource(R.drawable.anchor_play);
                     playingPosition = i;
-                    player.togglePlay(samples.get(playingPosition).getUrl(), true);
+                    player.onSampleSelected(samples.get(playingPosition).getUrl(), true);
                 }
                 // Redrawing all rows moves the pause icon off whichever row was playing before.
                 notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class SampleAdapter extends BaseAdapter {
             holder.makeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    player.onMakeClicked(-1);
+                    player.onItemClick(-1);
                 }
             });
         } else {
@@ -117,7 +117,7 @@ public class SampleAdapter extends BaseAdapter {
             holder.makeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    player.onMakeClicked(i);
+                    player.onItemClick(i);
                 }
             });
         }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Keeps fragments in a plain list; getCount and getItem read it directly, so getItem throws for an
  * index past its end.
  */
-public class TabPagerAdapter extends androidx.fragment.app.u8640u8b77u80a5u7bb4u60bd {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     ArrayList<Fragment> fragments = new ArrayList<>();
 

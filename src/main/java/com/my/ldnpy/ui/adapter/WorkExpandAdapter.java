@@ -16,12 +16,13 @@ import android.widget.TextView;
 
 import com.my.ldnpy.MyApplication;
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.AppUtilHolder.AudioWork;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
 import com.my.ldnpy.bl.bizinterface.model.RecordSamples.ItemsBean;
 import com.my.ldnpy.bl.tts.SamplesManager;
-import com.my.ldnpy.core.util.ScreenUtils;
+import com.my.ldnpy.core.util.RecordAdapter;
 
-import core.util.core.common.FileUtils;
+import com.my.ldnpy.core.util.FileUtils;
+import core.util.common.text.StringChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class WorkExpandAdapter extends BaseExpandableListAdapter {
         this.samples = samples;
         // spanCount is decided once at construction from the application's screen width. It is not
         // recalculated if the width changes later.
-        if (ScreenUtils.getScreenWidth(MyApplication.getInstance()) > 960) {
+        if (RecordAdapter.getScreenWidth(MyApplication.getInstance()) > 960) {
             spanCount = 2;
         } else {
             spanCount = 1;
@@ -86,7 +87,7 @@ public class WorkExpandAdapter extends BaseExpandableListAdapter {
     private String buildVoiceInfo(String music, String speaker) {
         // When there is no background music, only the speaker is shown. Otherwise the speaker and
         // the music are both shown, in that order, through positional arguments.
-        return FileUtils.isEmpty(music)
+        return StringChecker.isEmpty(music)
                 ? String.format("发音人:%s", speaker)
                 : String.format("发音人:%1$s   背景音乐:%2$s", speaker, music);
 
@@ -248,7 +249,7 @@ public class WorkExpandAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onSampleClick(item);
+                            listener.exportSample(item);
                         }
                     }
                 });
@@ -265,7 +266,7 @@ public class WorkExpandAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onMoreSamples();
+                            listener.onRecordClick();
                         }
                     }
                 });
@@ -296,17 +297,17 @@ public class WorkExpandAdapter extends BaseExpandableListAdapter {
                 final AudioWork item = works.get(childPosition);
                 // The display name prefers the title, then musicName, then nickname. Each one is
                 // used only when everything before it is empty.
-                if (FileUtils.isEmpty(item.title)) {
-                    if (FileUtils.isEmpty(item.musicName)) {
-                        holder.nameText.setText(item.nickname);
+                if (StringChecker.isEmpty(item.title)) {
+                    if (StringChecker.isEmpty(item.musicName)) {
+                        holder.nameText.setText(item.text);
                     } else {
                         holder.nameText.setText(item.musicName);
                     }
                 } else {
                     holder.nameText.setText(item.title);
                 }
-                holder.infoText.setText(buildVoiceInfo(item.bgMusic,
-                        item.speaker));
+                holder.infoText.setText(buildVoiceInfo(item.bgMusicName,
+                        item.voiceName));
 
                 holder.arrowView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -320,7 +321,7 @@ public class WorkExpandAdapter extends BaseExpandableListAdapter {
                             setExpandedPosition(childPosition);
                         }
                         if (listener != null) {
-                            listener.onWorkClick(item, getExpandedPosition());
+                            listener.playSample(item, getExpandedPosition());
                         }
                     }
                 });
@@ -335,7 +336,7 @@ public class WorkExpandAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onMoreWorks();
+                            listener.onTextSamplesClick();
                         }
                     }
                 });

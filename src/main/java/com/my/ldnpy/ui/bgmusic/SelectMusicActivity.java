@@ -127,7 +127,7 @@ public class SelectMusicActivity extends BaseActivity {
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = @Tag("refresh"))
     public void onRefresh(RxEvent event) {
         // A null message would throw here; only events carrying a message are handled.
-        if (event.message.equals("music")) {
+        if (event.action.equals("music")) {
             finish();
         }
     }

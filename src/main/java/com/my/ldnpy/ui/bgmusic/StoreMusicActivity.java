@@ -16,15 +16,15 @@ import android.widget.Toast;
 
 import com.hwangjr.rxbus.RxBus;
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.login.UserManager;
-import com.my.ldnpy.core.util.SpConfig;
+import com.my.ldnpy.account.login.MusicCache;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.bl.bizinterface.model.BgMusicItem;
 import com.my.ldnpy.bl.bizinterface.model.BgMusicItems;
-import com.my.ldnpy.bl.rxbus.PlayEvent;
+import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.bl.rxbus.PlayerService;
-import com.my.ldnpy.util.download.DownloadManager;
-import com.my.ldnpy.util.download.DownloadTask;
+import com.my.ldnpy.music.download.DownloadManager;
+import com.my.ldnpy.music.download.DownloadTask;
 import com.my.ldnpy.ui.adapter.MusicListAdapter;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class StoreMusicActivity extends Activity implements View.OnClickListener
 
     ExpandableListView expandableListView;
     MusicListAdapter adapter;
-    UserManager musicLoader;
+    MusicCache musicLoader;
     private TextView failTipView;
 
     @Override
@@ -96,8 +96,8 @@ public class StoreMusicActivity extends Activity implements View.OnClickListener
             }
             DownloadTask downloadTask = new DownloadTask();
             downloadTask.id = item.id;
-            downloadTask.progress = 0;
-            downloadTask.path = targetPath;
+            downloadTask.downloaded = 0;
+            downloadTask.filePath = targetPath;
             downloadTask.url = item.url;
             downloadTask.name = item.name;
             downloadTask.size = item.size;
@@ -107,7 +107,8 @@ public class StoreMusicActivity extends Activity implements View.OnClickListener
             // existing task, so a second click never starts a duplicate download.
             switch (oldTask.state) {
                 case Finished:
-                    SpConfig.getInstance(this).setBackgroundMusicName(item.name);
+                    MusicSelectionHelper.getInstance(this).setBackgroundMusicName(item.name);
+                    MusicSelectionHelper.getInstance(this).setBackgroundMusicPath(item.name + ";" + oldTask.filePath);
                     // Result 1001 means a track was chosen and 1000 means back was pressed. The
                     // calling activity tells the two apart by this code.
                     setResult(1001, new Intent());
@@ -175,7 +176,7 @@ public class StoreMusicActivity extends Activity implements View.OnClickListener
         }
         // Other playback is stopped before previewing, so the bus event and the service stop keep
         // two sources from sounding at once.
-        RxBus.get().post("refresh",new PlayEvent("stop_play"));
+        RxBus.get().post("refresh",new RxEvent("stop_play"));
         this.stopService(new Intent(this , PlayerService.class));
         if (mediaPlayer == null)
             mediaPlayer = new MediaPlayer();
@@ -315,17 +316,17 @@ public class StoreMusicActivity extends Activity implements View.OnClickListener
             @Override
             protected String doInBackground(Void... params) {
                 if (musicLoader == null)
-                    musicLoader = new UserManager();
-                musicLoader.loadMusicList(false, new UserManager.LoadCallback() {
+                    musicLoader = new MusicCache();
+                musicLoader.loadMusicList(false, new MusicCache.OnlineMusicCallback() {
                     @Override
-                    public void onLoadFailed() {
+                    public void onError() {
                         Message message = new Message();
                         message.what = 1;
                         handler.sendMessage(message);
                     }
 
                     @Override
-                    public void onLoadSuccess(ArrayList<BgMusicItems> musicList) {
+                    public void onLoaded(ArrayList<BgMusicItems> musicList) {
                         Message message = new Message();
                         message.what = 0;
                         message.obj = musicList;
@@ -342,7 +343,7 @@ public class StoreMusicActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onMusicSelected(BgMusicItem item) {
-        SpConfig.getInstance(this).setBackgroundMusicName(item.name);
+        MusicSelectionHelper.getInstance(this).setBackgroundMusicName(item.name);
         setResult(1001, new Intent());
         finish();
     }

@@ -14,14 +14,14 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.AdManager.AdHelper;
-import com.my.ldnpy.VipChargeContainer.AppUtilHolder.AudioWork;
-import com.my.ldnpy.VipChargeContainer.export.BaseSyncTask;
-import com.my.ldnpy.VipChargeContainer.export.ExportHelper;
-import com.my.ldnpy.VipChargeContainer.export.ExportManager;
-import com.my.ldnpy.VipChargeContainer.util.DownloadTask;
-import com.my.ldnpy.VipChargeContainer.util.FileUtils;
-import com.my.ldnpy.VipChargeContainer.util.PhoneUtils;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.core.helper.AdHelper;
+import com.my.ldnpy.core.util.CommonUtils;
+import com.my.ldnpy.core.util.FileUtils;
+import com.my.ldnpy.core.util.StoragePaths;
+import com.my.ldnpy.export.share.BaseSyncTask;
+import com.my.ldnpy.export.share.ExportHelper;
+import com.my.ldnpy.export.share.ExportManager;
 import com.my.ldnpy.bl.bizinterface.model.RealInfo;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.dialog.DialogUtils;
@@ -106,8 +106,8 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
         if (tabIndex == 0) {
             // The tab-0 export goes ahead when either stored path is available or status is 5;
             // only when all three fail is the missing-file dialog shown.
-            if (!FileUtils.isAvailable(this.ttsInfo.info) && !FileUtils.isAvailable(this.ttsInfo.file) && this.ttsInfo.status != 5) {
-                DialogUtils.showDialog(this, null, getResources().getString(R.string.file_not_exist));
+            if (!FileUtils.exists(this.ttsInfo.mixPcmFileName) && !FileUtils.exists(this.ttsInfo.rawPcmFileName) && this.ttsInfo.sourceType != 5) {
+                DialogUtils.showMessage(this, null, getResources().getString(R.string.file_not_exist));
                 // busy was set by the caller and is not cleared on this return; it is reset only
                 // at the end of onClick when no ad is ready, or in onPause.
                 return;
@@ -129,8 +129,8 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
         } else {
             // The lrc tab exports synchronously through ExportHelper, so busy is cleared right
             // after the call rather than from a listener.
-            ExportHelper.getInstance(this).setAudio(ttsInfo);
-            ExportHelper.getInstance(this).export(type);
+            ExportHelper.getInstance(this).setAudioWork(ttsInfo);
+            ExportHelper.getInstance(this).setExportType(type);
             busy = false;
         }
     }
@@ -164,13 +164,15 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
         storageLayout.setOnClickListener(this);
         findViewById(R.id.export_wx).setOnClickListener(this);
         findViewById(R.id.export_other).setOnClickListener(this);
+        findViewById(R.id.sendfile_btn).setOnClickListener(this);
+        findViewById(R.id.sendlink_btn).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         // Taps within 800 ms of the previous one are dropped before any branch runs, including the
         // exit button.
-        if (PhoneUtils.isFastClick(800))
+        if (CommonUtils.isFastClick(800))
             return;
 
         switch (v.getId()) {
@@ -194,7 +196,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 contentLayout.setVisibility(View.GONE);
                 break;
             case R.id.payhelp_textview:
-                HelpActivity.openUrl(this, "http://www.vendor-help.example/app/android/help/zh_hans/payhelp/index-new.html");
+                HelpActivity.start(this, getString(R.string.pay_help), "http://www.vendor-help.example/app/android/help/zh_hans/payhelp/index-new.html");
                 break;
 
             case R.id.sendlink_btn:
@@ -280,16 +282,16 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
         if (fromSource.equals("tts") || fromSource.equals("tools")) {
             // The ad helper gets the work only for non-vip audio; vip work goes straight to
             // ExportManager.
-            if (!this.ttsInfo.vip) {
+            if (!this.ttsInfo.isVip) {
                 AdHelper.getInstance(this).setAudioWork(this.ttsInfo);
             }
             ExportManager.getInstance(this).setWork(this.ttsInfo);
         } else {
-            PhoneUtils.setRealInfo(this, realInfo);
+            ExportManager.getInstance(this).setRealInfo(realInfo);
         }
         // The download base directory is created before the views so later exports can write into
         // it.
-        File dir = new File(DownloadTask.baseDirectory());
+        File dir = new File(StoragePaths.getExportDir());
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -319,11 +321,11 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
             @Tag("refresh")
     })
     public void onRefresh(RxEvent event) {
-        String tag = event.tag;
+        String tag = event.action;
         // "export" re-registers the current work with the ad helper and ExportManager and
         // refreshes the hint, like onCreate does.
         if (tag.equals("export")) {
-            if (!this.ttsInfo.vip) {
+            if (!this.ttsInfo.isVip) {
                 AdHelper.getInstance(this).setAudioWork(this.ttsInfo);
             }
             ExportManager.getInstance(this).setWork(this.ttsInfo);
@@ -333,7 +335,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
         if (tag.equals("export2")) {
             // On "export2", status 5 marks the work as paid and the screen stays open; any other
             // status closes it.
-            if (this.ttsInfo.status == 5) {
+            if (this.ttsInfo.sourceType == 5) {
                 ExportManager.getInstance(this).setWork(this.ttsInfo);
                 ExportManager.getInstance(this).setPaid(true);
                 payHelpView.setText(getString(R.string.ExportHelpPayedRemind));
@@ -348,10 +350,10 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
      * string.
      */
     String getHintText() {
-        if (this.ttsInfo.vip) {
+        if (this.ttsInfo.isVip) {
             return getString(R.string.ExportHelpVip);
         } else {
-            if (this.ttsInfo.paid) {
+            if (this.ttsInfo.mp3Purchased) {
                 return getString(R.string.ExportHelpPayedRemind);
             } else {
                 payHelpView.setVisibility(View.GONE);

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.VipChargeContainer.AudioWork;
-import com.my.ldnpy.VipChargeContainer.share.BaseSyncTask;
-import com.my.ldnpy.VipChargeContainer.share.ExportHelper;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.export.share.BaseSyncTask;
+import com.my.ldnpy.export.share.ExportHelper;
 import com.my.ldnpy.ui.main.BaseActivity;
 
 /**
@@ -62,7 +62,7 @@ public class ExportLrcActivity extends BaseActivity implements View.OnClickListe
         // The extra may be absent, so ttsData can be null; it is handed to ExportHelper unchecked
         // before any button can be pressed.
         ttsData = (AudioWork) getIntent().getSerializableExtra("key_tts_data");
-        ExportHelper.getInstance(this).setTtsData(ttsData);
+        ExportHelper.getInstance(this).setAudioWork(ttsData);
         initViews();
     }
 }

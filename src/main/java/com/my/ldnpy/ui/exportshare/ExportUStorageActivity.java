@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.google.zxing.activity.CaptureActivity;
 import com.my.ldnpy.R;
 import com.my.ldnpy.dialog.DialogUtils;
-import com.my.ldnpy.VipChargeContainer.share.ExportManager;
+import com.my.ldnpy.export.share.ExportManager;
 import com.my.ldnpy.ui.main.BaseActivity;
 
 public class ExportUStorageActivity extends BaseActivity implements View.OnClickListener {

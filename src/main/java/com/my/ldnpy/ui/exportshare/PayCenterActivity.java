@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.DownloadManager.CoinHelper;
-import com.my.ldnpy.VipChargeContainer.settings.ConfigManager;
+import com.my.ldnpy.core.helper.CoinHelper;
+import com.my.ldnpy.config.settings.ConfigManager;
 import com.my.ldnpy.ui.main.BaseActivity;
 import com.my.ldnpy.ui.usercenter.ChargeActivity;
 import com.my.ldnpy.ui.usercenter.HelpActivity;
@@ -66,7 +66,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.m_look_tv:
-                HelpActivity.openHelpPage(this, "收费标准", "http://www.help-site.example/app/android/help/zh_hans/payhelp/index-new.html");
+                HelpActivity.start(this, "收费标准", "http://www.help-site.example/app/android/help/zh_hans/payhelp/index-new.html");
                 break;
         }
     }

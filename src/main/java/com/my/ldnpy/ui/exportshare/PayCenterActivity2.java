@@ -17,13 +17,14 @@ import com.hwangjr.rxbus.thread.EventThread;
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.bl.tts.AnchorManager;
-import com.my.ldnpy.core.AudioMerger;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.helper.CoinHelper;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.AudioWork;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.TtsDatabaseHelper;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.tts.data.RecordAdapter;
 import com.my.ldnpy.core.order.DensityUtil;
 import com.my.ldnpy.coin.pay.PayManager;
-import com.my.ldnpy.coin.pay.WxPayManager;
+import com.my.ldnpy.core.pay.DownloadManager;
 import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.ui.main.BaseActivity;
 import com.my.ldnpy.ui.usercenter.ChargeActivity;
@@ -78,8 +79,8 @@ public class PayCenterActivity2 extends BaseActivity implements View.OnClickList
                 case 5:
                     // The record is marked paid and written to the database before the two refresh
                     // events are posted, so subscribers that reload see the paid state.
-                    orderData.paid = true;
-                    TtsDatabaseHelper.getInstance(PayCenterActivity2.this).updateRecord(orderData);
+                    orderData.mp3Purchased = true;
+                    RecordAdapter.getInstance(PayCenterActivity2.this).updateRecord(orderData);
                     RxBus.get().post("refresh", new RxEvent("export"));
                     RxBus.get().post("refresh", new RxEvent("export2"));
                     finish();
@@ -107,16 +108,16 @@ public class PayCenterActivity2 extends BaseActivity implements View.OnClickList
         tipTv = (TextView) findViewById(R.id.m_tip_tv);
 
         titleTv.setText("支付中心");
-        // For a record with status 5 the stored amount is the coin price. Otherwise the price
+        // For a record with source type 5 (a recorded sample) its fee is the coin price. Otherwise the price
         // comes from the anchor's price table, first entry.
-        if (orderData.status == 5) {
-            coinPrice = orderData.amount;
+        if (orderData.sourceType == 5) {
+            coinPrice = orderData.fee;
         } else {
-            coinPrice = AnchorManager.instance().getAnchorPriceById(orderData.anchorId, orderData.anchorType)[0];
+            coinPrice = AnchorManager.instance().getAnchorPriceById(orderData.voiceName.split(";")[0], orderData.textLength)[0];
         }
         // The cash price is derived from the coin price. It is computed once here, so later coin
         // price changes do not update it.
-        price = CommonUtils.calcPrice(coinPrice + "", "10", 1);
+        price = CommonUtils.divide(coinPrice + "", "10", 1);
         accountTv.setText("(账户金币:" + CoinHelper.getInstance(this).getCoins() + ")");
         tipTv.setText("开通会员或单条付费\n即可导出和分享作品");
 
@@ -144,11 +145,11 @@ public class PayCenterActivity2 extends BaseActivity implements View.OnClickList
      */
     private void queryPayResult() {
         new DensityUtil(this).queryOrder(payTradeNo,
-                new AudioMerger.ResultCallback() {
+                new ResultCallback() {
 
                     @Override
                     public void onFailed(String result, String reason) {
-                        AudioMerger.ErrorHandler.handle(this, result, reason);
+                        ErrorHandler.handle(this, result, reason);
                     }
 
                     @Override
@@ -173,7 +174,7 @@ public class PayCenterActivity2 extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.m_right_tv:
-                HelpActivity.openHelp(this, "收费标准",
+                HelpActivity.start(this, "收费标准",
                         "http://www.pay-help.example/app/android/help/zh_hans/payhelp/index-new.html");
                 break;
             case R.id.m_buy_vip_ll:
@@ -212,7 +213,7 @@ public class PayCenterActivity2 extends BaseActivity implements View.OnClickList
                     case 3: //微信
                         // Cash payments keep this screen open. The result comes back through
                         // "refresh" events on onRefresh.
-                        WxPayManager.getInstance(this).startCashPayment(this, price, 4);
+                        DownloadManager.getInstance(this).startCashPayment(this, price, 4);
                         break;
                     case 4: //支付宝
                         PayManager.getInstance(this).noopPay(this, price, 4);
@@ -250,13 +251,13 @@ public class PayCenterActivity2 extends BaseActivity implements View.OnClickList
             // 开始轮询支付结果
             handler.sendEmptyMessage(4);
         } else if (action.equals("pay_cash")) {
-            // The trade number is saved with cashPaid before the payment is confirmed. This lets
+            // The trade number is saved with isCash before the payment is confirmed. This lets
             // the record link the cash order to its work even if polling never sees a result of
             // "2".
-            payTradeNo = event.getTradeNo();
-            orderData.cashPaid = true;
-            orderData.cashTradeNo = payTradeNo;
-            TtsDatabaseHelper.getInstance(this).updateRecord(orderData);
+            payTradeNo = event.getOrderNo();
+            orderData.isCash = true;
+            orderData.orderId = payTradeNo;
+            RecordAdapter.getInstance(this).updateRecord(orderData);
         }
     }
 

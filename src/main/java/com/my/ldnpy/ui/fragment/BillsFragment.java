@@ -6,25 +6,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.util.PhoneUtils;
+import com.my.ldnpy.core.util.PhoneUtils;
 import com.my.ldnpy.bl.bizinterface.model.Bills;
 import com.my.ldnpy.ui.adapter.BillsAdapter;
-import com.toolkit.core.PreferenceUtils;
-import com.toolkit.core.text.StringUtil;
+
+import core.util.common.PrefsUtils;
+import core.util.common.text.StringChecker;
 
 import java.util.ArrayList;
 
 /**
  * Lists bill history entries, or only an image when the type argument is 0.
  */
-public class BillsFragment extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f_2 {
+public class BillsFragment extends Fragment {
     ArrayList<Bills.HistoryBean> histories = new ArrayList<>();
     private RecyclerView recyclerView;
     private View rootView;
@@ -37,7 +38,7 @@ public class BillsFragment extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666f
         BillsFragment fragment = new BillsFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
-        fragment.櫜撯籠壊暀碭攔晨齡覮(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -45,9 +46,9 @@ public class BillsFragment extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666f
         imageView = rootView.findViewById(R.id.how_to_make_money_iv);
         recyclerView = rootView.findViewById(R.id.m_bills_lv);
         // The type defaults to 0 when it was not set through newInstance.
-        type = 衆沔熩罜恱珕嚥蔪渟檡溩湲().getInt("type", 0);
-        adapter = new BillsAdapter(嬟鐦揬旻膐鍘穣村饣山忍());
-        recyclerView.setLayoutManager(new LinearLayoutManager(嬟鐦揬旻膐鍘穣村饣山忍()));
+        type = getArguments().getInt("type", 0);
+        adapter = new BillsAdapter(getContext());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         if (type == 0) {
             imageView.setVisibility(View.VISIBLE);
@@ -55,14 +56,14 @@ public class BillsFragment extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666f
         } else {
             // The stored history is a JSON list under "PayBillsData"; an empty string means
             // nothing is stored yet.
-            String bills = (String) PreferenceUtils.get(貋捪堖蚜鱏蒊() ,"PayBillsData","");
+            String bills = (String) PrefsUtils.get(getContext() ,"PayBillsData","");
             // currentTimeMillis is in milliseconds, so dividing by 1000 gives seconds for
             // formatTime.
             long time = System.currentTimeMillis() / 1000;
             String timeStr = PhoneUtils.formatTime(time + "", "yyyy-MM-dd");
             Gson commonUtils = new Gson();
             // Nothing stored yet: generate 20 entries dated today
-            if (StringUtil.isEmpty(bills)) {
+            if (StringChecker.isEmpty(bills)) {
                 Bills.HistoryBean historyBean;
                 for (int num = 0; num < 20; num++) {
                     // Math.random() * 20 + 1 lies in [1, 21), so after rounding m is 1 to 21,
@@ -73,7 +74,7 @@ public class BillsFragment extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666f
                     historyBean.setFee(m * 100 + "");
                     histories.add(historyBean);
                 }
-                PreferenceUtils.put(貋捪堖蚜鱏蒊(), "PayBillsData", commonUtils.toJson(histories));
+                PrefsUtils.put(getContext(), "PayBillsData", commonUtils.toJson(histories));
             } else {
                 histories = commonUtils.fromJson(bills, new TypeToken<ArrayList<Bills.HistoryBean>>() {}.getType());
                 // Only the first entry's date is checked, because every entry in a batch gets the
@@ -90,18 +91,18 @@ public class BillsFragment extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666f
                         historyBean.setFee(m * 100 + "");
                         histories.add(historyBean);
                     }
-                    PreferenceUtils.put(貋捪堖蚜鱏蒊(), "PayBillsRVAdapterData", commonUtils.toJson(histories));
+                    PrefsUtils.put(getContext(), "PayBillsData", commonUtils.toJson(histories));
                 }
             }
             imageView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             adapter.setHistory(histories);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public View 醻凵渽鏖鞭邋锎(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_invite_to_earn_cash, null);
         initView();
         return rootView;

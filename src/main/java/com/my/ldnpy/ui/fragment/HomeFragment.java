@@ -25,11 +25,14 @@ import com.my.ldnpy.bl.rxbus.PlayerService;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.bl.tts.SamplesManager;
 import com.my.ldnpy.core.callback.AgreementCallback;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.AudioWork;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.TtsDatabaseHelper;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.tts.data.RecordAdapter;
 import com.my.ldnpy.media.manager.MediaPlayerManager;
 import com.my.ldnpy.core.util.CommonUtils;
-import com.my.ldnpy.core.util.SpConfig;
+import com.my.ldnpy.core.util.FileUtils;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
+import com.my.ldnpy.core.util.PhoneUtils;
+import com.my.ldnpy.core.util.ServerConfig;
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.core.util.ToastUtils;
 import com.my.ldnpy.util.player.PlaybackController;
@@ -39,14 +42,14 @@ import com.my.ldnpy.ui.exportshare.ExportActivity;
 import com.my.ldnpy.ui.main.RecordSamplesActivity;
 import com.my.ldnpy.ui.main.TextSamplesActivity;
 import com.my.ldnpy.ui.main.ImmersiveFragment;
-import com.my.ldnpy.ui.play.PlayActivity;
+import com.my.ldnpy.ui.play.MusicPlayerActivity;
+import com.my.ldnpy.ui.tts.TTSActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import shared.util.common.PrefsUtils;
-import shared.util.common.audio.AudioUtils;
-import shared.util.player.PlaybackListener;
+import core.util.common.PrefsUtils;
+import com.my.ldnpy.util.player.PlaybackListener;
 
 public class HomeFragment extends ImmersiveFragment implements ChildActionListener, AdapterView.OnItemClickListener,
         MyApplication.SongsLoadedListener, PlaybackController.PlayStateView, ExpandableListView.OnChildClickListener, PlaybackListener {
@@ -82,14 +85,14 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    bgmPlayer.play(StoragePaths.getRootPath() + "samplebgm.mp3");
+                    bgmPlayer.play(StoragePaths.getStorageRoot() + "samplebgm.mp3");
                     break;
                 case 4:
                     AudioWork work = (AudioWork) msg.obj;
                     PlayerEvent sample = new PlayerEvent("play_music_pcm");
                     sample.path = work.path;
                     sample.type = work.type;
-                    sample.url = work.url;
+                    sample.url = work.mp3Url;
                     sample.position = 0;
                     sample.offset = 0;
                     RxBus.get().post("music", sample);
@@ -113,6 +116,10 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
 
     private void initView(View v) {
         initImmersionBar(v.findViewById(R.id.title));
+        v.findViewById(R.id.m_make_tv).setOnClickListener(view -> {
+            stopAllPlayers();
+            startActivity(new Intent(getActivity(), TTSActivity.class));
+        });
 
 
         SamplesManager.instance().getRecordSamplesByType(new SamplesManager.RecordSamplesListener() {
@@ -133,7 +140,7 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
         bgmPlayer.setVolume(0.8f);
         bgmPlayer.setPlayStateListener(new PlaybackController.PlayStateView() {
             @Override
-            public void onPlayerPrepared() {
+            public void onPlayStart() {
 
             }
 
@@ -159,25 +166,27 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
     }
 
     /**
-     * Reloads recordGroup from the database on every call, but the adapter only ever gets samples
-     * and ttsGroup. The first call builds the adapter and opens the groups whose saved expand flag
+     * Reloads recordGroup from the database on every call; the adapter's works group gets the saved
+     * works (newest first) followed by the demo works in ttsGroup. The first call builds the adapter and opens the groups whose saved expand flag
      * is false; later calls only swap in new data.
      */
     private void setupList() {
-        recordGroup = TtsDatabaseHelper.getInstance(MyApplication.getInstance()).getAllRecords();
+        recordGroup = RecordAdapter.getInstance(MyApplication.getInstance()).getAllRecords();
+        ArrayList<AudioWork> works = new ArrayList<>(recordGroup);
+        works.addAll(ttsGroup);
 
         if (sampleAdapter != null) {
 
-            sampleAdapter.updateData(samples, ttsGroup);
+            sampleAdapter.updateData(samples, works);
             expandList.setVisibility(View.VISIBLE);
         } else {
-            sampleAdapter = new WorkExpandAdapter(samples, ttsGroup, this, expandList);
+            sampleAdapter = new WorkExpandAdapter(samples, works, this, expandList);
             expandList.setVisibility(View.VISIBLE);
             expandList.setAdapter(sampleAdapter);
-            if (recordGroup != null && !SpConfig.getInstance(getContext()).isWorkExpand()) {
+            if (recordGroup != null && !MusicSelectionHelper.getInstance(getContext()).isWorkExpand()) {
                 expandList.expandGroup(1);
             }
-            if (ttsGroup != null && !SpConfig.getInstance(getContext()).isSampleExpand()) {
+            if (ttsGroup != null && !MusicSelectionHelper.getInstance(getContext()).isSampleExpand()) {
                 expandList.expandGroup(0);
             }
         }
@@ -186,10 +195,10 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
         expandList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 if (groupPosition == 0) {
-                    SpConfig.getInstance(getContext()).setSampleExpand(parent.isGroupExpanded(groupPosition));
+                    MusicSelectionHelper.getInstance(getContext()).setSampleExpand(parent.isGroupExpanded(groupPosition));
 
                 } else {
-                    SpConfig.getInstance(getContext()).setWorkExpand(parent.isGroupExpanded(groupPosition));
+                    MusicSelectionHelper.getInstance(getContext()).setWorkExpand(parent.isGroupExpanded(groupPosition));
 
                 }
                 sampleAdapter.notifyDataSetInvalidated();
@@ -210,7 +219,7 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
             if (recordGroup != null && recordGroup.size() >= 0 && childPosition < recordGroup.size()) {
                 sampleAdapter.selectedGroup = -1;
                 sampleAdapter.notifyDataSetChanged();
-                PlayActivity.launch(new ArrayList<AudioWork>(), childPosition, getActivity(), true);
+                MusicPlayerActivity.start(getActivity(), recordGroup.get(childPosition));
             }
 
             return true;
@@ -337,6 +346,8 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
                 sampleAdapter.notifyDataSetChanged();
             }
 
+        } else if (event.action.equals("save_file")) {
+            setupList();
         } else if (event.action.equals("stop_play")) {
             RxBus.get().post("music", new PlayerEvent("pause_music_pcm"));
 
@@ -417,8 +428,8 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
      * shows the pause state on the row.
      */
     @Override
-    public void onPlayerPrepared() {
-        bgmPlayer.play(StoragePaths.getRootPath() + "samplebgm.mp3");
+    public void onPlayStart() {
+        bgmPlayer.play(StoragePaths.getStorageRoot() + "samplebgm.mp3");
         sampleAdapter.setPlayingChild(pendingPosition);
         if (playingView != null) {
             ImageView arrow = playingView.findViewById(R.id.arr_iv);
@@ -450,7 +461,7 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
      */
     @Override
     public void exportSample(RecordSamples.ItemsBean sample) {
-        if (!CommonUtils.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!PhoneUtils.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             boolean refuse_sdcard = (Boolean) PrefsUtils.get(getActivity(), "refuse_sdcard", Boolean.FALSE);
             if (!refuse_sdcard) {
                 CommonUtils.requestStoragePermission(getActivity(), new AgreementCallback() {
@@ -459,7 +470,7 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
                         ToastUtils.requestPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE", "refuse_sdcard", new AgreementCallback() {
                             @Override
                             public void onAgree() {
-                                CommonUtils.grantStorageAccess(getActivity());
+                                CommonUtils.openManageStorageSettings(getActivity());
                             }
                         });
 
@@ -474,14 +485,14 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
         AudioWork audioWork = new AudioWork();
         audioWork.title = sample.getTitle();
         audioWork.sourceType = 5;
-        audioWork.url = sample.getMp3url();
+        audioWork.mp3Url = sample.getMp3url();
         // The id is offset by 40000, so sample id 12 becomes 40012. parseInt throws on an id or
         // fee that is not a number.
         audioWork.id = Integer.parseInt(sample.getId()) + 40000;
         audioWork.fee = Integer.parseInt(sample.getFee());
         audioWork.fileName = sample.getTitle() + ".mp3";
 
-        if (AudioUtils.isCached(audioWork.getPath())) {
+        if (FileUtils.exists(audioWork.getPath())) {
             audioWork.cached = true;
         }
         stopAllPlayers();
@@ -530,7 +541,9 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
         if (sampleAdapter.getExpandedPosition() != -1) {
             sampleAdapter.notifyDataSetChanged();
 
-            MediaPlayerManager.getInstance().play(sample.url, new MediaPlayerManager.PlaybackCallback() {
+            // A saved work plays its mix; a demo work's url is relative to the server.
+            String url = sample.mp3Url == null ? sample.mixPcmFileName : ServerConfig.resolve(sample.mp3Url);
+            MediaPlayerManager.getInstance().play(url, new MediaPlayerManager.PlaybackCallback() {
                 @Override
                 public boolean onCompletion() {
                     MediaPlayerManager.getInstance().release();

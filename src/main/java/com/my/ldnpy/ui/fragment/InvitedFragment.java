@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.AppUtilHolder.UserManager;
+import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.bl.bizinterface.model.Bills;
 import com.my.ldnpy.ui.adapter.InvitedAdapter;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Shows invitation history, or an empty-state hint when there is no history or the user is not
  * logged in.
  */
-public class InvitedFragment extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f_2 {
+public class InvitedFragment extends Fragment {
 
     public InvitedFragment() {
         // Message 1 carries a Bills object in obj and shows its history. Message 2 shows the empty
@@ -83,21 +83,33 @@ public class InvitedFragment extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u66
     }
 
     @Override
-    public View 醻凵渽鏖鞭邋锎(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_invited, null);
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
         emptyLayout = rootView.findViewById(R.id.empty_layout);
         updateEmptyState();
+        // A list that arrived before the view was made is shown now.
+        if (!historyList.isEmpty()) {
+            setHistoryList(new ArrayList<>(historyList));
+        }
         return rootView;
     }
 
     /**
-     * Touches views, so this must be called after the view is created. A null or empty list shows
-     * the hint and leaves the previous items untouched.
+     * Before the view is created the list is only kept. A null or empty list shows the hint and
+     * leaves the previous items untouched.
      */
     public void setHistoryList(List<Bills.HistoryBean> list) {
+        if (rootView == null) {
+            // Not shown yet (the pager makes the page later): kept for onCreateView.
+            historyList.clear();
+            if (list != null) {
+                historyList.addAll(list);
+            }
+            return;
+        }
         if (list == null || list.isEmpty()) {
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -115,9 +127,9 @@ public class InvitedFragment extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u66
         // The adapter and layout manager are created only on the first non-empty call. Later calls
         // only notify.
         if (adapter == null) {
-            adapter = new InvitedAdapter(烩乃箈聭鵖搔庡亁());
+            adapter = new InvitedAdapter(getContext());
             adapter.setItems(historyList);
-            recyclerView.setLayoutManager(new LinearLayoutManager(嬟鐦揬旻膐鍘穣村饣山忍()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(adapter);
         }
         adapter.notifyDataSetChanged();

@@ -30,18 +30,19 @@ import com.my.ldnpy.MyApplication;
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.rxbus.PlayerService;
 import com.my.ldnpy.bl.rxbus.RxEvent;
-import com.my.ldnpy.core.AudioMerger;
 import com.my.ldnpy.core.data.SongRepository;
 import com.my.ldnpy.config.settings.ConfigManager;
 import com.my.ldnpy.media.upload.ScanItem;
-import com.my.ldnpy.core.util.CommonUtils;
-import com.my.ldnpy.core.util.SpConfig;
+import com.my.ldnpy.core.util.PhoneUtils;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
+import com.my.ldnpy.core.util.FileUtils;
+import com.my.ldnpy.core.util.ToastUtils;
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.dialog.SongInfoDialog;
 import com.my.ldnpy.ui.adapter.MusicAdapter2;
 import com.my.ldnpy.ui.bgmusic.LocalMusicActivity;
-import com.my.ldnpy.util.download.DownloadManager;
-import com.my.ldnpy.util.download.DownloadTask;
+import com.my.ldnpy.music.download.DownloadManager;
+import com.my.ldnpy.music.download.DownloadTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,11 +51,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.util.helper.FileUtils;
-import lib.util.helper.PrefsUtils;
-import lib.util.helper.ToastUtils;
-import lib.util.helper.io.FileCopier;
-import lib.util.helper.text.StringUtils;
+import core.util.common.PrefsUtils;
+import core.util.common.text.StringChecker;
 
 /**
  * Shows the songs stored under choiceTag, plays previews in a MediaPlayer, and either opens the
@@ -116,8 +114,8 @@ public class LocalMusicFragment extends Fragment implements MusicAdapter2.OnItem
                     adapter.setEditMode(editMode);
                     adapter.notifyDataSetChanged();
                 } else {
-                    SpConfig.getInstance(getContext()).setBackgroundMusicName("");
-                    SpConfig.getInstance(getContext()).setBackgroundMusicEnabled(false);
+                    MusicSelectionHelper.getInstance(getContext()).setBackgroundMusicName("");
+                    MusicSelectionHelper.getInstance(getContext()).setBackgroundMusicEnabled(false);
                     RxBus.get().post("refresh", new RxEvent("music"));
                 }
                 break;
@@ -196,7 +194,7 @@ public class LocalMusicFragment extends Fragment implements MusicAdapter2.OnItem
         }
         // Without the storage permission the list starts empty, so the empty view shows and
         // selectedItems stays empty.
-        if (CommonUtils.hasPermission(getContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (PhoneUtils.hasPermission(getContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             musicList = SongRepository.getInstance(getContext()).getSongs(choiceTag);
             for (int i = 0; i < musicList.size(); i++) {
                 selectedItems.put(i, false);
@@ -239,7 +237,7 @@ public class LocalMusicFragment extends Fragment implements MusicAdapter2.OnItem
         // With no background music name saved there is nothing to cancel, so the left button is
         // hidden. The right button text is only set in the other branch, so after edit mode ends
         // it can still read "确认删除".
-        if (StringUtils.isEmpty(SpConfig.getInstance(getContext()).getBackgroundMusicName())) {
+        if (StringChecker.isEmpty(MusicSelectionHelper.getInstance(getContext()).getBackgroundMusicName())) {
             mLeftTv.setVisibility(View.GONE);
         } else {
             mLeftTv.setVisibility(View.VISIBLE);
@@ -262,9 +260,9 @@ public class LocalMusicFragment extends Fragment implements MusicAdapter2.OnItem
                 // A task that still points at the temp file or has the placeholder name is renamed
                 // to this song and pointed at its final path in the music directory, and the temp
                 // file is removed.
-                if (task.sourceName.equals(StoragePaths.getTempFilePath()) || task.name.equals("免费音乐")) {
+                if (task.filePath.equals(StoragePaths.getTempFilePath()) || task.name.equals("免费音乐")) {
                     task.name = song.name;
-                    task.sourceName = StoragePaths.getMusicDir() + task.name + ".mp3";
+                    task.filePath = StoragePaths.getMusicDir() + task.name + ".mp3";
                     new File(StoragePaths.getTempFilePath()).delete();
                 }
                 Message ms = new Message();
@@ -291,7 +289,7 @@ public class LocalMusicFragment extends Fragment implements MusicAdapter2.OnItem
                 // extension added.
                 path = String.format("%s%s",StoragePaths.getMusicDir(), song.name);
             }
-            if (FileCopier.copy(song.path, path)) {
+            if (FileUtils.copyFile(song.path, path)) {
                 importSong(song, path, name);
             } else {
                 Toast.makeText(getContext(), "无法导入，请检查是否内存不足", Toast.LENGTH_LONG).show();
@@ -302,10 +300,9 @@ public class LocalMusicFragment extends Fragment implements MusicAdapter2.OnItem
         currentSong = new DownloadTask();
         // targetPath and localPath hold the file name, while sourceName holds the full path of the
         // imported copy.
-        currentSong.targetPath = fileName;
-        currentSong.localPath = fileName;
+        currentSong.fileName = fileName;
         currentSong.price = ConfigManager.getInstance(getContext()).getLocalMusicPrice();
-        currentSong.sourceName = path;
+        currentSong.filePath = path;
         currentSong.name = song.name;
         currentSong.suffix = "mp3";
         currentSong.sourceType = DownloadTask.SourceType.Local;
@@ -313,7 +310,6 @@ public class LocalMusicFragment extends Fragment implements MusicAdapter2.OnItem
         // Size in megabytes to one decimal place, for example 5,242,880 bytes gives "5.0".
         currentSong.sizeText = String.format("%.1f", (double) song.size / 1024 / 1024);
         DownloadManager.getInstance(getContext()).addTask(currentSong);
-        DownloadManager.getInstance(getContext()).startDownload();
         Message ms = new Message();
         ms.what = 1000;
         ms.obj = currentSong;
@@ -324,7 +320,7 @@ public class LocalMusicFragment extends Fragment implements MusicAdapter2.OnItem
     public void playSong(int position, ScanItem song) {
         // Any saved loop position and the player service are stopped first, so only this
         // fragment's preview plays.
-        PrefsUtils.remove(MyApplication.getAppContext(), "loop_index");
+        PrefsUtils.remove(MyApplication.getInstance(), "loop_index");
         RxBus.get().post("refresh", new RxEvent("stop_play"));
         // 发送intent通知媒体播放服务，停止播放
         Intent intent = new Intent(getContext(), PlayerService.class);
@@ -410,6 +406,21 @@ public class LocalMusicFragment extends Fragment implements MusicAdapter2.OnItem
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Songs added on LocalMusicActivity show when the user comes back to this page.
+        if (adapter != null && !editMode && PhoneUtils.hasPermission(getContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            musicList = SongRepository.getInstance(getContext()).getSongs(choiceTag);
+            selectedItems.clear();
+            for (int i = 0; i < musicList.size(); i++) {
+                selectedItems.put(i, false);
+            }
+            adapter.setData(musicList);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (songInfoDialog != null){
@@ -435,20 +446,20 @@ public class LocalMusicFragment extends Fragment implements MusicAdapter2.OnItem
                         adapter.notifyDataSetChanged();
                     }
                     songInfoDialog = new SongInfoDialog(getContext());
-                    songInfoDialog.setItem(task);
-                    songInfoDialog.setOnFinishListener(new AudioMerger.OnFinishListener() {
+                    songInfoDialog.setTask(task);
+                    songInfoDialog.setCallback(new SongInfoDialog.OnFinishListener() {
                         @Override
                         public void onFinish(boolean success) {
-                            SpConfig.getInstance(getContext()).setBackgroundMusicEnabled(true);
+                            MusicSelectionHelper.getInstance(getContext()).setBackgroundMusicEnabled(true);
                             RxBus.get().post("refresh", new RxEvent("music"));
                         }
                     });
                     songInfoDialog.show();
                 }else {
-                    SpConfig.getInstance(getContext()).setBackgroundMusicName(task.name);
+                    MusicSelectionHelper.getInstance(getContext()).setBackgroundMusicName(task.name);
                     // The stored path value is the name and the source path joined by ";".
-                    SpConfig.getInstance(getContext()).setBackgroundMusicPath(task.name + ";" + task.sourceName);
-                    SpConfig.getInstance(getContext()).setBackgroundMusicEnabled(true);
+                    MusicSelectionHelper.getInstance(getContext()).setBackgroundMusicPath(task.name + ";" + task.filePath);
+                    MusicSelectionHelper.getInstance(getContext()).setBackgroundMusicEnabled(true);
                     RxBus.get().post("refresh", new RxEvent("music"));
                 }
             }

@@ -17,7 +17,8 @@ import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.Mp3Info;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.dialog.ConfirmDialog;
-import com.my.ldnpy.handler.MainHandler;
+import com.my.ldnpy.HandlerCompat.HandlerUtils;
+import com.my.ldnpy.HandlerCompat.MainHandler;
 import com.my.ldnpy.media.listener.AudioPlayer;
 import com.my.ldnpy.media.manager.MediaPlayerManager;
 import com.my.ldnpy.media.upload.MusicLoader;
@@ -27,10 +28,10 @@ import com.my.ldnpy.ui.adapter.AudioAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.lang.text.check.TextCheck;
+import core.util.common.text.StringChecker;
 
 public class MediaFragment extends Fragment implements MediaPlayerManager.PlaybackCallback, MainHandler {
-    @BindView
+    @BindView(R.id.m_audio_lv)
     ListView mAudioLv;
 
     List<Mp3Info> mp3List = new ArrayList<>();
@@ -70,7 +71,7 @@ public class MediaFragment extends Fragment implements MediaPlayerManager.Playba
                 String title = mp3Info.getTitle();
                 // Files without a title tag fall back to the title taken from the file name, so
                 // the posted event always carries some title.
-                if(TextCheck.isEmpty(title)){
+                if(StringChecker.isEmpty(title)){
                     mp3Info.setTitle(FileUtils.getFileTitle(mp3Info.getFileName()));
                 }
                 RxEvent event = new RxEvent("update_audio");
@@ -112,7 +113,7 @@ public class MediaFragment extends Fragment implements MediaPlayerManager.Playba
                 adapter.setMp3List(mp3List);
                 adapter.setPlayer(new AudioPlayer() {
                     @Override
-                    public void onResult(String fileName, boolean choice) {
+                    public void play(String fileName, boolean choice) {
                         // choice true pauses the current playback; false starts the given file.
                         if(choice){
                             MediaPlayerManager.getInstance().pause();
@@ -129,6 +130,26 @@ public class MediaFragment extends Fragment implements MediaPlayerManager.Playba
             }
         }, -1L);
 
+    }
+
+    @Override
+    public void dismissKeyboard() {
+        HandlerUtils.hideKeyboard(getActivity());
+    }
+
+    @Override
+    public boolean post(Runnable run) {
+        return getActivity() != null && HandlerUtils.post(getActivity(), run);
+    }
+
+    @Override
+    public boolean postDelayed(Runnable run, long delayMillis) {
+        return getActivity() != null && HandlerUtils.postDelayed(getActivity(), run, delayMillis);
+    }
+
+    @Override
+    public boolean postAtTime(Runnable run, long uptimeMillis) {
+        return getActivity() != null && HandlerUtils.postAtTime(getActivity(), run, uptimeMillis);
     }
 
     /**

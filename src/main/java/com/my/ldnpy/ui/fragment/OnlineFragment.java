@@ -25,21 +25,23 @@ import butterknife.OnClick;
 
 import com.hwangjr.rxbus.RxBus;
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.AudioMerger;
-import com.my.ldnpy.VipChargeContainer.AudioTools;
-import com.my.ldnpy.VipChargeContainer.DisplayUtils.FileUtils;
-import com.my.ldnpy.VipChargeContainer.DisplayUtils.SpConfig;
-import com.my.ldnpy.VipChargeContainer.DisplayUtils.StoragePaths;
-import com.my.ldnpy.VipChargeContainer.PrefsHolder.MusicCache;
+import com.my.ldnpy.account.login.MusicCache;
+import com.my.ldnpy.core.callback.ChargeCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
+import com.my.ldnpy.core.util.AudioConverter;
+import com.my.ldnpy.core.util.CommonUtils;
+import com.my.ldnpy.core.util.FileUtils;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
+import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.bl.bizinterface.model.BgMusicItem;
 import com.my.ldnpy.bl.bizinterface.model.BgMusicItems;
 import com.my.ldnpy.bl.rxbus.PlayerService;
 import com.my.ldnpy.bl.rxbus.RxEvent;
-import com.my.ldnpy.core.DownloadHelper;
-import com.my.ldnpy.core.DownloadHelper.DownloadManager;
-import com.my.ldnpy.core.DownloadHelper.DownloadTask;
 import com.my.ldnpy.dialog.LoadingDialog;
 import com.my.ldnpy.dialog.SongInfoDialog;
+import com.my.ldnpy.music.download.DownloadManager;
+import com.my.ldnpy.music.download.DownloadTask;
 import com.my.ldnpy.ui.adapter.LabelAdapter;
 import com.my.ldnpy.ui.adapter.MusicAdapter;
 
@@ -47,22 +49,20 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import common.util.media.check.UrlUtils;
-
 /**
  * Music picker page. Lists music groups as labels and tracks as rows, previews tracks with its own
  * MediaPlayer and saves the chosen track as background music. Download and player callbacks are
  * routed through the handler so list and dialog updates run on the thread that built the handler.
  */
-public class OnlineFragment extends Fragment implements DownloadHelper.DownloadManager.DownloadListener, AudioMerger.ChargeCallback, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
+public class OnlineFragment extends Fragment implements DownloadManager.DownloadListener, ChargeCallback, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 
-    @BindView
+    @BindView(R.id.m_label_rv)
     RecyclerView mLabelRv;
 
-    @BindView
+    @BindView(R.id.m_no_music_tv)
     TextView mNoMusicTv;
 
-    @BindView
+    @BindView(R.id.m_music_lv)
     ListView mMusicLv;
 
     int playingPosition = -1;
@@ -109,22 +109,22 @@ public class OnlineFragment extends Fragment implements DownloadHelper.DownloadM
                                 }
                                 downloadDialog = new SongInfoDialog(getContext());
                                 downloadDialog.setTask(task);
-                                downloadDialog.setCallback(new AudioMerger.DialogCallback() {
+                                downloadDialog.setCallback(new SongInfoDialog.OnFinishListener() {
                                     @Override
-                                    public void onConfirm(boolean downloaded) {
-                                        SpConfig.getInstance(getContext()).setBackgroundMusicEnabled(true);
+                                    public void onFinish(boolean downloaded) {
+                                        MusicSelectionHelper.getInstance(getContext()).setBackgroundMusicEnabled(true);
                                         RxBus.get().post("refresh", new RxEvent("music"));
                                     }
                                 });
                                 downloadDialog.show();
                             }
                             else {
-                                SpConfig.getInstance(getContext()).setBackgroundMusicName(task.name);
+                                MusicSelectionHelper.getInstance(getContext()).setBackgroundMusicName(task.name);
                                 // The path is stored as "name;filePath". For example, "rain" at
                                 // /m/rain.mp3 becomes "rain;/m/rain.mp3". Readers must split on
                                 // the first ';'.
-                                SpConfig.getInstance(getContext()).setBackgroundMusicPath(task.name+";"+task.filePath);
-                                SpConfig.getInstance(getContext()).setBackgroundMusicEnabled(true);
+                                MusicSelectionHelper.getInstance(getContext()).setBackgroundMusicPath(task.name+";"+task.filePath);
+                                MusicSelectionHelper.getInstance(getContext()).setBackgroundMusicEnabled(true);
                                 RxBus.get().post("refresh", new RxEvent("music"));
                             }
                             break;
@@ -144,7 +144,7 @@ public class OnlineFragment extends Fragment implements DownloadHelper.DownloadM
                                 typeIds[i] = musicGroups.get(i).typeid;
                             }
                             labelAdapter.setTexts(typeNames);
-                            labelAdapter.refresh();
+                            labelAdapter.notifyDataSetChanged();
                             // musicItems refers to the group's own list, so the insert below
                             // changes musicGroups.get(0).item as well.
                             musicItems = musicGroups.get(0).item;
@@ -190,7 +190,7 @@ public class OnlineFragment extends Fragment implements DownloadHelper.DownloadM
 
         // Use GridLayoutManager to span 4 columns
         labelAdapter = new LabelAdapter(getContext());
-        labelAdapter.setListener(this);
+        labelAdapter.setItemClickListener(this);
         // Labels are laid out four per row.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         mLabelRv.setLayoutManager(layoutManager);
@@ -211,12 +211,13 @@ public class OnlineFragment extends Fragment implements DownloadHelper.DownloadM
                 progressDialog.show();
                 // The URL, name and enabled flag are saved before the file is ready. The path is
                 // saved later, in message 1000.
-                SpConfig.getInstance(getActivity()).setBackgroundMusicUrl(item.url);
-                SpConfig.getInstance(getActivity()).setBackgroundMusicName(item.name);
-                SpConfig.getInstance(getActivity()).setBackgroundMusicEnabled(true);
+                MusicSelectionHelper.getInstance(getActivity()).setBackgroundMusicUrl(item.url);
+                MusicSelectionHelper.getInstance(getActivity()).setBackgroundMusicName(item.name);
+                MusicSelectionHelper.getInstance(getActivity()).setBackgroundMusicEnabled(true);
                 // Diamond URLs play the file diamond.mp3 from the music dir. The task only points
                 // at that file, and its 1000 ms delayMs matches the message delay.
-                if(UrlUtils.isDiamondUrl(item.url)){
+                if(CommonUtils.isDiamondUrl(item.url)){
+                    FileUtils.copyRawFile(getContext(), R.raw.diamond, "diamond.mp3", StoragePaths.getMusicDir());
                     DownloadTask task = new DownloadTask();
                     task.id = item.id;
                     // parseInt throws NumberFormatException if score is not an integer string.
@@ -225,7 +226,7 @@ public class OnlineFragment extends Fragment implements DownloadHelper.DownloadM
                     task.url = item.url;
                     task.name = item.name;
                     task.size = item.size;
-                    task.type = DownloadTask.SourceType.Raw;
+                    task.sourceType = DownloadTask.SourceType.Raw;
                     task.delayMs = 1000;
                     Message message = new Message();
                     message.what = 1000;
@@ -266,7 +267,7 @@ public class OnlineFragment extends Fragment implements DownloadHelper.DownloadM
                     task_new.name = item.name;
                     task_new.size = item.size;
                     DownloadManager downloadManager_new = DownloadManager.getInstance(getActivity());
-                    downloadManager_new.enqueue(task_new);
+                    downloadManager_new.startDownload(task_new);
                 }
                 else {
                     FileUtils.createDir(StoragePaths.getCacheDir());
@@ -280,7 +281,7 @@ public class OnlineFragment extends Fragment implements DownloadHelper.DownloadM
                     // The downloaded file is converted once into "<path>.mp3". If that file
                     // already exists, conversion is skipped and the existing output is reused.
                     if(!(new File(task.filePath+".mp3")).exists()) {
-                        AudioTools.AudioConverter.convert(task.filePath, task.filePath + ".mp3", new AudioMerger.ResultCallback() {
+                        AudioConverter.convert(task.filePath, task.filePath + ".mp3", new ResultCallback() {
                             @Override
                             public void onSuccess(String outputPath) {
                                 Message message = new Message();
@@ -296,7 +297,7 @@ public class OnlineFragment extends Fragment implements DownloadHelper.DownloadM
 
                             @Override
                             public void onFailed(String message, String track) {
-                                AudioMerger.ErrorHandler.handle(this, message, track);
+                                ErrorHandler.handle(this, message, track);
                             }
                         });
                     }
@@ -317,9 +318,9 @@ public class OnlineFragment extends Fragment implements DownloadHelper.DownloadM
     }
 
     @Override
-    public void onTypeSelected(int index) {
+    public void onClick(int index) {
         labelAdapter.selectedPosition = index;
-        labelAdapter.refresh();
+        labelAdapter.notifyDataSetChanged();
         musicItems = musicGroups.get(index).item;
         if (mediaPlayer != null&&mediaPlayer.isPlaying()) {
             mediaPlayer.release();
@@ -368,7 +369,7 @@ public class OnlineFragment extends Fragment implements DownloadHelper.DownloadM
                 if (musicLoader == null) {
                     musicLoader = new MusicCache();
                 }
-                musicLoader.loadMusicList(false, new MusicCache.OnMusicLoadListener() {
+                musicLoader.loadMusicList(false, new MusicCache.OnlineMusicCallback() {
                     @Override
                     public void onLoaded(ArrayList<BgMusicItems> items) {
                         musicGroups = items;
@@ -418,7 +419,7 @@ public class OnlineFragment extends Fragment implements DownloadHelper.DownloadM
                 mediaPlayer.setOnErrorListener(this);
                 // 监听加载资源是否成功
                 mediaPlayer.setOnPreparedListener(this);
-                if(UrlUtils.isDiamondUrl(musicItem.url)){
+                if(CommonUtils.isDiamondUrl(musicItem.url)){
                     mediaPlayer.setDataSource(StoragePaths.getMusicDir()+"diamond.mp3");
                 }
                 else{
@@ -446,8 +447,8 @@ public class OnlineFragment extends Fragment implements DownloadHelper.DownloadM
         int id = v.getId();
         // The "no music" entry clears the saved name and turns background music off.
         if (id == R.id.m_no_music_tv) {
-            SpConfig.getInstance(getContext()).setBackgroundMusicName("");
-            SpConfig.getInstance(getContext()).setBackgroundMusicEnabled(false);
+            MusicSelectionHelper.getInstance(getContext()).setBackgroundMusicName("");
+            MusicSelectionHelper.getInstance(getContext()).setBackgroundMusicEnabled(false);
             RxBus.get().post("refresh", new RxEvent("music"));
         }
     }

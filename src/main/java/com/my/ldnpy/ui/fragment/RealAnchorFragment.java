@@ -10,17 +10,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.gson.Gson;
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.AudioMerger.ErrorHandler;
-import com.my.ldnpy.VipChargeContainer.AudioMerger.ResultCallback;
-import com.my.ldnpy.VipChargeContainer.net.OrderStatusLoader;
+import com.my.ldnpy.account.login.OrderStatusLoader;
 import com.my.ldnpy.bl.bizinterface.model.AnchorTypes;
 import com.my.ldnpy.bl.tts.RealAnchorManager;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.ui.adapter.TabPagerAdapter;
 import com.my.ldnpy.ui.main.ImmersiveFragment;
 
@@ -37,7 +37,7 @@ public class RealAnchorFragment extends ImmersiveFragment {
     SlidingTabLayout tabLayout;
     ViewPager viewPager;
     List<AnchorTypes.ItemsBean> anchorTypes = new ArrayList<>();
-    ArrayList<u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f_2> fragments = new ArrayList<>();
+    ArrayList<Fragment> fragments = new ArrayList<>();
     String[] tabTitles;
     // Builds the tab titles and pages once the anchor types are available
     Handler handler = new Handler(new Handler.Callback() {
@@ -48,15 +48,18 @@ public class RealAnchorFragment extends ImmersiveFragment {
             if (msg.what == 1000) {
                 // Titles and pages are built in the same loop, so tab i's title always matches
                 // page i.
-                tabTitles = new String[anchorTypes.size()];
+                tabTitles = new String[anchorTypes.size() + 1];
                 for (int i = 0; i < anchorTypes.size(); i++) {
                     tabTitles[i] = anchorTypes.get(i).getName();
                     fragments.add(RealAnchorFragment2.newInstance(anchorTypes.get(i).getType()));
                 }
+                // The last tab lists the user's orders.
+                tabTitles[anchorTypes.size()] = "我的订单";
+                fragments.add(new RealOrderFragment());
                 // The adapter is attached only when this check passes; otherwise the titles and
                 // pages are built but never shown.
-                if (鈻狘灕藤蠥堐煹殨()) {
-                    TabPagerAdapter pagerAdapter = new TabPagerAdapter(炉誇悮犍鹔韸崲甈棑());
+                if (isAdded()) {
+                    TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
                     pagerAdapter.setFragments(fragments);
                     viewPager.setAdapter(pagerAdapter);
                     viewPager.setCurrentItem(0);
@@ -83,7 +86,7 @@ public class RealAnchorFragment extends ImmersiveFragment {
     }
 
     private void loadAnchorTypes() {
-        OrderStatusLoader loader = new OrderStatusLoader(嬟鐦揬旻膐鍘穣村饣山忍());
+        OrderStatusLoader loader = new OrderStatusLoader(getActivity());
         loader.loadStatus(new ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -111,13 +114,13 @@ public class RealAnchorFragment extends ImmersiveFragment {
             public void onFailed(String errMsg, String errorCode) {
                 // Failures that carry an error code go to the shared ErrorHandler; no tabs are
                 // built in that case.
-                ErrorHandler.handleError(this, errMsg, errorCode);
+                ErrorHandler.handle(this, errMsg, errorCode);
             }
         });
     }
 
     @Override
-    public View 醻凵渽鏖鞭邋锎(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_real_anchor, null);
         backButton = (ImageView) view.findViewById(R.id.m_back_iv);
         titleView = (TextView) view.findViewById(R.id.m_title_tv);
@@ -130,8 +133,8 @@ public class RealAnchorFragment extends ImmersiveFragment {
     }
 
     @Override
-    public void 鰁街唶惘找蔟姐硋貐偿() {
-        super.鰁街唶惘找蔟姐硋貐偿();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops any pending 1000 message so no pages are built after this runs.
         handler.removeCallbacksAndMessages(null);
     }

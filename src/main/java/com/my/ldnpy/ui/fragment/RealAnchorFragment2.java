@@ -10,11 +10,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.fragment.app.u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f_2;
+import androidx.fragment.app.Fragment;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.account.AudioMerger.ErrorHandler;
-import com.my.ldnpy.account.AudioMerger.ResultCallback;
+import com.google.gson.Gson;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.account.login.AnchorListApi;
 import com.my.ldnpy.bl.bizinterface.model.AnchorDetails;
 import com.my.ldnpy.bl.tts.RealAnchorManager;
@@ -27,7 +28,7 @@ import java.util.List;
  * Shows real anchors filtered by the "type" argument, using the cached anchor list when present
  * and fetching it otherwise.
  */
-public class RealAnchorFragment2 extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f_2 implements AdapterView.OnItemClickListener{
+public class RealAnchorFragment2 extends Fragment implements AdapterView.OnItemClickListener{
     ListView listView;
     String type;
     RealAnchorAdapter adapter;
@@ -48,7 +49,7 @@ public class RealAnchorFragment2 extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f8
 
 
     @Override
-    public View 醻凵渽鏖鞭邋锎(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_real_list, null);
         listView = (ListView) view.findViewById(R.id.m_real_lv);
         initData();
@@ -57,8 +58,8 @@ public class RealAnchorFragment2 extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f8
 
     private void initData() {
         // Without arguments, type stays null and is passed as is to getAnchorsByType.
-        if (衆沔熩罜恱珕嚥蔪渟檡溩湲() != null){
-            type = 衆沔熩罜恱珕嚥蔪渟檡溩湲().getString("type");
+        if (getArguments() != null){
+            type = getArguments().getString("type");
         }
         AnchorDetails anchorDetails = RealAnchorManager.instance().getAnchors();
         // A missing cache or a cache with a null anchor list both count as not loaded.
@@ -70,17 +71,17 @@ public class RealAnchorFragment2 extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f8
             // on a later pass of the looper.
             handler.sendEmptyMessage(1001);
         }
-        adapter = new RealAnchorAdapter(嬟鐦揬旻膐鍘穣村饣山忍());
+        adapter = new RealAnchorAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
 
     private void requestAnchors() {
-        AnchorListApi anchorListApi = new AnchorListApi(嬟鐦揬旻膐鍘穣村饣山忍());
-        anchorListApi.request(null, new ResultCallback() {
+        AnchorListApi anchorListApi = new AnchorListApi(getActivity());
+        anchorListApi.getAnchorList(null, new ResultCallback() {
             @Override
             public void onSuccess(String str) {
-                AnchorDetails anchorDetails = new u6e8cu930cu5a73u5137u85d4u582bu6ef7u9bfau94a0u7e70u9710u5194.u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.u5657u8db1u657cu640du54f3_2().虀護肥箴悽(str, AnchorDetails.class);
+                AnchorDetails anchorDetails = new Gson().fromJson(str, AnchorDetails.class);
                 for (int i = 0; i < anchorDetails.getAnchors().size(); i++) {
                     // Prefixes every anchor type with "0,", so a type of "2,5" becomes "0,2,5";
                     // this is done only on fresh downloads, never on the cached copy, so no anchor
@@ -102,7 +103,7 @@ public class RealAnchorFragment2 extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f8
 
             @Override
             public void onFailed(String code, String msg) {
-                ErrorHandler.handleError(this, code, msg);
+                ErrorHandler.handle(this, code, msg);
             }
         });
     }
@@ -112,21 +113,21 @@ public class RealAnchorFragment2 extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f8
         Bundle args = new Bundle();
         args.putString("type", type);
         // Arguments survive fragment recreation, so type is read back from them in initData.
-        fragment.櫜撯籠壊暀碭攔晨齡覮(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(嬟鐦揬旻膐鍘穣村饣山忍(), RealAnchorDetailActivity.class);
+        Intent intent = new Intent(getActivity(), RealAnchorDetailActivity.class);
         // Indexes anchors, which is null until the first load completes.
         intent.putExtra("id",anchors.get(position).getAnchor().getId());
-        嶆煝幻蹉悍(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void 鰁街唶惘找蔟姐硋貐偿() {
-        super.鰁街唶惘找蔟姐硋貐偿();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops a pending 1001 so the adapter is not touched after teardown.
         handler.removeCallbacksAndMessages(null);
     }

@@ -31,19 +31,18 @@ import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.ChargeInfo;
 import com.my.ldnpy.bl.bizinterface.model.CouponInfos;
 import com.my.ldnpy.bl.rxbus.RxEvent;
-import com.my.ldnpy.common.callback.ActionListener;
-import com.my.ldnpy.common.callback.AgreementCallback;
-import com.my.ldnpy.common.callback.ChargeCallback;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.UserManager;
+import com.my.ldnpy.core.callback.ActionListener;
+import com.my.ldnpy.core.callback.AgreementCallback;
+import com.my.ldnpy.core.callback.ChargeCallback;
+import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.config.settings.ConfigManager;
-import com.my.ldnpy.common.coupon.CouponManager;
-import com.my.ldnpy.common.pay.AliPayManager;
+import com.my.ldnpy.coin.pay.PayManager;
 import com.my.ldnpy.coin.pay.PayInfoManager;
-import com.my.ldnpy.coin.pay.WxPayManager;
+import com.my.ldnpy.core.pay.DownloadManager;
 import com.my.ldnpy.core.util.AgreementLinks;
 import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.core.util.ImagePreview;
-import com.my.ldnpy.core.util.SpConfig;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.dialog.ConfirmDialog2;
 import com.my.ldnpy.dialog.MonthPickerDialog;
@@ -55,7 +54,7 @@ import com.my.ldnpy.ui.usercenter.HelpActivity;
 import com.my.widget.GridViewForScrollView;
 import com.my.widget.RoundImageView;
 
-import core.util.core.text.TextUtil;
+import core.util.common.text.StringChecker;
 
 import java.io.File;
 import java.io.Serializable;
@@ -165,7 +164,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
     ClickableSpan userTermsSpan = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            HelpActivity.start(getActivity(), "用户服务条款", AgreementLinks.getUserTermsUrl());
+            HelpActivity.start(getActivity(), "用户服务条款", AgreementLinks.getUserAgreementUrl());
         }
     };
     ClickableSpan memberTermsSpan = new ClickableSpan() {
@@ -228,19 +227,19 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
     }
 
     private void updateUserInfo() {
-        if (UserManager.getUserInfo().isLogin()) {
-            String headurl = UserManager.getUserInfo().avatarUrl;
+        if (UserManager.getInstance().isLogin()) {
+            String headurl = UserManager.getInstance().avatarUrl;
             ImagePreview imagePreview = ImagePreview.with(getActivity());
             imagePreview.placeholder(R.mipmap.icon_default_head);
             imagePreview.load(headurl);
             imagePreview.into(headImage);
-            if (TextUtil.isNotEmpty(
-                    UserManager.getUserInfo().nickname)
-                    && !UserManager.getUserInfo().nickname.equals("null")) {
-                nameText.setText(UserManager.getUserInfo().nickname);
-            } else if (TextUtil.isNotEmpty(
-                    UserManager.getUserInfo().vipName)) {
-                nameText.setText(UserManager.getUserInfo().vipName);
+            if (StringChecker.isNotEmpty(
+                    UserManager.getInstance().nickname)
+                    && !UserManager.getInstance().nickname.equals("null")) {
+                nameText.setText(UserManager.getInstance().nickname);
+            } else if (StringChecker.isNotEmpty(
+                    UserManager.getInstance().vipName)) {
+                nameText.setText(UserManager.getInstance().vipName);
             } else {
                 nameText.setText("普通会员");
             }
@@ -249,19 +248,19 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
             headImage.setImageResource(R.mipmap.icon_default_head);
         }
 
-        String enddate = SpConfig.getInstance(getActivity()).getSVipEndTime();
-        openFlag = SpConfig.getInstance(getActivity()).getSVipStatus();
+        String enddate = MusicSelectionHelper.getInstance(getActivity()).getSVipEndTime();
+        openFlag = MusicSelectionHelper.getInstance(getActivity()).getSVipStatus();
         String bottomText = ConfigManager.getInstance(getActivity())
                 .getVipTextTip();
         String[] vipTips = bottomText.split("\\|");
-        if (TextUtil.isEmpty(openFlag)) {
+        if (StringChecker.isEmpty(openFlag)) {
             validText = "您还没有开通";
             bottomText = vipTips[1];
             validTipText.setVisibility(View.VISIBLE);
         } else {
             if (openFlag.equals("1")) {
                 validTipText.setVisibility(View.GONE);
-                if (TextUtil.isEmpty(enddate)) {
+                if (StringChecker.isEmpty(enddate)) {
                     validText = "-";
                 } else {
                     validText = enddate.substring(0, 10) + "到期";
@@ -283,11 +282,11 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
         updateUserInfo();
 
         powerAdapter = new PrivilegeAdapter(getActivity());
-        powerAdapter.setData(powerNames);
+        powerAdapter.setNames(powerNames);
         powerAdapter.setIcons(powerIcons);
         powerGrid.setAdapter(powerAdapter);
 
-        ConfigManager.getInstance(getContext()).getTextLimits();
+        ConfigManager.getInstance(getContext()).getTextCheckSize();
 
         String agreementString = "1、若开通特权后10分钟内标识仍然没有点亮，请退出账号后重新登录进行尝试,或联系客服。\n" +
                 "2、开通会员后不支持退款，请试听满意后再购买。\n" +
@@ -310,43 +309,43 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
         agreementText.setText(stringBuilder);
 
-        cacheFilePath = StoragePaths.getCachePath();
-        String shengji = SpConfig.getInstance(getActivity()).getUpSVipMonth();
+        cacheFilePath = StoragePaths.getCouponCachePath();
+        String shengji = MusicSelectionHelper.getInstance(getActivity()).getUpSVipMonth();
         if(upgradeInfo.getProductType()==null){
-            SpConfig.getInstance(getActivity()).setUpSVipMonth("0");
+            MusicSelectionHelper.getInstance(getActivity()).setUpSVipMonth("0");
             shengji = "0";
         }
         vipAdapter = new VipChargeAdapter(getActivity());
         if (Integer.parseInt(shengji) > 0) {
-            vipAdapter.setCardType(1);
+            vipAdapter.setMode(1);
             if (Integer.parseInt(shengji) > 12) {
-                vipAdapter.setMonthCount(12);
+                vipAdapter.setMonths(12);
             }else {
-                vipAdapter.setMonthCount(1);
+                vipAdapter.setMonths(1);
             }
             upLayout.setVisibility(View.VISIBLE);
             upTipText.setText(Html.fromHtml(
                     "您可升为超级会员的时长为<font color='#F5455F'>" + shengji + "</font>个月"));
             vipList.add(0, upgradeInfo);
         } else {
-            vipAdapter.setCardType(2);
+            vipAdapter.setMode(2);
         }
-        vipAdapter.setData(vipList);
-        vipAdapter.setOnItemClickListener(new ChargeCallback() {
+        vipAdapter.setChargeList(vipList);
+        vipAdapter.setChargeCallback(new ChargeCallback() {
             @Override
-            public void onSelected(int index) {
-                if (vipAdapter.selectedIndex == index) {
+            public void onClick(int index) {
+                if (vipAdapter.selectedPosition == index) {
                     return;
                 }
                 selectedIndex = index;
                 productId = vipList.get(index).getProductId();
                 if (vipList.get(index).getProductType().equals("4")) {
-                    quantity = "" + vipAdapter.getSelectedCount();
-                    totalPrice = CommonUtils.formatDecimal("#.##",
+                    quantity = "" + vipAdapter.getMonths();
+                    totalPrice = CommonUtils.formatNumber("#.##",
                             "" + Float.parseFloat(
                                     vipList.get( index)
                                             .getPromotionPrice())
-                                    * vipAdapter.getSelectedCount());
+                                    * vipAdapter.getMonths());
                 } else {
                     totalPrice = vipList.get( index).getPromotionPrice();
                     quantity = vipList.get( index).getQuantity();
@@ -371,11 +370,11 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
                     totalPrice = Float.parseFloat(totalPrice) - Float.parseFloat(coupon.price) + "";
                 }
                 totalPriceText.setText("总计：￥" + totalPrice);
-                vipAdapter.selectedIndex = index;
+                vipAdapter.selectedPosition = index;
                 vipAdapter.notifyDataSetChanged();
             }
         });
-        vipAdapter.setOnBuyClickListener(new ActionListener() {
+        vipAdapter.setActionListener(new ActionListener() {
             @Override
             public void onAction() {
                 MonthPickerDialog monthPickerDialog = new MonthPickerDialog(
@@ -384,13 +383,13 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
                 monthPickerDialog.setListener(
                         new ChargeCallback() {
                             @Override
-                            public void onSelected(int index) {
+                            public void onClick(int index) {
                                 int i = index + 1;
-                                vipAdapter.setMonthCount(i);
+                                vipAdapter.setMonths(i);
                                 vipAdapter.notifyDataSetChanged();
-                                if (vipAdapter.selectedIndex == 0) {
+                                if (vipAdapter.selectedPosition == 0) {
                                     quantity = "" + i;
-                                    totalPrice = CommonUtils.formatDecimal(
+                                    totalPrice = CommonUtils.formatNumber(
                                             "#.##", "" + Float.parseFloat(
                                                     vipList.get(0)
                                                             .getPromotionPrice())
@@ -433,11 +432,11 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
         vipRecycler.setAdapter(vipAdapter);
         if (vipList != null && vipList.size() > 0 && !couponApplied) {
             if (vipList.get(0).getProductType().equals("4")) {
-                quantity = "" + vipAdapter.getSelectedCount();
-                totalPrice = CommonUtils.formatDecimal("#.##",
+                quantity = "" + vipAdapter.getMonths();
+                totalPrice = CommonUtils.formatNumber("#.##",
                         "" + Float.parseFloat(
                                 vipList.get(0).getPromotionPrice())
-                                * vipAdapter.getSelectedCount());
+                                * vipAdapter.getMonths());
             } else {
                 totalPrice = vipList.get(0).getPromotionPrice();
                 quantity = vipList.get(0).getQuantity();
@@ -462,32 +461,32 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
         dataLoaded = true;
         CommonUtils.checkPay(getContext(), payType, new ChargeCallback() {
             @Override
-            public void onSelected(int result) {
+            public void onClick(int result) {
                 if (result == 1) {
                     if (productId.contains("upsvip")) {
                         if (payType == 1) {
-                            WxPayManager wxPayManager = WxPayManager.getInstance(getActivity());
-                            wxPayManager.payUpgrade(quantity, productId,
+                            DownloadManager wxPayManager = DownloadManager.getInstance(getActivity());
+                            wxPayManager.startSvipPayment(quantity, productId,
                                     Double.parseDouble(totalPrice),
                                     Double.parseDouble(originalPrice),
                                     getActivity());
                         } else {
-                            AliPayManager aliPayManager = AliPayManager.getInstance(getActivity());
-                            aliPayManager.payUpgrade(quantity, productId,
+                            PayManager aliPayManager = PayManager.getInstance(getActivity());
+                            aliPayManager.startVipPay(quantity, productId,
                                     Double.parseDouble(totalPrice),
                                     Double.parseDouble(originalPrice),
                                     getActivity());
                         }
                     } else if (payType == 1) {
-                        WxPayManager wxPayManager = WxPayManager.getInstance(getActivity());
-                        wxPayManager.pay(productId, "2",
+                        DownloadManager wxPayManager = DownloadManager.getInstance(getActivity());
+                        wxPayManager.startTypedPayment(productId, "2",
                                 Double.parseDouble(totalPrice),
                                 Double.parseDouble(originalPrice),
                                 payScene,
                                 getActivity());
                     } else {
-                        AliPayManager aliPayManager = AliPayManager.getInstance(getActivity());
-                        aliPayManager.pay(productId, "3",
+                        PayManager aliPayManager = PayManager.getInstance(getActivity());
+                        aliPayManager.startPay(productId, "3",
                                 Double.parseDouble(totalPrice),
                                 Double.parseDouble(originalPrice),
                                 payScene,
@@ -505,17 +504,17 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
             for (int i = 0; i < vipList.size(); i++) {
                 int q = vipList.get(i).getQuantityInt();
                 if (q > maxquantity) {
-                    vipAdapter.selectedIndex = i;
-                    vipAdapter.defaultIndex = i;
+                    vipAdapter.selectedPosition = i;
+                    vipAdapter.pendingIndex = i;
                     maxquantity = q;
                 }
             }
-            if (vipAdapter.selectedIndex >= vipList.size()
-                    || vipAdapter.selectedIndex < 0) {
-                vipAdapter.selectedIndex = 0;
+            if (vipAdapter.selectedPosition >= vipList.size()
+                    || vipAdapter.selectedPosition < 0) {
+                vipAdapter.selectedPosition = 0;
             }
 
-            ChargeInfo defaultInfo = vipList.get(vipAdapter.selectedIndex);
+            ChargeInfo defaultInfo = vipList.get(vipAdapter.selectedPosition);
             totalPrice = defaultInfo.getPromotionPrice();
             productId = defaultInfo.getProductId();
             originalPrice = totalPrice;
@@ -539,7 +538,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
             aliChooseIv.setImageResource(R.drawable.select);
             break;
         case R.id.m_pay_tv:
-            if (UserManager.getUserInfo().isLogin()) {
+            if (UserManager.getInstance().isLogin()) {
 
                 if (!agreed) {
                     ShowVipXieyiDialog showVipXieyiDialog = new ShowVipXieyiDialog(
@@ -569,7 +568,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onConfirm() {
-                        CommonUtils.gotoLogin(getActivity());
+                        CommonUtils.goLogin(getActivity());
                     }
                 });
                 dialog.show();
@@ -580,8 +579,8 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
             ugdialog.show();
             break;
         case R.id.m_userinfo_rl:
-            if (!UserManager.getUserInfo().isLogin()){
-                CommonUtils.gotoLogin(getActivity());
+            if (!UserManager.getInstance().isLogin()){
+                CommonUtils.goLogin(getActivity());
             }
             break;
         case R.id.m_agree_iv:
@@ -594,7 +593,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
             }
             break;
         case R.id.m_xieyi_tv:
-            HelpActivity.start(getContext(), "会员协议", AgreementLinks.getMembershipUrl());
+            HelpActivity.start(getActivity(), "会员协议", AgreementLinks.getMembershipUrl());
             break;
         default:
             break;
@@ -603,20 +602,20 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
 
     @Subscribe(tags = {@Tag("refresh")} , thread = EventThread.MAIN_THREAD)
     public void onRefresh(RxEvent rxEvent) {
-        String onAction = rxEvent.tag;
+        String onAction = rxEvent.action;
         if (onAction.equals("pay_vip_success")) {
-            cacheFilePath = StoragePaths.getCachePath();
+            cacheFilePath = StoragePaths.getCouponCachePath();
             File in = new File(cacheFilePath);
-            String shengji = SpConfig.getInstance(getActivity())
+            String shengji = MusicSelectionHelper.getInstance(getActivity())
                     .getUpSVipMonth();
             if (Integer.parseInt(shengji) > 0
                     && vipList.get(0).getProductType().equals("4")) {
                 quantity = "1";
-                originalPrice = totalPrice = CommonUtils.formatDecimal("#.##",
+                originalPrice = totalPrice = CommonUtils.formatNumber("#.##",
                         "" + Float.parseFloat(
                                 vipList.get(0).getPromotionPrice()));
                 totalPriceText.setText("总计：￥" + totalPrice);
-                vipAdapter.setMonthCount(1);
+                vipAdapter.setMonths(1);
                 vipAdapter.notifyDataSetChanged();
                 upTipText.setText(Html.fromHtml(
                         "您可升为超级会员的时长为<font color='#F5455F'>" + shengji + "</font>个月"));
@@ -632,18 +631,18 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
             }
 
         } else if (onAction.equals("coupon_get")) {
-            if (CouponManager.getInstance(getActivity()).isCouponClosed()) {
+            if (ConfigManager.getInstance(getActivity()).isCouponClosed()) {
                 couponLayout.setVisibility(View.GONE);
                 return;
             }
-            File in = new File(StoragePaths.getCachePath());
+            File in = new File(StoragePaths.getCouponCachePath());
             coupon = rxEvent.getCoupon();
             couponPriceText.setText("" + CommonUtils
-                    .formatDecimal("#.##", coupon.price));
+                    .formatNumber("#.##", coupon.price));
             couponNameText.setText(coupon.desc);
             if (in.exists() && vipList.size() > 0) {
                 selectDefaultVip();
-                if (Float.parseFloat(vipList.get(vipAdapter.selectedIndex)
+                if (Float.parseFloat(vipList.get(vipAdapter.selectedPosition)
                         .getPromotionPrice()) >= 90) {
                     totalPrice = "" + (Float.parseFloat(originalPrice)
                             - Float.parseFloat(coupon.price));
@@ -698,42 +697,42 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
             couponLayout.setVisibility(View.GONE);
 
         } else if (onAction.equals("coupon_over")) {
-            File in = new File(StoragePaths.getCachePath());
+            File in = new File(StoragePaths.getCouponCachePath());
             in.delete();
             couponLayout.setVisibility(View.GONE);
 
-            if (vipList.get(vipAdapter.selectedIndex).getProductType()
+            if (vipList.get(vipAdapter.selectedPosition).getProductType()
                     .equals("4")) {
-                originalPrice = totalPrice = CommonUtils.formatDecimal("#.##",
+                originalPrice = totalPrice = CommonUtils.formatNumber("#.##",
                         "" + Float.parseFloat(
-                                vipList.get(vipAdapter.selectedIndex)
+                                vipList.get(vipAdapter.selectedPosition)
                                         .getPromotionPrice())
-                                * vipAdapter.getSelectedCount());
-                quantity = "" + vipAdapter.getSelectedCount();
+                                * vipAdapter.getMonths());
+                quantity = "" + vipAdapter.getMonths();
             } else {
-                originalPrice = totalPrice = vipList.get(vipAdapter.selectedIndex)
+                originalPrice = totalPrice = vipList.get(vipAdapter.selectedPosition)
                         .getPromotionPrice();
-                quantity = vipList.get(vipAdapter.selectedIndex).getQuantity();
+                quantity = vipList.get(vipAdapter.selectedPosition).getQuantity();
             }
             totalPriceText.setText("总计：￥" + totalPrice);
         } else if (onAction.equals("userinfo")) {
             updateUserInfo();
-        } else if (onAction.equals("vip_index") && rxEvent.type == 1) {
+        } else if (onAction.equals("vip_index") && rxEvent.index == 1) {
 
-            originalPrice = vipList.get(rxEvent.index).getPromotionPrice();
-            if (Float.parseFloat(vipList.get(rxEvent.index).getPromotionPrice())
+            originalPrice = vipList.get(rxEvent.position).getPromotionPrice();
+            if (Float.parseFloat(vipList.get(rxEvent.position).getPromotionPrice())
                     >= 90) {
                 totalPrice = "" + (Float.parseFloat(
-                        vipList.get(rxEvent.index).getPromotionPrice())
+                        vipList.get(rxEvent.position).getPromotionPrice())
                         - Float.parseFloat(coupon.price));
             } else {
-                totalPrice = vipList.get(rxEvent.index).getPromotionPrice();
+                totalPrice = vipList.get(rxEvent.position).getPromotionPrice();
             }
             originalPrice = totalPrice;
             totalPriceText.setText("总计：￥" + totalPrice);
             agreed = true;
             agreeCheck.setImageResource(R.mipmap.icon_choice_red);
-            vipAdapter.selectedIndex = rxEvent.index;
+            vipAdapter.selectedPosition = rxEvent.position;
             vipAdapter.notifyDataSetChanged();
         }
     }

@@ -23,13 +23,14 @@ import com.mingyang.jni.curl.utils.CryptographicUtils;
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.coin.pay.PayInfoManager;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.UserManager;
+import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.core.util.CommonUtils;
-import com.my.ldnpy.coin.util.PreferenceUtils;
-import com.my.ldnpy.core.util.SpConfig;
+import com.my.ldnpy.core.util.PhoneUtils;
+import com.my.ldnpy.core.util.PreferenceUtils;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.core.helper.CoinHelper;
 import com.my.ldnpy.dialog.LoadingDialog;
-import com.my.ldnpy.dialog.CouponDialog;
+import com.my.ldnpy.dialog.UseCouponDialog;
 import com.my.ldnpy.ui.main.ImmersiveFragment;
 import com.my.ldnpy.ui.usercenter.AboutActivity;
 import com.my.ldnpy.ui.usercenter.AddGroupActivity;
@@ -43,7 +44,7 @@ import com.my.ldnpy.ui.usercenter.UserInfoActivity;
 import com.my.widget.GradientView;
 import com.my.widget.RoundImageView;
 
-import lib.common.util.text.StringUtils;
+import core.util.common.text.StringChecker;
 
 public class UserCenterFragment extends ImmersiveFragment implements View.OnClickListener {
 
@@ -179,10 +180,10 @@ public class UserCenterFragment extends ImmersiveFragment implements View.OnClic
             refreshView.setVisibility(View.VISIBLE);
             // The literal "null" string is treated like an empty username, and the nickname is
             // used instead. If both are empty, the previous text is left unchanged.
-            if (StringUtils.isNotEmpty(UserManager.getInstance().username) && !UserManager.getInstance().username.equals("null")) {
+            if (StringChecker.isNotEmpty(UserManager.getInstance().username) && !UserManager.getInstance().username.equals("null")) {
                 usernameText.setText(UserManager.getInstance().username);
             } else {
-                if (StringUtils.isNotEmpty(UserManager.getInstance().nickname)) {
+                if (StringChecker.isNotEmpty(UserManager.getInstance().nickname)) {
                     usernameText.setText(UserManager.getInstance().nickname);
                 }
             }
@@ -190,7 +191,7 @@ public class UserCenterFragment extends ImmersiveFragment implements View.OnClic
             CryptographicUtils utils = new CryptographicUtils();
             // A stored deviceId takes precedence; the local device ID is used only when
             // UserManager has none.
-            if (StringUtils.isEmpty(UserManager.getInstance().deviceId)) {
+            if (StringChecker.isEmpty(UserManager.getInstance().deviceId)) {
                 utils.setDeviceId(CommonUtils.getDeviceId(getContext()));
             } else {
                 utils.setDeviceId(UserManager.getInstance().deviceId);
@@ -203,21 +204,21 @@ public class UserCenterFragment extends ImmersiveFragment implements View.OnClic
                 loadAvatar();
             }
 
-            String vipTime = SpConfig.getInstance(getContext()).getVipEndTime();
-            String vipFlag = SpConfig.getInstance(getContext()).getVipStatus();
-            String svipFlag = SpConfig.getInstance(getContext()).getSVipStatus();
+            String vipTime = MusicSelectionHelper.getInstance(getContext()).getVipEndTime();
+            String vipFlag = MusicSelectionHelper.getInstance(getContext()).getVipStatus();
+            String svipFlag = MusicSelectionHelper.getInstance(getContext()).getSVipStatus();
 
             // A user counts as ordinary only when both the VIP and SVIP flags are empty. Once in
             // the else branch, svipFlag.equals needs svipFlag non-null, so an empty-check that
             // treats null as empty would let a null svipFlag reach it.
-            if (StringUtils.isEmpty(vipFlag) && StringUtils.isEmpty(svipFlag)) {//普通用户
+            if (StringChecker.isEmpty(vipFlag) && StringChecker.isEmpty(svipFlag)) {//普通用户
                 tipText.setText("会员尊享高级特权");
                 vipTimeText.setVisibility(View.GONE);
                 isMember = true;
 
             } else {
-                balance = SpConfig.getInstance(getContext()).getTextSizeLeft();
-                SpConfig.getInstance(getActivity()).getVipTextSize();
+                balance = MusicSelectionHelper.getInstance(getContext()).getTextSizeLeft();
+                MusicSelectionHelper.getInstance(getActivity()).getVipTextSize();
 
                 // Negative balances from storage are clamped to zero.
                 if (balance < 0) {
@@ -236,14 +237,14 @@ public class UserCenterFragment extends ImmersiveFragment implements View.OnClic
                     tipText.setText("会员尊享高级特权");
 
                     vipTimeText.setVisibility(View.VISIBLE);
-                    String svipTime = SpConfig.getInstance(getContext()).getSVipEndTime();
+                    String svipTime = MusicSelectionHelper.getInstance(getContext()).getSVipEndTime();
                     // The current year is derived from epoch seconds, for example 1700000000
                     // formats as "2023".
-                    String curTime = CommonUtils.formatTimestamp(System.currentTimeMillis() / 1000 + "", "yyyy");
+                    String curTime = PhoneUtils.formatTime(System.currentTimeMillis() / 1000 + "", "yyyy");
                     int current = Integer.parseInt(curTime);
                     // The end time must have at least 10 characters, so substring(0, 10) yields a
                     // date such as "2025-06-30", and its first four characters parse as the year.
-                    if (!StringUtils.isEmpty(svipTime) && svipTime.length() > 9) {
+                    if (!StringChecker.isEmpty(svipTime) && svipTime.length() > 9) {
                         // An end year more than 30 years ahead is shown as lifetime membership;
                         // for example, 2099 - 2024 = 75 > 30.
                         if (Integer.parseInt(svipTime.substring(0, 4)) - current > 30) {
@@ -269,8 +270,8 @@ public class UserCenterFragment extends ImmersiveFragment implements View.OnClic
 
                     } else {
                         vipTimeText.setVisibility(View.VISIBLE);
-                        if (!StringUtils.isEmpty(vipTime) && vipTime.length() > 9) {
-                            String curTime = CommonUtils.formatTimestamp(System.currentTimeMillis() / 1000 + "", "yyyy");
+                        if (!StringChecker.isEmpty(vipTime) && vipTime.length() > 9) {
+                            String curTime = PhoneUtils.formatTime(System.currentTimeMillis() / 1000 + "", "yyyy");
                             int current = Integer.parseInt(curTime);
                             if (Integer.parseInt(vipTime.substring(0, 4)) - current > 30) {
                                 vipTimeText.setText("VIP终身会员");
@@ -308,7 +309,7 @@ public class UserCenterFragment extends ImmersiveFragment implements View.OnClic
         switch (v.getId()) {
             case R.id.m_userinfo_ll:
                 if (UserManager.getInstance().isLogin()) {
-                    startPage(new Intent(getContext(), UserInfoActivity.class));
+                    startActivity(new Intent(getContext(), UserInfoActivity.class));
                 } else {
                     CommonUtils.startLogin(getContext());
                 }
@@ -320,22 +321,22 @@ public class UserCenterFragment extends ImmersiveFragment implements View.OnClic
                 } else {
                     intent.setClass(getContext(), CharacterActivity.class);
                 }
-                startPage(intent);
+                startActivity(intent);
                 break;
             case R.id.m_vip_rl://vip
                 intent.setClass(getContext(), ChargeActivity.class);
                 intent.putExtra("index", 0);
-                startPage(intent);
+                startActivity(intent);
                 break;
             case R.id.m_coupon_rl:
-                new CouponDialog(getContext()).show();
+                new UseCouponDialog(getContext()).show();
                 break;
             case R.id.m_bills_ll://充值记录
                 BillsActivity.start(getContext());
                 break;
             case R.id.m_earns_ll://赚金币
                 intent.setClass(getContext(), EarnCashActivity.class);
-                startPage(intent);
+                startActivity(intent);
                 break;
             case R.id.m_refresh_tv://刷新
                 // The refreshing flag blocks repeated taps until the 10-second countdown ends, so
@@ -351,16 +352,16 @@ public class UserCenterFragment extends ImmersiveFragment implements View.OnClic
                 break;
             case R.id.m_kefu_ll:
                 intent.setClass(getContext(), AddGroupActivity.class);
-                startPage(intent);
+                startActivity(intent);
                 break;
             case R.id.report_ll://意见反馈
-                startPage(new Intent(getContext(), FeedBackActivity.class));
+                startActivity(new Intent(getContext(), FeedBackActivity.class));
                 break;
             case R.id.m_set_ll:
-                startPage(new Intent(getContext(), SettingsActivity.class));
+                startActivity(new Intent(getContext(), SettingsActivity.class));
                 break;
             case R.id.m_about_ll:
-                startPage(new Intent(getContext(), AboutActivity.class));
+                startActivity(new Intent(getContext(), AboutActivity.class));
                 break;
 
         }
@@ -387,7 +388,7 @@ public class UserCenterFragment extends ImmersiveFragment implements View.OnClic
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = {@Tag("refresh")})
     public void onRefresh(RxEvent event) {
-        String tag = event.tag;
+        String tag = event.action;
         // Both "userinfo" and "init_sdcard" post codes 5 and 2 with the same delay, so they are
         // handled in that order: the dialog is hidden and redrawn first, then the user info is
         // synced and redrawn again.

@@ -29,19 +29,19 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.ldnpy.R;
-import com.my.ldnpy.core.helper.AdHelper;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.UserManager;
+import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.core.callback.AgreementCallback;
 import com.my.ldnpy.core.callback.ChargeCallback;
 import com.my.ldnpy.bl.bizinterface.model.ChargeInfo;
 import com.my.ldnpy.bl.bizinterface.model.CouponInfos;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.coin.pay.PayManager;
-import com.my.ldnpy.coin.pay.WxPayManager;
+import com.my.ldnpy.core.pay.DownloadManager;
 import com.my.ldnpy.core.util.AgreementLinks;
 import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.core.util.ImagePreview;
-import com.my.ldnpy.core.util.SpConfig;
+import com.my.ldnpy.core.util.PhoneUtils;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.config.settings.ConfigManager;
 import com.my.ldnpy.dialog.ConfirmDialog2;
@@ -53,8 +53,8 @@ import com.my.ldnpy.ui.usercenter.HelpActivity;
 import com.my.widget.GridViewForScrollView;
 import com.my.widget.RoundImageView;
 
-import common.util.common.display.DensityUtil;
-import common.util.common.text.StringUtils;
+import com.my.lrcview.DisplayUtil;
+import core.util.common.text.StringChecker;
 
 import java.io.File;
 import java.io.Serializable;
@@ -187,10 +187,10 @@ public class VipPayFragment extends Fragment implements View.OnClickListener {
             if(chargeInfos.size()>3)
             {
                 LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.setMargins(DensityUtil.dp2px(50,getActivity()),DensityUtil.dp2px(10,getActivity()),DensityUtil.dp2px(50,getActivity()),DensityUtil.dp2px(10,getActivity()));
+                params.setMargins(DisplayUtil.dip2px(getActivity(),50),DisplayUtil.dip2px(getActivity(),10),DisplayUtil.dip2px(getActivity(),50),DisplayUtil.dip2px(getActivity(),10));
                 vipGrid.setLayoutParams(params);
-                vipGrid.setHorizontalSpacing(DensityUtil.dp2px(30,getActivity()));
-                vipGrid.setVerticalSpacing(DensityUtil.dp2px(25,getActivity()));
+                vipGrid.setHorizontalSpacing(DisplayUtil.dip2px(getActivity(),30));
+                vipGrid.setVerticalSpacing(DisplayUtil.dip2px(getActivity(),25));
                 vipGrid.setNumColumns(2);
             }
         }
@@ -310,11 +310,11 @@ public class VipPayFragment extends Fragment implements View.OnClickListener {
             imagePreview.placeholder(R.mipmap.icon_default_head);
             imagePreview.load(avatarUrl);
             imagePreview.into(avatarView);
-            // The nickname is shown only when StringUtils.isNumeric accepts it and it is not the
+            // The nickname is shown only when it is not empty and it is not the
             // literal text "null"; otherwise vipName, then a fixed label.
-            if(StringUtils.isNumeric(UserManager.getInstance().nickname)&&!UserManager.getInstance().nickname.equals("null"))
+            if(StringChecker.isNotEmpty(UserManager.getInstance().nickname)&&!UserManager.getInstance().nickname.equals("null"))
                 nameView.setText(UserManager.getInstance().nickname);
-            else if(StringUtils.isNumeric(UserManager.getInstance().vipName))
+            else if(StringChecker.isNotEmpty(UserManager.getInstance().vipName))
                 nameView.setText(UserManager.getInstance().vipName);
             else
                 nameView.setText("普通会员");
@@ -324,14 +324,14 @@ public class VipPayFragment extends Fragment implements View.OnClickListener {
             avatarView.setImageResource(R.mipmap.icon_default_head);
         }
 
-        String time=SpConfig.getInstance(getActivity()).getVipEndTime();
-        vipStatus=SpConfig.getInstance(getActivity()).getVipStatus();
+        String time=MusicSelectionHelper.getInstance(getActivity()).getVipEndTime();
+        vipStatus=MusicSelectionHelper.getInstance(getActivity()).getVipStatus();
         String tip=ConfigManager.getInstance(getActivity()).getVipTextTip();
         // The tip is split on '|'; index 0 is used for non-members and index 2 for members only
         // when at least three parts exist.
         String[] split=tip.split("\\|");
         //未开通会员
-        if(StringUtils.isEmpty(vipStatus))
+        if(StringChecker.isEmpty(vipStatus))
         {
             expireText="您还没有开通";
             tip=split[0];
@@ -341,14 +341,14 @@ public class VipPayFragment extends Fragment implements View.OnClickListener {
         else if(vipStatus.equals("1"))
         {
             vipTipView.setVisibility(View.GONE);
-            if(StringUtils.isEmpty(time))
+            if(StringChecker.isEmpty(time))
                 expireText="-";
             else
             {
                 // The end time is expected to start with a four-digit year; a shorter or
                 // non-numeric string throws here.
                 int endYear = Integer.parseInt(time.substring(0,4));
-                int currentYear = Integer.parseInt(CommonUtils.formatTime(System.currentTimeMillis()/1000+"","yyyy"));
+                int currentYear = Integer.parseInt(PhoneUtils.formatTime(System.currentTimeMillis()/1000+"","yyyy"));
                 // An end year more than 30 years ahead is shown as a lifetime membership, e.g. an
                 // end year of 2099 against a current year of 2024.
                 if((endYear - currentYear) > 30)
@@ -388,15 +388,15 @@ public class VipPayFragment extends Fragment implements View.OnClickListener {
         // user never completes payment.
         payRequested=true;
         //校验结果为1时发起支付
-        CommonUtils.verifyPay(getContext(),payType , new ChargeCallback() {
+        CommonUtils.checkPay(getContext(),payType , new ChargeCallback() {
             @Override
-            public void onChargeResult(int status) {
+            public void onClick(int status) {
                 // Payment starts only when verification returns 1; both providers get the payable
                 // amount (promotionPrice) and the original amount (totalPrice).
                 if(status==1)
                 {
                     if(payType==1)
-                        WxPayManager.getInstance(getActivity()).startTypedPayment(productId,"1",Double.parseDouble(promotionPrice),Double.parseDouble(totalPrice),channel,getActivity());
+                        DownloadManager.getInstance(getActivity()).startTypedPayment(productId,"1",Double.parseDouble(promotionPrice),Double.parseDouble(totalPrice),channel,getActivity());
                     else
                         PayManager.getInstance(getActivity()).startPay(productId,"2",Double.parseDouble(promotionPrice),Double.parseDouble(totalPrice),channel,getActivity());
                 }
@@ -421,7 +421,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener {
             case R.id.m_userinfo_rl:
                 if(!UserManager.getInstance().isLogin())
                 {
-                    CommonUtils.startLogin(getActivity());
+                    CommonUtils.goLogin(getActivity());
                 }
                 break;
             case R.id.m_wxpay_ll:
@@ -466,7 +466,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onConfirm() {
-                            CommonUtils.startLogin(getActivity());
+                            CommonUtils.goLogin(getActivity());
                         }
                     });
                     dialog.show();;
@@ -477,7 +477,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener {
                 else {agreeView.setImageResource(R.mipmap.icon_choice_red);agreeChecked=true;}
                 break;
             case R.id.m_xieyi_tv:
-                HelpActivity.start(getContext(),"会员协议",AgreementLinks.getMemberAgreementUrl());
+                HelpActivity.start(getActivity(),"会员协议",AgreementLinks.getMembershipUrl());
                 break;
             default:
                 break;
@@ -502,7 +502,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener {
     ClickableSpan memberSpan = new ClickableSpan() {
         @Override
         public void onClick(@NonNull View widget) {
-            HelpActivity.start(getActivity(), "会员服务协议", AgreementLinks.getMemberAgreementUrl());
+            HelpActivity.start(getActivity(), "会员服务协议", AgreementLinks.getMembershipUrl());
         }
     };
 
@@ -517,7 +517,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener {
             thread = EventThread.MAIN_THREAD
     )
     public void onRefresh(RxEvent event) {
-        String tag=event.tag;
+        String tag=event.action;
         if(tag.equals("pay_vip_success"))
         {
             cachePath         = StoragePaths.getCouponCachePath();
@@ -530,7 +530,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener {
             }
         }else if(tag.equals("coupon_get"))
         {
-            if(AdHelper.getInstance(getActivity()).isCouponHidden())
+            if(ConfigManager.getInstance(getActivity()).isCouponClosed())
             {
                 couponLayout.setVisibility(View.GONE);
                 return;
@@ -553,7 +553,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener {
 
             String couponCachePath=StoragePaths.getCouponCachePath();
             File couponCacheFile=new File(couponCachePath);
-            couponInfo=event.getData();
+            couponInfo=event.getCoupon();
             couponPriceView.setText(CommonUtils.formatNumber("#.##",couponInfo.price)+"");
             couponNameView.setText(couponInfo.desc);
             // The discount is applied only when the cache file exists; couponInfo is stored either
@@ -640,7 +640,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener {
             refreshUserInfo();
         }else if(tag.equals("vip_index"))
         {
-            if(event.code == 0){
+            if(event.index == 0){
                 // couponInfo is dereferenced for any selection priced 90 or more, so this event
                 // needs coupon_get to have run first.
                 totalPrice=chargeInfos.get(event.position).getPromotionPrice();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f_2;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -16,9 +16,9 @@ import butterknife.OnClick;
 
 import com.hwangjr.rxbus.RxBus;
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.AppUtilHolder.AudioWork;
-import com.my.ldnpy.VipChargeContainer.AppUtilHolder.TtsDatabaseHelper;
-import com.my.ldnpy.VipChargeContainer.AppUtilHolder.UserManager;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.tts.data.RecordAdapter;
+import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.bl.rxbus.PlayerEvent;
 import com.my.ldnpy.bl.rxbus.PlayerService;
 import com.my.ldnpy.bl.rxbus.RxEvent;
@@ -32,7 +32,7 @@ import java.util.List;
  * Lists the current user's audio works. Tapping an item plays or pauses it, and pressing next
  * posts the chosen work on the "refresh" channel and closes the host activity.
  */
-public class WorkSelectFragment extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f_2 {
+public class WorkSelectFragment extends Fragment {
 
     @BindView(R.id.m_audio_lv)
     ListView mAudioLv;
@@ -40,11 +40,11 @@ public class WorkSelectFragment extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80
     SeleteAudioAdapter audioAdapter;
     AudioWork selectedWork;
     int selectedIndex;
-    private List<com.my.ldnpy.VipChargeContainer.AppUtilHolder.AudioWork> audioList = new ArrayList<>();
+    private List<AudioWork> audioList = new ArrayList<>();
 
 
     @Override
-    public View 醻凵渽鏖鞭邋锎(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_media, null);
         ButterKnife.bind(this, view);
@@ -56,23 +56,23 @@ public class WorkSelectFragment extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80
     }
 
     @Override
-    public void 鰁街唶惘找蔟姐硋貐偿() {
-        super.鰁街唶惘找蔟姐硋貐偿();
+    public void onDestroyView() {
+        super.onDestroyView();
         RxBus.get().unregister(this);
         // Drops any queued play message so none is delivered after teardown.
         playHandler.removeCallbacksAndMessages(null);
     }
 
     private void setupAudioList() {
-        TtsDatabaseHelper dbHelper = TtsDatabaseHelper.getInstance(嬟鐦揬旻膐鍘穣村饣山忍());
+        RecordAdapter dbHelper = RecordAdapter.getInstance(getActivity());
         // The list is replaced here. The adapter and the next-button handler both read this same
         // list, so an adapter position indexes straight into it.
         audioList = dbHelper.getRecordsByAuthor(UserManager.getInstance().userName);
-        Intent serviceIntent = new Intent(嬟鐦揬旻膐鍘穣村饣山忍(), PlayerService.class);
+        Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
         // The player service is started before any play event can be posted, so it is running to
         // receive "music" events.
-        嬟鐦揬旻膐鍘穣村饣山忍().startService(serviceIntent);
-        audioAdapter = new SeleteAudioAdapter(嬟鐦揬旻膐鍘穣村饣山忍());
+        getActivity().startService(serviceIntent);
+        audioAdapter = new SeleteAudioAdapter(getActivity());
         audioAdapter.setItems(audioList);
         // The playing flag is the item's state at tap time. True sends a pause, false queues a
         // play.
@@ -109,8 +109,8 @@ public class WorkSelectFragment extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80
                     PlayerEvent event = new PlayerEvent("play_music_pcm");
                     // selectedWork is read when the message is delivered, not when it is sent, so
                     // the most recently tapped work is the one played.
-                    event.path = selectedWork.path;
-                    event.name = selectedWork.name;
+                    event.sourcePath = selectedWork.mixPcmFileName;
+                    event.name = selectedWork.title;
                     event.mode = 1;
                     event.position = selectedWork.position;
                     event.index = msg.arg1;
@@ -131,7 +131,7 @@ public class WorkSelectFragment extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80
                 // A position of -1 means nothing is selected. A dialog is shown and the page stays
                 // open.
                 if (selectedPosition == -1) {
-                    ConfirmDialog dialog = new ConfirmDialog(嬟鐦揬旻膐鍘穣村饣山忍());
+                    ConfirmDialog dialog = new ConfirmDialog(getActivity());
                     dialog.setTitleText("出错了");
                     dialog.setMessage("请先选择音频，然后才可以进入下一步！");
                     dialog.setPositiveButton("知道了", 0, 0, v -> dialog.dismiss());
@@ -150,7 +150,7 @@ public class WorkSelectFragment extends u68deu4f79u63b0u6a85u5b1au630bu6238u6f80
                 RxBus.get().post("refresh", updateEvent);
 
                 // 关闭当前页面
-                嬟鐦揬旻膐鍘穣村饣山忍().finish();
+                getActivity().finish();
                 break;
         }
 

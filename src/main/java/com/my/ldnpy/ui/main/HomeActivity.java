@@ -5,13 +5,22 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.my.ldnpy.R;
+import com.my.ldnpy.ui.fragment.HomeFragment;
+import com.my.ldnpy.ui.fragment.WorksFragment;
+import com.my.ldnpy.ui.fragment.RealAnchorFragment;
+import com.my.ldnpy.ui.fragment.UserCenterFragment;
 
 /**
- * The main screen: a bottom bar of tabs; the "index" extra picks the tab that opens.
+ * The main screen: a bottom bar of tabs over their fragments (dub, works, human voice, account);
+ * the "index" extra picks the tab that opens.
  */
 public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private TextView[] tabs;
+    private final Fragment[] fragments = new Fragment[4];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,8 +50,31 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void selectTab(int index) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
+            if (i == index && fragments[i] == null) {
+                fragments[i] = createFragment(i);
+                transaction.add(R.id.home_container, fragments[i]);
+            } else if (i == index) {
+                transaction.show(fragments[i]);
+            } else if (fragments[i] != null) {
+                transaction.hide(fragments[i]);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    private static Fragment createFragment(int index) {
+        switch (index) {
+            case 1:
+                return new WorksFragment();
+            case 2:
+                return new RealAnchorFragment();
+            case 3:
+                return new UserCenterFragment();
+            default:
+                return new HomeFragment();
         }
     }
 }

@@ -31,21 +31,20 @@ import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.bl.tts.SamplesManager;
 import com.my.ldnpy.core.helper.AdHelper;
 import com.my.ldnpy.core.callback.AgreementCallback;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.AudioWork;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
 import com.my.ldnpy.config.settings.ErrorReporter;
 import com.my.ldnpy.core.util.CommonUtils;
-import com.my.ldnpy.core.util.ScreenUtils;
+import com.my.ldnpy.core.util.PhoneUtils;
+import com.my.ldnpy.core.util.RecordAdapter;
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.core.util.ToastUtils;
-import com.my.ldnpy.dialog.LoadingDialogs;
+import com.my.ldnpy.dialog.LoadingDialog;
 import com.my.ldnpy.ui.adapter.RecordSamplesAdapter;
 import com.my.ldnpy.ui.exportshare.ExportActivity;
-import com.my.ldnpy.util.playback.PlaybackController;
-import com.my.ldnpy.util.playback.PlaybackController.PlayStateView;
+import com.my.ldnpy.util.player.PlaybackController;
+import com.my.ldnpy.util.player.PlaybackController.PlayStateView;
 
-import lib.util.lib.AppUtils;
-import lib.util.lib.PrefsUtils;
-import lib.util.lib.vip.PurchaseRules;
+import core.util.common.PrefsUtils;
 
 public class RecordSamplesActivity extends BaseActivity implements View.OnClickListener, PlayStateView, RecordSamplesAdapter.RecordSampleListener {
     ListView listView;
@@ -85,7 +84,7 @@ public class RecordSamplesActivity extends BaseActivity implements View.OnClickL
                 case 3:
                     // Each 3 replaces the reference without dismissing an earlier dialog, and 2
                     // only dismisses the latest one.
-                    loadingDialog2 = LoadingDialogs.show(RecordSamplesActivity.this, "加载中...");
+                    loadingDialog2 = new LoadingDialog(RecordSamplesActivity.this, "加载中...");
                     loadingDialog2.setCancelable(true);
                     loadingDialog2.show();
                     break;
@@ -108,13 +107,13 @@ public class RecordSamplesActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showMoreSamplesDialog() {
-        boolean isInstall = AppUtils.isAppInstalled(this, "com.my.peiyinapp");
+        boolean isInstall = CommonUtils.isAppInstalled(this, "com.my.peiyinapp");
         final AlertDialog dialog = new AlertDialog.Builder(this).setTitle("").setMessage("").create();
         dialog.setView(LayoutInflater.from(this).inflate(R.layout.dialog_more_samples, null));
         dialog.show();
         // The factor 1.0 keeps the full screen width. The content view is set again after show()
         // so the custom layout fills the resized window.
-        int width = (int) (ScreenUtils.getScreenWidth(this) * 1.0);
+        int width = (int) (RecordAdapter.getScreenWidth(this) * 1.0);
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setContentView(R.layout.dialog_more_samples);
@@ -209,7 +208,7 @@ public class RecordSamplesActivity extends BaseActivity implements View.OnClickL
         bgmPlayer = new PlaybackController();
         bgmPlayer.setVolume(0.8f);
         // Background music restarts whenever it stops
-        bgmPlayer.setStateListener(new PlayStateView() {
+        bgmPlayer.setPlayStateListener(new PlayStateView() {
             @Override
             public void onLoading() {
 
@@ -230,7 +229,7 @@ public class RecordSamplesActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        samplePlayer.setStateListener(this);
+        samplePlayer.setPlayStateListener(this);
         loadSamples();
     }
 
@@ -250,7 +249,7 @@ public class RecordSamplesActivity extends BaseActivity implements View.OnClickL
         Boolean isRefuse = (Boolean) PrefsUtils.get(RecordSamplesActivity.this, "refuse_sdcard", false);
         // Opens the storage settings again on each resume once the user has refused before and the
         // permission check passes.
-        if (isRefuse && CommonUtils.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (isRefuse && PhoneUtils.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             CommonUtils.openManageStorageSettings(this);
         }
 
@@ -280,7 +279,7 @@ public class RecordSamplesActivity extends BaseActivity implements View.OnClickL
         // Tapping the same row toggles: stop if playing or loading, otherwise replay. Tapping
         // another row stops the current sample and starts the new one.
         if (selectedPosition == position) {
-            if (samplePlayer.isPlaying() || samplePlayer.isLoading()) {
+            if (samplePlayer.isPlaying() || samplePlayer.isPreparing()) {
                 samplePlayer.stop();
                 bgmPlayer.stop();
                 view.findViewById(R.id.hint).setVisibility(View.GONE);
@@ -295,7 +294,7 @@ public class RecordSamplesActivity extends BaseActivity implements View.OnClickL
                 view.findViewById(R.id.hint).setVisibility(View.VISIBLE);
             }
         } else {
-            if (samplePlayer.isPlaying() || samplePlayer.isLoading()) {
+            if (samplePlayer.isPlaying() || samplePlayer.isPreparing()) {
                 samplePlayer.stop();
                 bgmPlayer.stop();
                 // currentItemView is set by an earlier tap whenever the player is busy, so it is
@@ -359,13 +358,13 @@ public class RecordSamplesActivity extends BaseActivity implements View.OnClickL
     public void onExportClick(RecordSamples.ItemsBean item) {
         // Without the permission, a user who has never refused gets an explanation and then a
         // system request. A user who refused only sees a tip. Export stops either way.
-        if (!CommonUtils.hasPermission(this, android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (!PhoneUtils.hasPermission(this, android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             Boolean isRefuse = (Boolean) PrefsUtils.get(RecordSamplesActivity.this, "refuse_sdcard", false);
             if (!isRefuse) {
                 CommonUtils.requestStoragePermission(this, new AgreementCallback() {
                     @Override
                     public void onAgree() {
-                        ToastUtils.requestPermissionWithHint(RecordSamplesActivity.this, android.Manifest.permission.MANAGE_EXTERNAL_STORAGE,
+                        ToastUtils.requestPermission(RecordSamplesActivity.this, android.Manifest.permission.MANAGE_EXTERNAL_STORAGE,
                                 "refuse_sdcard", new AgreementCallback() {
                                     @Override
                                     public void onAgree() {
@@ -384,17 +383,17 @@ public class RecordSamplesActivity extends BaseActivity implements View.OnClickL
         PrefsUtils.put(RecordSamplesActivity.this, "refuse_sdcard", false);
         AudioWork work = new AudioWork();
         work.title = item.getTitle();
-        work.type = 5;
+        work.sourceType = 5;
         work.mp3Url = item.getMp3url();
         // The offset 40000 keeps these ids apart from other works. Example: sample id "12" becomes
         // 40012. A non-numeric id or fee throws NumberFormatException.
         work.id = Integer.parseInt(item.getId()) + 40000;
         work.fee = Integer.parseInt(item.getFee());
-        work.fileName = item.getTitle() + ".mp3";
-        if (PurchaseRules.needsPurchase(work.getMp3Url())) {
-            work.needsVip = true;
+        work.mp3worksName = item.getTitle() + ".mp3";
+        if (work.fee > 0) {
+            work.isVip = true;
         }
-        ExportActivity.start(this, "tts", work);
+        ExportActivity.startForTts(this, "tts", work);
     }
 
     public void stopPlayback() {

@@ -8,9 +8,8 @@ import android.widget.ListView;
 
 import com.aliyun.player.bean.ErrorInfo;
 import com.my.ldnpy.R;
-import com.my.ldnpy.VipChargeContainer.AppUtilHolder.AudioWork;
-import com.my.ldnpy.VipChargeContainer.player.AudioUtils;
-import com.my.ldnpy.VipChargeContainer.player.MediaPlayerManager;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.media.manager.MediaPlayerManager;
 import com.my.ldnpy.ui.adapter.PlayItemAdapter;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class TextSamplesActivity extends BaseActivity implements PlayItemAdapter
     @Override
     public void onPlayToggled(AudioWork work,boolean toPlay) {
         if (toPlay) {
-            MediaPlayerManager.getInstance().startPlayer(work.path, new MediaPlayerManager.PlaybackCallback() {
+            MediaPlayerManager.getInstance().startPlayer(work.mp3Url, new MediaPlayerManager.PlaybackCallback() {
                 @Override
                 public boolean onCompletion() {
                     MediaPlayerManager.getInstance().release();
@@ -66,17 +65,17 @@ public class TextSamplesActivity extends BaseActivity implements PlayItemAdapter
 
                 @Override
                 public void onPrepared() {
-                    AudioUtils.notifyPrepared(this);
+                    MediaPlayerManager.PlaybackCallback.super.onPrepared();
                 }
 
                 @Override
                 public void onError(ErrorInfo info) {
-                    AudioUtils.showError(this,info);
+                    MediaPlayerManager.PlaybackCallback.super.onError(info);
                 }
 
                 @Override
                 public void onPositionChanged(long position) {
-                    AudioUtils.updateProgress(this,position);
+                    MediaPlayerManager.PlaybackCallback.super.onPositionChanged(position);
                 }
             });
         } else {

@@ -28,14 +28,18 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.bl.tts.AnchorManager;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.AudioWork;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.TtsDatabaseHelper;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.tts.data.RecordAdapter;
 import com.my.ldnpy.core.history.WorkHistory;
 import com.my.ldnpy.media.manager.MediaPlayerManager;
-import com.my.ldnpy.core.player.PlaybackCallbackSupport;
-import com.my.ldnpy.core.util.DownloadTask;
+import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.core.util.FileUtils;
-import com.my.ldnpy.core.util.IconHelper;
+import com.my.ldnpy.core.util.MusicListAdapter;
+import com.my.ldnpy.core.util.CommonUtils;
+import com.my.ldnpy.core.util.ToastUtils;
+import com.my.lrcview.DisplayUtil;
+import core.util.common.PrefsUtils;
+import core.util.common.text.StringChecker;
 import com.my.ldnpy.core.util.ImagePreview;
 import com.my.ldnpy.dialog.DialogUtils;
 import com.my.ldnpy.dialog.PolyphonicDialogUtil;
@@ -58,13 +62,9 @@ import java.util.regex.Pattern;
 
 import me.wcy.lrcview.LrcView;
 
-import common.base.audio.PlaybackListener;
-import common.base.audio.StreamPlayer;
-import common.base.audio.source.PcmSource;
-import common.base.util.CacheStore;
-import common.base.util.TimeFormatter;
-import common.base.util.ToastUtils;
-import common.base.util.path.PathUtils;
+import com.my.ldnpy.media.player.PlaybackListener;
+import com.my.ldnpy.media.player.StreamPlayer;
+import com.my.ldnpy.media.player.PcmSource;
 
 /**
  * Plays a synthesized work in one of two modes, chosen once in initData. Paths ending in "pcm" use
@@ -144,12 +144,12 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
                             seekbar.setProgress(player.getCurrentPosition());
                         }
 
-                        playedDur.setText(TimeFormatter.format(player.getCurrentPosition()));
+                        playedDur.setText(CommonUtils.formatDuration(player.getCurrentPosition()));
                     } else {
                         if (MediaPlayerManager.getInstance().getCurrentPosition() != 0) {
                             seekbar.setProgress(MediaPlayerManager.getInstance().getCurrentPosition());
                         }
-                        playedDur.setText(TimeFormatter.format(MediaPlayerManager.getInstance().getCurrentPosition()));
+                        playedDur.setText(CommonUtils.formatDuration(MediaPlayerManager.getInstance().getCurrentPosition()));
                     }
                     uiHandler.sendEmptyMessageDelayed(3, 100);
                     break;
@@ -221,9 +221,9 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
             MediaPlayerManager.getInstance().stop();
         }
         uiHandler.removeCallbacksAndMessages(null);
-        FileUtils.delete(DownloadTask.getOutputPath());
-        FileUtils.delete(DownloadTask.getBasePath() + ".combine.mp3");
-        FileUtils.delete(DownloadTask.getBasePath() + ".content.mp3");
+        FileUtils.deleteFile(StoragePaths.getTempFilePath());
+        FileUtils.deleteFile(StoragePaths.getTempDir() + ".combine.mp3");
+        FileUtils.deleteFile(StoragePaths.getTempDir() + ".content.mp3");
         setResult(Activity.RESULT_OK);
         RxEvent rxEvent = new RxEvent("work_index");
         rxEvent.index = 0;
@@ -244,9 +244,9 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
         if (ttsData != null) {
             mTitleTv.setText(ttsData.title);
             mTitleTv.setMaxEms(6);
-            IconHelper.setCompoundIcon(this, mTitleTv, R.mipmap.ic_edit,
-                    com.dmcbig.mediapicker.utils.u5a61u9509u7aa6_2.鼾觛项塘灅荩钭蘸烞愯堣(this, 17.0F),
-                    com.dmcbig.mediapicker.utils.u5a61u9509u7aa6_2.鼾觛项塘灅荩钭蘸烞愯堣(this, 19.0F));
+            MusicListAdapter.setCompoundIcon(this, mTitleTv, R.mipmap.ic_edit,
+                    DisplayUtil.dip2px(this, 17.0F),
+                    DisplayUtil.dip2px(this, 19.0F));
             mTitleTv.setOnClickListener(v -> showRenameDialog(v));
         } else {
             mTitleTv.setText("作品试听");
@@ -264,7 +264,7 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
             finish();
             return;
         } else {
-            if (!FileUtils.exists(ttsData.path)) {
+            if (!FileUtils.exists(ttsData.rawPcmFileName)) {
                 ToastUtils.show(this, "合成文件丢失，请重新合成");
                 finish();
                 return;
@@ -275,48 +275,50 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
 
         // The mode is decided by the path suffix alone. In PCM mode, a valid pcmPath that exists
         // on disk is preferred over the main path.
-        if (ttsData.path.endsWith("pcm")) {
+        if (ttsData.rawPcmFileName.endsWith("pcm")) {
             pcmMode = true;
             player = new StreamPlayer();
             player.init(this);
             // PCM duration comes from the stored record in milliseconds. The other mode asks the
             // media manager for the file's duration.
-            duration = (int) ttsData.durationMs;
-            if (PathUtils.isPcmSource(ttsData.pcmPath) && FileUtils.exists(ttsData.pcmPath)) {
-                audioPath = ttsData.pcmPath;
+            duration = (int) ttsData.duration;
+            if (FileUtils.isPcmFile(ttsData.mixPcmFileName) && FileUtils.exists(ttsData.mixPcmFileName)) {
+                audioPath = ttsData.mixPcmFileName;
             } else {
-                audioPath = ttsData.path;
+                audioPath = ttsData.rawPcmFileName;
             }
         } else {
             pcmMode = false;
-            audioPath = DownloadTask.getAudioDir();
+            // The work's file is played from a copy, which onDestroy deletes.
+            audioPath = StoragePaths.getTempFilePath();
+            FileUtils.copyFile(ttsData.rawPcmFileName, audioPath);
 
             duration = Integer.parseInt(MediaPlayerManager.getInstance().getFileDuration(audioPath) + "");
         }
-        if (!PathUtils.isEmpty(ttsData.fileName)) {
+        if (!StringChecker.isEmpty(ttsData.mp3worksName)) {
             // A name ending in "mp3" without the dot gets the dot added: "songmp3" becomes
             // "song.mp3". Names with no "mp3" suffix are left as they are.
-            if (!ttsData.fileName.endsWith(".mp3")) {
-                if (ttsData.fileName.endsWith("mp3")) {
-                    ttsData.fileName = ttsData.fileName.substring(0, ttsData.fileName.length() - 3) + ".mp3";
+            if (!ttsData.mp3worksName.endsWith(".mp3")) {
+                if (ttsData.mp3worksName.endsWith("mp3")) {
+                    ttsData.mp3worksName = ttsData.mp3worksName.substring(0, ttsData.mp3worksName.length() - 3) + ".mp3";
                 }
             }
         }
 
-        TtsDatabaseHelper ttsDatabaseHelper = TtsDatabaseHelper.getInstance(this);
+        RecordAdapter ttsDatabaseHelper = RecordAdapter.getInstance(this);
         ttsDatabaseHelper.updateRecord(ttsData);
-        totalDur.setText(TimeFormatter.format(duration));
+        totalDur.setText(CommonUtils.formatDuration(duration));
         playedDur.setText("00:00");
 
         // The anchor is looked up by the first ';'-separated field of anchorInfo. When no anchor
         // is found or it has no icon, the default image is shown.
-        if (AnchorManager.instance().getAnchorByName(ttsData.anchorInfo.split(";")[0]) != null) {
-            String iconUrl = AnchorManager.instance().getAnchorByName(ttsData.anchorInfo.split(";")[0]).getDetail().getAnchor().getIcon();
-            if (PathUtils.isEmpty(iconUrl)) {
+        if (AnchorManager.instance().getAnchorByName(ttsData.voiceName.split(";")[0]) != null) {
+            String iconUrl = AnchorManager.instance().getAnchorByName(ttsData.voiceName.split(";")[0]).getDetail().getAnchor().getIcon();
+            if (StringChecker.isEmpty(iconUrl)) {
                 mAnchorIv.setImageResource(R.mipmap.woman_1);
             } else {
                 ImagePreview preview = ImagePreview.with(this);
-                preview.setPlaceholder(R.mipmap.woman_1);
+                preview.placeholder(R.mipmap.woman_1);
                 preview.load(iconUrl);
                 preview.into(mAnchorIv);
             }
@@ -324,7 +326,7 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
             mAnchorIv.setImageResource(R.mipmap.woman_1);
         }
 
-        int price = AnchorManager.instance().getAnchorPriceById(ttsData.anchorInfo.split(";")[0], ttsData.textLength)[0];
+        int price = AnchorManager.instance().getAnchorPriceById(ttsData.voiceName.split(";")[0], ttsData.textLength)[0];
         WorkHistory.getInstance(this).save(ttsData);
         mExportTV.setText("导出音频文件");
 
@@ -346,8 +348,8 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
                         // PCM input is read as 16000 Hz, mono, 16-bit. The same format is used at
                         // every PcmSource creation in this class, so they must change together.
                         PcmSource pcmSource = new PcmSource(audioPath, 16000, 1, 16);
-                        pcmSource.setPosition(currentPosition);
-                        player.start(pcmSource);
+                        pcmSource.seek(currentPosition);
+                        player.play(pcmSource);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -388,8 +390,8 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
                 if (seekTracking) {
                     if (pcmMode) {
                         PcmSource pcmSource = new PcmSource(audioPath, 16000, 1, 16);
-                        pcmSource.setPosition(seekbar.getProgress());
-                        player.start(pcmSource);
+                        pcmSource.seek(seekbar.getProgress());
+                        player.play(pcmSource);
                     } else {
                         playFromPosition(seekbar.getProgress());
                     }
@@ -407,8 +409,8 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
 
         if (mLrcView != null) {
             try {
-                if (PathUtils.isEmpty(ttsData.lrcPath)) {
-                    String lrcName = String.format("%s%slrc.lrc", DownloadTask.getLrcDir(), ttsData.id);
+                if (StringChecker.isEmpty(ttsData.lrcFileName)) {
+                    String lrcName = String.format("%s%slrc.lrc", StoragePaths.getAudioDir(), ttsData.id);
                     File file = new File(lrcName);
                     if (file.exists()) {
                         mLrcView.loadLrc(new File(lrcName));
@@ -416,7 +418,7 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
                         downloadLyrics(ttsData);
                     }
                 } else {
-                    mLrcView.loadLrc(new File(ttsData.lrcPath));
+                    mLrcView.loadLrc(new File(ttsData.lrcFileName));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -430,13 +432,13 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
      * ms to display it.
      */
     private void downloadLyrics(AudioWork data) {
-        if (PathUtils.isEmpty(data.audioPath)) {
+        if (StringChecker.isEmpty(data.ossLrcUrl)) {
             return;
         }
 
-        String lrcName = String.format("%s%slrc.lrc", DownloadTask.getLrcDir(), data.id);
+        String lrcName = String.format("%s%slrc.lrc", StoragePaths.getAudioDir(), data.id);
         final HttpUtils httpUtils = new HttpUtils();
-        httpUtils.download(data.audioPath, lrcName, new RequestCallBack<File>() {
+        httpUtils.download(data.ossLrcUrl, lrcName, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> arg0) {
                 try {
@@ -445,12 +447,11 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
 
                     data.text = content;
                     data.textLength = content.length();
-                    data.lrcPath = lrcName;
+                    data.lrcFileName = lrcName;
 
                     uiHandler.sendEmptyMessageDelayed(5, 300);
 
-                    CacheStore cacheStore = CacheStore.get(MusicPlayerActivity.this);
-                    cacheStore.put("cache_lrc_key_" + data.id, content);
+                    PrefsUtils.put(MusicPlayerActivity.this, "cache_lrc_key_" + data.id, content);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -523,12 +524,12 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
 
             @Override
             public void onError(ErrorInfo errorInfo) {
-                PlaybackCallbackSupport.onError(this, errorInfo);
+                MediaPlayerManager.PlaybackCallback.super.onError(errorInfo);
             }
 
             @Override
             public void onPositionChanged(long position) {
-                PlaybackCallbackSupport.onPositionChanged(this, position);
+                MediaPlayerManager.PlaybackCallback.super.onPositionChanged(position);
             }
 
         });
@@ -570,7 +571,7 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
         if (null != data && requestCode == exportRequestCode) {
             Serializable serializable = data.getSerializableExtra("data");
             ttsData = (AudioWork) serializable;
-            if (ttsData.isDestroyed || ttsData.isPrepared) {
+            if (ttsData.isVip || ttsData.mp3Purchased) {
                 mExportTV.setText("导出音频文件");
             }
 
@@ -604,18 +605,18 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
                     } else {
                         // On each play, the PCM source is re-selected with the same preference
                         // used in initData. Playback resumes from the seek bar's position.
-                        if (PathUtils.isPcmSource(ttsData.pcmPath) && FileUtils.exists(ttsData.pcmPath)) {
-                            if (new File(ttsData.pcmPath).exists()) {
-                                audioPath = ttsData.pcmPath;
+                        if (FileUtils.isPcmFile(ttsData.mixPcmFileName) && FileUtils.exists(ttsData.mixPcmFileName)) {
+                            if (new File(ttsData.mixPcmFileName).exists()) {
+                                audioPath = ttsData.mixPcmFileName;
                             }
                         } else {
-                            audioPath = ttsData.path;
+                            audioPath = ttsData.rawPcmFileName;
                         }
                         try {
                             PcmSource pcmSource = new PcmSource(audioPath, 16000, 1, 16);
-                            pcmSource.setPosition(seekbar.getProgress());
-                            player.start(pcmSource);
-                            seekbar.setMax((int) ttsData.durationMs);
+                            pcmSource.seek(seekbar.getProgress());
+                            player.play(pcmSource);
+                            seekbar.setMax((int) ttsData.duration);
                         } catch (Exception e) {
                             Toast.makeText(this, "播放错误", Toast.LENGTH_LONG).show();
                         }
@@ -668,7 +669,7 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
                 player.release();
             }
         } else {
-            FileUtils.delete(audioPath);
+            FileUtils.deleteFile(audioPath);
             MediaPlayerManager.getInstance().stop();
         }
     }
@@ -681,14 +682,14 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
     )
     public void onRefresh(RxEvent event) {
         // Only events tagged "pay_export_success" mark the work as prepared for export.
-        if (event.tag.equals("pay_export_success")) {
-            ttsData.isPrepared = true;
+        if (event.action.equals("pay_export_success")) {
+            ttsData.mp3Purchased = true;
             mExportTV.setText("导出音频文件");
         }
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onPlaybackStart() {
         if (mLrcView != null) {
             mLrcView.updateTime(currentPosition);
             uiHandler.sendEmptyMessageDelayed(4, 100);
@@ -704,7 +705,7 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
      * after destruction.
      */
     @Override
-    public void onPlaybackStopped() {
+    public void onPlaybackStop() {
         if (!isDestroyed) {
             uiHandler.sendEmptyMessage(2);
             uiHandler.removeMessages(3);
@@ -715,7 +716,7 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
     }
 
     @Override
-    public void onPlaybackEnded() {
+    public void onPlaybackFinished() {
 
     }
 
@@ -724,7 +725,7 @@ public class MusicPlayerActivity extends BaseActivity implements PlaybackListene
      * cannot appear after it. The seek bar tick stops, but the lyric tick keeps running.
      */
     @Override
-    public void onPlaybackPaused() {
+    public void onPlaybackPause() {
         uiHandler.removeMessages(1);
         uiHandler.removeMessages(2);
         uiHandler.sendEmptyMessage(2);

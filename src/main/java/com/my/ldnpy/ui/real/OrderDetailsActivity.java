@@ -22,10 +22,9 @@ import com.my.ldnpy.bl.bizinterface.model.RealInfo;
 import com.my.ldnpy.bl.tts.RealAnchorManager;
 import com.my.ldnpy.core.callback.ErrorHandler;
 import com.my.ldnpy.core.callback.ResultCallback;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.CommonHolder5;
-import com.my.ldnpy.core.media.AudioUtils;
+import com.my.ldnpy.tts.data.RecordAdapter;
 import com.my.ldnpy.media.manager.MediaPlayerManager;
-import com.my.ldnpy.core.request.OrderStatusRequest;
+import com.my.ldnpy.account.login.OrderListApi;
 import com.my.ldnpy.core.util.ImagePreview;
 import com.my.ldnpy.core.util.PhoneUtils;
 import com.my.ldnpy.dialog.ConfirmDialog2;
@@ -33,9 +32,10 @@ import com.my.ldnpy.dialog.TrialRequirementDialog;
 import com.my.ldnpy.ui.exportshare.ExportActivity;
 import com.my.ldnpy.ui.main.BaseActivity;
 
-import com.my.ldnpy.dialog.BaseDialog;
-import common.util.helper.ToastUtils;
+import com.my.ldnpy.core.util.ToastUtils;
 import com.my.ldnpy.core.util.CommonUtils;
+
+import core.util.common.text.StringChecker;
 
 /**
  * Order detail screen. It renders a RealInfo from the intent, draws the progress steps for its
@@ -118,32 +118,26 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         peiyinNameText.setText(PhoneUtils.formatText(realInfo.text));
         // Empty picture URLs, including the one set for a missing anchor, fall back to the default
         // avatar.
-        if (CommonUtils.isEmpty(realInfo.anchorPic)) {
+        if (StringChecker.isEmpty(realInfo.anchorPic)) {
             headIcon.setImageResource(R.drawable.avatar_default);
         } else {
-            ImagePreview preview = ImagePreview.with(this);
-            preview.init();
-            preview.setUrl(realInfo.anchorPic);
-            preview.into(headIcon);
+            ImagePreview.with(this).load(realInfo.anchorPic).into(headIcon);
         }
         orderIdText.setText(realInfo.originTradeNo);
         txtText.setText(realInfo.text);
-        if (CommonUtils.isEmpty(realInfo.videourl)) {
+        if (StringChecker.isEmpty(realInfo.videourl)) {
             videoLayout.setVisibility(View.GONE);
         } else {
             videoLayout.setVisibility(View.VISIBLE);
-            ImagePreview preview = ImagePreview.with(this);
-            preview.init();
-            preview.setUrl(realInfo.videourl);
-            preview.into(videoIcon);
+            ImagePreview.with(this).load(realInfo.videourl).into(videoIcon);
         }
-        if (CommonUtils.isEmpty(realInfo.bgmname)) {
+        if (StringChecker.isEmpty(realInfo.bgmname)) {
             musicText.setText("暂无");
         } else {
             musicText.setText(realInfo.bgmname);
         }
         mobileText.setText(realInfo.telephone);
-        if (CommonUtils.isEmpty(realInfo.note)) {
+        if (StringChecker.isEmpty(realInfo.note)) {
             // Missing notes get the four labels with empty values, so the split below always
             // yields four fields.
             realInfo.note = "语速：|音量：|感情：|其他：";
@@ -176,8 +170,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
      */
     private void submitStatusUpdate(RealInfo info, String state) {
         ProgressDialog pd = ProgressDialog.show(this, null, "请求确认中...");
-        OrderStatusRequest request = new OrderStatusRequest(OrderDetailsActivity.this);
-        request.submit(state, info, new ResultCallback() {
+        OrderListApi request = new OrderListApi(OrderDetailsActivity.this);
+        request.request(state, info, new ResultCallback() {
             @Override
             public void onSuccess(String text) {
                 // State "2" is the export confirmation. Only then is the local status advanced to
@@ -199,13 +193,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailed(String code, String msg) {
                 // This failure path does not dismiss the progress dialog.
-                ErrorHandler.handleError(this, code, msg);
+                ErrorHandler.handle(this, code, msg);
             }
         });
     }
 
     private void initViews() {
-        showTitleHolder(findViewById(R.id.m_root_ll));
+        initStatusBar(findViewById(R.id.m_root_ll));
         titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
         backIcon = (ImageView) findViewById(R.id.m_back_iv);
         titleText = (TextView) findViewById(R.id.m_title_tv);
@@ -315,7 +309,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
         // Extra fields are merged only when the returned record has a non-zero ID. Zero is treated
         // as "nothing stored", and this line throws if the result is null.
-        RealInfo info = CommonHolder5.of(OrderDetailsActivity.this).fetchRealInfo(realInfo.id);
+        RealInfo info = RecordAdapter.getInstance(OrderDetailsActivity.this).fetchRealInfo(realInfo.id);
         if (info.ID != 0) {
             realInfo.ID = info.ID;
             realInfo.shareUrl = info.shareUrl;
@@ -331,7 +325,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
      * is rebuilt.
      */
     private void setTextOrNone(EditText et, String text) {
-        if (CommonUtils.isEmpty(text)) {
+        if (StringChecker.isEmpty(text)) {
             et.setText("暂无");
         } else {
             et.setText(text);
@@ -468,7 +462,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 // The duration is read from the audition file up front so the total is shown
                 // before playback. The cast truncates values above the int range.
                 long time = MediaPlayerManager.getInstance().getFileDuration(realInfo.auditionurl);
-                tryTotalDur.setText(BaseDialog.formatDuration((int) time));
+                tryTotalDur.setText(CommonUtils.formatDuration((int) time));
                 discountLayout.setVisibility(View.GONE);
                 payLayout.setVisibility(View.VISIBLE);
                 tryText.setVisibility(View.VISIBLE);
@@ -481,7 +475,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     tryLayout.setVisibility(View.VISIBLE);
                     long time = MediaPlayerManager.getInstance().getFileDuration(realInfo.auditionurl);
-                    tryTotalDur.setText(BaseDialog.formatDuration((int) time));
+                    tryTotalDur.setText(CommonUtils.formatDuration((int) time));
                 }
                 auditingText.setTextColor(ContextCompat.getColor(this, R.color.theme_color));
                 auditedText.setTextColor(ContextCompat.getColor(this, R.color.theme_color));
@@ -498,14 +492,14 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     tryLayout.setVisibility(View.VISIBLE);
                     long timeU = MediaPlayerManager.getInstance().getFileDuration(realInfo.auditionurl);
-                    tryTotalDur.setText(BaseDialog.formatDuration((int) timeU));
+                    tryTotalDur.setText(CommonUtils.formatDuration((int) timeU));
                 }
                 auditingText.setTextColor(ContextCompat.getColor(this, R.color.theme_color));
                 auditedText.setTextColor(ContextCompat.getColor(this, R.color.theme_color));
                 peiyiningText.setTextColor(ContextCompat.getColor(this, R.color.theme_color));
                 peiyinedText.setTextColor(ContextCompat.getColor(this, R.color.theme_color));
                 long time = MediaPlayerManager.getInstance().getFileDuration(realInfo.resulturl);
-                totalDur.setText(BaseDialog.formatDuration((int) time));
+                totalDur.setText(CommonUtils.formatDuration((int) time));
                 discountLayout.setVisibility(View.GONE);
                 shareLayout.setVisibility(View.VISIBLE);
                 updatePriceInfo();
@@ -525,10 +519,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     tryLayout.setVisibility(View.VISIBLE);
                     long timeU = MediaPlayerManager.getInstance().getFileDuration(realInfo.auditionurl);
-                    tryTotalDur.setText(BaseDialog.formatDuration((int) timeU));
+                    tryTotalDur.setText(CommonUtils.formatDuration((int) timeU));
                 }
                 long time = MediaPlayerManager.getInstance().getFileDuration(realInfo.resulturl);
-                totalDur.setText(BaseDialog.formatDuration((int) time));
+                totalDur.setText(CommonUtils.formatDuration((int) time));
                 shareLayout.setVisibility(View.VISIBLE);
                 discountLayout.setVisibility(View.GONE);
                 exportText.setText("导出配音");
@@ -730,11 +724,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             // Only the bar of the clip currently playing is moved. Both flags are kept mutually
             // exclusive by the play buttons.
             if (auditionPlaying) {
-                tryPlayDur.setText(BaseDialog.formatDuration(MediaPlayerManager.getInstance().getCurrentPosition()));
+                tryPlayDur.setText(CommonUtils.formatDuration(MediaPlayerManager.getInstance().getCurrentPosition()));
                 tryBar.setProgress(MediaPlayerManager.getInstance().getCurrentPosition());
             }
             if (resultPlaying) {
-                playDur.setText(BaseDialog.formatDuration(MediaPlayerManager.getInstance().getCurrentPosition()));
+                playDur.setText(CommonUtils.formatDuration(MediaPlayerManager.getInstance().getCurrentPosition()));
                 playBar.setProgress(MediaPlayerManager.getInstance().getCurrentPosition());
             }
             Message msg = handler.obtainMessage(2);
@@ -765,16 +759,16 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         priceInfoLayout.setVisibility(View.VISIBLE);
         // The fee is derived from the anchor's price table and the text length. The table is
         // either the anchor's own or the fixed fallback set in initViews.
-        anchorFee = PhoneUtils.calcFee(realInfo.anchorprice, realInfo.textlength);
+        anchorFee = CommonUtils.calcPrice(realInfo.anchorprice, realInfo.textlength);
         totalPriceText.setText("￥" + anchorFee);
-        if (CommonUtils.isEmpty(realInfo.videourl)) {
+        if (StringChecker.isEmpty(realInfo.videourl)) {
             videoPriceText.setText("￥0");
             videoPrice = 0;
         } else {
             videoPrice = 100;
             videoPriceText.setText("￥100");
         }
-        if (CommonUtils.isEmpty(realInfo.giftcard)) {
+        if (StringChecker.isEmpty(realInfo.giftcard)) {
             giftCardAmount = 0;
             discountText.setText("￥0");
         } else {
@@ -799,14 +793,14 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     public void onPrepared() {
         if (auditionPlaying) {
             tryPlayDur.setText("00:00");
-            tryTotalDur.setText(BaseDialog.formatDuration(MediaPlayerManager.getInstance().getDuration().longValue()));
+            tryTotalDur.setText(CommonUtils.formatDuration(MediaPlayerManager.getInstance().getDuration().longValue()));
             // The seek bar maximum is the duration in the same unit as getCurrentPosition, so
             // progress maps one to one. toIntExact throws if the duration does not fit in an int.
             tryBar.setMax(Math.toIntExact(MediaPlayerManager.getInstance().getDuration()));
         }
         if (resultPlaying) {
             playDur.setText("00:00");
-            totalDur.setText(BaseDialog.formatDuration(MediaPlayerManager.getInstance().getDuration().longValue()));
+            totalDur.setText(CommonUtils.formatDuration(MediaPlayerManager.getInstance().getDuration().longValue()));
             playBar.setMax(Math.toIntExact(MediaPlayerManager.getInstance().getDuration()));
         }
         // Starts the progress loop once the source is ready, so getCurrentPosition is read from a
@@ -838,11 +832,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onPositionChanged(long position) {
-        AudioUtils.updateProgress(OrderDetailsActivity.this, position);
+        MediaPlayerManager.PlaybackCallback.super.onPositionChanged(position);
     }
 
     @Override
     public void onError(ErrorInfo info) {
-        AudioUtils.handleError(OrderDetailsActivity.this, info);
+        MediaPlayerManager.PlaybackCallback.super.onError(info);
     }
 }

@@ -9,16 +9,13 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import audio.util.cache.local.AudioCache;
-
 import com.aliyun.player.bean.ErrorInfo;
 import com.my.ldnpy.R;
-import com.my.ldnpy.core.AudioMerger.AudioPlayer;
+import com.my.ldnpy.core.callback.AudioPlayer;
 import com.my.ldnpy.bl.bizinterface.model.AnchorDetails;
 import com.my.ldnpy.bl.bizinterface.model.RealInfo;
 import com.my.ldnpy.bl.tts.RealAnchorManager;
 import com.my.ldnpy.config.settings.ConfigManager;
-import com.my.ldnpy.core.media.AudioUtils;
 import com.my.ldnpy.media.manager.MediaPlayerManager;
 import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.core.util.PagerTransformer;
@@ -29,6 +26,8 @@ import com.my.ldnpy.ui.main.BaseActivity;
 import com.my.widget.ListViewForScrollView;
 
 import java.util.List;
+
+import core.util.common.text.StringChecker;
 
 /**
  * Detail screen for one real-voice anchor; swiping the pager switches anchors, and the intro,
@@ -59,7 +58,7 @@ public class RealAnchorDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onError(ErrorInfo errorInfo) {
-        AudioUtils.handlePlayerError(this, errorInfo);
+        MediaPlayerManager.PlaybackCallback.super.onError(errorInfo);
     }
 
     @Override
@@ -74,7 +73,7 @@ public class RealAnchorDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onPrepared() {
-        AudioUtils.notifyPrepared(this);
+        MediaPlayerManager.PlaybackCallback.super.onPrepared();
     }
 
     @Override
@@ -82,7 +81,7 @@ public class RealAnchorDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onPositionChanged(long currentMs) {
-        AudioUtils.notifyPositionChanged(this, currentMs);
+        MediaPlayerManager.PlaybackCallback.super.onPositionChanged(currentMs);
     }
 
     @Override
@@ -136,9 +135,8 @@ public class RealAnchorDetailActivity extends BaseActivity implements View.OnCli
             public void onSampleSelected(String sampleUrl, boolean isActive) {
                 // 只负责播放逻辑，不修改 UI
                 if (isActive) {
-                    // Playback starts only when the sample URL is not in AudioCache; a cached
-                    // sample triggers no player call from here.
-                    if (!AudioCache.isCached(sampleUrl)) {
+                    // Playback starts only for a sample with a URL.
+                    if (!StringChecker.isEmpty(sampleUrl)) {
                         playSample(sampleUrl);
                     }
                 } else {
@@ -152,7 +150,7 @@ public class RealAnchorDetailActivity extends BaseActivity implements View.OnCli
                     // 默认项：显示提示
                     String date = ConfigManager.getInstance(RealAnchorDetailActivity.this).getRealVoiceDate();
                     String message = date + "期间,真人配音停止接单";
-                    DialogUtils.showDialog(RealAnchorDetailActivity.this, message);
+                    DialogUtils.showTipDialog(RealAnchorDetailActivity.this, null, message);
                 } else {
                     // 真实项：跳转
                     Intent makeIntent = new Intent(RealAnchorDetailActivity.this, MakeActivity.class);

@@ -24,27 +24,27 @@ import com.my.ldnpy.bl.bizinterface.model.RealInfo;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.music.download.DownloadTask;
 import com.my.ldnpy.music.download.DownloadManager;
+import com.my.ldnpy.account.login.AuthCodeSender;
+import com.my.ldnpy.core.download.FileDownloader;
+import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.core.util.ImagePreview;
 import com.my.ldnpy.core.util.PhoneUtils;
 import com.my.ldnpy.core.util.MusicSelectionHelper;
-import com.my.ldnpy.core.util.PermissionHelper;
 import com.my.ldnpy.core.util.ServerConfig;
-import com.my.ldnpy.export.share.BaseSyncTask;
-import com.my.ldnpy.export.share.UploadManager;
-import com.my.ldnpy.core.login.BindPhoneRequest;
+import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.core.callback.AgreementCallback;
 import com.my.ldnpy.core.callback.ErrorHandler;
 import com.my.ldnpy.core.callback.ResultCallback;
-import com.my.ldnpy.dialog.ConfirmDialog;
+import com.my.ldnpy.dialog.OrderConfirmDialog;
 import com.my.ldnpy.ui.bgmusic.SelectMusicActivity;
 import com.my.ldnpy.ui.main.BaseActivity;
 
 import java.util.ArrayList;
 
-import common.base.utils.ToastUtils;
-import common.base.utils.RecordAdapter;
-import common.base.utils.PreferenceUtils;
-import common.base.utils.text.StringUtils;
+import com.my.ldnpy.core.util.ToastUtils;
+import com.my.ldnpy.core.util.RecordAdapter;
+import core.util.common.PrefsUtils;
+import core.util.common.text.StringChecker;
 
 public class RealNeedsAcitivity extends BaseActivity implements View.OnClickListener {
 
@@ -173,22 +173,19 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
     }
 
     private void showSampleInfo() {
-        if (StringUtils.isEmpty(info.samplename)) {
+        if (StringChecker.isEmpty(info.samplename)) {
             sampleNameTv.setText("样音名称：无");
         } else {
             sampleNameTv.setVisibility(View.VISIBLE);
             sampleNameTv.setText("样音名称：" + info.samplename);
         }
         nameTv.setText("配音主播：" + info.anchorname);
-        String price = PhoneUtils.formatPrice(info.anchorprice);
+        String price = CommonUtils.formatPrice(info.anchorprice);
         priceTv.setText("配音价格：" + price);
-        if (StringUtils.isEmpty(info.anchorPic)) {
+        if (StringChecker.isEmpty(info.anchorPic)) {
             headIv.setImageResource(R.drawable.avatar_default);
         }else {
-            ImagePreview preview = ImagePreview.getInstance(this);
-            preview.reset();
-            preview.load(info.anchorPic);
-            preview.into(headIv);
+            ImagePreview.with(this).load(info.anchorPic).into(headIv);
         }
 
         txtTv.setText(content);
@@ -279,7 +276,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
     };
 
     private void requestVerifyCode(){
-        BindPhoneRequest request = new BindPhoneRequest(this);
+        AuthCodeSender request = new AuthCodeSender(this);
         ResultCallback internalCallback = new ResultCallback() {
             @Override
             public void onSuccess(String code) {
@@ -321,14 +318,14 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.m_music_ll:
                 if (!PhoneUtils.hasPermission(RealNeedsAcitivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
-                    if (!(boolean) PreferenceUtils.get(this, "refuse_sdcard", false)){
-                        PhoneUtils.requestPermission(RealNeedsAcitivity.this, new AgreementCallback() {
+                    if (!(boolean) PrefsUtils.get(this, "refuse_sdcard", false)){
+                        CommonUtils.requestStoragePermission(RealNeedsAcitivity.this, new AgreementCallback() {
                             @Override
                             public void onAgree() {
-                                PermissionHelper.requestPermission(RealNeedsAcitivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE", "refuse_sdcard", new AgreementCallback() {
+                                ToastUtils.requestPermission(RealNeedsAcitivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE", "refuse_sdcard", new AgreementCallback() {
                                     @Override
                                     public void onAgree() {
-                                        PhoneUtils.openStorageSettings(RealNeedsAcitivity.this);
+                                        CommonUtils.openManageStorageSettings(RealNeedsAcitivity.this);
                                         intent.setClass(RealNeedsAcitivity.this, SelectMusicActivity.class);
                                         startActivity(intent);
                                     }
@@ -336,10 +333,10 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
                             }
                         });
                     }else {
-                        PhoneUtils.showPermissionTip(this, "读取手机存储权限");
+                        CommonUtils.showPermissionTip(this, "读取手机存储权限");
                     }
                 }else {
-                    PreferenceUtils.put(this, "refuse_sdcard", false);
+                    PrefsUtils.put(this, "refuse_sdcard", false);
                     intent.setClass(RealNeedsAcitivity.this, SelectMusicActivity.class);
                     startActivity(intent);
                 }
@@ -347,7 +344,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
             case R.id.m_commit_tv:
                 info.bgmurl = bgmUrl;
                 info.bgmname = bgmName;
-                if (!StringUtils.isEmpty(videoUrl)) {
+                if (!StringChecker.isEmpty(videoUrl)) {
                     info.videourl = videoUrl;
                     if(auditionFlag){
                         info.isaudition = "0";
@@ -375,7 +372,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 info.telephone = mobile;
-                ConfirmDialog dialog = new ConfirmDialog(this);
+                OrderConfirmDialog dialog = new OrderConfirmDialog(this);
                 dialog.setInfo(info);
                 dialog.setOnConfirmListener(new AgreementCallback() {
                     @Override
@@ -388,12 +385,12 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.m_code_tv:
                 mobile = mobileEt.getText().toString();
-                if (StringUtils.isEmpty(mobile)) {
+                if (StringChecker.isEmpty(mobile)) {
                     ToastUtils.show(RealNeedsAcitivity.this, "请输入手机号码!");
                     return;
                 }
 
-                if (!PhoneUtils.isValidPhone(mobile)) {
+                if (!CommonUtils.isPhoneNumber(mobile)) {
                     ToastUtils.show(RealNeedsAcitivity.this, "手机号格式不正确!");
                     return;
                 }
@@ -427,7 +424,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
 
     )
     public void onRefresh(RxEvent event) {
-        if (event.value.equals("music")) {
+        if (event.action.equals("music")) {
             String bgm = MusicSelectionHelper.getInstance(this).getBackgroundMusicName();
             if(bgm.equals("")){
                 bgmUrl = "";
@@ -450,7 +447,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
         int remoteSize = allDownloadTasks.size();
         // 加载当前背景音乐设置
         String currentBgm = MusicSelectionHelper.getInstance(this).getBackgroundMusicName();
-        if (!StringUtils.isLocalMusic(currentBgm)) {
+        if (!StringChecker.isNotEmpty(currentBgm)) {
             bgmUrl = "";
             bgmName = "无";
             musicTv.setText("无背景音乐");
@@ -478,7 +475,11 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
 
         if (!isSpecialMusic) {
             if(bgmName.equals("免费音乐")){
-                UploadManager.getInstance(this).play(this, ServerConfig.getBaseUrl() + "diamond.wav", "mp3", new BaseSyncTask.Callback() {
+                FileDownloader.getInstance().download(ServerConfig.getBaseUrl() + "diamond.wav", StoragePaths.getMusicDir(), "diamond.mp3", new FileDownloader.DownloadCallback() {
+                    @Override
+                    public void onError(String errorMessage) {
+                    }
+
                     @Override
                     public void onSuccess() {
                         bgmUrl = MusicSelectionHelper.getInstance(RealNeedsAcitivity.this).getBackgroundMusicUrl();
@@ -493,11 +494,15 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
                 musicTv.setText("无背景音乐");
             }
         } else {
-            if (StringUtils.isEmpty(currentMusic.url)) {
+            if (StringChecker.isEmpty(currentMusic.url)) {
                 if(currentMusic.name.equals("免费音乐")){
                     currentMusic.sourceUrl = ServerConfig.getBaseUrl() + "diamond.wav";
                 }
-                UploadManager.getInstance(this).play(this, currentMusic.sourceUrl, "mp3", new BaseSyncTask.Callback() {
+                FileDownloader.getInstance().download(currentMusic.sourceUrl, StoragePaths.getMusicDir(), currentMusic.name + ".mp3", new FileDownloader.DownloadCallback() {
+                    @Override
+                    public void onError(String errorMessage) {
+                    }
+
                     @Override
                     public void onSuccess() {
                         bgmUrl = MusicSelectionHelper.getInstance(RealNeedsAcitivity.this).getBackgroundMusicUrl();

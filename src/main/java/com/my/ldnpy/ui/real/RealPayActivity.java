@@ -15,18 +15,18 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.ldnpy.R;
-import com.my.ldnpy.core.AppUtilHolder.UserManager;
+import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.bl.bizinterface.model.RealInfo;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.bl.tts.RealAnchorManager;
 import com.my.ldnpy.coin.pay.PayManager;
-import com.my.ldnpy.coin.pay.WxPayManager;
+import com.my.ldnpy.core.pay.DownloadManager;
 import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.dialog.ConfirmDialog2;
 import com.my.ldnpy.ui.main.BaseActivity;
 import com.my.ldnpy.ui.main.HomeActivity;
 
-import shared.util.common.text.StringUtils;
+import core.util.common.text.StringChecker;
 
 public class RealPayActivity extends BaseActivity implements View.OnClickListener {
     RelativeLayout titleLayout;
@@ -58,13 +58,13 @@ public class RealPayActivity extends BaseActivity implements View.OnClickListene
         realInfo.anchorprice = RealAnchorManager.instance()
                 .getAnchorById(realInfo.anchorid).getAnchor().getPrice();
         textPrice = CommonUtils.calcPrice(realInfo.anchorprice, realInfo.textlength);
-        if (StringUtils.isEmpty(realInfo.videourl)) {
+        if (StringChecker.isEmpty(realInfo.videourl)) {
             videoPrice = 0;
         } else {
             // A video adds a fixed 100 to the total whenever a video url is present.
             videoPrice = 100;
         }
-        if (StringUtils.isEmpty(realInfo.giftcard)) {
+        if (StringChecker.isEmpty(realInfo.giftcard)) {
             couponAmount = 0;
         } else {
             // giftcard must hold a plain integer; any other text makes parseInt throw and the
@@ -90,7 +90,7 @@ public class RealPayActivity extends BaseActivity implements View.OnClickListene
 
             // couponAmount was already set above from the same giftcard; this branch repeats the
             // parse so the coupon row is hidden when the card is empty or parses to zero.
-            if (StringUtils.isEmpty(realInfo.giftcard)) {
+            if (StringChecker.isEmpty(realInfo.giftcard)) {
                 couponLl.setVisibility(View.GONE);
                 couponLine.setVisibility(View.GONE);
                 couponAmount = 0;
@@ -131,7 +131,7 @@ public class RealPayActivity extends BaseActivity implements View.OnClickListene
             realInfo.status = "1";
             realInfo.isaudition = "1";
 
-            if (StringUtils.isEmpty(realInfo.bgmname)){
+            if (StringChecker.isEmpty(realInfo.bgmname)){
                 realInfo.bgmname = "无";
             }
             musicTv.setText(realInfo.bgmname);
@@ -195,7 +195,7 @@ public class RealPayActivity extends BaseActivity implements View.OnClickListene
                 // the activity stays open.
                 if (UserManager.getInstance().isLogin()) {
                     if (payType == 1) {
-                        WxPayManager.getInstance(this).startRealInfoPayment(realInfo, 3, this);
+                        DownloadManager.getInstance(this).startRealInfoPayment(realInfo, 3, this);
                     } else {
                         PayManager.getInstance(this).payRealInfo(realInfo, 3, this);
                     }
@@ -209,7 +209,7 @@ public class RealPayActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onConfirm() {
-                            CommonUtils.startLogin(RealPayActivity.this);
+                            CommonUtils.goLogin(RealPayActivity.this);
                         }
                     });
                     dialog.show();
@@ -243,7 +243,7 @@ public class RealPayActivity extends BaseActivity implements View.OnClickListene
     public void onRefresh(RxEvent event) {
         if (event.action.equals("pay_real_success")) {
             RxEvent event1 = new RxEvent("work_index");
-            event1.code = 1;
+            event1.index = 1;
             RxBus.get().post("refresh", event1);
             RxBus.get().post("refresh", new RxEvent("work_refresh"));
 

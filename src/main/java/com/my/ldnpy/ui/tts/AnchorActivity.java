@@ -33,8 +33,8 @@ import com.my.ldnpy.ui.main.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.util.common.PrefsUtils;
-import lib.util.common.text.AudioUtils;
+import core.util.common.PrefsUtils;
+import core.util.common.text.StringChecker;
 
 /**
  * Screen for choosing a voice anchor: a grid of type labels above a list of anchors, plus a name
@@ -104,7 +104,7 @@ public class AnchorActivity extends BaseActivity implements ChargeCallback {
         List<Anchor> inputAnchors = null;
         // A search is run only when isValidInput returns false. Otherwise inputAnchors stays null
         // and the type-filtered list is shown again.
-        if (!AudioUtils.isValidInput(input)) {
+        if (!StringChecker.isEmpty(input)) {
             inputAnchors = AnchorManager.instance().searchByName(input);
         }
         // The category is switched to "99" on every keystroke, including when falling back to the
@@ -140,7 +140,7 @@ public class AnchorActivity extends BaseActivity implements ChargeCallback {
         typeAdapter = new LabelAdapter(this);
         typeAdapter.setTexts(typeNames);
         typeAdapter.setLabels(tags);
-        typeAdapter.setOnItemClickListener(this);
+        typeAdapter.setItemClickListener(this);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         mLabelRv.setLayoutManager(gridLayoutManager);
         mLabelRv.setAdapter(typeAdapter);
@@ -153,12 +153,12 @@ public class AnchorActivity extends BaseActivity implements ChargeCallback {
         // 点击每一个发音人的监听
         anchorAdapter.setListener(new ChargeCallback() {
             @Override
-            public void onItemClick(int position) {
+            public void onClick(int position) {
                 anchorAdapter.stopPlayback();
                 // The position is read from the adapter's current list, so it is right both for
                 // search results and for the type filter.
                 Anchor anchor = anchorAdapter.getAnchors().get(position);
-                ErrorReporter.logEvent(AnchorActivity.this, "ChoiceAnchor", "typeName: " + typeNames[selectedIndex] + ";; anchorName: " +
+                ErrorReporter.report(AnchorActivity.this, "ChoiceAnchor", "typeName: " + typeNames[selectedIndex] + ";; anchorName: " +
                         anchor.getDetail().getAnchor().getName() + ";; anchorId: " + anchor.getDetail().getAnchor().getId());
 
                 // The choice is stored in MusicSelectionHelper, the speed is reset to 50, and
@@ -228,12 +228,12 @@ public class AnchorActivity extends BaseActivity implements ChargeCallback {
         MediaPlayerManager.getInstance().release();
     }
     @Override
-    public void onItemClick(int position) {
+    public void onClick(int position) {
         // Tapping the type that is already selected does nothing.
         if (selectedIndex != position) {
             selectedIndex = position;
             typeAdapter.selectedPosition = position;
-            typeAdapter.refresh();
+            typeAdapter.notifyDataSetChanged();
             filterByType(types[position]);
             // 停止可能正在播放的音频
             anchorAdapter.stopPlayback();

@@ -20,14 +20,13 @@ import com.hwangjr.rxbus.RxBus;
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.dialog.PolyphonicDialog;
-import com.my.ldnpy.VipChargeContainer.AudioMerger.ChargeCallback;
+import com.my.ldnpy.core.callback.ChargeCallback;
 import com.my.ldnpy.ui.main.BaseActivity;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
 
-import com.helpers.ToastHelper.Pattern;
-import com.helpers.ToastHelper.PrefsUtils;
+import core.util.common.PrefsUtils;
 
 /**
  * Screen for choosing a pronunciation for polyphonic words and characters: every match is
@@ -57,7 +56,7 @@ public class PolyphonicActivity extends BaseActivity {
      */
     private void highlightPolyphonic() {
         // 标注多音词
-        Matcher matcher = Pattern.matcher(inputText);
+        Matcher matcher = PolyphonicPattern.matcher(inputText);
 
         // Always rebuilt from inputText, so spans from an earlier pass never carry over.
         annotatedText = new SpannableStringBuilder(inputText);
@@ -140,7 +139,7 @@ public class PolyphonicActivity extends BaseActivity {
             dialog.setItems(pinyins);
             dialog.setListener(new ChargeCallback() {
                 @Override
-                public void onSelected(int selected) {
+                public void onClick(int selected) {
                     if (length > 0) {
                         // start and length were taken at highlight time; since the text is rebuilt
                         // after every replacement, they still match the current content.

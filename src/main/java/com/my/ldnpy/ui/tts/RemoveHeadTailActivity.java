@@ -15,27 +15,24 @@ import com.my.ldnpy.R;
 import com.my.ldnpy.bl.tts.AnchorManager;
 import com.my.ldnpy.dialog.ConfirmDialog;
 import com.my.ldnpy.dialog.ConfirmDialog2;
-import com.my.ldnpy.VipChargeContainer.AppUtilHolder.AudioWork;
-import com.my.ldnpy.VipChargeContainer.AppUtilHolder.UserManager;
-import com.my.ldnpy.VipChargeContainer.audio.AudioConverter;
-import com.my.ldnpy.VipChargeContainer.common.AudioFileHelper;
-import com.my.ldnpy.VipChargeContainer.common.CommonUtils;
-import com.my.ldnpy.VipChargeContainer.common.FileUtils;
-import com.my.ldnpy.VipChargeContainer.common.IconHelper;
-import com.my.ldnpy.VipChargeContainer.common.JsonUtils2;
-import com.my.ldnpy.VipChargeContainer.common.StoragePaths;
-import com.my.ldnpy.VipChargeContainer.vip.AdHelper;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.core.helper.AdHelper;
+import com.my.ldnpy.core.user.UserManager;
+import com.my.ldnpy.core.util.CommonUtils;
+import com.my.ldnpy.core.util.FileUtils;
+import com.my.ldnpy.core.util.JsonUtils2;
+import com.my.ldnpy.core.util.MusicListAdapter;
+import com.my.ldnpy.core.util.StoragePaths;
+import com.my.ldnpy.login.audio.AudioConverter;
 import com.my.ldnpy.ui.AudioBaseActivity;
 import com.my.ldnpy.ui.exportshare.ExportActivity;
 import com.my.ldnpy.ui.usercenter.ChargeActivity;
 
-import java.io.File;
-import java.io.IOException;
+import android.text.TextUtils;
 
-import toolkit.common.util.UniqueNames;
-import toolkit.common.util.media.Mp3Encoder;
-import toolkit.common.util.text.StringUtils;
-import toolkit.debug.log.ToastHelper;
+import java.io.File;
+
+import core.util.common.log.LogUtils;
 
 /**
  * 去头去尾
@@ -65,42 +62,38 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
         ready = false;
         // A local MP3 is preferred only when it still exists on disk. If the path is set but the
         // file is gone, audioTitle keeps its previous value and the PCM path is not used.
-        if (StringUtils.isNotEmpty(item.localPath) && FileUtils.isMp3(item.localPath)) {
-            if (new File(item.localPath).exists()) {
-                audioTitle = item.localPath;
+        if (!TextUtils.isEmpty(item.mixPcmFileName) && item.mixPcmFileName.endsWith(".mp3")) {
+            if (new File(item.mixPcmFileName).exists()) {
+                audioTitle = item.mixPcmFileName;
             }
         } else {
-            audioTitle = item.pcmPath;
+            audioTitle = item.rawPcmFileName;
         }
-        ToastHelper.log("showView:" + JsonUtils2.toJson(item));
+        LogUtils.d("RemoveHeadTail", "showView:" + JsonUtils2.toJson(item));
         // Files ending in "mykj" go through AudioFileHelper before use. Plain MP3 is copied to
         // temp.mp3, but audioTitle keeps pointing at the source. Anything else is treated as raw
         // PCM and encoded at 16000 Hz, mono, 16-bit.
         if (audioTitle.endsWith("mykj")) {
-            AudioFileHelper.copyTo(audioTitle, StoragePaths.getAudioDir() + "temp.mp3");
+            FileUtils.copyFile(audioTitle, StoragePaths.getAudioDir() + "temp.mp3");
             audioTitle = StoragePaths.getAudioDir() + "temp.mp3";
         } else if (audioTitle.endsWith("mp3")) {
-            try {
-                FileUtils.copyFile(new File(audioTitle), new File(StoragePaths.getAudioDir() + "temp.mp3"));
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtils.copyFile(audioTitle, StoragePaths.getAudioDir() + "temp.mp3");
         } else {
-            String temp = StoragePaths.getAudioDir() + UniqueNames.newFileName() + ".mp3";
-            Mp3Encoder.encode(audioTitle, temp, 16000, 1, 16);
+            String temp = StoragePaths.getAudioDir() + System.currentTimeMillis() + ".mp3";
+            AudioConverter.encode(audioTitle, temp, 16000, 1);
             audioTitle = temp;
         }
-        ToastHelper.log("mInputAudio:" + audioTitle);
-        if (AnchorManager.instance().getAnchorByName(item.anchor) != null) {
-            IconHelper.loadAnchorAvatar(this, anchorIv, AnchorManager.instance().getAnchorByName(item.anchor));
+        LogUtils.d("RemoveHeadTail", "mInputAudio:" + audioTitle);
+        if (AnchorManager.instance().getAnchorByName(item.voiceName) != null) {
+            MusicListAdapter.loadAnchorAvatar(this, anchorIv, AnchorManager.instance().getAnchorByName(item.voiceName));
         } else {
             anchorIv.setImageResource(com.my.ldnpy.R.drawable.woman_1);
         }
-        totalDuration = item.duration;
+        totalDuration = (long) item.duration;
         titleTv.setText("去头去尾");
-        contentTv.setText(item.name);
-        anchorTv.setText("主播：" + item.anchor);
-        durationTv.setText("时长：" + item.getDuration());
+        contentTv.setText(item.title);
+        anchorTv.setText("主播：" + item.voiceName);
+        durationTv.setText("时长：" + CommonUtils.formatDuration((long) item.duration));
         findViewById(com.my.ldnpy.R.id.m_media_rl).setVisibility(View.VISIBLE);
         findViewById(com.my.ldnpy.R.id.m_add_rl).setVisibility(View.GONE);
     }
@@ -121,26 +114,26 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
             public void onResult(int result, String errorMessage) {
                 if (result == 0) {
                     AudioWork ttsData = new AudioWork();
-                    ttsData.processed = true;
-                    ttsData.ready = true;
-                    ttsData.pcmPath = StoragePaths.getAudioDir() + "temp.pcm";
-                    ttsData.localPath = StoragePaths.getAudioDir() + "temp.pcm";
-                    ttsData.name = item.name;
-                    ttsData.description = getString(R.string.app_name) + "-专业配音服务软件";
-                    ttsData.fileName = item.name + "_" + System.currentTimeMillis() / 1000 + ".mp3";
-                    ttsData.userId = item.userId;
-                    ttsData.mp3Path = item.mp3Path;
+                    ttsData.rawPcmFileName = StoragePaths.getAudioDir() + "temp.pcm";
+                    ttsData.mixPcmFileName = StoragePaths.getAudioDir() + "temp.pcm";
+                    ttsData.title = item.title;
+                    ttsData.desc = getString(R.string.app_name) + "-专业配音服务软件";
+                    ttsData.mp3worksName = item.title + "_" + System.currentTimeMillis() / 1000 + ".mp3";
+                    ttsData.time = String.valueOf(System.currentTimeMillis());
+                    ttsData.text = item.text;
+                    ttsData.textLength = item.textLength;
+                    ttsData.voiceName = item.voiceName;
+                    ttsData.aigc = item.aigc;
+                    ttsData.isVip = item.isVip;
                     // The source name, cover and duration are carried over only for default
                     // trimming of an MP3 source. With custom trimming the export carries no
                     // original duration, which would no longer match.
                     if (useDefaultTrim) {
-                        if (FileUtils.isMp3(item.srcPath)) {
-                            ttsData.sourceName = item.srcPath;
-                            ttsData.cover = item.cover;
+                        if (item.rawPcmFileName != null && item.rawPcmFileName.endsWith(".mp3")) {
                             ttsData.duration = item.duration;
                         }
                     }
-                    ToastHelper.log("ttsData:" + JsonUtils2.toJson(ttsData));
+                    LogUtils.d("RemoveHeadTail", "ttsData:" + JsonUtils2.toJson(ttsData));
                     ExportActivity.startForTts(RemoveHeadTailActivity.this, "tools", ttsData);
                 }
                 // The dialog is dismissed on failure too, but no message is shown when result is
@@ -154,7 +147,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
      * 去头去尾逻辑：
      */
     private void trimAudio(boolean isPlay) {
-        if (StringUtils.isEmpty(audioTitle)) {
+        if (TextUtils.isEmpty(audioTitle)) {
             showWarningToast("请选择音频文件！");
             return;
         }
@@ -162,11 +155,11 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
         if (!useDefaultTrim) {
             headText = headEt.getText().toString();
             endText = endEt.getText().toString();
-            if (StringUtils.isEmpty(headText)) {
+            if (TextUtils.isEmpty(headText)) {
                 showWarningToast("请输入有效去头部分时间！");
                 return;
             }
-            if (StringUtils.isEmpty(endText)) {
+            if (TextUtils.isEmpty(endText)) {
                 showWarningToast("请输入有效去尾部分时间！");
                 return;
             }
@@ -177,11 +170,11 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
         } else {
             headText = headEt.getText().toString();
             endText = endEt.getText().toString();
-            if (StringUtils.isEmpty(headText)) {
+            if (TextUtils.isEmpty(headText)) {
                 showWarningToast("请输入有效去头部分时间！");
                 return;
             }
-            if (StringUtils.isEmpty(endText)) {
+            if (TextUtils.isEmpty(endText)) {
                 showWarningToast("请输入有效去尾部分时间！");
                 return;
             }
@@ -211,15 +204,15 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
         trimmedDuration = (int) (totalDuration - endTime);
         // Each trim writes a fresh uniquely named output, so a replay or export never reads a file
         // still being written by an earlier cut. onDestroy deletes only the latest one.
-        mediaUrl = StoragePaths.getOutputDir() + UniqueNames.newFileName() + ".mp3";
+        mediaUrl = StoragePaths.getOutputDir() + System.currentTimeMillis() + ".mp3";
         showLoadingDialog("处理中...");
         if (useDefaultTrim) {
             // The cached file is used only in default mode. With custom values the cache would not
             // match the requested cut, so the audio is always re-cut.
-            if (StringUtils.isEmpty(item.cacheFile)) {
+            if (TextUtils.isEmpty(item.cacheFile)) {
                 cutAndSave(isPlay);
             } else {
-                FileUtils.copy(item.cacheFile, mediaUrl);
+                FileUtils.copyFile(item.cacheFile, mediaUrl);
                 // The copy is synchronous, so the loading dialog can be dismissed at once, unlike
                 // the cut path which dismisses it in the callback.
                 dismissLoadingDialog();
@@ -283,7 +276,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
             }
         } else if (id == R.id.m_play_tv) {
             if (!UserManager.getInstance().isLogin()) {
-                CommonUtils.openLogin(RemoveHeadTailActivity.this);
+                CommonUtils.goLogin(RemoveHeadTailActivity.this);
                 return;
             }
             // isPlaying is set right away, even though trimming finishes asynchronously. A second
@@ -328,7 +321,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
                         return;
                     }
                 }
-                ToastHelper.log("isHandling:" + ready);
+                LogUtils.d("RemoveHeadTail", "isHandling:" + ready);
                 // When a cut is ready it is reused, so prepareExport needs its own loading dialog.
                 // trimAudio shows one itself.
                 if (ready) {
@@ -347,7 +340,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
 
                     @Override
                     public void onConfirm() {
-                        CommonUtils.openLogin(RemoveHeadTailActivity.this);
+                        CommonUtils.goLogin(RemoveHeadTailActivity.this);
                     }
                 });
                 dialog.show();
@@ -360,7 +353,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
     @Override
     public void onCompletion(MediaPlayer mp) {
         super.onCompletion(mp);
-        ToastHelper.log("onCompletion：：" + Thread.currentThread().getName());
+        LogUtils.d("RemoveHeadTail", "onCompletion：：" + Thread.currentThread().getName());
         // This resets the play button so the next tap replays the ready file instead of releasing
         // the player.
         isPlaying = false;
@@ -373,7 +366,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
         setContentView(R.layout.activity_remove_head_tail);
         RxBus.get().register(this);
         item = (AudioWork) getIntent().getSerializableExtra("data");
-        ToastHelper.log("onCreate:" + JsonUtils2.toJson(item));
+        LogUtils.d("RemoveHeadTail", "onCreate:" + JsonUtils2.toJson(item));
         fitStatusBar(findViewById(R.id.m_root_ll));
         findViewById(R.id.m_media_rl).setVisibility(View.GONE);
         findViewById(com.my.ldnpy.R.id.m_change_tv).setOnClickListener(this);
@@ -445,12 +438,12 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         RxBus.get().unregister(this);
-        ToastHelper.logInfo("onDestroy --------");
+        LogUtils.d("RemoveHeadTail", "onDestroy --------");
         item = null;
         // Only the most recent output is removed. Outputs from earlier trims in this session stay
         // in the output directory.
-        if (!StringUtils.isEmpty(mediaUrl)) {
-            FileUtils.delete(mediaUrl);
+        if (!TextUtils.isEmpty(mediaUrl)) {
+            FileUtils.deleteFile(mediaUrl);
         }
     }
 

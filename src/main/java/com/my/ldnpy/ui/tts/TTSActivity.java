@@ -43,7 +43,7 @@ import com.my.ldnpy.R;
 import com.my.ldnpy.app.check.PluginChecker;
 import com.my.ldnpy.app.music.MusicItem;
 import com.my.ldnpy.app.music.MusicLibrary;
-import com.my.ldnpy.app.player.PlaybackController;
+import com.my.ldnpy.util.player.PlaybackController;
 import com.my.ldnpy.bl.rxbus.PlayerService;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.bl.tts.Anchor;
@@ -51,19 +51,19 @@ import com.my.ldnpy.bl.tts.AnchorManager;
 import com.my.ldnpy.bl.tts.BaseSynthesizer;
 import com.my.ldnpy.bl.tts.SynthesizerManage;
 import com.my.ldnpy.core.helper.AdHelper;
-import com.my.ldnpy.core.audio.RecordAdapter;
 import com.my.ldnpy.core.callback.ChargeCallback;
 import com.my.ldnpy.core.callback.SaveCallback;
 import com.my.ldnpy.config.settings.ConfigManager;
-import com.my.ldnpy.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258.AudioWork;
-import com.my.ldnpy.core.data.UserManager;
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.media.manager.MediaPlayerManager;
-import com.my.ldnpy.core.player.PlaybackCallbackDefaults;
 import com.my.ldnpy.account.login.TrialAccessChecker;
+import com.my.ldnpy.core.util.AudioConverter;
 import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.core.util.FileUtils;
 import com.my.ldnpy.core.util.ImagePreview;
-import com.my.ldnpy.core.util.SpConfig;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
+import com.my.ldnpy.core.util.PhoneUtils;
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.dialog.CommonTipsDialog;
 import com.my.ldnpy.dialog.CustomDialog;
@@ -76,8 +76,8 @@ import com.my.ldnpy.ui.main.BaseActivity;
 import com.my.ldnpy.ui.usercenter.CharacterActivity;
 import com.my.ldnpy.ui.usercenter.ChargeActivity;
 import com.my.widget.CircleImageView;
-import com.my.widget.DelayTimeView;
 import com.umeng.analytics.MobclickAgent;
+import com.my.widget.DelayTimeView;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,14 +90,12 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import toolkit.common.util.PatternUtils;
-import toolkit.common.util.PrefsUtils;
-import toolkit.common.util.StorageUtils;
-import toolkit.common.util.ToastUtils;
-import toolkit.common.util.file.FileHelper;
-import toolkit.common.util.log.LogUtils;
-import toolkit.common.util.text.StringUtils;
+import core.util.common.PrefsUtils;
+import com.my.ldnpy.core.util.ToastUtils;
+import core.util.common.log.LogUtils;
+import core.util.common.text.StringChecker;
 
 public class TTSActivity extends BaseActivity implements BaseSynthesizer.SynthesizerManageListener, View.OnClickListener, DelayTimeView.ProgressListener {
     private static final String TAG = TTSActivity.class.getSimpleName();
@@ -148,8 +146,8 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                             musicPlayer = new PlaybackController();
                         }
                         if (selectedMusic.musicPath.contains("diamond.wav")) selectedMusic.musicPath = StoragePaths.getMusicDir () + "diamond.mp3";
-                        if (FileUtils.fileExists(selectedMusic.musicPath)) {
-                            musicPlayer.setSource(selectedMusic.musicPath);
+                        if (FileUtils.exists(selectedMusic.musicPath)) {
+                            musicPlayer.play(selectedMusic.musicPath);
                         }
                     }
                     playButtonText.setText(R.string.click_pause);
@@ -238,17 +236,17 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
         if (!isLogin) {
             return false;
         }
-        if (AdHelper.getInstance(this).isShowAd() || AdHelper.getInstance(this).isLoaded()) {
+        if (AdHelper.getInstance(this).isSVip() || AdHelper.getInstance(this).isVip()) {
             sensitiveChecked = true;
             String[] ssize = ConfigManager.getInstance(this).getTextCheckSize();
             int per = Integer.parseInt(ssize[0]);
             int limit = Integer.parseInt(ssize[1]);
             int len = contentEdit.getText().length();
             if (len >= limit) {
-                String v = SpConfig.getInstance(this).getVipTextSize();
+                String v = MusicSelectionHelper.getInstance(this).getVipTextSize();
                 int vipTextSize = Integer.parseInt(v);
                 if (vipTextSize > 0) {
-                    String u = SpConfig.getInstance(this).getVipTextNum();
+                    String u = MusicSelectionHelper.getInstance(this).getVipTextNum();
                     int usedTextSize = Integer.parseInt(u);
                     int vipEnd = vipTextSize * per / 100;
                     boolean cond = usedTextSize >= vipEnd;
@@ -257,10 +255,10 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                         remainingDialog=builder;
                         builder.setLayout(R.layout.dialog_tts_remaining_characters);
                         builder.setGravity(Gravity.CENTER);
-                        builder.setStyle(R.style.ScaleAnimStyle);
+                        builder.setAnimStyle(R.style.ScaleAnimStyle);
                         builder.setCancelable(false);
                         builder.setCanceledOnTouchOutside(false);
-                        builder.setButtonClickListener(R.id.m_sure_tv, (dialog, view) -> {
+                        builder.setOnClickListener(R.id.m_sure_tv, (dialog, view) -> {
                             onRemainingConfirm(dialog, view);
                         });
                         TextView consumption = (TextView) remainingDialog.findView(R.id.consumption_tv);
@@ -281,10 +279,10 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
     }
 
     private void playSegment(String filePath) {
-        long filesize = FileUtils.getFileLength(this, filePath);
+        long filesize = FileUtils.getFileSize(this, filePath);
         if (filesize == 0) {
             // An empty segment is skipped when the next one already exists
-            if (FileUtils.fileExists(getSegmentPath(currentSegment + 1))) {
+            if (FileUtils.exists(getSegmentPath(currentSegment + 1))) {
                 if (totalSegments > currentSegment) {
                     int merges = currentSegment - 1;
                     if (merges % BaseSynthesizer.continueSize == 0) {
@@ -310,7 +308,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
         MediaPlayerManager.getInstance().play(filePath, new MediaPlayerManager.PlaybackCallback() {
             @Override
             public boolean onCompletion() {
-                if (FileUtils.fileExists(getSegmentPath(currentSegment + 1)) && totalSegments > currentSegment) {
+                if (FileUtils.exists(getSegmentPath(currentSegment + 1)) && totalSegments > currentSegment) {
                     int merge = currentSegment - 1;
                     if (merge % BaseSynthesizer.continueSize == 0) {
                         SynthesizerManage.instance(TTSActivity.this).continueSycn();
@@ -343,19 +341,19 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
 
             @Override
             public void onError(ErrorInfo errorInfo) {
-                PlaybackCallbackDefaults.onError(this, errorInfo);
+                MediaPlayerManager.PlaybackCallback.super.onError(errorInfo);
             }
 
             @Override
             public void onPositionChanged(long i) {
-                PlaybackCallbackDefaults.onPositionChanged(this, i);
+                MediaPlayerManager.PlaybackCallback.super.onPositionChanged(i);
             }
         });
     }
 
     private void parsePauseTags() {
         List<String> pauses = new ArrayList<String>();
-        Matcher l = PatternUtils.findPauseTags(ttsData.text);
+        Matcher l = Pattern.compile("\\[(\\d+(?:\\.\\d+)?)秒]").matcher(ttsData.text);
         while (l.find()) {
             pauses.add(l.group(1));
         }
@@ -387,7 +385,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
     }
 
     private String getSpeedText() {
-        String EN = SpConfig.getInstance(TTSActivity.this).getVoiceSpeed();
+        String EN = MusicSelectionHelper.getInstance(TTSActivity.this).getVoiceSpeed();
         int s = Integer.parseInt(EN);
         if (50 == s) {
             return getString(R.string.read_speed);
@@ -413,7 +411,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
 
     private void restoreCachedText() {
         String cache = (String) PrefsUtils.get(this, "cache", "");
-        if (StringUtils.isNotBlank(cache)) {
+        if (StringChecker.isNotBlank(cache)) {
             contentEdit.setText(cache);
         }
         String text = contentEdit.getText().toString();
@@ -440,7 +438,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
             LogUtils.d("sensitivityCheck", "Words to short, pass directly.");
             return 0;
         }
-        if (!StringUtils.isEmptyOrNull(blockedText)) {
+        if (!StringChecker.isEmptyOrNull(blockedText)) {
             if (content.contains(blockedText)) {
                 LogUtils.d(TAG, "The same words, return illegal direct.");
                 return 1;
@@ -448,7 +446,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
         }
         // Only voices whose engine bit is set in the flags are checked online
         int flags = ConfigManager.getInstance(this).getTextCheckFlag();
-        String voicePersonId = SpConfig.getInstance(this).getVoicePersonId();
+        String voicePersonId = MusicSelectionHelper.getInstance(this).getVoicePersonId();
         if (voicePersonId.contains("bd_")) {
             boolean vbd = (flags & 1) == 0;
             if (vbd) {
@@ -498,7 +496,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
             checkText = checkText.substring(0, 5000);
         }
         final DefaultProfile profile = DefaultProfile.getProfile("cn-shanghai", "YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
-        DefaultProfile.addEndpoint("cn-shanghai", "cn-shanghai", "Green", "green.cn-shanghai.aliyuncs.com");
+        DefaultProfile.addEndpoint("cn-shanghai", "cn-shanghai", "Green", getTextScanHost());
         IAcsClient client = new DefaultAcsClient(profile);
         TextScanRequest textScanRequest = new TextScanRequest();
         textScanRequest.setAcceptFormat(FormatType.JSON); // 指定api返回格式
@@ -533,7 +531,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                                 String suggestion = ((JSONObject) sceneResult).getString("suggestion");
                                 String label = ((JSONObject) sceneResult).getString("label");
                                 String blockLabels = ConfigManager.getInstance(this).getBlockLabels();
-                                if (StringUtils.isEmptyOrNull(blockLabels)) {
+                                if (StringChecker.isEmptyOrNull(blockLabels)) {
                                     return 0;
                                 }
                                 String[] names = blockLabels.split("\\|");
@@ -559,6 +557,18 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
         return 0;
     }
 
+    /**
+     * The text scan service's host: the setting "ldnpy.textscan.host", else the backend's own
+     * host and port.
+     */
+    private static String getTextScanHost() {
+        String host = System.getProperty("ldnpy.textscan.host");
+        if (StringChecker.isEmpty(host)) {
+            host = android.net.Uri.parse(System.getProperty("ldnpy.backend", "http://localhost:8711/")).getEncodedAuthority();
+        }
+        return host;
+    }
+
     private void startSynthesis() {
         isMusicSelecting = true;
         if (isPlaying) {
@@ -568,11 +578,11 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                 musicPlayer.release();
             }
         }
-        if (!FileUtils.fileExists(getSegmentPath(0))) {
+        if (!FileUtils.exists(getSegmentPath(0))) {
             SynthesizerManage.instance(this).mTotalBufferProgress = 0;
             SynthesizerManage.instance(this).isWorking = false;
         } else {
-            long filesize = FileUtils.getFileLength(this, getSegmentPath(0));
+            long filesize = FileUtils.getFileSize(this, getSegmentPath(0));
             if (filesize == 0) {
                 resetState();
             }
@@ -598,7 +608,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
         } else {
             if (!SynthesizerManage.instance(TTSActivity.this).isWorking) {
                 String rawPcmFilePath = SynthesizerManage.instance(this).getRawPcmFilePath();
-                if (!FileHelper.exists(rawPcmFilePath)) {
+                if (!FileUtils.exists(rawPcmFilePath)) {
                     try {
                         String content = contentEdit.getText().toString();
                         int ret = checkContentSafety(content);
@@ -639,9 +649,9 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
     }
 
     private void refreshMaxLength() {
-        if (AdHelper.getInstance(this).isShowAd()) {
+        if (AdHelper.getInstance(this).isSVip()) {
             maxLength = ConfigManager.getInstance(this).getSvipMaxTextSize();
-        } else if (AdHelper.getInstance(this).isLoaded()) {
+        } else if (AdHelper.getInstance(this).isVip()) {
             maxLength = ConfigManager.getInstance(this).getVipMaxTextSize();
 
         } else {
@@ -693,12 +703,12 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
         tipDialog.setCancelable(true);
         tipDialog.setTitle("编辑技巧");
         tipDialog.showWithRightButton(getString(R.string.tts_edit_tps),getString(R.string.dialog_common_i_know));
-        SpConfig.getInstance(this).setEditTipShown();
+        MusicSelectionHelper.getInstance(this).setEditTipShown();
     }
 
     private void startPlayback(boolean continueSycn) {
         elapsedSeconds = 0;
-        SpConfig.getInstance(TTSActivity.this).getVoicePersonId();
+        MusicSelectionHelper.getInstance(TTSActivity.this).getVoicePersonId();
         progressMax = CommonUtils.calcProgressMax(ttsData.text.length());
         maxSeconds = CommonUtils.calcMaxSeconds(ttsData.text.length());
         handler.sendEmptyMessageDelayed(106, 1000);
@@ -730,7 +740,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
     }
 
     private void resetAndStart() {
-        ttsData.voicePerson = SpConfig.getInstance(this).getVoicePersonName();
+        ttsData.voicePersonName = MusicSelectionHelper.getInstance(this).getVoicePersonName();
         currentSegment = 0;
         parsePauseTags();
         startCompose();
@@ -738,28 +748,28 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
 
     private void refreshAnchor(){
         if (!showYzs) {
-            String name = SpConfig.getInstance(this).getVoicePersonId();
+            String name = MusicSelectionHelper.getInstance(this).getVoicePersonId();
             if (name.contains("xzs") || name.contains("yzs")) {
-                SpConfig.getInstance(this).setVoicePersonId("al_sijia");
+                MusicSelectionHelper.getInstance(this).setVoicePersonId("al_sijia");
             }
         }
-        if (!ConfigManager.getInstance(this).isSbcEnable() && SpConfig.getInstance(this).getVoicePersonId().contains("sbc")) {
-            SpConfig.getInstance(this).setVoicePersonId("al_sijia");
+        if (!ConfigManager.getInstance(this).isSbcEnable() && MusicSelectionHelper.getInstance(this).getVoicePersonId().contains("sbc")) {
+            MusicSelectionHelper.getInstance(this).setVoicePersonId("al_sijia");
         }
-        String name = SpConfig.getInstance(this).getVoicePersonName();
+        String name = MusicSelectionHelper.getInstance(this).getVoicePersonName();
         if (!name.equals(anchorNameText.getText())) {
             resetState();
-            SpConfig.getInstance(this).setVoiceSpeed(50);
+            MusicSelectionHelper.getInstance(this).setVoiceSpeed(50);
         }
-        if (SpConfig.getInstance(this).isVoiceEmotion()) {
+        if (MusicSelectionHelper.getInstance(this).isVoiceEmotion()) {
             SynthesizerManage.instance(this).mTotalBufferProgress = 0;
             totalSegments = 0;
-            SpConfig.getInstance(this).setVoiceSpeed(50);
+            MusicSelectionHelper.getInstance(this).setVoiceSpeed(50);
         }
 
         if (AnchorManager.instance().getAnchorByName(name) != null) {
-            Anchor anchor = AnchorManager.instance().getAnchorById(SpConfig.getInstance(this).getVoicePersonId());
-            if (StringUtils.isEmptyOrNull(anchor.getDetail().getAnchor().getIcon())) {
+            Anchor anchor = AnchorManager.instance().getAnchorById(MusicSelectionHelper.getInstance(this).getVoicePersonId());
+            if (StringChecker.isEmptyOrNull(anchor.getDetail().getAnchor().getIcon())) {
                 int icon = AnchorManager.instance().getAnchorByName(name).getIcon();
                 if (-1 != icon) {
                     anchorImage.setImageResource(icon);
@@ -776,14 +786,14 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
             anchorImage.setImageResource(R.mipmap.woman_1);
         }
         anchorNameText.setText(name);
-        String musicName = SpConfig.getInstance(this).getBackgroundMusicName();
+        String musicName = MusicSelectionHelper.getInstance(this).getBackgroundMusicName();
         showTip(musicName);
         updateSelectedMusic();
         speedText.setText(getSpeedText());
     }
 
     private String getSegmentPath(int i) {
-        return StoragePaths.getSegmentDir() + "." + i + ".mp3";
+        return StoragePaths.getTempDir() + "." + i + ".mp3";
     }
 
     CommonTipsDialog.DialogCallback synthesizeListener = new CommonTipsDialog.DialogCallback() {
@@ -803,7 +813,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
         }
         remainingDialog.dismiss();
         if (synthesizeDialog!=null&&synthesizeDialog.isShowing()){
-            synthesizeDialog.onDismiss();
+            synthesizeDialog.dismiss();
         }
     }
 
@@ -820,7 +830,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
         SynthesizerManage.instance(this).isMulti = false;
         SynthesizerManage.instance(this).cancel();
         totalSegments=0;
-        FileUtils.createDir(StoragePaths.getSegmentDir());
+        FileUtils.createDir(StoragePaths.getTempDir());
         FileUtils.deleteFile(SynthesizerManage.instance(this).getRawPcmFilePath());
     }
 
@@ -832,11 +842,11 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (StringUtils.isEmptyOrNull(s) || "".equals(s)) {
+                if (StringChecker.isEmptyOrNull(s) || "".equals(s)) {
                     musicNameText.setText(getString(R.string.empty));
-                    SpConfig.getInstance(TTSActivity.this).setBackgroundMusicEnabled(false);
+                    MusicSelectionHelper.getInstance(TTSActivity.this).setBackgroundMusicEnabled(false);
                 } else {
-                    SpConfig.getInstance(TTSActivity.this).setBackgroundMusicEnabled(true);
+                    MusicSelectionHelper.getInstance(TTSActivity.this).setBackgroundMusicEnabled(true);
                     musicNameText.setText(s);
                 }
             }
@@ -853,7 +863,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
         setContentView(R.layout.activity_tts);
         RxBus.get().register(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        ConfigManager.getInstance(this).initCore();
+        ConfigManager.getInstance(this).refresh();
         refreshMaxLength();
         initViews();
         initData();
@@ -883,19 +893,19 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
         if (isExiting) {
             AudioWork data = SynthesizerManage.instance(this).mTtsData;
             if (data != null) {
-                if (StringUtils.isNotBlank(data.cachePath)) {
-                    File file = new File(data.cachePath);
+                if (StringChecker.isNotBlank(data.mykjPath)) {
+                    File file = new File(data.mykjPath);
                     if (file.exists()) {
                         file.delete();
                     }
                 }
-                if (StringUtils.isNotBlank(data.musicPath)) {
-                    File file = new File(data.musicPath);
+                if (StringChecker.isNotBlank(data.lrcPath)) {
+                    File file = new File(data.lrcPath);
                     if (file.exists()) {
                         file.delete();
                     }
                 }
-                if (StringUtils.isNotBlank(data.pcmPath)) {
+                if (StringChecker.isNotBlank(data.pcmPath)) {
                     File file = new File(data.pcmPath);
                     if (file.exists()) {
                         file.delete();
@@ -1026,9 +1036,9 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
         ArrayList<MusicItem> items = MusicLibrary.getDefault(MyApplication.getInstance()).getItems();
         ArrayList<MusicItem> onlines = MusicLibrary.getDefault(MyApplication.getInstance()).getOnlineItems();
         int len = items.size();
-        String savedName = SpConfig.getInstance(this).getBackgroundMusicName();
+        String savedName = MusicSelectionHelper.getInstance(this).getBackgroundMusicName();
         boolean found = false;
-        if (StringUtils.isNotBlank(savedName) && !"".equals(savedName)) {
+        if (StringChecker.isNotBlank(savedName) && !"".equals(savedName)) {
             for (int i = 0; i < len; i++) {
                 MusicItem item = items.get(i);
                 if (item.name.equalsIgnoreCase(savedName)) {
@@ -1048,7 +1058,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                 }
             }
             if (!found) {
-                if (!StringUtils.isEmptyOrNull(savedName)) {
+                if (!StringChecker.isEmptyOrNull(savedName)) {
                     MusicItem item = new MusicItem();
                     item.name = "免费音乐";
                     item.id = 0;
@@ -1062,16 +1072,16 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
             }
             if (!found) {
                 selectedMusic = null;
-                SpConfig.getInstance(this).setBackgroundMusicEnabled(false);
+                MusicSelectionHelper.getInstance(this).setBackgroundMusicEnabled(false);
             } else {
-                SpConfig.getInstance(this).setBackgroundMusicEnabled(true);
+                MusicSelectionHelper.getInstance(this).setBackgroundMusicEnabled(true);
             }
         } else {
             selectedMusic = null;
-            SpConfig.getInstance(this).setBackgroundMusicEnabled(false);
+            MusicSelectionHelper.getInstance(this).setBackgroundMusicEnabled(false);
         }
         if (selectedMusic != null && selectedMusic.musicPath != null) {
-            String musicList = SpConfig.getInstance(this).getBackgroundMusicUrl();
+            String musicList = MusicSelectionHelper.getInstance(this).getBackgroundMusicUrl();
             String[] musicArray = musicList.split(";");
             if (selectedMusic.name.equals(musicArray[0])) {
                 selectedMusic.musicPath = musicArray[1];
@@ -1081,7 +1091,11 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                     customFile.delete();
                 }
                 if (lastFile.exists()) {
-                    RecordAdapter.convertPcm( StoragePaths.getCachePath(),  StoragePaths.getCachePath() + ".pcm", null);
+                    try {
+                        AudioConverter.convert( StoragePaths.getCachePath(),  StoragePaths.getCachePath() + ".pcm");
+                    } catch (Exception e) {
+                        LogUtils.e(TAG, "Convert music error: " + e.getMessage());
+                    }
                 } else {
                     switch (selectedMusic.sourceType) {
                         case Store:
@@ -1107,7 +1121,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
         switch (v.getId()) {
             case R.id.title:
                 if (tipDialog != null) {
-                    tipDialog.onDismiss();
+                    tipDialog.dismiss();
                 }
                 showEditTips();
                 break;
@@ -1125,13 +1139,13 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                 hideKeyboard(this);
                 ttsData.text = contentEdit.getText().toString().trim();
                 ttsData.textLength = ttsData.text.length();
-                ttsData.voicePerson = SpConfig.getInstance(this).getVoicePersonName();
+                ttsData.voicePersonName = MusicSelectionHelper.getInstance(this).getVoicePersonName();
                 handler.removeMessages(102);
                 handler.removeMessages(103);
                 handler.removeMessages(105);
                 handler.removeMessages(104);
                 String content = contentEdit.getText().toString().trim();
-                if (!StringUtils.isNotBlank(content)) {
+                if (!StringChecker.isNotBlank(content)) {
                     Toast.makeText(this, "请输入内容", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -1141,12 +1155,12 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                     MediaPlayerManager.getInstance().release();
                     int last = 0;
                     try {
-                        last = FileUtils.listFiles(StoragePaths.getSegmentDir()).size() - 1;
+                        last = FileUtils.listFiles(StoragePaths.getTempDir()).size() - 1;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (FileUtils.fileExists(TTSActivity.this.getSegmentPath(last))) {
-                        long len = FileUtils.getFileLength(TTSActivity.this, TTSActivity.this.getSegmentPath(last));
+                    if (FileUtils.exists(TTSActivity.this.getSegmentPath(last))) {
+                        long len = FileUtils.getFileSize(TTSActivity.this, TTSActivity.this.getSegmentPath(last));
                         if (len == 0) {
                             resetState();
                         }
@@ -1160,8 +1174,8 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                     RxBus.get().post("refresh", new RxEvent("stop_play"));
                     stopService(new Intent(this, PlayerService.class));
                     PrefsUtils.put(this, "loop_index", -1);
-                    if (SpConfig.getInstance(this).isBackgroundMusic()) {
-                        boolean isAdAvailablc = AdHelper.getInstance(this).isShowAd();
+                    if (MusicSelectionHelper.getInstance(this).isBackgroundMusic()) {
+                        boolean isAdAvailablc = AdHelper.getInstance(this).isSVip();
                         if (!isAdAvailablc) {
                             SaveFileDialog dlg = new SaveFileDialog(this);
                             dlg.setFileName(contentEdit.getText().toString().trim());
@@ -1223,33 +1237,33 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                     CommonUtils.goLogin(this);
                     return;
                 }
-                if (SpConfig.getInstance(TTSActivity.this).isBackgroundMusic() && !AdHelper.getInstance(this).isShowAd()) {
+                if (MusicSelectionHelper.getInstance(TTSActivity.this).isBackgroundMusic() && !AdHelper.getInstance(this).isSVip()) {
                     new VipDialog(this).show();
                     return;
                 }
 
                 ttsData.text = contentEdit.getText().toString().trim();
                 ttsData.textLength = ttsData.text.length();
-                ttsData.voicePerson = SpConfig.getInstance(this).getVoicePersonName();
+                ttsData.voicePersonName = MusicSelectionHelper.getInstance(this).getVoicePersonName();
                 handler.removeMessages(105);
                 handler.removeMessages(104);
-                if (!StorageUtils.isMounted()) {
+                if (!StoragePaths.isMounted()) {
                     Toast.makeText(this, "存储卡加载异常，请检查后重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String path = StorageUtils.getExternalPath();
-                long available = StorageUtils.getAvailableBytes(path);
+                String path = StoragePaths.getStorageRoot();
+                long available = StoragePaths.getAvailableBytes(path);
                 if (available <= 0) {
                     Toast.makeText(this, "存储卡空间不足，请检查后重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String content1 = contentEdit.getText().toString().trim();
-                if (!StringUtils.isNotBlank(content1)) {
+                if (!StringChecker.isNotBlank(content1)) {
                     Toast.makeText(this, "请输入内容", Toast.LENGTH_LONG).show();
                     return;
                 }
                 try {
-                    if (FileUtils.listFiles(StoragePaths.getSegmentDir()).size() == 0 && ttsData.text.length() < 5000) {
+                    if (FileUtils.listFiles(StoragePaths.getTempDir()).size() == 0 && ttsData.text.length() < 5000) {
                         SynthesizerManage.instance(this).isOnlySync = true;
                     } else {
                         SynthesizerManage.instance(this).isOnlySync = false;
@@ -1262,7 +1276,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                 stopService(new Intent(this, PlayerService.class));
                 PrefsUtils.put(this, "loop_index", -1);
                 try {
-                    if (FileUtils.listFiles(StoragePaths.getSegmentDir()).size() == 0
+                    if (FileUtils.listFiles(StoragePaths.getTempDir()).size() == 0
                             && ttsData.text.length() < ConfigManager.getInstance(this).getComposeLimit()) {
                         SynthesizerManage.instance(this).isOnlySync = true;
                     }
@@ -1274,7 +1288,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                 break;
             case R.id.m_delete_iv:
                 String text = contentEdit.getText().toString();
-                if (!StringUtils.isEmptyOrNull(text)) {
+                if (!StringChecker.isEmptyOrNull(text)) {
                     DialogUtils.showDialog(this, "温馨提示", "是否要清除文本？", "清除", "取消", new CommonTipsDialog.DialogCallback() {
                         @Override
                         public void onLeftClick() {
@@ -1290,7 +1304,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                 break;
             case R.id.single_tv:
                 String pinCheckContent = contentEdit.getText().toString().trim();
-                if (!StringUtils.isNotBlank(pinCheckContent)) {
+                if (!StringChecker.isNotBlank(pinCheckContent)) {
                     ToastUtils.show(this, "请输入内容");
                     return;
                 }
@@ -1301,7 +1315,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                 break;
             case R.id.polyphonic_tv:
                 String text2 = contentEdit.getText().toString().trim();
-                if (!StringUtils.isNotBlank(text2)) {
+                if (!StringChecker.isNotBlank(text2)) {
                     ToastUtils.show(this, "请输入内容");
                     return;
                 }
@@ -1329,7 +1343,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
             }
             speedText.setText(speed);
         } else if (action.equals("music")) {
-            String musicName = SpConfig.getInstance(this).getBackgroundMusicName();
+            String musicName = MusicSelectionHelper.getInstance(this).getBackgroundMusicName();
             showTip(musicName);
             this.updateSelectedMusic();
             currentSegment = 0;
@@ -1393,7 +1407,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                     }
                 } else {
                     if (synthesizeDialog != null) {
-                        synthesizeDialog.onDismiss();
+                        synthesizeDialog.dismiss();
                     }
                 }
             }
@@ -1404,7 +1418,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
     public void onSynthesizeCombine(int mode) {
         if (mode == 1) {
             if (synthesizeDialog != null) {
-                synthesizeDialog.onDismiss();
+                synthesizeDialog.dismiss();
             }
             if (loadingDialog3 != null) {
                 loadingDialog3.dismiss();
@@ -1436,7 +1450,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                         if (ttsData.isVip) {
                             CommonUtils.showConfirmDialog(TTSActivity.this, "本月试听额度已用尽,如要试听请购买字符！", "取消", "购买", new ChargeCallback() {
                                 @Override
-                                public void onChoice(int t) {
+                                public void onClick(int t) {
                                     if (t == 1) {
                                         Intent intent = new Intent(TTSActivity.this, CharacterActivity.class);
                                         startActivity(intent);
@@ -1447,7 +1461,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                         } else {
                             CommonUtils.showConfirmDialog(TTSActivity.this, "本月试听额度已用尽,如要试听请开通VIP！", "取消", "购买", new ChargeCallback() {
                                 @Override
-                                public void onChoice(int t) {
+                                public void onClick(int t) {
                                     if (t == 1) {
                                         Intent intent = new Intent(TTSActivity.this, ChargeActivity.class);
                                         startActivity(intent);
@@ -1464,7 +1478,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                         String str = errorMsg;
                         CommonUtils.showConfirmDialog(TTSActivity.this, str, "取消", "购买", new ChargeCallback() {
                             @Override
-                            public void onChoice(int t) {
+                            public void onClick(int t) {
                                 if (t == 1) {
                                     Intent intent = new Intent(TTSActivity.this, CharacterActivity.class);
                                     startActivity(intent);
@@ -1479,10 +1493,10 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                             loadingDialog3.dismissLoading();
                         }
                         if (synthesizeDialog != null) {
-                            synthesizeDialog.onDismiss();
+                            synthesizeDialog.dismiss();
                         }
                         handler.removeMessages(107);
-                        String message = StringUtils.isEmptyOrNull(str)
+                        String message = StringChecker.isEmptyOrNull(str)
                                 ? "合成异常，请检查网络后重试或者切换其他发音人后重试！"
                                 : str;
                         new AlertDialog.Builder(TTSActivity.this, R.style.DialogStyle).setTitle(null).setMessage(message)
@@ -1505,7 +1519,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
                             goToSettings();
                         }
                         if (synthesizeDialog != null) {
-                            synthesizeDialog.onDismiss();
+                            synthesizeDialog.dismiss();
                         }
                     } else {
                         checkRemainingQuota();
@@ -1524,7 +1538,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
     @Override
     public void onSynthesizeFailed(String errorMsg) {
         if (synthesizeDialog != null) {
-            synthesizeDialog.onDismiss();
+            synthesizeDialog.dismiss();
         }
         if (loadingDialog3 != null) {
             loadingDialog3.dismiss();

@@ -33,14 +33,14 @@ class UnlockPayCallback implements PayCallback {
             UserManager.getInstance().addUnlockedMusic(outer.task.musicId);
             // Store unlocks are also held server-side, so the pay info is reloaded after the local
             // record.
-            PayInfoManager.getInstance(outer.activity).refresh("", null);
+            PayInfoManager.getInstance(outer.activity).loadPayInfo("", null);
         }else if(outer.task.source == DownloadTask.Source.Local){
             LocalMusicManager.getInstance(outer.activity).unlock(outer.task);
         }
 
         // Runs for every source so the download list shows the new price of 0.
         DownloadManager.getInstance(outer.activity).refresh();
-        ErrorReporter.reportEvent(outer.activity, "Music_Coin_Consume", outer.task.musicName);
+        ErrorReporter.report(outer.activity, "Music_Coin_Consume", outer.task.musicName);
         // Kept by name, so tracks sharing a name share the unlocked state.
         MusicSelectionHelper.getInstance(outer.activity).saveUnlockedMusic(outer.task.musicName);
     }

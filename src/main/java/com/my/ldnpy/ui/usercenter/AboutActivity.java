@@ -15,8 +15,8 @@ import com.my.ldnpy.core.util.PhoneUtils;
 import com.my.ldnpy.ui.main.BaseActivity;
 import com.my.ldnpy.ui.personal.PersonalActivity;
 
-import lib.util.common.ToastUtils;
-import lib.util.common.stats.PlayEvent;
+import com.my.ldnpy.core.util.ToastUtils;
+import core.util.common.log.LogUtils;
 
 /**
  * About screen: version, company name, links to policy pages, and a hidden channel readout behind
@@ -65,7 +65,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         titleText.setText("关于");
         versionText.setText(getVersionName());
         // Logs the install channel each time the screen opens.
-        PlayEvent.onEvent("about", "df==" + PhoneUtils.getChannel());
+        LogUtils.log("about", "df==" + PhoneUtils.getChannel());
         // The company name shown depends on the install channel.
         if ("huawei".equals(PhoneUtils.getChannel())) {
             companyText.setText(getString(R.string.company_name));

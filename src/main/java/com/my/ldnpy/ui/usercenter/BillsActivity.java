@@ -16,15 +16,17 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import butterknife.ButterKnife;
 import butterknife.OnItemClick;
 
 import com.my.ldnpy.R;
 import com.my.ldnpy.HandlerCompat.BillsView;
 import com.my.ldnpy.HandlerCompat.ImmersionHelper;
-import com.my.ldnpy.VipChargeContainer.AppUtilHolder.UserManager;
-import com.my.ldnpy.VipChargeContainer.AudioMerger;
-import com.my.ldnpy.VipChargeContainer.PrefsHolder.BillsPresenter;
-import com.my.ldnpy.VipChargeContainer.PrefsHolder.FeedbackSubmitter;
+import com.my.ldnpy.account.login.BillsPresenter;
+import com.my.ldnpy.account.login.FeedbackSubmitter;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
+import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.bl.bizinterface.model.Bills;
 import com.my.ldnpy.dialog.CustomDialog;
 import com.my.ldnpy.ui.adapter.BillAdapter;
@@ -43,7 +45,7 @@ public class BillsActivity extends BaseActivity implements BillsPresenter.BillsP
     LinearLayout emptyLayout;
     ListView listView;
 
-    public static final void start2(Context context) {
+    public static final void start(Context context) {
         Intent intent = new Intent(context, BillsActivity.class);
         context.startActivity(intent);
     }
@@ -76,7 +78,7 @@ public class BillsActivity extends BaseActivity implements BillsPresenter.BillsP
      */
     private void showInvoiceDialog(Activity act, Bills.HistoryBean history) {
         CustomDialog.DialogBuilder dialog = new CustomDialog.DialogBuilder<>(act);
-        dialog.setContentView(R.layout.dialog_invoice);
+        dialog.setLayout(R.layout.dialog_invoice);
         dialog.setGravity(Gravity.BOTTOM);
         dialog.setAnimStyle(R.style.BottomAnimStyle);
         dialog.setCancelable(true);
@@ -86,11 +88,11 @@ public class BillsActivity extends BaseActivity implements BillsPresenter.BillsP
                 customDialog.dismiss();
         });
 
-        TextView enterpriseHeading = (TextView) dialog.findViewById(R.id.heading_type_enterprise);
-        TextView personHeading = (TextView) dialog.findViewById(R.id.heading_type_person);
+        TextView enterpriseHeading = (TextView) dialog.findView(R.id.heading_type_enterprise);
+        TextView personHeading = (TextView) dialog.findView(R.id.heading_type_person);
 
-        LinearLayout personLayout = (LinearLayout) dialog.findViewById(R.id.person_ll);
-        LinearLayout enterpriseLayout = (LinearLayout) dialog.findViewById(R.id.enterprise_ll);
+        LinearLayout personLayout = (LinearLayout) dialog.findView(R.id.person_ll);
+        LinearLayout enterpriseLayout = (LinearLayout) dialog.findView(R.id.enterprise_ll);
 
         enterpriseHeading.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,21 +124,21 @@ public class BillsActivity extends BaseActivity implements BillsPresenter.BillsP
             }
         });
 
-        EditText personNumEt = (EditText) dialog.findViewById(R.id.person_num_et);
-        EditText personNameEt = (EditText) dialog.findViewById(R.id.person_name_et);
-        EditText personCardEt = (EditText) dialog.findViewById(R.id.person_card_et);
-        EditText personMailboxEt = (EditText) dialog.findViewById(R.id.person_mailbox_et);
+        EditText personNumEt = (EditText) dialog.findView(R.id.person_num_et);
+        EditText personNameEt = (EditText) dialog.findView(R.id.person_name_et);
+        EditText personCardEt = (EditText) dialog.findView(R.id.person_card_et);
+        EditText personMailboxEt = (EditText) dialog.findView(R.id.person_mailbox_et);
 
-        EditText enterpriseNameEt = (EditText) dialog.findViewById(R.id.enterprise_name_et);
-        EditText enterpriseTaxEt = (EditText) dialog.findViewById(R.id.enterprise_tax_et);
-        EditText enterpriseMailboxEt = (EditText) dialog.findViewById(R.id.enterprise_mailbox_et);
-        EditText enterpriseNumEt = (EditText) dialog.findViewById(R.id.enterprise_num_et);
-        EditText enterprisePhoneEt = (EditText) dialog.findViewById(R.id.enterprise_phone_et);
-        EditText enterpriseAddressEt = (EditText) dialog.findViewById(R.id.enterprise_address_et);
-        EditText enterpriseBankEt = (EditText) dialog.findViewById(R.id.enterprise_bank_et);
-        EditText enterpriseBankNumEt = (EditText) dialog.findViewById(R.id.enterprise_bank_num_et);
+        EditText enterpriseNameEt = (EditText) dialog.findView(R.id.enterprise_name_et);
+        EditText enterpriseTaxEt = (EditText) dialog.findView(R.id.enterprise_tax_et);
+        EditText enterpriseMailboxEt = (EditText) dialog.findView(R.id.enterprise_mailbox_et);
+        EditText enterpriseNumEt = (EditText) dialog.findView(R.id.enterprise_num_et);
+        EditText enterprisePhoneEt = (EditText) dialog.findView(R.id.enterprise_phone_et);
+        EditText enterpriseAddressEt = (EditText) dialog.findView(R.id.enterprise_address_et);
+        EditText enterpriseBankEt = (EditText) dialog.findView(R.id.enterprise_bank_et);
+        EditText enterpriseBankNumEt = (EditText) dialog.findView(R.id.enterprise_bank_num_et);
 
-        TextView submitHeading = (TextView) dialog.findViewById(R.id.apply_for);
+        TextView submitHeading = (TextView) dialog.findView(R.id.apply_for);
         submitHeading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -196,7 +198,7 @@ public class BillsActivity extends BaseActivity implements BillsPresenter.BillsP
                 // the error handler.
                 showLoading("申请中...");
                 FeedbackSubmitter feedbackSubmitter = new FeedbackSubmitter(view.getContext());
-                feedbackSubmitter.submitFeedback("开发票", buyerType, applyContent, invoiceTitle, "", new AudioMerger.ResultCallback() {
+                feedbackSubmitter.submitFeedback("开发票", buyerType, applyContent, invoiceTitle, "", new ResultCallback() {
                     @Override
                     public void onSuccess(String content) {
                         showToast("申请成功");
@@ -210,7 +212,7 @@ public class BillsActivity extends BaseActivity implements BillsPresenter.BillsP
                     public void onFailed(String msg, String code) {
                         // Inside this anonymous callback, "this" refers to the callback and not to
                         // the activity.
-                        AudioMerger.ErrorHandler.handle(this, msg, code);
+                        ErrorHandler.handle(this, msg, code);
                     }
 
                     @Override
@@ -261,16 +263,17 @@ public class BillsActivity extends BaseActivity implements BillsPresenter.BillsP
 
     void initView(){
         setContentView(R.layout.activity_bills_list);
+        ButterKnife.bind(this);
         initStatusBar(findViewById(R.id.title_layout));
 
         emptyLayout = findViewById(R.id.empty_layout);
-        listView = findViewById(R.id.work_list);
+        listView = findViewById(R.id.m_bills_lv);
         // The presenter is created only for a signed-in user. A signed-out user sees the empty
         // hint straight away, and the loading view is hidden because nothing will arrive to hide
         // it.
         if (UserManager.getInstance().isLogin()) {
             presenter = new BillsPresenter(this);
-            presenter.attachView(this);
+            presenter.loadBills(this);
         }else{
             emptyLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -325,9 +328,9 @@ public class BillsActivity extends BaseActivity implements BillsPresenter.BillsP
     };
 
     @Override
-    public void showBills(Bills myBills) {
+    public void onBillsLoaded(Bills myBills) {
         // An empty history posts nothing, so with this path alone the loading view stays visible;
-        // the empty state must come through showEmptyHint.
+        // the empty state must come through onError.
         if (myBills.getHistory().size() == 0)
             return;
         Message message = handler.obtainMessage();
@@ -337,7 +340,7 @@ public class BillsActivity extends BaseActivity implements BillsPresenter.BillsP
     }
 
     @Override
-    public void showEmptyHint(String hint) {
+    public void onError(String hint) {
         Message message = handler.obtainMessage();
         message.obj = hint;
         message.what = 2;
@@ -346,6 +349,6 @@ public class BillsActivity extends BaseActivity implements BillsPresenter.BillsP
 
     @Override
     public void showToast(CharSequence msg) {
-        ImmersionHelper.setListener(this, msg);
+        ImmersionHelper.showToast(this, msg);
     }
 }

@@ -12,19 +12,20 @@ import android.widget.TextView;
 
 import com.hwangjr.rxbus.RxBus;
 import com.my.ldnpy.R;
+import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.account.login.AuthCodeSender;
 import com.my.ldnpy.account.login.UserInfoUpdater;
-import com.my.ldnpy.core.core.UserManager;
-import com.my.ldnpy.core.net.ErrorHandler;
-import com.my.ldnpy.core.net.RequestCallback;
+import com.my.ldnpy.core.user.UserManager;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.coin.pay.PayInfoManager;
 import com.my.ldnpy.core.util.PhoneUtils;
 import com.my.ldnpy.ui.main.BaseActivity;
 
-import common.util.common.PrefsUtils;
-import common.util.common.ToastUtils;
-import common.util.common.text.Validator;
+import core.util.common.PrefsUtils;
+import com.my.ldnpy.core.util.ToastUtils;
+import core.util.common.text.StringChecker;
 
 public class BindMobileActivity extends BaseActivity implements View.OnClickListener {
 
@@ -85,10 +86,10 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         bindButton=  findViewById(R.id.m_bind_tv);
 
         titleText.setText("手机绑定");
-        if(Validator.validate(status)) {
+        if(StringChecker.isEmpty(status)) {
             skipText.setVisibility(View.VISIBLE);
         } else {
-            PrefsUtils.store(BindMobileActivity.this,"isBind",true);
+            PrefsUtils.put(BindMobileActivity.this,"isBind",true);
             skipText.setVisibility(View.GONE);
         }
         countdown = 60;
@@ -109,9 +110,9 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.code:
                 phoneNumber = phoneEdit.getText().toString();
-                if (Validator.validate(phoneNumber)) {
+                if (StringChecker.isEmpty(phoneNumber)) {
                     ToastUtils.show(BindMobileActivity.this,"请输入手机号!");
-                } else if(!PhoneUtils.isValidPhone(phoneNumber)){
+                } else if(!CommonUtils.isPhoneNumber(phoneNumber)){
                     ToastUtils.show(BindMobileActivity.this,"手机号格式不正确!");
                 } else {
                     sendCode();
@@ -143,7 +144,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(String price) {
                 status = "onSuccess";
                 UserManager.getInstance().refresh();
-                PrefsUtils.store(BindMobileActivity.this,"isBind",false);
+                PrefsUtils.put(BindMobileActivity.this,"isBind",false);
                 PayInfoManager.getInstance(BindMobileActivity.this)
                         .loadPayInfo("",null);
                 RxBus.get().post("refresh", new RxEvent("login_complete"));
@@ -168,7 +169,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
     private void sendCode() {
         AuthCodeSender authCodeSender = new AuthCodeSender(this);
-        authCodeSender.sendAuthCode(new RequestCallback() {
+        authCodeSender.sendAuthCode(new ResultCallback() {
             @Override
             public void onSuccess(String code) {
                 expectedCode = code;

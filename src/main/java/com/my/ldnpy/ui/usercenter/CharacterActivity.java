@@ -24,19 +24,19 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.ldnpy.R;
 import com.my.ldnpy.core.user.UserManager;
-import com.my.ldnpy.core.listener.ChargeCallback;
-import com.my.ldnpy.core.loader.ChargeListLoader;
-import com.my.ldnpy.core.data.ChargeDataManager;
+import com.my.ldnpy.core.callback.ChargeCallback;
+import com.my.ldnpy.account.login.ProductPresenter;
 import com.my.ldnpy.bl.bizinterface.model.ChargeInfo;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.coin.pay.PayInfoManager;
 import com.my.ldnpy.coin.pay.PayManager;
-import com.my.ldnpy.coin.pay.WxPayManager;
+import com.my.ldnpy.core.pay.DownloadManager;
 import com.my.ldnpy.core.util.CommonUtils;
-import com.my.ldnpy.core.util.DesUtils;
 import com.my.ldnpy.ui.adapter.ChargeAdapter;
 import com.my.ldnpy.ui.main.BaseActivity;
-import com.toast.util.ToastUtils;
+import com.my.ldnpy.core.util.ToastUtils;
+
+import core.util.common.PrefsUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class CharacterActivity extends BaseActivity {
                 mPriceTv.setText("总计：￥" + selectedPrice);
                 selectedCharge = charges.get(0);
                 adapter.setItems(charges);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -100,19 +100,19 @@ public class CharacterActivity extends BaseActivity {
         mTitleTv.setText("字符套餐");
         // The cached list is shown at once when it is non-empty; a null or empty result falls
         // through to a network load.
-        charges = ChargeDataManager.getChargeData(this).getCharges();
+        charges = cachedCharges();
 
         adapter = new ChargeAdapter(this);
         adapter.setListener(new ChargeCallback() {
             @Override
-            public void onChargeSelected(int position) {
+            public void onClick(int position) {
                 // Position indexes the same charges list the adapter was given, so charges must
                 // not be swapped for a list of a different size without resetting the adapter.
                 selectedCharge = charges.get(position);
                 selectedPrice = charges.get(position).promotionPrice;
                 mPriceTv.setText(String.format("总计：￥%s", selectedPrice));
                 adapter.selectedPosition = position;
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -128,24 +128,29 @@ public class CharacterActivity extends BaseActivity {
         PayInfoManager.getInstance(this).loadPayInfo("", null);
     }
 
+    /** The character packs stored in the "char.data" preference, decrypted and parsed. */
+    private List<ChargeInfo> cachedCharges() {
+        String jsonStr = (String) PrefsUtils.get(CharacterActivity.this, "char.data", "");
+        jsonStr = com.my.ldnpy.core.util.UserManager.decrypt(jsonStr, "char_key");
+        Gson gson = new Gson();
+        return gson.fromJson(jsonStr, new TypeToken<List<ChargeInfo>>() {
+        }.getType());
+    }
+
     private void loadCharges(){
-        ChargeListLoader loader = new ChargeListLoader(this);
-        loader.fetchCharges(new ChargeListLoader.Callback() {
+        ProductPresenter loader = new ProductPresenter(this);
+        loader.loadProducts(new ProductPresenter.ProductPresenterView() {
             @Override
             public void onFailed(String msg) {
                 // On a failed fetch the list comes from the stored "char.data" preference,
                 // decrypted and parsed; if nothing usable comes back, charges may end up null or
                 // empty, and the handler then shows nothing.
-                String jsonStr = CommonUtils.getSpString(CharacterActivity.this, "char.data");
-                jsonStr = DesUtils.decrypt(jsonStr, "char_key");
-                Gson gson = new Gson();
-                charges = gson.fromJson(jsonStr, new TypeToken<List<ChargeInfo>>() {
-                }.getType());
+                charges = cachedCharges();
                 handler.sendEmptyMessage(1000);
             }
 
             @Override
-            public void onSuccess(List<ChargeInfo> chargeInfos) {
+            public void onProductsLoaded(List<ChargeInfo> chargeInfos) {
                 charges = chargeInfos;
                 handler.sendEmptyMessage(1000);
             }
@@ -175,7 +180,7 @@ public class CharacterActivity extends BaseActivity {
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
     public void onRefresh(RxEvent event) {
         if (event.action.equals("pay_char_success")) {
-            ToastUtils.showToast(this, "购买套餐成功!");
+            ToastUtils.show(this, "购买套餐成功!");
         }
     }
 
@@ -200,7 +205,7 @@ public class CharacterActivity extends BaseActivity {
                 // Guards against paying before any charge list has loaded, when nothing is
                 // selected.
                 if (null == selectedCharge) {
-                    ToastUtils.showToast(this, "请选择购买套餐");
+                    ToastUtils.show(this, "请选择购买套餐");
                     return;
                 }
                 if (UserManager.getInstance().isLoggedIn()) {
@@ -208,7 +213,7 @@ public class CharacterActivity extends BaseActivity {
                     if (payType == 1) {
                         // Both prices are parsed from strings; a price that is not numeric throws
                         // NumberFormatException here.
-                        WxPayManager.getInstance(this).startCoinPayment(selectedCharge.productId,
+                        DownloadManager.getInstance(this).startCoinPayment(selectedCharge.productId,
                                 Double.parseDouble(selectedCharge.promotionPrice),
                                 Double.parseDouble(selectedCharge.price), 5, this);
                     }else {
@@ -217,7 +222,7 @@ public class CharacterActivity extends BaseActivity {
                                 Double.parseDouble(selectedCharge.price), 5, this);
                     }
                 } else {
-                    CommonUtils.jumpToLogin(this);
+                    CommonUtils.goLogin(this);
                 }
                 break;
             case R.id.m_back_iv:

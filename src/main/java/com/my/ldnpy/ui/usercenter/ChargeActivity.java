@@ -23,17 +23,17 @@ import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.ChargeInfo;
 import com.my.ldnpy.bl.bizinterface.model.CouponInfos;
 import com.my.ldnpy.bl.rxbus.RxEvent;
-import com.my.ldnpy.core.AudioMerger.ChargeCallback;
-import com.my.ldnpy.core.AudioMerger.ErrorHandler;
-import com.my.ldnpy.core.AudioMerger.SendCodeCallback;
-import com.my.ldnpy.core.login.CouponRequest;
-import com.my.ldnpy.core.login.RecordAdapter;
+import com.my.ldnpy.core.callback.ChargeCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
+import com.my.ldnpy.core.util.PhoneUtils;
+import com.my.ldnpy.account.login.RecordAdapter;
+import com.my.ldnpy.account.login.VipInfoPresenter;
 import com.my.ldnpy.core.helper.AdHelper;
 import com.my.ldnpy.coin.pay.PayManager;
-import com.my.ldnpy.coin.pay.WxPayManager;
+import com.my.ldnpy.core.pay.DownloadManager;
 import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.core.util.CommonUtils;
-import com.my.ldnpy.core.util.DesUtils;
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.dialog.UseCouponDialog;
 import com.my.ldnpy.ui.adapter.TabPagerAdapter;
@@ -46,19 +46,19 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.json.parser.DownloadTask;
-import support.json.parser.reflect.TypeToken;
-import support.util.common.PreferenceUtils;
-import support.util.common.ToastUtils;
-import support.util.common.text.StringUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import core.util.common.PrefsUtils;
+import com.my.ldnpy.core.util.ToastUtils;
+import core.util.common.text.StringChecker;
 
 public class ChargeActivity extends BaseActivity {
     private String[] tabTitles = new String[]{"普通会员", "超级会员"};
-    @BindView(R.id.view_pager)
+    @BindView(R.id.viewpager)
     ViewPager mViewPager;
-    @BindView(R.id.rl_main)
+    @BindView(R.id.m_root_ll)
     LinearLayout mRootLl;
-    @BindView(R.id.tabs)
+    @BindView(R.id.nts_top)
     NavigationTabStrip tab;
     ArrayList<Fragment> fragments = new ArrayList<>();
     int currentPosition,initialPosition;
@@ -117,7 +117,7 @@ public class ChargeActivity extends BaseActivity {
                 if (Float.parseFloat(normalCharges.get(i).promotionPrice) >= 90.0f) {
                     checkDialog.setChargeInfo(normalCharges.get(i));
                     checkDialog.setMode(i);
-                    PreferenceUtils.put(this, "ShowCoupou",true);
+                    PrefsUtils.put(this, "ShowCoupou",true);
                     canShowDiscount = true;
                     break;
                 }
@@ -129,7 +129,7 @@ public class ChargeActivity extends BaseActivity {
                 if (Float.parseFloat(vipCharges.get(i).promotionPrice) >= 90.0f) {
                     checkDialog.setChargeInfo(vipCharges.get(i));
                     checkDialog.setMode(i);
-                    PreferenceUtils.put(this, "ShowCoupou",true);
+                    PrefsUtils.put(this, "ShowCoupou",true);
                     canShowDiscount = true;
                     break;
                 }
@@ -145,16 +145,16 @@ public class ChargeActivity extends BaseActivity {
                 rxEvent.index = currentPosition;
                 rxEvent.position = position;
                 RxBus.get().post("refresh", rxEvent);
-                CommonUtils.chooseChannel(ChargeActivity.this,mode, new ChargeCallback() {
+                CommonUtils.checkPay(ChargeActivity.this,mode, new ChargeCallback() {
                     @Override
-                    public void onResult(int code) {
+                    public void onClick(int code) {
                         if (code == 1) {
                             if (currentPosition == 0) {
                                 String originPrice = normalCharges.get(position).promotionPrice;
                                 String newPrice = Float.parseFloat(normalCharges.get(position).getPromotionPrice())
                                         - Float.parseFloat(coupon.price) + "";
                                 if (mode == 1) {
-                                    WxPayManager.getInstance(ChargeActivity.this)
+                                    DownloadManager.getInstance(ChargeActivity.this)
                                             .startTypedPayment(
                                                     normalCharges.get(position).getProductId(),
                                                     "1",
@@ -175,7 +175,7 @@ public class ChargeActivity extends BaseActivity {
                                 String newPrice = Float.parseFloat(vipCharges.get(position).getPromotionPrice())
                                         - Float.parseFloat(coupon.price) + "";
                                 if (mode == 1) {
-                                    WxPayManager.getInstance(ChargeActivity.this)
+                                    DownloadManager.getInstance(ChargeActivity.this)
                                             .startTypedPayment(
                                                     vipCharges.get(position).getProductId(),
                                                     "2",
@@ -225,7 +225,7 @@ public class ChargeActivity extends BaseActivity {
 
         mViewPager.setCurrentItem(selectedTab);
 
-        mViewPager.溌錌婳儷藔堫滷鯺钠繰霐冔(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -275,7 +275,7 @@ public class ChargeActivity extends BaseActivity {
                     finish();
                 }
             } else {
-                if (!AdHelper.getInstance(ChargeActivity.this).isRealNameVerified()
+                if (!AdHelper.getInstance(ChargeActivity.this).isSVip()
                         && UserManager.getInstance().isLogin()) {
                     showCouponDialog();
                 } else {
@@ -287,16 +287,16 @@ public class ChargeActivity extends BaseActivity {
     }
 
     private void fetchCoupon(){
-        boolean showCouponInfo = (boolean) PreferenceUtils.get(this, "ShowCoupou",false);
+        boolean showCouponInfo = (boolean) PrefsUtils.get(this, "ShowCoupou",false);
         if(showCouponInfo){
             couponShown = true;
             return;
         }
-        CouponRequest couponRequest = new CouponRequest(this);
-        couponRequest.load(new SendCodeCallback() {
+        VipInfoPresenter couponRequest = new VipInfoPresenter(this);
+        couponRequest.loadVipInfo(new ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                CouponInfos  couponInfos = new DownloadTask()
+                CouponInfos  couponInfos = new Gson()
                         .fromJson(response, CouponInfos.class);
 
                 if(couponInfos.coupo != null && couponInfos.coupo.size() >0){
@@ -311,7 +311,7 @@ public class ChargeActivity extends BaseActivity {
 
             @Override
             public void onFailed(String code, String errMsg) {
-                ErrorHandler.show(this,code,errMsg);
+                ErrorHandler.handle(this,code,errMsg);
             }
         });
     }
@@ -339,13 +339,13 @@ public class ChargeActivity extends BaseActivity {
 
     private void loadChargeList() {
         RecordAdapter chargeFragment = new RecordAdapter(this);
-        chargeFragment.load(new RecordAdapter.LoadCallback() {
+        chargeFragment.getRecords(new RecordAdapter.ChargeCallback() {
             @Override
             public void onFailed(String errMsg) {
                 // Fall back to the locally cached, encrypted charge list
                 String chargeCache = CommonUtils.getCacheFilePath(ChargeActivity.this,"charge.data");
-                String plain = DesUtils.decrypt(chargeCache, "YOUR_CHARGE_CACHE_KEY");
-                DownloadTask downloadTask = new DownloadTask();
+                String plain = CommonUtils.readFile(chargeCache, "YOUR_CHARGE_CACHE_KEY");
+                Gson downloadTask = new Gson();
                 chargeInfos = (List<ChargeInfo>) downloadTask
                             .fromJson(plain, new TypeToken<List<ChargeInfo>>() {}.getType());
                 handler.sendEmptyMessage(1000);
@@ -360,14 +360,14 @@ public class ChargeActivity extends BaseActivity {
     }
 
     private void checkLocalCoupon() {
-        if (CommonUtils.hasPermission(this,"android.permission.MANAGE_EXTERNAL_STORAGE")) {
-            File couponFile = new File(StoragePaths.getCachePath());
+        if (PhoneUtils.hasPermission(this,"android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            File couponFile = new File(StoragePaths.getCouponCachePath());
             if (!couponFile.exists()) {
                 couponShown = false;
                 fetchCoupon();
             } else {
-                CouponInfos couponInfos = new DownloadTask()
-                        .fromJson(CommonUtils.readFile(StoragePaths.getCachePath(), "ldnpy_coupon")
+                CouponInfos couponInfos = new Gson()
+                        .fromJson(CommonUtils.readFile(StoragePaths.getCouponCachePath(), "ldnpy_coupon")
                                 , CouponInfos.class);
                 coupon = couponInfos;
                 if (couponInfos == null) {
@@ -376,7 +376,7 @@ public class ChargeActivity extends BaseActivity {
                     fetchCoupon();
                     return;
                 }
-                if (StringUtils.isEmpty(coupon.end_time)) coupon.end_time = "0";
+                if (StringChecker.isEmpty(coupon.end_time)) coupon.end_time = "0";
                 long interval = Long.parseLong(coupon.end_time) - System.currentTimeMillis() / 1000L;
                 if (interval < 0) {
                     couponShown = false;

@@ -28,15 +28,14 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.InviteInfo;
 import com.my.ldnpy.dialog.CustomDialog;
-import com.my.ldnpy.VipChargeContainer.DisplayUtils.CommonUtils;
-import com.my.ldnpy.VipChargeContainer.DisplayUtils.JsonUtils2;
-import com.my.ldnpy.VipChargeContainer.DisplayUtils.MusicDao;
-import com.my.ldnpy.VipChargeContainer.AppUtilHolder.UserManager;
-import com.my.ldnpy.VipChargeContainer.PrefsHolder.WithdrawClient;
-import com.my.ldnpy.VipChargeContainer.PrefsHolder.ShareLinkFetcher;
-import com.my.ldnpy.VipChargeContainer.callback.ApiCallback;
-import com.my.ldnpy.VipChargeContainer.callback.ErrorHandler;
-import com.my.ldnpy.VipChargeContainer.config.ConfigManager;
+import com.my.ldnpy.account.login.ShareLinkFetcher;
+import com.my.ldnpy.account.login.WithdrawClient;
+import com.my.ldnpy.config.settings.ConfigManager;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
+import com.my.ldnpy.core.user.UserManager;
+import com.my.ldnpy.core.util.CommonUtils;
+import com.my.ldnpy.core.util.JsonUtils2;
 import com.my.ldnpy.ui.adapter.TabPagerAdapter;
 import com.my.ldnpy.ui.fragment.BillsFragment;
 import com.my.ldnpy.ui.main.BaseActivity;
@@ -51,33 +50,32 @@ import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import ToastHelper.DisplayUtils.ToastHelper.PrefsUtils;
-import ToastHelper.DisplayUtils.ToastHelper.StringUtils;
-import ToastHelper.DisplayUtils.ToastHelper.TimeUtils;
+import core.util.common.PrefsUtils;
+import core.util.common.text.StringChecker;
 
 public class EarnCashActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.viewpager)
     ViewPager mViewPager;
-    @BindView
+    @BindView(R.id.m_one_commission_rate_tv)
     TextView mOneCommissionRateTv;
-    @BindView
+    @BindView(R.id.m_two_commission_rate_tv)
     TextView mTwoCommissionRateTv;
-    @BindView
+    @BindView(R.id.m_tips_tv)
     TextView mTipsTv;
-    @BindView
+    @BindView(R.id.m_invites_tv)
     TextView mInvitesTv;
-    @BindView
+    @BindView(R.id.m_income_tv)
     TextView mIncomeTv;
-    @BindView
+    @BindView(R.id.m_extracted_tv)
     TextView mExtractedTv;
-    @BindView
+    @BindView(R.id.m_withdrawn_tv)
     TextView mWithdrawnTv;
-    @BindView
+    @BindView(R.id.m_invite_tv)
     GradientView mInviteTv;
-    @BindView
+    @BindView(R.id.m_slide_tab)
     SlidingTabLayout tabLayout;
-    @BindView
+    @BindView(R.id.m_root_ll)
     LinearLayout mRootLl;
     private String shareUrl;
     ArrayList<Fragment> fragments = new ArrayList<>();
@@ -135,7 +133,7 @@ public class EarnCashActivity extends BaseActivity {
      */
     private void fetchShareLink() {
         ShareLinkFetcher client = new ShareLinkFetcher(this);
-        client.fetchMiniAppId(new ApiCallback() {
+        client.fetchMiniAppId(new ResultCallback() {
             @Override
             public void onSuccess(String s) {
                 requestShareLink(s);
@@ -203,7 +201,7 @@ public class EarnCashActivity extends BaseActivity {
     }
     private void requestShareLink(String minappId) {
         ShareLinkFetcher client = new ShareLinkFetcher(this);
-        client.fetchShareUrl(minappId,new ApiCallback() {
+        client.fetchShareUrl(minappId,new ResultCallback() {
             @Override
             public void onSuccess(String s) {
                 // The callback is not posted straight to the UI. It posts message 1000 so the
@@ -228,7 +226,7 @@ public class EarnCashActivity extends BaseActivity {
     private void shareViaLine(CustomDialog customDialog, View clickView) {
         // cached as "timestamp;link", fetched again once it is a day old
         String url = (String) PrefsUtils.get(this, "BizWXGetUrlRequest", "");
-        if (StringUtils.Validator.isEmpty(url)) {
+        if (StringChecker.isEmpty(url)) {
             fetchShareLink();
         } else {
             // Index 0 is the save time in milliseconds and index 1 is the link. A cached value
@@ -238,7 +236,7 @@ public class EarnCashActivity extends BaseActivity {
             // cached timestamp that is not a plain integer makes parseLong throw here. A value of
             // 86,400,000 ms (24 * 3600 * 1000) or more means the link is at least one day old and
             // is fetched again.
-            long interval = Long.parseLong(CommonUtils.subtract(TimeUtils.now(), timeMinappId[0], 0));
+            long interval = Long.parseLong(CommonUtils.subtract(CommonUtils.now(), timeMinappId[0], 0));
             if (interval >= 24 * 3600 * 1000) {
                 fetchShareLink();
             } else {
@@ -343,17 +341,18 @@ public class EarnCashActivity extends BaseActivity {
         customDialog.dismiss();
     }
     private void copyShareLink(String code, CustomDialog customDialog, View clickView) {
-        MusicDao.getInstance(this).copyText(this, code);
+        CommonUtils.copyText(this, code);
         customDialog.dismiss();
     }
     private void loadInviteInfo() {
         WithdrawClient client = new WithdrawClient(this);
-        client.loadRecords(new WithdrawClient.ResultCallback() {
+        client.loadRecords(new WithdrawClient.WithdrawCallback() {
             @Override
             public void onSuccess(String s) {
                 // An empty response leaves all the counters and withdrawableCash untouched, so
                 // withdrawableCash stays "0".
-                if (!StringUtils.Validator.isEmpty(s)) {
+                // The answer arrives on the request's thread; the views are set on the main thread.
+                if (!StringChecker.isEmpty(s)) runOnUiThread(() -> {
                     InviteInfo inviteInfo = JsonUtils2.fromJson(s, InviteInfo.class);
                     setColoredSuffix(inviteInfo.inviteNum + "人", mInvitesTv);
                     setColoredSuffix(inviteInfo.totalCash + "元", mIncomeTv);
@@ -365,7 +364,7 @@ public class EarnCashActivity extends BaseActivity {
                     withdrawableCash =inviteInfo.cash;
                     mWithdrawnTv.setText(String.format(getString(R.string.can_be_withdrawn), withdrawableCash));
                     PrefsUtils.put(EarnCashActivity.this, "number_of_invitees", inviteInfo.inviteNum);
-                }
+                });
             }
 
             @Override
@@ -373,7 +372,7 @@ public class EarnCashActivity extends BaseActivity {
             }
         });
     }
-    @OnClick
+    @OnClick({R.id.m_share_tv, R.id.m_invite_tv, R.id.m_cash_tv, R.id.m_back_iv})
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.m_share_tv:

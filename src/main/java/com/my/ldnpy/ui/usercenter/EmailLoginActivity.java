@@ -15,24 +15,24 @@ import android.widget.Toast;
 import com.hwangjr.rxbus.RxBus;
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.rxbus.RxEvent;
-import com.my.ldnpy.core.account.AccountRefresher;
-import com.my.ldnpy.core.agreement.AgreementCallback;
-import com.my.ldnpy.core.auth.listener.LoginCallback;
+import com.my.ldnpy.coin.pay.PayInfoManager;
+import com.my.ldnpy.core.callback.AgreementCallback;
+import com.my.ldnpy.login.auth.LoginManager.LoginListener;
 import com.my.ldnpy.account.login.PasswordLogin;
 import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.core.util.AgreementLinks;
 import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.ui.main.BaseActivity;
 
-import toolkit.lib.util.PrefsUtils;
-import toolkit.lib.util.log.DownloadManager;
-import toolkit.lib.util.text.StrUtils;
+import core.util.common.PrefsUtils;
+import core.util.common.log.LogUtils;
+import core.util.common.text.StringChecker;
 
 /**
  * 邮箱登陆界面
  */
 public class EmailLoginActivity extends BaseActivity implements View.OnClickListener,
-        LoginCallback {
+        LoginListener {
     private EditText emailInput;
     private EditText passwordInput;
     PasswordLogin loginRequest;
@@ -78,7 +78,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onSuccess() {
-        DownloadManager.log("ThirdPartLogin" ,"onSuccess EmailLoginActivity");
+        LogUtils.log("ThirdPartLogin" ,"onSuccess EmailLoginActivity");
         Message message = new Message();
         message.what = 0;
         handler.sendMessage(message);
@@ -102,12 +102,12 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
 
         // Empty email or password stops here with a toast; nothing is stored and no request is
         // made.
-        if (StrUtils.isEmpty(account)) {
+        if (StringChecker.isEmpty(account)) {
             Toast.makeText(this, "请输入您的邮箱", Toast.LENGTH_LONG).show();
             return;
         }
 
-        if (StrUtils.isEmpty(pd)) {
+        if (StringChecker.isEmpty(pd)) {
             Toast.makeText(this, "请输入您的密码", Toast.LENGTH_LONG).show();
             return;
         }
@@ -136,7 +136,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                         PrefsUtils.put(EmailLoginActivity.this, "authtype", "email");
                         RxBus.get().post("refresh",new RxEvent("login"));
 
-                        AccountRefresher.getInstance(EmailLoginActivity.this).refresh("", null);
+                        PayInfoManager.getInstance(EmailLoginActivity.this).loadPayInfo("", null);
                         finish();
                         break;
                     // On failure the dialog is dismissed and the screen stays open so the user can
@@ -207,10 +207,10 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.user_statement:
-                HelpActivity.open(this, "用户服务条款", AgreementLinks.userServiceUrl());
+                HelpActivity.start(this, "用户服务条款", AgreementLinks.getUserAgreementUrl());
                 break;
             case R.id.privacy:
-                HelpActivity.open(this, getString(R.string.app_name) + "隐私政策", AgreementLinks.privacyUrl());
+                HelpActivity.start(this, getString(R.string.app_name) + "隐私政策", AgreementLinks.getPrivacyUrl());
                 break;
             case R.id.back:
                 finish();
@@ -228,7 +228,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                 // Login needs agreement; without it a dialog asks first, and only accepting it
                 // marks agreement, updates the icon, posts a "logining" refresh event and logs in.
                 if (!agreed){
-                    CommonUtils.showAgreementDialog(EmailLoginActivity.this,new AgreementCallback() {
+                    CommonUtils.showAgreement(EmailLoginActivity.this,new AgreementCallback() {
                         @Override
                         public void onAgree() {
                             agreed = true;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u8640u8b77u80a5u7bb4u60bd;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -14,11 +14,11 @@ import com.my.ldnpy.bl.bizinterface.model.Bills;
 import com.my.ldnpy.account.login.WithdrawClient;
 import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.core.util.JsonUtils2;
+import com.my.ldnpy.core.util.ToastUtils;
 import com.my.ldnpy.ui.fragment.InvitedFragment;
 import com.my.ldnpy.ui.main.BaseActivity;
 
-import common.util.helper.ToastUtils;
-import common.util.helper.text.StringUtils;
+import core.util.common.text.StringChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class InvitedActivity extends BaseActivity {
      */
     private final String[] titles = {"下级用户", "下下级用户"};
 
-    private u8640u8b77u80a5u7bb4u60bd adapter;
+    private FragmentPagerAdapter adapter;
 
     private List<Bills.HistoryBean> directList = new ArrayList<>();
 
@@ -72,7 +72,7 @@ public class InvitedActivity extends BaseActivity {
         fragments.add(new InvitedFragment());
         // getCount is fixed at 2, so the fragments list must hold exactly two entries before the
         // adapter is set.
-        adapter = new u8640u8b77u80a5u7bb4u60bd(getSupportFragmentManager()) {
+        adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
@@ -101,21 +101,26 @@ public class InvitedActivity extends BaseActivity {
 
     // type 1 marks a manual refresh, which is confirmed with a toast
     private void loadData(int type) {
-        new WithdrawClient(this).loadStatus(new WithdrawClient.ResultCallback() {
+        new WithdrawClient(this).loadStatus(new WithdrawClient.WithdrawCallback() {
             @Override
             public void onFailed(String errMsg) {
-                ToastUtils.show(InvitedActivity.this, errMsg);
+                runOnUiThread(() -> ToastUtils.show(InvitedActivity.this, errMsg));
             }
 
+            // The answer arrives on the request's thread; it is handled on the main thread.
             @Override
             public void onSuccess(String result) {
+                runOnUiThread(() -> showResult(result));
+            }
+
+            private void showResult(String result) {
                 // Stays null when "history" is missing, empty or not parseable, and then both tabs
                 // keep their previous data.
                 List<Bills.HistoryBean> list = null;
                 try {
                     JSONObject obj = new JSONObject(result);
                     String history = obj.getString("history");
-                    if (!StringUtils.isEmptyJson(history)) {
+                    if (!StringChecker.isEmptyJson(history)) {
                         list = JsonUtils2.fromJsonList(history, Bills.HistoryBean.class);
                     }
                 } catch (JSONException e) {

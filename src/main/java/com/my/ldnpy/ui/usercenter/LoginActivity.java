@@ -43,11 +43,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import common.util.tools.PrefsUtils;
-import common.util.tools.ToastUtils;
-import common.util.tools.log.DownloadManager;
+import core.util.common.PrefsUtils;
+import com.my.ldnpy.core.util.ToastUtils;
+import core.util.common.log.LogUtils;
 
-public class LoginActivity extends BaseActivity implements View.OnClickListener, LoginManager.LoginCallback {
+public class LoginActivity extends BaseActivity implements View.OnClickListener, LoginManager.LoginListener {
 
     UMShareAPI shareApi;
     boolean agreed = false;
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onSuccess() {
-        DownloadManager.log("ThirdPartLogin", "onSuccess LoginActivity");
+        LogUtils.log("ThirdPartLogin", "onSuccess LoginActivity");
         if (authHelper != null) {
             authHelper.quitLoginPage();
         }
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void loginByTelephone() {
-        LoginManager.getInstance(this).weixinHandler(telephone, this);
+        LoginManager.getInstance(this).loginBySms(telephone, this);
     }
 
     private void startOneKeyLogin() {
@@ -280,11 +280,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
 
             case R.id.user_statement:
-                HelpActivity.start(this, "用户服务条款", AgreementLinks.userAgreementUrl());
+                HelpActivity.start(this, "用户服务条款", AgreementLinks.getUserAgreementUrl());
                 break;
 
             case R.id.privacy:
-                HelpActivity.start(this, getString(R.string.app_name) + "隐私政策", AgreementLinks.privacyUrl());
+                HelpActivity.start(this, getString(R.string.app_name) + "隐私政策", AgreementLinks.getPrivacyUrl());
                 break;
 
             case R.id.m_choice_iv:
@@ -436,7 +436,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     };
 
     private void loginWithThirdParty(ParamInfo param) {
-        LoginManager.getInstance(this).instance(param, this);
+        LoginManager.getInstance(this).loginByWeixin(param, this);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
     public void onRefresh(RxEvent event) {
-        switch (event.tag) {
+        switch (event.action) {
             case "login_complete":
                 finish();
                 break;

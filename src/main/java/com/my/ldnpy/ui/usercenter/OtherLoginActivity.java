@@ -20,7 +20,10 @@ import butterknife.OnClick;
 
 import com.hwangjr.rxbus.RxBus;
 import com.my.ldnpy.R;
-import com.my.ldnpy.core.AudioMerger;
+import com.my.ldnpy.core.util.CommonUtils;
+import com.my.ldnpy.core.callback.AgreementCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.account.login.AuthCodeSender;
 import com.my.ldnpy.account.login.PasswordLogin;
 import com.my.ldnpy.account.login.WithdrawClient;
@@ -29,8 +32,8 @@ import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.coin.pay.PayInfoManager;
 import com.my.ldnpy.core.util.AgreementLinks;
 import com.my.ldnpy.core.util.PhoneUtils;
-import common.util.helper.text.StringValidator;
-import common.util.helper.ToastUtils;
+import core.util.common.text.StringChecker;
+import com.my.ldnpy.core.util.ToastUtils;
 import com.my.ldnpy.login.auth.LoginManager;
 import com.my.ldnpy.ui.main.BaseActivity;
 import com.umeng.socialize.UMAuthListener;
@@ -39,7 +42,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
-public class OtherLoginActivity extends BaseActivity implements LoginManager.LoginCallback{
+public class OtherLoginActivity extends BaseActivity implements LoginManager.LoginListener{
     private int countdown;
     int loginType = 1;
     @BindView(R.id.m_sms_tv)
@@ -105,7 +108,7 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
                     String emailLoginInfo = (String) msg.obj;
                     ToastUtils.show(OtherLoginActivity.this, emailLoginInfo);
                     RxBus.get().post("refresh", new RxEvent("login"));
-                    PayInfoManager.getInstance(OtherLoginActivity.this).fetch("",null);
+                    PayInfoManager.getInstance(OtherLoginActivity.this).loadPayInfo("",null);
                     finish();
                     break;
                 case 2000:
@@ -127,14 +130,14 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
     private void requestSmsCode(){
         handler.sendEmptyMessage(2);//start countdown
         AuthCodeSender authCodeSender = new AuthCodeSender(this);
-        authCodeSender.sendCode(new AudioMerger.ResultCallback() {
+        authCodeSender.sendAuthCode(new ResultCallback() {
             @Override
             public void onSuccess(String code) {
                 authCode = code;
             }
             @Override
             public void onFailed(String error, String log) {
-                AudioMerger.ErrorHandler.handle(this, error, log);
+                ErrorHandler.handle(this, error, log);
             }
             @Override
             public void onFailed(String error) {
@@ -180,9 +183,9 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
                 break;
             case R.id.m_code_tv:
                 phone = mPhoneEt.getText().toString();
-                if (StringValidator.isEmpty(phone)) {
+                if (StringChecker.isEmpty(phone)) {
                     ToastUtils.show(this, "请输入手机号!");
-                } else if (!PhoneUtils.isPhoneNumber(phone)) {
+                } else if (!CommonUtils.isPhoneNumber(phone)) {
                     ToastUtils.show(this, "手机号格式不正确!");
                 } else {
                     if (!phone.equals(PhoneUtils.getDefaultPhone())) {
@@ -206,14 +209,14 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
                         ToastUtils.show(this, "请输入验证码!");
                     } else {
                         if (!agreed) {
-                            PhoneUtils.showAgreementDialog(this, new AudioMerger.AgreementCallback() {
+                            CommonUtils.showAgreement(this, new AgreementCallback() {
                                 @Override
                                 public void onAgree() {
                                     agreed = true;
                                     mChoiceIv.setImageResource(R.mipmap.icon_choice);
                                     if (phone.equals(PhoneUtils.getDefaultPhone()) || code.equals(authCode)) {//默认账号或验证码正确时登录
                                         RxBus.get().post("refresh", new RxEvent("logining"));
-                                        LoginManager.getInstance(OtherLoginActivity.this).loginByPhone(phone, OtherLoginActivity.this);
+                                        LoginManager.getInstance(OtherLoginActivity.this).loginBySms(phone, OtherLoginActivity.this);
                                     } else {
                                         ToastUtils.show(OtherLoginActivity.this, "验证码不正确!");
                                     }
@@ -221,7 +224,7 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
                             });
                         } else {
                             if (phone.equals(PhoneUtils.getDefaultPhone()) || code.equals(authCode)) {//默认账号或验证码正确时登录
-                                RxBus.get().post("refresh", new RxEvent("logining"));LoginManager.getInstance(this).loginByPhone(phone, this);
+                                RxBus.get().post("refresh", new RxEvent("logining"));LoginManager.getInstance(this).loginBySms(phone, this);
                             } else {
                                 ToastUtils.show(this, "验证码不正确!");
                             }
@@ -230,13 +233,13 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
                 } else {
                     email = mEmailEt.getText().toString();
                     password = mPwdEt.getText().toString();
-                    if (StringValidator.isEmpty(email)) {
+                    if (StringChecker.isEmpty(email)) {
                         ToastUtils.show(this, "请输入您的邮箱!");
-                    } else if (StringValidator.isEmpty(password)) {
+                    } else if (StringChecker.isEmpty(password)) {
                         ToastUtils.show(this, "请输入您的密码!");
                     } else {
                         if (!agreed) {
-                            PhoneUtils.showAgreementDialog(this, new AudioMerger.AgreementCallback() {
+                            CommonUtils.showAgreement(this, new AgreementCallback() {
                                 @Override
                                 public void onAgree() {
                                     agreed = true;
@@ -257,7 +260,7 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
                 break;
             case R.id.qq:
                 if (!agreed) {
-                    PhoneUtils.showAgreementDialog(this, new AudioMerger.AgreementCallback() {
+                    CommonUtils.showAgreement(this, new AgreementCallback() {
                         @Override
                         public void onAgree() {
                             agreed = true;
@@ -271,7 +274,7 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
                 break;
             case R.id.wx:
                 if (!agreed) {
-                    PhoneUtils.showAgreementDialog(this, new AudioMerger.AgreementCallback() {
+                    CommonUtils.showAgreement(this, new AgreementCallback() {
                         @Override
                         public void onAgree() {
                             agreed = true;
@@ -324,7 +327,7 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
 
     @Override
     public void onSuccess() {
-        if (!StringValidator.isEmpty(inviteCode)) {
+        if (!StringChecker.isEmpty(inviteCode)) {
             bindInviteCode();//绑定邀请码
         } else {
             Message msg = new Message();
@@ -342,12 +345,12 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
     }
 
     private void loginWithPhone(){
-        LoginManager.getInstance(this).loginByPhone(phone, this);
+        LoginManager.getInstance(this).loginBySms(phone, this);
     }
 
     private void emailLogin() {
         PasswordLogin lr = new PasswordLogin(this);
-        lr.login(new PasswordLogin.Callback() {
+        lr.loginWithPassword(new PasswordLogin.Callback() {
             @Override
             public void onSuccess(String successMsg) {
                 Message msg = new Message();
@@ -384,7 +387,7 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
 
     private void bindInviteCode() {
         WithdrawClient wc = new WithdrawClient(this);
-        wc.bindInviteCode(new WithdrawClient.ResultCallback() {
+        wc.bindUser(new WithdrawClient.WithdrawCallback() {
             @Override
             public void onSuccess(String successMessage) {
                 Message msg = new Message();
@@ -476,7 +479,7 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
     };
 
     private void loginWithInfo(ParamInfo param) {
-        LoginManager.getInstance(this).loginByThirdParty(param, this);
+        LoginManager.getInstance(this).loginByWeixin(param, this);
     }
 
     @Override

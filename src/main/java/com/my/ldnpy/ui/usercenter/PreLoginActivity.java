@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.hwangjr.rxbus.RxBus;
 import com.my.ldnpy.R;
+import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.bl.bizinterface.model.ParamInfo;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.login.auth.LoginManager;
@@ -29,7 +30,7 @@ import java.util.Map;
  * Entry screen offering WeChat login, other login, and agreement links; it also receives
  * LoginManager results through the LoginCallback methods.
  */
-public class PreLoginActivity extends BaseActivity implements View.OnClickListener,LoginManager.LoginCallback {
+public class PreLoginActivity extends BaseActivity implements View.OnClickListener,LoginManager.LoginListener {
     UMShareAPI shareApi;
     boolean agreed=false;
     ImageView headIv;
@@ -60,7 +61,7 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
     private void weixinLogin(ParamInfo userInfo){
         // This activity is passed as the callback, so the outcome comes back through onSuccess or
         // onFailed.
-        LoginManager.getInstance(this).instance(userInfo, PreLoginActivity.this);
+        LoginManager.getInstance(this).loginByWeixin(userInfo, PreLoginActivity.this);
     }
 
 
@@ -124,10 +125,10 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.user_statement:
                 // Both links open the same HelpActivity, differing only in title and URL.
-                HelpActivity.open(this,"用户服务条款", AgreementLinks.userAgreementUrl());
+                HelpActivity.start(this,"用户服务条款", AgreementLinks.getUserAgreementUrl());
                 break;
             case R.id.privacy:
-                HelpActivity.open(this,getString(R.string.app_name)+"隐私政策", AgreementLinks.privacyUrl());
+                HelpActivity.start(this,getString(R.string.app_name)+"隐私政策", AgreementLinks.getPrivacyUrl());
                 break;
             case R.id.exitBtn:
                 // Leaving without logging in still posts a userinfo refresh, so listeners on the
@@ -140,7 +141,7 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
                 // WeChat login is gated on agreement; the confirm dialog sets agreed and the
                 // checkbox icon before starting the same flow as the else branch.
                 if(!agreed) {
-                    PhoneUtils.confirmAgreement(this, new AgreementCallback() {
+                    CommonUtils.showAgreement(this, new AgreementCallback() {
                         @Override
                         public void onAgree() {
                             agreed = true;

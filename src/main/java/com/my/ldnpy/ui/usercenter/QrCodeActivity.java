@@ -18,17 +18,16 @@ import com.bumptech.glide.request.target.Target;
 import com.my.ldnpy.R;
 import com.my.ldnpy.core.callback.ChargeCallback;
 import com.my.ldnpy.core.user.UserManager;
-import com.my.ldnpy.core.util.DownloadTask;
+import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.core.util.PhoneUtils;
 import com.my.ldnpy.core.util.QrCodeGenerator;
+import com.my.ldnpy.core.util.ToastUtils;
 import com.my.ldnpy.dialog.ShareDialog;
 import com.my.ldnpy.ui.main.BaseActivity;
 import com.my.lrcview.DisplayUtil;
 import com.my.widget.RoundImageView;
 
 import java.io.File;
-
-import toolkit.util.toast.ToastUtils;
 
 /**
  * Shows the user's invite QR code with avatar, nickname and invite code, and offers sharing once
@@ -48,16 +47,16 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
      * The QR image is written to and read back from this cache path, and the same path is marked
      * for deletion in onDestroy.
      */
-    String qrFilePath= DownloadTask.getCachePath();
+    String qrFilePath= StoragePaths.getCachePath();
     boolean permitted=false;
 
     private void loadQrCode(){
         try{
             // The share dialog opens automatically only after the permission is granted; granting
             // also enables the share button.
-            PhoneUtils.requestPermission(PhoneUtils.createPermissionTip(this,container),this,new ChargeCallback(){
+            PhoneUtils.checkPermission(PhoneUtils.getViewPosition(container),this,new ChargeCallback(){
                 @Override
-                public void onGranted(int payResult) {
+                public void onClick(int payResult) {
                     permitted=true;
                     new ShareDialog(QrCodeActivity.this).show();
                 }
@@ -101,7 +100,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
         shareIv.setOnClickListener(this);
         nameTv.setText(UserManager.getInstance().nickname+" 给你推荐一款");
         inviteCodeTv.setText("我的邀请码:"+UserManager.getInstance().inviteCode);
-        File storeDir=new File(DownloadTask.getDownloadDir());
+        File storeDir=new File(StoragePaths.getDownloadDir());
         // The download directory is created up front, so later writes do not fail for lack of a
         // folder.
         if(!storeDir.exists())storeDir.mkdirs();
@@ -110,14 +109,14 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
         // Width and height are both 135 dp converted to pixels, so the code is square, with the
         // launch icon passed in as the centre image.
         qrGenerated=QrCodeGenerator.generate(this,"black", qrContent,
-                DisplayUtil.dpToPx(135f,QrCodeActivity.this),
-                DisplayUtil.dpToPx(135f,QrCodeActivity.this),
+                DisplayUtil.dip2px(QrCodeActivity.this,135f),
+                DisplayUtil.dip2px(QrCodeActivity.this,135f),
                 iconBitmap, qrFilePath);
         // The file is decoded only when generation reports success; otherwise qrIv is left empty.
         if(qrGenerated)qrIv.setImageBitmap(BitmapFactory.decodeFile(qrFilePath));
         RequestBuilder<Drawable> builder= Glide.with(this).load(UserManager.getInstance().avatarUrl);
         // Continue once the avatar load has finished, whether it succeeded or not
-        builder.栏蛺(new RequestListener<Drawable>() {
+        builder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // Returning false in both callbacks leaves Glide to show the image or its error

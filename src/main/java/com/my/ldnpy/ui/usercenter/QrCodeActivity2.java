@@ -19,14 +19,14 @@ import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.config.settings.ConfigManager;
 import com.my.ldnpy.account.login.NoOpReporter;
 import com.my.ldnpy.core.login.ShareHelper;
-import com.my.ldnpy.core.util.DownloadTask;
+import com.my.ldnpy.core.util.StoragePaths;
+import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.core.util.PhoneUtils;
+import com.my.ldnpy.core.util.ToastUtils;
 import com.my.ldnpy.dialog.ShareDialog;
 import com.my.ldnpy.ui.main.BaseActivity;
 
 import java.io.File;
-
-import toolkit.util.common.ToastUtils;
 
 /**
  * Shows the referral QR code with two commission rate lines and offers a share dialog once the
@@ -36,7 +36,7 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
     ImageView qrImageView;
     ImageView backImageView;
     ImageView shareImageView;
-    String qrCodePath = DownloadTask.getCachePath() ;
+    String qrCodePath = StoragePaths.getCachePath() ;
     private TextView tierOneRateView;
     private TextView tierTwoRateView;
     boolean qrReady = false ;
@@ -57,10 +57,10 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
         // The proxy reward string is split on ";" and the first two parts are read, so it must
         // hold at least two entries or indexing throws.
         String[] rewards = strProxyReward.split(";") ;
-        // Each rate is passed to PhoneUtils.formatRate with "100" and 0 before being placed into
+        // Each rate is passed to CommonUtils.calculateRate with "100" and 0 before being placed into
         // the localized template.
-        String tierOneStrRate = String.format(getString(R.string.lower_commission_rate), PhoneUtils.formatRate(rewards[0],"100",0)) ;
-        String tierTwoStrRate = String.format(getString(R.string.subordinate_commission_rate), PhoneUtils.formatRate(rewards[1],"100",0)) ;
+        String tierOneStrRate = String.format(getString(R.string.lower_commission_rate), CommonUtils.calculateRate(rewards[0],"100",0)) ;
+        String tierTwoStrRate = String.format(getString(R.string.subordinate_commission_rate), CommonUtils.calculateRate(rewards[1],"100",0)) ;
 
         // Highlight the last three characters of each rate text
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.base_red));
@@ -79,7 +79,7 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
 
         // Creates the storage directory before the QR code is fetched; the mkdirs result is not
         // checked.
-        File folder = new File(DownloadTask.getStorageDir()) ;
+        File folder = new File(StoragePaths.getStorageDir()) ;
         if(!folder.exists()){
             folder.mkdirs() ;
         }
@@ -96,7 +96,7 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
             PhoneUtils.checkPermission(PhoneUtils.getViewPosition(rootLayout),
                     this, new ChargeCallback() {
                         @Override
-                        public void onCharged(int code) {
+                        public void onClick(int code) {
                             // qrReady becomes true only after the permission callback fires, so
                             // the share button works only after the image has loaded and this
                             // check has passed.
@@ -134,7 +134,7 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailed(String code, String message) {
-                ErrorHandler.handleError(this, code, message);
+                ErrorHandler.handle(this, code, message);
 
             }
 
@@ -186,7 +186,7 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
                     });
                     shareDialog.show() ;
                 }else{
-                    ToastUtils.showToast(this, "分享失败");
+                    ToastUtils.show(this, "分享失败");
                     finish();
                 }
             break;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.my.ldnpy.R;
+import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.core.callback.AgreementCallback;
 import com.my.ldnpy.ui.usercenter.RegisterApi;
 import com.my.ldnpy.core.util.AgreementLinks;
@@ -18,7 +19,7 @@ import com.my.ldnpy.core.util.PhoneUtils;
 import com.my.ldnpy.ui.main.BaseActivity;
 import com.umeng.socialize.UMShareAPI;
 
-import toolkit.util.common.text.FormValidator;
+import core.util.common.text.StringChecker;
 
 /**
  * Email registration form with a terms-agreement toggle; on success it opens the profile
@@ -37,18 +38,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.privacy:
                 // The privacy page title is the app name followed by a fixed suffix.
-                HelpActivity.openWebPage(this, getString(R.string.app_name)+"隐私政策", AgreementLinks.getPrivacyUrl());
+                HelpActivity.start(this, getString(R.string.app_name)+"隐私政策", AgreementLinks.getPrivacyUrl());
                 break;
             case R.id.user_statement:
-                HelpActivity.openWebPage(this, "用户服务条款", AgreementLinks.getUserAgreementUrl());
+                HelpActivity.start(this, "用户服务条款", AgreementLinks.getUserAgreementUrl());
                 break;
             case R.id.confirm:
                 // Without prior agreement, the agreement prompt is shown first and registration
                 // continues only from its onAgreed callback.
                 if(!agreed){
-                    PhoneUtils.showAgreement(this, new AgreementCallback() {
+                    CommonUtils.showAgreement(this, new AgreementCallback() {
                         @Override
-                        public void onAgreed() {
+                        public void onAgree() {
                             agreed = true ;
                             // Agreeing through the prompt sets a different checked icon than the
                             // manual toggle at line 250.
@@ -110,17 +111,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         // Checks run in order: email, password, confirmation, then match. The first failure shows
         // a toast and stops, so the progress dialog never appears.
-        if(FormValidator.isEmpty(strEmail)){
+        if(StringChecker.isEmpty(strEmail)){
             Toast.makeText(this, "请输入您的邮箱", Toast.LENGTH_LONG).show();
             return ;
         }
 
-        if(FormValidator.isEmpty(strPassword)){
+        if(StringChecker.isEmpty(strPassword)){
             Toast.makeText(this, "请输入您的密码", Toast.LENGTH_LONG).show();
             return ;
         }
 
-        if(FormValidator.isEmpty(strConfirmPassword)){
+        if(StringChecker.isEmpty(strConfirmPassword)){
             Toast.makeText(this, "请确认您的密码", Toast.LENGTH_LONG).show();
             return ;
         }

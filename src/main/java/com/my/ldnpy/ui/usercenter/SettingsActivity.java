@@ -18,16 +18,20 @@ import com.mingyang.jni.curl.utils.CryptographicUtils;
 import com.my.ldnpy.MyApplication;
 import com.my.ldnpy.R;
 import com.my.ldnpy.core.user.UserManager;
-import com.my.ldnpy.core.listener.ChargeCallback;
+import com.my.ldnpy.core.callback.ChargeCallback;
 import com.my.ldnpy.bl.rxbus.PlayerService;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.coin.pay.PayInfoManager;
-import com.my.ldnpy.core.util.DownloadTask;
+import com.my.ldnpy.core.util.StoragePaths;
+import com.my.ldnpy.core.util.CommonUtils;
+import com.my.ldnpy.account.login.VersionChecker;
+import com.my.ldnpy.dialog.UpgradeDialog;
 import com.my.ldnpy.core.util.FileUtils;
 import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.core.util.PhoneUtils;
-import common.util.common.PrefsUtils;
-import common.util.common.ToastUtils;
+import org.json.JSONObject;
+import core.util.common.PrefsUtils;
+import com.my.ldnpy.core.util.ToastUtils;
 import com.my.ldnpy.dialog.CommonTipsDialog;
 import com.my.ldnpy.dialog.DialogUtils;
 import com.my.ldnpy.ui.main.BaseActivity;
@@ -99,6 +103,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.del_catch_layout).setOnClickListener(this);
         findViewById(R.id.m_withdraw_ll).setOnClickListener(this);
         findViewById(R.id.unregister_layout).setOnClickListener(this);
+        findViewById(R.id.m_version_rl).setOnClickListener(this);
+        ((TextView) findViewById(R.id.m_version_tv)).setText("当前版本 " + PhoneUtils.getVersionCode());
+        showCacheSize();
 
         // Only set here for the first display. onResume sets it again each time the screen
         // returns.
@@ -117,18 +124,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.m_clear_rl:
-                DialogUtils.showConfirm(this, "温馨提示", "是否要清除缓存？",
+                DialogUtils.showDialog(this, "温馨提示", "是否要清除缓存？",
                         "清除", "取消",
                         new CommonTipsDialog.DialogCallback() {
                             @Override
-                            public void onConfirm() {
+                            public void onDismiss() {
 
                                 // Deletes only the music, audio and image download folders.
                                 // Databases and preferences are kept, unlike the clear-all-data
                                 // action.
-                                FileUtils.deleteDir(DownloadTask.getMusicDir());
-                                FileUtils.deleteDir(DownloadTask.getAudioDir());
-                                FileUtils.deleteDir(DownloadTask.getImageDir());
+                                FileUtils.deleteDir(StoragePaths.getMusicDir());
+                                FileUtils.deleteDir(StoragePaths.getAudioDir());
+                                FileUtils.deleteDir(StoragePaths.getImageDir());
                                 // The chosen background track may have been a deleted file, so the
                                 // selection goes back to the default name.
                                 MusicSelectionHelper.getInstance(SettingsActivity.this).setBackgroundMusicName("免费音乐");
@@ -136,16 +143,20 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 // These copies must run after the audio folder is deleted.
                                 // Otherwise the bundled sounds that other screens expect there
                                 // would be gone.
-                                FileUtils.copyRawResource(SettingsActivity.this, R.raw.diamond, "diamond.wav", DownloadTask.getAudioDir());
-                                FileUtils.copyRawResource(SettingsActivity.this, R.raw.samplebgm, "samplebgm.mp3", DownloadTask.getAudioDir());
+                                FileUtils.copyRawFile(SettingsActivity.this, R.raw.diamond, "diamond.wav", StoragePaths.getAudioDir());
+                                FileUtils.copyRawFile(SettingsActivity.this, R.raw.samplebgm, "samplebgm.mp3", StoragePaths.getAudioDir());
+                                showCacheSize();
 
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onLeftClick() {
 
                             }
                         });
+                break;
+            case R.id.m_version_rl:
+                checkVersion();
                 break;
             case R.id.unregister_layout:
                 UnregisterActivity.start(this);
@@ -175,7 +186,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 // After deleting the cache, databases and preferences, the app is
                                 // restarted. That way nothing held in memory from the wiped data
                                 // lives on.
-                                FileUtils.deleteDir(DownloadTask.getCacheDir());
+                                FileUtils.deleteDir(StoragePaths.getCacheDir());
                                 FileUtils.deleteDir("/data/data/com.my.ldnpy/cache");
                                 FileUtils.deleteDir("/data/data/com.my.ldnpy/databases");
                                 FileUtils.deleteDir("/data/data/com.my.ldnpy/shared_prefs");
@@ -184,9 +195,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         }).show();
                 break;
             case R.id.m_withdraw_ll: {
-                PhoneUtils.showPrivacyDialog(this, "撤回隐私授权", "如您撤回隐私授权，将无法体验APP的全部功能", "我再想想", "确认撤回", new ChargeCallback() {
+                CommonUtils.showConfirmDialog(this, "如您撤回隐私授权，将无法体验APP的全部功能", "我再想想", "确认撤回", new ChargeCallback() {
                     @Override
-                    public void onSelect(int pos) {
+                    public void onClick(int pos) {
                         if (pos == 1) {
                             // These keys are reset before logout so the app no longer counts
                             // privacy consent as given.
@@ -235,6 +246,56 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 
 
+
+    /**
+     * Shows the size of what clearing the cache removes: the music, audio and picture downloads,
+     * less the bundled sounds that clearing puts back.
+     */
+    private void showCacheSize() {
+        String audioDir = StoragePaths.getAudioDir();
+        long size = FileUtils.getDirSize(StoragePaths.getMusicDir()) + FileUtils.getDirSize(StoragePaths.getImageDir())
+                + FileUtils.getDirSize(audioDir) - FileUtils.getFileSize(audioDir + "diamond.wav") - FileUtils.getFileSize(audioDir + "samplebgm.mp3");
+        ((TextView) findViewById(R.id.m_cache_tv)).setText(FileUtils.formatSize(Math.max(0, size)));
+    }
+
+    /**
+     * Asks the server for the newest version (request 1048; its descinfo holds versioncode,
+     * versionname, content and url) and offers the update when it is newer than this build.
+     */
+    private void checkVersion() {
+        new VersionChecker(this).check(new VersionChecker.VersionCallback() {
+            @Override
+            public void onSuccess(final String desc) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject version = new JSONObject(desc);
+                            if (version.optInt("versioncode") > PhoneUtils.getVersionCode()) {
+                                new UpgradeDialog(SettingsActivity.this)
+                                        .setVersion(version.optString("versionname"), version.optString("content"), version.optString("url"))
+                                        .show();
+                            } else {
+                                ToastUtils.show(SettingsActivity.this, "已是最新版!");
+                            }
+                        } catch (Exception e) {
+                            ToastUtils.show(SettingsActivity.this, "已是最新版!");
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(final String msg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.show(SettingsActivity.this, msg);
+                    }
+                });
+            }
+        });
+    }
 
     public void logout() {
         // Local account state is cleared only when this check succeeds. On failure the user stays

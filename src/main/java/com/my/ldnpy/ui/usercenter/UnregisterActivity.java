@@ -18,13 +18,13 @@ import android.widget.Toast;
 import com.hwangjr.rxbus.RxBus;
 import com.mingyang.jni.curl.utils.CryptographicUtils;
 import com.my.ldnpy.R;
-import com.my.ldnpy.core.AppUtilHolder.UserManager;
-import com.my.ldnpy.core.AudioMerger;
+import com.my.ldnpy.core.user.UserManager;
+import com.my.ldnpy.core.callback.ChargeCallback;
 import com.my.ldnpy.account.login.AccountApi;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.coin.pay.PayInfoManager;
 import com.my.ldnpy.core.util.CommonUtils;
-import com.my.ldnpy.core.util.DensityUtils;
+import com.my.lrcview.DisplayUtil;
 import com.my.ldnpy.core.util.FileUtils;
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.dialog.DialogUtils;
@@ -62,7 +62,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
                 case 2:
                     // Re-enable the button so the user can retry after a failure.
                     findViewById(R.id.confirm).setClickable(true);
-                    DialogUtils.showMessage(UnregisterActivity.this, "认证出错，请退出后重新登录，然后再试一次， 或者您也可以联系客服进行删除！");
+                    DialogUtils.showMessage(UnregisterActivity.this, null, "认证出错，请退出后重新登录，然后再试一次， 或者您也可以联系客服进行删除！");
                     break;
 
             }
@@ -122,9 +122,9 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
                 // Disabled while the dialog is open so repeated taps cannot stack several dialogs.
                 // It is re-enabled once the dialog returns any result.
                 findViewById(R.id.confirm).setClickable(false);
-                CommonUtils.showConfirmDialog(this, "是否要注销您的账号", "取消", "注销", new AudioMerger.ChargeCallback() {
+                CommonUtils.showConfirmDialog(this, "是否要注销您的账号", "取消", "注销", new ChargeCallback() {
                     @Override
-                    public void onResult(int msg) {
+                    public void onClick(int msg) {
                         // A result of 1 means the "注销" choice. Any other value just closes the
                         // dialog.
                         if (msg == 1) {
@@ -189,7 +189,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
 
         webView.getSettings().setJavaScriptEnabled(true);
         progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-        progressWheel.setBarWidth(DensityUtils.dp(1.5f));
+        progressWheel.setBarWidth(DisplayUtil.dip2px(this, 1.5f));
 
         // 启用支持插件
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -245,7 +245,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
                 FileUtils.deleteFile("/data/data/com.my.ldnpy/shared_prefs");
                 UserManager.getInstance().accessToken = "";
                 UserManager.getInstance().refreshToken = "";
-                UserManager.getInstance().loginType = 2;
+                UserManager.getInstance().loginType = "2";
                 UserManager.getInstance().nickname = "";
                 UserManager.getInstance().avatarUrl = "";
                 UserManager.getInstance().phone = "";

@@ -14,10 +14,10 @@ import com.hwangjr.rxbus.RxBus;
 import com.mingyang.jni.curl.utils.CryptographicUtils;
 import com.my.ldnpy.R;
 import com.my.ldnpy.bl.rxbus.RxEvent;
-import com.my.ldnpy.core.common.SmsCodeRequest;
-import com.my.ldnpy.core.core.UserInfo;
+import com.my.ldnpy.account.login.UserInfoUpdater;
+import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.coin.pay.PayInfoManager;
-import com.my.ldnpy.core.util.SpConfig;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.ui.main.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
@@ -25,9 +25,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
 
-import common.util.common.PrefsUtils;
-import common.util.common.ToastUtils;
-import common.util.common.text.StringUtils;
+import core.util.common.PrefsUtils;
+import com.my.ldnpy.core.util.ToastUtils;
+import core.util.common.text.StringChecker;
 
 /**
  * Screen for viewing and saving the cached account's username, phone and WeChat fields, and for
@@ -90,14 +90,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         wxText = (TextView) findViewById(R.id.wx);
 
         // A null username or wechat is shown as an empty field rather than the text "null".
-        usernameEdit.setText(UserInfo.getUserInfo().username == null ? "" : UserInfo.getUserInfo().username);
+        usernameEdit.setText(UserManager.getUserInfo().username == null ? "" : UserManager.getUserInfo().username);
         // Without a bound phone the field becomes a link to the binding screen
-        if (StringUtils.isEmpty(UserInfo.getUserInfo().phone)) {
+        if (StringChecker.isEmpty(UserManager.getUserInfo().phone)) {
             phoneText.setText("绑定手机号");
             phoneText.setOnClickListener(this);
         } else
-            phoneText.setText(UserInfo.getUserInfo().phone);
-        wxText.setText(UserInfo.getUserInfo().wechat == null ? "" : UserInfo.getUserInfo().wechat);
+            phoneText.setText(UserManager.getUserInfo().phone);
+        wxText.setText(UserManager.getUserInfo().wechat == null ? "" : UserManager.getUserInfo().wechat);
 
     }
 
@@ -114,9 +114,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 if (phone.equals("绑定手机号")) phone = "";
                 // The phone is checked before the username, so with both missing only the phone
                 // prompt appears.
-                if (StringUtils.isEmpty(phone)) {
+                if (StringChecker.isEmpty(phone)) {
                     ToastUtils.show(this, "请输入手机号");
-                } else if (StringUtils.isEmpty(userName)) {
+                } else if (StringChecker.isEmpty(userName)) {
                     ToastUtils.show(this, "请输入用户名");
                 } else {
                     saveUserInfo();
@@ -131,7 +131,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.phonenm:
                 // Falls back to "weixin" when no auth type has been stored. It is forwarded so the
                 // binding screen knows the login method.
-                String type = (String) PrefsUtils.getString(this, "authtype", "weixin");
+                String type = (String) PrefsUtils.get(this, "authtype", "weixin");
                 Intent intent = new Intent();
                 intent.setClass(this, BindMobileActivity.class);
                 intent.putExtra("type", type);
@@ -162,37 +162,37 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // Drop third-party authorizations and reset the cached account to a signed-out state
                 UMShareAPI.get(UserInfoActivity.this).deleteOauth(UserInfoActivity.this, SHARE_MEDIA.WEIXIN, null);
                 UMShareAPI.get(UserInfoActivity.this).deleteOauth(UserInfoActivity.this, SHARE_MEDIA.QQ, null);
-                UserInfo.getUserInfo().username = "";
-                UserInfo.getUserInfo().userId = "";
+                UserManager.getUserInfo().username = "";
+                UserManager.getUserInfo().userId = "";
                 // loginType is set to 2 as the signed-out value, not cleared like the string
                 // fields.
-                UserInfo.getUserInfo().loginType = 2;
-                UserInfo.getUserInfo().avatarUrl = "";
-                UserInfo.getUserInfo().phone = "";
-                UserInfo.getUserInfo().wechat = "";
-                UserInfo.getUserInfo().nickname = "";
-                UserInfo.getUserInfo().vipLevel = 0;
-                UserInfo.getUserInfo().feedbackUrl = "";
-                UserInfo.getUserInfo().nextTip = "";
-                UserInfo.getUserInfo().clipboardText = "";
-                UserInfo.getUserInfo().todayFlag = "";
-                UserInfo.getUserInfo().voiceEmotion = "";
-                UserInfo.getUserInfo().realAnchorDetail = "";
-                UserInfo.getUserInfo().nextTip = "";
-                UserInfo.getUserInfo().svipVoicePerson = "";
-                UserInfo.getUserInfo().loginPhone = "";
-                UserInfo.getUserInfo().wxNickname = "";
+                UserManager.getUserInfo().loginType = "2";
+                UserManager.getUserInfo().avatarUrl = "";
+                UserManager.getUserInfo().phone = "";
+                UserManager.getUserInfo().wechat = "";
+                UserManager.getUserInfo().nickname = "";
+                UserManager.getUserInfo().vipLevel = 0;
+                UserManager.getUserInfo().feedbackUrl = "";
+                UserManager.getUserInfo().nextTip = "";
+                UserManager.getUserInfo().clipboardText = "";
+                UserManager.getUserInfo().todayFlag = "";
+                UserManager.getUserInfo().voiceEmotion = "";
+                UserManager.getUserInfo().realAnchorDetail = "";
+                UserManager.getUserInfo().nextTip = "";
+                UserManager.getUserInfo().svipVoicePerson = "";
+                UserManager.getUserInfo().loginPhone = "";
+                UserManager.getUserInfo().wxNickname = "";
                 // Assigns a fresh empty list instead of leaving the previous VIP day list in
                 // place.
-                UserInfo.getUserInfo().svipDayList = new ArrayList<>();
-                UserInfo.getUserInfo().realAnchorDetail = "";
-                SpConfig.getInstance(UserInfoActivity.this).setVipEndTime("");
-                SpConfig.getInstance(UserInfoActivity.this).setVipStatus("-1");
-                SpConfig.getInstance(UserInfoActivity.this).setSVipEndTime("");
-                SpConfig.getInstance(UserInfoActivity.this).setSVipStatus("-1");
+                UserManager.getUserInfo().svipDayList = new ArrayList<>();
+                UserManager.getUserInfo().realAnchorDetail = "";
+                MusicSelectionHelper.getInstance(UserInfoActivity.this).setVipEndTime("");
+                MusicSelectionHelper.getInstance(UserInfoActivity.this).setVipStatus("-1");
+                MusicSelectionHelper.getInstance(UserInfoActivity.this).setSVipEndTime("");
+                MusicSelectionHelper.getInstance(UserInfoActivity.this).setSVipStatus("-1");
                 // Persists only after every field is reset, so the saved state is never partly
                 // signed out.
-                UserInfo.getUserInfo().save();
+                UserManager.getUserInfo().save();
                 // Observers registered on the "refresh" tag reload user info from the
                 // already-saved, cleared state.
                 RxBus.get().post("refresh", new RxEvent("userinfo"));
@@ -210,12 +210,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * is not rolled back if the request fails.
      */
     public void saveUserInfo() {
-        UserInfo.getUserInfo().username = usernameEdit.getText().toString();
-        UserInfo.getUserInfo().phone = phone;
-        UserInfo.getUserInfo().wechat = wxText.getText().toString();
-        UserInfo.getUserInfo().save();
-        SmsCodeRequest smsCodeRequest = new SmsCodeRequest(this);
-        smsCodeRequest.send(new SmsCodeRequest.Callback() {
+        UserManager.getUserInfo().username = usernameEdit.getText().toString();
+        UserManager.getUserInfo().phone = phone;
+        UserManager.getUserInfo().wechat = wxText.getText().toString();
+        UserManager.getUserInfo().save();
+        UserInfoUpdater smsCodeRequest = new UserInfoUpdater(this);
+        smsCodeRequest.update(new UserInfoUpdater.ResultCallback() {
             @Override
             public void onSuccess(String str) {
                 // Success and failure both post what 0, so either result is shown as a toast with

@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.core.common.SmsCodeRequest;
-import com.my.ldnpy.core.core.UserInfo;
+import com.my.ldnpy.account.login.UserInfoUpdater;
+import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.coin.pay.PayInfoManager;
 import com.my.ldnpy.ui.main.BaseActivity;
 
@@ -78,12 +78,12 @@ public class UserInoComppleteActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.confirm:
                 // Fields are saved without any empty-value checks, unlike UserInfoActivity.
-                UserInfo.getUserInfo().username = usernameEdit.getText().toString();
-                UserInfo.getUserInfo().phone = phoneEdit.getText().toString();
-                UserInfo.getUserInfo().wechat = wxEdit.getText().toString();
-                UserInfo.getUserInfo().save();
-                SmsCodeRequest smsCodeRequest = new SmsCodeRequest(this);
-                smsCodeRequest.send(new SmsCodeRequest.Callback() {
+                UserManager.getUserInfo().username = usernameEdit.getText().toString();
+                UserManager.getUserInfo().phone = phoneEdit.getText().toString();
+                UserManager.getUserInfo().wechat = wxEdit.getText().toString();
+                UserManager.getUserInfo().save();
+                UserInfoUpdater smsCodeRequest = new UserInfoUpdater(this);
+                smsCodeRequest.update(new UserInfoUpdater.ResultCallback() {
                     @Override
                     public void onSuccess(String str) {
                         Message message = new Message();

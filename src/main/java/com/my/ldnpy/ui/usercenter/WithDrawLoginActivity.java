@@ -21,12 +21,13 @@ import com.my.ldnpy.R;
 import com.my.ldnpy.bl.bizinterface.model.ParamInfo;
 import com.my.ldnpy.core.util.AgreementLinks;
 import com.my.ldnpy.core.util.CommonUtils;
+import com.my.ldnpy.core.util.PhoneUtils;
 import com.my.ldnpy.core.util.JsonUtils2;
 import com.my.ldnpy.account.login.AuthCodeSender;
 import com.my.ldnpy.account.login.TrialAccessChecker;
 import com.my.ldnpy.login.auth.LoginManager;
-import com.my.ldnpy.core.net.ErrorHandler;
-import com.my.ldnpy.core.net.ResultCallback;
+import com.my.ldnpy.core.callback.ErrorHandler;
+import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.ui.main.BaseActivity;
 import com.my.ldnpy.ui.main.HomeActivity;
 import com.my.widget.GradientView;
@@ -39,10 +40,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import common.core.log.LogUtils;
-import common.util.helper.InputChecker;
-import common.util.helper.ToastUtils;
-import common.util.helper.PrefsUtils;
+import core.util.common.log.LogUtils;
+import core.util.common.text.StringChecker;
+import com.my.ldnpy.core.util.ToastUtils;
+import core.util.common.PrefsUtils;
 
 public class WithDrawLoginActivity extends BaseActivity implements LoginManager.LoginListener {
     UMShareAPI shareApi;
@@ -251,14 +252,14 @@ public class WithDrawLoginActivity extends BaseActivity implements LoginManager.
         switch (view.getId()) {
             case R.id.m_code_tv:
                 phone = phoneEdit.getText().toString();
-                if (InputChecker.Checks.isEmpty(phone)) {
+                if (StringChecker.isEmpty(phone)) {
                     ToastUtils.show(this, "请输入手机号!");
                     break;
                 } else if (!CommonUtils.isPhoneNumber(phone)) {
                     ToastUtils.show(this, "手机号格式不正确!");
                     break;
                 }
-                if(!phone.equals(CommonUtils.getTestPhone())) {  //测试号码无需发送短信
+                if(!phone.equals(PhoneUtils.getDefaultPhone())) {  //测试号码无需发送短信
                     sendSmsCode();
                 }
                 break;
@@ -278,7 +279,7 @@ public class WithDrawLoginActivity extends BaseActivity implements LoginManager.
                 else if (!agreed) {
                     ToastUtils.show(this, "请先阅读并同意相关协议!");
                     break;
-                } else if(!phone.equals(CommonUtils.getTestPhone()) && !inputCode.equals(smsCode)) {
+                } else if(!phone.equals(PhoneUtils.getDefaultPhone()) && !inputCode.equals(smsCode)) {
                     ToastUtils.show(this, "验证码不正确!");
                     break;
                 }
@@ -304,10 +305,10 @@ public class WithDrawLoginActivity extends BaseActivity implements LoginManager.
                 startOneKeyLogin();
                 break;
             case R.id.privacy:
-                HelpActivity.openPage(this, getString(R.string.app_name) + "隐私政策", AgreementLinks.getPrivacyUrl());
+                HelpActivity.start(this, getString(R.string.app_name) + "隐私政策", AgreementLinks.getPrivacyUrl());
                 break;
             case R.id.user_statement:
-                HelpActivity.openPage(this, "用户服务条款", AgreementLinks.getUserAgreementUrl());
+                HelpActivity.start(this, "用户服务条款", AgreementLinks.getUserAgreementUrl());
                 break;
             case R.id.wx:
                 if (!agreed) {
@@ -323,7 +324,7 @@ public class WithDrawLoginActivity extends BaseActivity implements LoginManager.
     }
 
     private void saveAgreement() {
-        PrefsUtils.put(this, "version", CommonUtils.getVersion());
+        PrefsUtils.put(this, "version", PhoneUtils.getVersionCode());
         PrefsUtils.put(this, "agree_permission", true);
     }
 
@@ -381,13 +382,13 @@ public class WithDrawLoginActivity extends BaseActivity implements LoginManager.
 
             @Override
             public void onFailed(String code, String message) {
-                ErrorHandler.handleError(this, code, message);
+                ErrorHandler.handle(this, code, message);
             }
         }, phone);
     }
 
     private void wechatLogin(ParamInfo paramInfo) {
-        LoginManager.getInstance(this).loginByWechat(paramInfo, this);
+        LoginManager.getInstance(this).loginByWeixin(paramInfo, this);
     }
 
     private void fetchUserInfo(String token) {
@@ -411,7 +412,7 @@ public class WithDrawLoginActivity extends BaseActivity implements LoginManager.
 
             @Override
             public void onFailed(String code, String message) {
-                ErrorHandler.handleError(this, code, message);
+                ErrorHandler.handle(this, code, message);
             }
         });
     }

@@ -1,0 +1,206 @@
+package com.my.ldnpy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.bl.bizinterface.model.BgMusicItem;
+import com.my.ldnpy.core.helper.AdHelper;
+import com.my.ldnpy.core.user.UserManager;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
+import com.my.ldnpy.music.download.DownloadManager;
+import com.my.ldnpy.music.download.DownloadTask;
+import com.my.ldnpy.tts.data.RecordAdapter;
+import com.my.ldnpy.ui.bgmusic.LocalMusicActivity;
+import com.my.ldnpy.ui.bgmusic.SelectMusicActivity;
+import com.my.ldnpy.ui.fragment.LocalMusicFragment;
+import com.my.ldnpy.ui.fragment.OnlineFragment;
+import com.my.ldnpy.ui.main.HomeActivity;
+import com.my.ldnpy.ui.tts.TTSActivity;
+import com.my.ldnpy.ui.tts.TTsSettingsActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import backend.BackendServer;
+import backend.PayApi;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BgMusicTest {
+    private BackendServer backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = BackendServer.start();
+        // Robolectric's MediaPlayer plays any file as two seconds of audio.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void onlineTrackAndLocalFileBecomeTheMusicMixedUnderTheSpeechAndOffLeavesSpeechAlone() throws Exception {
+        HomeActivity home = AppDriver.signedInHome();
+        // Dubbing over music takes a super VIP: granted by the backend, loaded by the account tab's refresh.
+        PayApi.grantVip(UserManager.getInstance().userId, true, 30);
+        AppDriver.click(home, R.id.tab_user);
+        AppDriver.click(home, R.id.m_refresh_tv);
+        AppDriver.await(() -> AdHelper.getInstance(home).isSVip());
+        AppDriver.click(home, R.id.tab_home);
+        AppDriver.click(home, R.id.m_make_tv);
+        TTSActivity tts = AppDriver.next(TTSActivity.class);
+
+        // Online: the store's categories come from 1018; the track downloads, then is used.
+        AppDriver.click(tts, R.id.select_music);
+        SelectMusicActivity select = AppDriver.next(SelectMusicActivity.class);
+        AppDriver.await(() -> page(select, OnlineFragment.class) != null);
+        ListView online = page(select, OnlineFragment.class).getView().findViewById(R.id.m_music_lv);
+        AppDriver.await(() -> row(online, "阳光早晨") >= 0);
+        AppDriver.shoot(select, "bgmusic-online");
+        BgMusicItem track = (BgMusicItem) online.getAdapter().getItem(row(online, "阳光早晨"));
+        online.getAdapter().getView(row(online, "阳光早晨"), null, online).performClick();
+        AppDriver.await(() -> {
+            DownloadTask task = DownloadManager.getInstance(tts).getTask(track.url, track.name);
+            return task != null && task.state == DownloadTask.State.Finished;
+        });
+        online.getAdapter().getView(row(online, "阳光早晨"), null, online).performClick();
+        useInSongDialog();
+        assertTrue(select.isFinishing());
+        assertEquals("阳光早晨", ((TextView) tts.findViewById(R.id.tts_music_name)).getText().toString());
+        byte[] withOnline = mixOf(tts, "今天天气很好");
+
+        // Local: a file in the device's music folder, found by the scan (the user lets the app
+        // read the storage) and imported.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        File tune = new File(music, "小夜曲.mp3");
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=6", "-ac", "1", "-ar", "16000", tune.getPath());
+        AppDriver.click(tts, R.id.select_music);
+        // Built here (not by AppDriver.next) to pause and resume it around the scan screen.
+        ActivityController<SelectMusicActivity> picker = Robolectric.buildActivity(SelectMusicActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        SelectMusicActivity select2 = picker.get();
+        AppDriver.click(select2, R.id.m_native_tv);
+        LocalMusicFragment localPage = page(select2, LocalMusicFragment.class);
+        localPage.getView().findViewById(R.id.m_right_tv).performClick();
+        LocalMusicActivity local = AppDriver.next(LocalMusicActivity.class);
+        ListView found = local.findViewById(R.id.m_local_lv);
+        AppDriver.await(() -> found.getAdapter().getCount() > 0);
+        AppDriver.shoot(local, "bgmusic-local-scan");
+        found.getAdapter().getView(0, null, found).performClick();
+        assertTrue(local.isFinishing());
+        picker.pause().resume();
+        ListView chosen = localPage.getView().findViewById(R.id.m_music_lv);
+        AppDriver.idle(Duration.ZERO);
+        chosen.getAdapter().getView(0, null, chosen).performClick();
+        useInSongDialog();
+        assertEquals("小夜曲", ((TextView) tts.findViewById(R.id.tts_music_name)).getText().toString());
+        byte[] withLocal = mixOf(tts, "今天天气很好");
+
+        // Off: "不使用背景音乐".
+        AppDriver.click(tts, R.id.select_music);
+        SelectMusicActivity select3 = AppDriver.next(SelectMusicActivity.class);
+        page(select3, OnlineFragment.class).getView().findViewById(R.id.m_no_music_tv).performClick();
+        AppDriver.idle(Duration.ZERO);
+        assertFalse(MusicSelectionHelper.getInstance(tts).isBackgroundMusic());
+        byte[] speech = mixOf(tts, "今天天气很好");
+
+        assertFalse(java.util.Arrays.equals(withOnline, speech));
+        assertFalse(java.util.Arrays.equals(withLocal, speech));
+        assertFalse(java.util.Arrays.equals(withOnline, withLocal));
+    }
+
+    private static <F extends Fragment> F page(FragmentActivity activity, Class<F> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static int row(ListView list, String name) {
+        if (list.getAdapter() == null) {
+            return -1;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof BgMusicItem && name.equals(((BgMusicItem) item).name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The song dialog the pickers show once the track is ready: "使用". */
+    private static void useInSongDialog() {
+        AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.m_use_tv) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.m_use_tv).performClick();
+        AppDriver.idle(Duration.ofSeconds(1));
+    }
+
+    /** Dubs the text with the current music setting and saves it; returns the saved mix's samples. */
+    private static byte[] mixOf(TTSActivity tts, String text) throws Exception {
+        ((EditText) tts.findViewById(R.id.content)).setText(text);
+        AppDriver.click(tts, R.id.m_compose_tv);
+        TTsSettingsActivity settings = awaitNext(TTsSettingsActivity.class);
+        int before = RecordAdapter.getInstance(tts).getAllRecords().size();
+        AppDriver.click(settings, R.id.m_save_tv);
+        AppDriver.await(() -> RecordAdapter.getInstance(tts).getAllRecords().size() > before);
+        List<AudioWork> works = RecordAdapter.getInstance(tts).getAllRecords();
+        return Files.readAllBytes(new File(works.get(0).mixPcmFileName).toPath());
+    }
+
+    private static <T extends Activity> T awaitNext(Class<T> type) {
+        AppDriver.await(() -> {
+            android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && type.getName().equals(next.getComponent().getClassName());
+        });
+        return AppDriver.next(type);
+    }
+
+    private static void ffmpeg(String... args) throws Exception {
+        String[] cmd = new String[args.length + 2];
+        cmd[0] = "ffmpeg";
+        cmd[1] = "-y";
+        System.arraycopy(args, 0, cmd, 2, args.length);
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectInput(new File("/dev/null")).start();
+        p.getInputStream().readAllBytes();
+        assertEquals(0, p.waitFor());
+    }
+}

@@ -1,0 +1,192 @@
+package com.my.ldnpy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.bl.tts.SynthesizerManage;
+import com.my.ldnpy.dialog.SaveFileDialog;
+import com.my.ldnpy.dialog.VipDialog;
+import com.my.ldnpy.tts.data.RecordAdapter;
+import com.my.ldnpy.ui.bgmusic.SelectMusicActivity;
+import com.my.ldnpy.ui.main.HomeActivity;
+import com.my.ldnpy.ui.tts.AnchorActivity;
+import com.my.ldnpy.ui.tts.SpeedActivity;
+import com.my.ldnpy.ui.tts.TTSActivity;
+import com.my.ldnpy.ui.tts.TTsSettingsActivity;
+import com.my.ldnpy.ui.usercenter.LoginActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DubTest {
+    private BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start();
+        // The device's shared storage is there (Robolectric's default says removed).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void stopBackend() {
+        SynthesizerManage.instance(RuntimeEnvironment.getApplication()).cancel();
+        backend.stop();
+    }
+
+    @Test
+    public void typedTextIsVoicedPlayedSavedAndListedOnTheHomeTab() throws Exception {
+        HomeActivity home = AppDriver.signedInHome();
+        AppDriver.click(home, R.id.m_make_tv);
+        TTSActivity tts = AppDriver.next(TTSActivity.class);
+        ((EditText) tts.findViewById(R.id.content)).setText("你好，欢迎使用配音助手。");
+
+        // Voice: the second anchor of the first type.
+        AppDriver.click(tts, R.id.select_anchor);
+        AnchorActivity anchors = AppDriver.next(AnchorActivity.class);
+        ListView list = anchors.findViewById(R.id.m_anchor_lv);
+        await(() -> list.getChildCount() > 1);
+        AppDriver.shoot(anchors, "dub-anchors");
+        View row = list.getChildAt(1);
+        String voice = ((TextView) row.findViewById(R.id.name)).getText().toString();
+        row.findViewById(R.id.m_root_ll).performClick();
+        AppDriver.idle(Duration.ZERO);
+        assertEquals(voice, text(tts, R.id.anchor_name));
+
+        // Speed 80 shows as 1.24X.
+        AppDriver.click(tts, R.id.change_speed);
+        SpeedActivity speed = AppDriver.next(SpeedActivity.class);
+        ((SeekBar) speed.findViewById(R.id.speed)).setProgress(80);
+        AppDriver.click(speed, R.id.ok);
+        assertEquals("1.24X", text(tts, R.id.speed));
+
+        // No background music (music needs SVIP to be voiced with).
+        AppDriver.click(tts, R.id.select_music);
+        SelectMusicActivity music = AppDriver.next(SelectMusicActivity.class);
+        AppDriver.click(music, R.id.m_no_music_tv);
+        assertEquals("无", text(tts, R.id.tts_music_name));
+
+        // Listen: synthesis runs on the backend and the first segment plays.
+        Thread.sleep(1100);
+        AppDriver.click(tts, R.id.m_play_tv);
+        await(() -> text(tts, R.id.m_play_tv).equals("点击暂停"));
+        AppDriver.shoot(tts, "dub-tts-playing");
+
+        // Save: the made speech goes to the settings screen, which mixes, plays and saves it.
+        AppDriver.click(tts, R.id.m_compose_tv);
+        await(() -> nextStarted(TTsSettingsActivity.class));
+        TTsSettingsActivity settings = AppDriver.next(TTsSettingsActivity.class);
+        assertTrue(text(settings, R.id.tts_info).contains(voice));
+        AppDriver.click(settings, R.id.m_play_tv);
+        await(() -> text(settings, R.id.m_play_tv).equals("点击暂停"));
+        AppDriver.shoot(settings, "dub-settings");
+        ((EditText) settings.findViewById(R.id.m_name_et)).setText("我的第一个配音");
+        AppDriver.click(settings, R.id.m_save_tv);
+        await(settings::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        List<AudioWork> works = RecordAdapter.getInstance(home).getAllRecords();
+        AudioWork work = works.get(0);
+        assertEquals("我的第一个配音", work.title);
+        assertEquals(voice, work.voiceName);
+        assertTrue(new File(work.mixPcmFileName).length() > 1000);
+        assertTrue(work.duration > 500);
+
+        // Listed first in the home tab's works group.
+        AppDriver.click(home, R.id.tab_home);
+        ExpandableListView homeList = home.findViewById(R.id.exp_list);
+        await(() -> homeList.getCount() > 1);
+        View first = homeList.getExpandableListAdapter().getChildView(0, 0, false, null, homeList);
+        assertEquals("我的第一个配音", text(first, R.id.work_name));
+        assertTrue(AppDriver.shoot(home, "dub-home-works").contains("我的第一个配音"));
+    }
+
+    @Test
+    public void emptyTextIsRefusedAndMusicWithoutSvipIsOffered() throws Exception {
+        HomeActivity home = AppDriver.signedInHome();
+        AppDriver.click(home, R.id.m_make_tv);
+        TTSActivity tts = AppDriver.next(TTSActivity.class);
+        ((EditText) tts.findViewById(R.id.content)).setText("   ");
+        Thread.sleep(1100);
+        AppDriver.click(tts, R.id.m_play_tv);
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+
+        // Background music is on by default and needs SVIP, which this user lacks: listening
+        // offers the text alone, saving asks for SVIP.
+        ((EditText) tts.findViewById(R.id.content)).setText("背景音乐测试");
+        Thread.sleep(1100);
+        AppDriver.click(tts, R.id.m_play_tv);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SaveFileDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        AppDriver.click(tts, R.id.m_compose_tv);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VipDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void signedOutUserIsSentToLogin() throws Exception {
+        HomeActivity home = AppDriver.home();
+        AppDriver.click(home, R.id.m_make_tv);
+        TTSActivity tts = AppDriver.next(TTSActivity.class);
+        ((EditText) tts.findViewById(R.id.content)).setText("你好");
+        Thread.sleep(1100);
+        AppDriver.click(tts, R.id.m_play_tv);
+        assertTrue(nextStarted(LoginActivity.class));
+    }
+
+    private static boolean nextStarted(Class<? extends Activity> type) {
+        android.content.Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return intent != null && type.getName().equals(intent.getComponent().getClassName());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private interface Condition {
+        boolean met() throws Exception;
+    }
+
+    /** Lets the app's threads and the main looper run until the condition holds (30 s at most). */
+    private static void await(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.met()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast() + ", dialog: " + ShadowDialog.getLatestDialog());
+            }
+            Thread.sleep(50);
+            AppDriver.idle(Duration.ofMillis(100));
+        }
+    }
+}

@@ -1,0 +1,280 @@
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the backend's TTS part: the anchor types (1102) and anchors with their samples
+ * (1101) from data/dub, and synthesis. Speech is made with Debian's espeak-ng (Mandarin, or
+ * English for an "en" anchor; the anchor's gender picks the voice variant, "speed" 0-100 the rate)
+ * and converted to mp3 by ffmpeg under data/dub/tts, whose URL the answer hands out: a text of up
+ * to 300 characters in one request (1001), a longer one split at its punctuation (1012: segments,
+ * task id, frame count), each segment (1014), then the segments joined (1017). The anchors'
+ * preview voices and the demo works' audio and lyrics (demo.xml) are made when the server starts.
+ * Trial refusals are answered as the server words them (plain text): a signed-out device may
+ * synthesize GUEST_CHARS characters, a signed-in user FREE_CHARS a month unless a test granted
+ * more with {@link #grantCharacters}; "sbc_" (gold) anchors need gold characters, which only
+ * {@link #grantGoldCharacters} gives.
+ */
+public class DubApi implements BackendServer.Api {
+    static final int GUEST_CHARS = 300;
+    static final int FREE_CHARS = 3000;
+    private static volatile DubApi live;
+
+    /** Characters used, by user id (or "device:" + device id when signed out). */
+    private final Map<String, Integer> used = new ConcurrentHashMap<>();
+    private final Map<String, Integer> granted = new ConcurrentHashMap<>();
+    private final Map<String, Integer> gold = new ConcurrentHashMap<>();
+    /** The segments of each split task: their texts, then the file of each made segment. */
+    private final Map<String, List<String>> tasks = new ConcurrentHashMap<>();
+    private final Map<String, String[]> taskFiles = new ConcurrentHashMap<>();
+    private final AtomicInteger counter = new AtomicInteger();
+    private File dir;
+
+    public DubApi() {
+        live = this;
+    }
+
+    /** Gives the user n more characters (a test's purchase). */
+    public static void grantCharacters(String userId, int n) {
+        live.granted.merge(userId, n, Integer::sum);
+    }
+
+    /** Gives the user n gold characters for the "sbc_" anchors (a test's purchase). */
+    public static void grantGoldCharacters(String userId, int n) {
+        live.gold.merge(userId, n, Integer::sum);
+    }
+
+    @Override
+    public JSONObject answer(String sign, JSONObject request, BackendServer backend) throws Exception {
+        init(backend);
+        JSONObject params = AccountApi.params(request);
+        switch (sign) {
+            case "1102":
+                return BackendServer.ok(new JSONObject(backend.read("dub/type.data").trim()));
+            case "1101": {
+                JSONArray anchors = new JSONArray();
+                for (String line : backend.read("dub/anchors.data").split("\n")) {
+                    if (!line.trim().isEmpty()) {
+                        anchors.put(new JSONObject(line));
+                    }
+                }
+                return BackendServer.ok(new JSONObject().put("anchors", anchors));
+            }
+            case "1001": {
+                String text = params.optString("text");
+                JSONObject refusal = charge(request, params.optString("anchor"), text.length());
+                if (refusal != null) {
+                    return refusal;
+                }
+                String name = "tts/" + counter.incrementAndGet() + ".mp3";
+                speak(text, params.optString("anchor"), params.optString("speed", "50"), new File(dir, name));
+                return BackendServer.ok(new JSONObject().put("rawMp3Url", backend.url() + "dub/" + name));
+            }
+            case "1012": {
+                if (!params.has("text")) {
+                    return null;
+                }
+                String text = params.optString("text");
+                // the voice is not sent with a split; gold anchors are charged per segment (1014)
+                JSONObject refusal = charge(request, "", text.length());
+                if (refusal != null) {
+                    return refusal;
+                }
+                List<String> segments = split(text, 300);
+                String taskId = "task" + counter.incrementAndGet();
+                tasks.put(taskId, segments);
+                taskFiles.put(taskId, new String[segments.size()]);
+                return BackendServer.ok(new JSONObject().put("serverUri", new JSONArray(segments))
+                        .put("taskId", taskId).put("totalFrames", segments.size()));
+            }
+            case "1014": {
+                String taskId = params.optString("taskId");
+                String[] files = taskFiles.get(taskId);
+                int frame = params.optInt("currentFrame", -1);
+                if (files == null || frame < 0 || frame >= files.length) {
+                    return BackendServer.fail("合成任务不存在");
+                }
+                String anchor = params.optString("anchor");
+                JSONObject refusal = anchor.startsWith("sbc_") ? charge(request, anchor, params.optString("text").length()) : null;
+                if (refusal != null) {
+                    return refusal;
+                }
+                String name = "tts/" + taskId + "_" + frame + ".mp3";
+                speak(params.optString("text"), anchor, params.optString("speed", "50"), new File(dir, name));
+                files[frame] = name;
+                return BackendServer.ok(new JSONObject().put("rawMp3Url", backend.url() + "dub/" + name));
+            }
+            case "1017": {
+                String taskId = params.optString("taskId");
+                String[] files = taskFiles.get(taskId);
+                if (files == null) {
+                    return BackendServer.fail("合成任务不存在");
+                }
+                List<String> cmd = new ArrayList<>();
+                cmd.add("ffmpeg");
+                cmd.add("-y");
+                StringBuilder filter = new StringBuilder();
+                int n = 0;
+                for (String f : files) {
+                    if (f == null) {
+                        return BackendServer.fail("合成未完成");
+                    }
+                    cmd.add("-i");
+                    cmd.add(new File(dir, f).getPath());
+                    filter.append('[').append(n++).append(":a]");
+                }
+                cmd.add("-filter_complex");
+                cmd.add(filter + "concat=n=" + n + ":v=0:a=1");
+                String name = "tts/" + taskId + ".mp3";
+                cmd.add(new File(dir, name).getPath());
+                run(cmd);
+                return BackendServer.ok(new JSONObject().put("intactOssUrl", backend.url() + "dub/" + name));
+            }
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Counts the characters against the requester's allowance; the refusal to answer when it is
+     * used up, else null.
+     */
+    private synchronized JSONObject charge(JSONObject request, String anchor, int chars) throws Exception {
+        String userId = AccountApi.userId(request);
+        if (anchor.startsWith("sbc_")) {
+            int left = userId.isEmpty() ? 0 : gold.getOrDefault(userId, 0);
+            if (left < chars) {
+                return BackendServer.plain("本月金牌字符已用尽，您可以切换至普通主播或购买字符加量包");
+            }
+            gold.put(userId, left - chars);
+            return null;
+        }
+        String key;
+        int allowance;
+        if (userId.isEmpty()) {
+            JSONObject session = request.optJSONObject("session");
+            key = "device:" + (session == null ? "" : session.optString("deviceId"));
+            allowance = GUEST_CHARS;
+        } else {
+            key = userId;
+            allowance = FREE_CHARS + granted.getOrDefault(userId, 0);
+        }
+        int done = used.getOrDefault(key, 0);
+        if (done + chars > allowance) {
+            return BackendServer.plain(userId.isEmpty() ? "试听额度已用尽，请登录" : "试听额度已用尽，请开通会员");
+        }
+        used.put(key, done + chars);
+        return null;
+    }
+
+    /** Cuts the text into pieces of at most max characters, at its last punctuation inside. */
+    static List<String> split(String text, int max) {
+        List<String> pieces = new ArrayList<>();
+        int start = 0;
+        while (start < text.length()) {
+            int end = Math.min(start + max, text.length());
+            if (end < text.length()) {
+                for (int i = end - 1; i > start; i--) {
+                    if (",，。.!！?？;；".indexOf(text.charAt(i)) >= 0) {
+                        end = i + 1;
+                        break;
+                    }
+                }
+            }
+            pieces.add(text.substring(start, end));
+            start = end;
+        }
+        return pieces;
+    }
+
+    private void init(BackendServer backend) throws Exception {
+        if (dir != null) {
+            return;
+        }
+        synchronized (this) {
+            if (dir != null) {
+                return;
+            }
+            File d = new File(backend.data, "dub");
+            new File(d, "tts").mkdirs();
+            new File(d, "voice").mkdirs();
+            new File(d, "demo").mkdirs();
+            for (String line : backend.read("dub/anchors.data").split("\n")) {
+                if (line.trim().isEmpty()) {
+                    continue;
+                }
+                JSONObject anchor = new JSONObject(line).getJSONObject("anchor");
+                File voice = new File(d, "voice/" + anchor.getString("id") + ".mp3");
+                if (!voice.exists()) {
+                    speak(anchor.getString("desc"), anchor.getString("id"), "50", voice);
+                }
+            }
+            String[][] demos = {
+                    {"demo1", "al_aqiang", "烧烤促销，全场八折，欢迎品尝。"},
+                    {"demo2", "al_sijia", "儿童玩具大促销，快来选购吧。"},
+                    {"demo3", "al_xiaoyun", "本店盛大开业，欢迎光临。"}};
+            for (String[] demo : demos) {
+                File mp3 = new File(d, "demo/" + demo[0] + ".mp3");
+                if (!mp3.exists()) {
+                    speak(demo[2], demo[1], "50", mp3);
+                }
+                Files.write(new File(d, "demo/" + demo[0] + ".lrc").toPath(),
+                        ("[00:00.00]" + demo[2] + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+            dir = d;
+        }
+    }
+
+    /** Speaks the text in the anchor's voice into an mp3 (16 kHz mono). */
+    private void speak(String text, String anchorId, String speed, File mp3) throws IOException {
+        boolean english = anchorId.equals("al_emma") || anchorId.equals("al_john");
+        String variant = anchorId.equals("al_aqiang") || anchorId.equals("al_john") || anchorId.startsWith("sbc_") ? "+m3"
+                : anchorId.equals("al_xiaobei") ? "+f5" : "+f3";
+        int rate = 100;
+        try {
+            rate = 100 + (int) (Integer.parseInt(speed) * 1.5);
+        } catch (NumberFormatException ignored) {
+        }
+        mp3.getParentFile().mkdirs();
+        File wav = new File(mp3.getPath() + ".wav");
+        List<String> cmd = new ArrayList<>();
+        cmd.add("espeak-ng");
+        cmd.add("-v");
+        cmd.add((english ? "en" : "cmn") + variant);
+        cmd.add("-s");
+        cmd.add(String.valueOf(rate));
+        cmd.add("-w");
+        cmd.add(wav.getPath());
+        cmd.add(text.isEmpty() ? " " : text);
+        run(cmd);
+        List<String> convert = new ArrayList<>();
+        for (String a : new String[]{"ffmpeg", "-y", "-i", wav.getPath(), "-ac", "1", "-ar", "16000", "-b:a", "64k", mp3.getPath()}) {
+            convert.add(a);
+        }
+        run(convert);
+        wav.delete();
+    }
+
+    private static void run(List<String> cmd) throws IOException {
+        try {
+            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectInput(new File("/dev/null")).start();
+            p.getInputStream().readAllBytes();
+            if (p.waitFor() != 0) {
+                throw new IOException("failed: " + cmd.get(0));
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+}
