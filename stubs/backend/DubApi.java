@@ -223,7 +223,8 @@ public class DubApi implements BackendServer.Api {
             String[][] demos = {
                     {"demo1", "al_aqiang", "烧烤促销，全场八折，欢迎品尝。"},
                     {"demo2", "al_sijia", "儿童玩具大促销，快来选购吧。"},
-                    {"demo3", "al_xiaoyun", "本店盛大开业，欢迎光临。"}};
+                    {"demo3", "al_xiaoyun", "本店盛大开业，欢迎光临。"},
+                    {"demo4", "al_aqiang", "超市会员日，全场满百减二十。"}};
             for (String[] demo : demos) {
                 File mp3 = new File(d, "demo/" + demo[0] + ".mp3");
                 if (!mp3.exists()) {
