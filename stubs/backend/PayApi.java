@@ -44,10 +44,10 @@ public class PayApi implements BackendServer.Api {
         live = this;
     }
 
-    /** Test only: gives the user VIP (svip=false) or SVIP for that many days. */
-    public static void grantVip(String userId, boolean svip, int days) {
+    /** Test only: gives the user VIP (svip=false) or SVIP for that many days (a fraction for less than a day). */
+    public static void grantVip(String userId, boolean svip, double days) {
         Holding h = live.holding(userId);
-        long end = System.currentTimeMillis() + days * 86400000L;
+        long end = System.currentTimeMillis() + (long) (days * 86400000L);
         if (svip) {
             h.svipEnd = end;
         } else {

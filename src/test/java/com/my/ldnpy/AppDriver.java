@@ -97,8 +97,39 @@ public class AppDriver {
         throw new AssertionError("timed out");
     }
 
+    /**
+     * Robolectric keeps static fields from one test to the next, where a real start is a fresh
+     * process: drops the app's singletons (static fields holding an instance of their own class that its
+     * getter makes again when null; the Application stays, as the test made it)
+     * and the event bus with the subscribers of earlier tests' screens.
+     */
+    public static void resetSingletons() {
+        java.nio.file.Path root = java.nio.file.Paths.get("src/main/java");
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(root)) {
+            java.lang.reflect.Field bus = com.hwangjr.rxbus.RxBus.class.getDeclaredField("sBus");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files.filter(f -> f.toString().endsWith(".java") && !f.toString().endsWith(".2.java"))::iterator) {
+                String name = root.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.java$", "");
+                String source = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+                Class<?> type = Class.forName(name, false, AppDriver.class.getClassLoader());
+                for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers) && field.getType() == type
+                            && !android.content.Context.class.isAssignableFrom(type) && source.contains(field.getName() + " == null")) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** From the program's start: agrees to the statement and opens the home screen. */
     public static com.my.ldnpy.ui.main.HomeActivity home() {
+        resetSingletons();
         launch(com.my.ldnpy.ui.main.SplashActivity.class);
         com.my.ldnpy.ui.main.StatementActivity statement = next(com.my.ldnpy.ui.main.StatementActivity.class);
         click(statement, R.id.m_sure_tv);
@@ -119,6 +150,15 @@ public class AppDriver {
         return home;
     }
 
+    /** The app drops a tap within 800 ms (wall clock) of the one before (CommonUtils.isFastClick): wait past that. */
+    public static void pauseForFastClick() {
+        try {
+            Thread.sleep(900);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** On the account tab, signed out: logs in by phone and SMS code (the code the backend stand-in sent). */
     public static void loginByPhone(com.my.ldnpy.ui.main.HomeActivity home, String phone) {
         click(home, R.id.m_userinfo_ll);
@@ -126,6 +166,7 @@ public class AppDriver {
         com.my.ldnpy.ui.usercenter.OtherLoginActivity login = next(com.my.ldnpy.ui.usercenter.OtherLoginActivity.class);
         ((android.widget.EditText) login.findViewById(R.id.m_phone_et)).setText(phone);
         String before = backend.AccountApi.smsTo(phone);
+        pauseForFastClick();
         click(login, R.id.m_code_tv);
         await(() -> backend.AccountApi.smsTo(phone) != null && !backend.AccountApi.smsTo(phone).equals(before));
         ((android.widget.EditText) login.findViewById(R.id.m_code_et)).setText(backend.AccountApi.smsTo(phone));
@@ -134,11 +175,20 @@ public class AppDriver {
         await(() -> com.my.ldnpy.core.user.UserManager.getInstance().isLogin() && login.isFinishing());
     }
 
-    /** On the dub screen from the home tab: voices the text (no music) and saves it as a work under the title; returns it. */
+    /** On the dub screen from the home tab: voices the text without music (it needs a super VIP) and saves it as a work under the title; returns it. */
     public static com.my.ldnpy.bl.bizinterface.model.AudioWork savedWork(com.my.ldnpy.ui.main.HomeActivity home, String text, String title) {
         click(home, R.id.tab_home);
         click(home, R.id.m_make_tv);
         com.my.ldnpy.ui.tts.TTSActivity tts = next(com.my.ldnpy.ui.tts.TTSActivity.class);
+        click(tts, R.id.select_music);
+        com.my.ldnpy.ui.bgmusic.SelectMusicActivity select = next(com.my.ldnpy.ui.bgmusic.SelectMusicActivity.class);
+        idle(Duration.ofSeconds(1));
+        for (androidx.fragment.app.Fragment page : select.getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.my.ldnpy.ui.fragment.OnlineFragment) {
+                page.getView().findViewById(R.id.m_no_music_tv).performClick();
+            }
+        }
+        idle(Duration.ZERO);
         ((android.widget.EditText) tts.findViewById(R.id.content)).setText(text);
         click(tts, R.id.m_compose_tv);
         await(() -> {
@@ -179,12 +229,13 @@ public class AppDriver {
         return Double.parseDouble(out);
     }
 
-    /** The visible texts of the dialog shown last. */
+    /** The visible texts of the dialogs still showing. */
     public static String dialogTexts() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         StringBuilder texts = new StringBuilder();
-        if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), texts);
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
         }
         return texts.toString();
     }

@@ -73,7 +73,10 @@ public class BgMusicTest {
     @Test
     public void onlineTrackAndLocalFileBecomeTheMusicMixedUnderTheSpeechAndOffLeavesSpeechAlone() throws Exception {
         HomeActivity home = AppDriver.signedInHome();
-        // Dubbing over music takes a super VIP: granted by the backend, loaded by the account tab's refresh.
+        // Dubbing over music takes a super VIP: granted by the backend once the sign-in's own
+        // requests have answered, loaded by the account tab's refresh.
+        AppDriver.pauseForFastClick();
+        AppDriver.idle(Duration.ofSeconds(1));
         PayApi.grantVip(UserManager.getInstance().userId, true, 30);
         AppDriver.click(home, R.id.tab_user);
         AppDriver.click(home, R.id.m_refresh_tv);
@@ -90,6 +93,11 @@ public class BgMusicTest {
         AppDriver.await(() -> row(online, "阳光早晨") >= 0);
         AppDriver.shoot(select, "bgmusic-online");
         BgMusicItem track = (BgMusicItem) online.getAdapter().getItem(row(online, "阳光早晨"));
+        // A preview plays it from the server: its row shows pause.
+        online.getAdapter().getView(row(online, "阳光早晨"), null, online).findViewById(R.id.m_play_iv).performClick();
+        AppDriver.idle(Duration.ofMillis(100));
+        android.widget.ImageView play = online.getAdapter().getView(row(online, "阳光早晨"), null, online).findViewById(R.id.m_play_iv);
+        assertEquals(R.mipmap.icon_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
         online.getAdapter().getView(row(online, "阳光早晨"), null, online).performClick();
         AppDriver.await(() -> {
             DownloadTask task = DownloadManager.getInstance(tts).getTask(track.url, track.name);
@@ -99,7 +107,7 @@ public class BgMusicTest {
         useInSongDialog();
         assertTrue(select.isFinishing());
         assertEquals("阳光早晨", ((TextView) tts.findViewById(R.id.tts_music_name)).getText().toString());
-        byte[] withOnline = mixOf(tts, "今天天气很好");
+        short[] withOnline = mixOf(tts, "今天天气很好");
 
         // Local: a file in the device's music folder, found by the scan (the user lets the app
         // read the storage) and imported.
@@ -128,7 +136,7 @@ public class BgMusicTest {
         chosen.getAdapter().getView(0, null, chosen).performClick();
         useInSongDialog();
         assertEquals("小夜曲", ((TextView) tts.findViewById(R.id.tts_music_name)).getText().toString());
-        byte[] withLocal = mixOf(tts, "今天天气很好");
+        short[] withLocal = mixOf(tts, "今天天气很好");
 
         // Off: "不使用背景音乐".
         AppDriver.click(tts, R.id.select_music);
@@ -136,11 +144,74 @@ public class BgMusicTest {
         page(select3, OnlineFragment.class).getView().findViewById(R.id.m_no_music_tv).performClick();
         AppDriver.idle(Duration.ZERO);
         assertFalse(MusicSelectionHelper.getInstance(tts).isBackgroundMusic());
-        byte[] speech = mixOf(tts, "今天天气很好");
+        short[] speech = mixOf(tts, "今天天气很好");
 
-        assertFalse(java.util.Arrays.equals(withOnline, speech));
-        assertFalse(java.util.Arrays.equals(withLocal, speech));
+        // After the speech ends the mix plays on for a faded half second: music with music on,
+        // silence with it off.
+        AudioWork last = RecordAdapter.getInstance(tts).getAllRecords().get(0);
+        int speechEnd = (int) new File(last.rawPcmFileName).length() / 2;
+        assertTrue(level(speech, speechEnd) < 0.001);
+        assertTrue(level(withOnline, speechEnd) > 0.005);
+        assertTrue(level(withLocal, speechEnd) > 0.005);
         assertFalse(java.util.Arrays.equals(withOnline, withLocal));
+    }
+
+    /** The RMS level (0 to 1) of the mix from 2000 samples (the encoder's lag) after the speech. */
+    private static double level(short[] mix, int speechEnd) {
+        double sum = 0;
+        int n = 0;
+        for (int i = speechEnd + 2000; i < mix.length; i++, n++) {
+            sum += (double) mix[i] * mix[i];
+        }
+        assertTrue(n > 0);
+        return Math.sqrt(sum / n) / 32768;
+    }
+
+    private static short[] samples(byte[] pcm) {
+        short[] out = new short[pcm.length / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8));
+        }
+        return out;
+    }
+
+    @Test
+    public void aStoreTrackWhoseDownloadFailsShowsFailedAndATapDownloadsItAgain() throws Exception {
+        HomeActivity home = AppDriver.home();
+        AppDriver.click(home, R.id.m_make_tv);
+        TTSActivity tts = AppDriver.next(TTSActivity.class);
+        AppDriver.click(tts, R.id.select_music);
+        SelectMusicActivity select = AppDriver.next(SelectMusicActivity.class);
+        AppDriver.await(() -> page(select, OnlineFragment.class) != null);
+        ListView online = page(select, OnlineFragment.class).getView().findViewById(R.id.m_music_lv);
+        AppDriver.await(() -> row(online, "节日锣鼓") >= 0);
+        BgMusicItem track = (BgMusicItem) online.getAdapter().getItem(row(online, "节日锣鼓"));
+
+        // The server has lost the file: the download fails.
+        File served = new File(System.getProperty("ldnpy.backend.data", "stubs/backend/data"), "music/m102.mp3");
+        File kept = new File(served.getPath() + ".kept");
+        assertTrue(served.renameTo(kept));
+        try {
+            online.getAdapter().getView(row(online, "节日锣鼓"), null, online).performClick();
+            AppDriver.await(() -> stateOf(tts, track) == DownloadTask.State.Failed);
+            assertEquals("失败", status(online, "节日锣鼓"));
+        } finally {
+            assertTrue(kept.renameTo(served));
+        }
+
+        // Back on the server: a tap on the failed row downloads it, and it can be used.
+        online.getAdapter().getView(row(online, "节日锣鼓"), null, online).performClick();
+        AppDriver.await(() -> stateOf(tts, track) == DownloadTask.State.Finished);
+        assertEquals("使用", status(online, "节日锣鼓"));
+    }
+
+    private static DownloadTask.State stateOf(Activity activity, BgMusicItem track) {
+        DownloadTask task = DownloadManager.getInstance(activity).getTask(track.url, track.name);
+        return task == null ? null : task.state;
+    }
+
+    private static String status(ListView list, String name) {
+        return ((TextView) list.getAdapter().getView(row(list, name), null, list).findViewById(R.id.m_status_tv)).getText().toString();
     }
 
     private static <F extends Fragment> F page(FragmentActivity activity, Class<F> type) {
@@ -175,7 +246,7 @@ public class BgMusicTest {
     }
 
     /** Dubs the text with the current music setting and saves it; returns the saved mix's samples. */
-    private static byte[] mixOf(TTSActivity tts, String text) throws Exception {
+    private static short[] mixOf(TTSActivity tts, String text) throws Exception {
         ((EditText) tts.findViewById(R.id.content)).setText(text);
         AppDriver.click(tts, R.id.m_compose_tv);
         TTsSettingsActivity settings = awaitNext(TTsSettingsActivity.class);
@@ -183,7 +254,12 @@ public class BgMusicTest {
         AppDriver.click(settings, R.id.m_save_tv);
         AppDriver.await(() -> RecordAdapter.getInstance(tts).getAllRecords().size() > before);
         List<AudioWork> works = RecordAdapter.getInstance(tts).getAllRecords();
-        return Files.readAllBytes(new File(works.get(0).mixPcmFileName).toPath());
+        String mix = works.get(0).mixPcmFileName;
+        if (!mix.endsWith("pcm")) {
+            ffmpeg("-i", mix, "-f", "s16le", "-ac", "1", "-ar", "16000", mix + ".pcm");
+            mix = mix + ".pcm";
+        }
+        return samples(Files.readAllBytes(new File(mix).toPath()));
     }
 
     private static <T extends Activity> T awaitNext(Class<T> type) {

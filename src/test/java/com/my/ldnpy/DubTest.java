@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -15,12 +18,16 @@ import android.widget.TextView;
 
 import com.my.ldnpy.bl.bizinterface.model.AudioWork;
 import com.my.ldnpy.bl.tts.SynthesizerManage;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
+import com.my.ldnpy.dialog.PolyphonicDialog;
 import com.my.ldnpy.dialog.SaveFileDialog;
+import com.my.ldnpy.media.manager.MediaPlayerManager;
 import com.my.ldnpy.dialog.VipDialog;
 import com.my.ldnpy.tts.data.RecordAdapter;
 import com.my.ldnpy.ui.bgmusic.SelectMusicActivity;
 import com.my.ldnpy.ui.main.HomeActivity;
 import com.my.ldnpy.ui.tts.AnchorActivity;
+import com.my.ldnpy.ui.tts.PolyphonicActivity;
 import com.my.ldnpy.ui.tts.SpeedActivity;
 import com.my.ldnpy.ui.tts.TTSActivity;
 import com.my.ldnpy.ui.tts.TTsSettingsActivity;
@@ -39,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -53,6 +61,8 @@ public class DubTest {
         backend = BackendServer.start();
         // The device's shared storage is there (Robolectric's default says removed).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Each source the media player is given plays for 1.5 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
     }
 
     @After
@@ -93,11 +103,14 @@ public class DubTest {
         AppDriver.click(music, R.id.m_no_music_tv);
         assertEquals("无", text(tts, R.id.tts_music_name));
 
-        // Listen: synthesis runs on the backend and the first segment plays.
+        // Listen: synthesis runs on the backend and the first segment plays (the screen refuses a
+        // play click within 1 s of the last click, hence the pause).
         Thread.sleep(1100);
         AppDriver.click(tts, R.id.m_play_tv);
-        await(() -> text(tts, R.id.m_play_tv).equals("点击暂停"));
+        await(() -> MediaPlayerManager.getInstance().isPlaying());
+        assertEquals("点击暂停", text(tts, R.id.m_play_tv));
         AppDriver.shoot(tts, "dub-tts-playing");
+        await(() -> text(tts, R.id.m_play_tv).equals("点击试听"));
 
         // Save: the made speech goes to the settings screen, which mixes, plays and saves it.
         AppDriver.click(tts, R.id.m_compose_tv);
@@ -105,8 +118,10 @@ public class DubTest {
         TTsSettingsActivity settings = AppDriver.next(TTsSettingsActivity.class);
         assertTrue(text(settings, R.id.tts_info).contains(voice));
         AppDriver.click(settings, R.id.m_play_tv);
-        await(() -> text(settings, R.id.m_play_tv).equals("点击暂停"));
+        await(() -> MediaPlayerManager.getInstance().isPlaying());
+        assertEquals("点击暂停", text(settings, R.id.m_play_tv));
         AppDriver.shoot(settings, "dub-settings");
+        await(() -> text(settings, R.id.m_play_tv).equals("点击试听"));
         ((EditText) settings.findViewById(R.id.m_name_et)).setText("我的第一个配音");
         AppDriver.click(settings, R.id.m_save_tv);
         await(settings::isFinishing);
@@ -131,6 +146,9 @@ public class DubTest {
     @Test
     public void emptyTextIsRefusedAndMusicWithoutSvipIsOffered() throws Exception {
         HomeActivity home = AppDriver.signedInHome();
+        // The free background music is chosen (the app's default; an earlier test may have set none).
+        MusicSelectionHelper.getInstance(home).setBackgroundMusicName("免费音乐");
+        MusicSelectionHelper.getInstance(home).setBackgroundMusicEnabled(true);
         AppDriver.click(home, R.id.m_make_tv);
         TTSActivity tts = AppDriver.next(TTSActivity.class);
         ((EditText) tts.findViewById(R.id.content)).setText("   ");
@@ -143,11 +161,31 @@ public class DubTest {
         ((EditText) tts.findViewById(R.id.content)).setText("背景音乐测试");
         Thread.sleep(1100);
         AppDriver.click(tts, R.id.m_play_tv);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SaveFileDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        shown(SaveFileDialog.class).dismiss();
         AppDriver.click(tts, R.id.m_compose_tv);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof VipDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shown(VipDialog.class);
+    }
+
+    @Test
+    public void chosenReadingMarksOnlyThePolyphonicCharacter() throws Exception {
+        HomeActivity home = AppDriver.home();
+        AppDriver.click(home, R.id.m_make_tv);
+        TTSActivity tts = AppDriver.next(TTSActivity.class);
+        ((EditText) tts.findViewById(R.id.content)).setText("去银行");
+        AppDriver.click(tts, R.id.polyphonic_tv);
+        PolyphonicActivity poly = AppDriver.next(PolyphonicActivity.class);
+        TextView input = poly.findViewById(R.id.m_input_tv);
+        Spanned marked = (Spanned) input.getText();
+        marked.getSpans(0, marked.length(), ClickableSpan.class)[0].onClick(input);
+        ListView readings = shown(PolyphonicDialog.class).findViewById(R.id.m_muilt_lv);
+        for (int i = 0; i < readings.getCount(); i++) {
+            if ("hang2".equals(readings.getItemAtPosition(i))) {
+                readings.performItemClick(null, i, i);
+            }
+        }
+        assertEquals("去银[行=hang2]", input.getText().toString());
+        AppDriver.click(poly, R.id.m_confirm_tv);
+        assertEquals("去银[行=hang2]", text(tts, R.id.content));
     }
 
     @Test
@@ -164,6 +202,16 @@ public class DubTest {
     private static boolean nextStarted(Class<? extends Activity> type) {
         android.content.Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         return intent != null && type.getName().equals(intent.getComponent().getClassName());
+    }
+
+    /** The showing dialog of this type (fails if there is none). */
+    private static Dialog shown(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown: " + ShadowDialog.getShownDialogs());
     }
 
     private static String text(Activity activity, int id) {

@@ -5,14 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.login.audio.AudioConcatTask2;
 import com.my.ldnpy.login.audio.AudioConverter;
+import com.my.ldnpy.tts.data.RecordAdapter;
 import com.my.ldnpy.ui.exportshare.ExportActivity;
 import com.my.ldnpy.ui.main.HomeActivity;
 import com.my.ldnpy.ui.tts.RemoveHeadTailActivity;
@@ -26,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -35,13 +39,16 @@ import backend.BackendServer;
  * checks and VIP gate, and the join of two clips with a volume on the first.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditAudioTest {
     private BackendServer backend;
 
     @Before
     public void start() throws Exception {
         backend = BackendServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        // Robolectric's MediaPlayer plays any file as two seconds of audio.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -53,7 +60,7 @@ public class EditAudioTest {
     public void aSavedWorkIsCutByTheChosenHeadAndTailAndExported() throws Exception {
         HomeActivity home = AppDriver.signedInHome();
         AppDriver.becomeVip(home);
-        AudioWork work = H3Work.saved(home, "今天天气很好，我们一起去公园散步吧，晚上再回家吃饭。", "剪辑作品");
+        AudioWork work = AppDriver.savedWork(home, "今天天气很好，我们一起去公园散步吧，晚上再回家吃饭。", "剪辑作品");
         double whole = AppDriver.seconds(work.mixPcmFileName);
 
         AppDriver.click(AppDriver.openNewestWork(home), R.id.m_remove_tv);
@@ -78,13 +85,13 @@ public class EditAudioTest {
     @Test
     public void aBadRangeIsRefusedAndANonVipCannotExportTheCut() throws Exception {
         HomeActivity home = AppDriver.signedInHome();
-        H3Work.saved(home, "今天天气很好。", "短作品");
+        AppDriver.savedWork(home, "今天天气很好。", "短作品");
         AppDriver.click(AppDriver.openNewestWork(home), R.id.m_remove_tv);
         RemoveHeadTailActivity edit = AppDriver.next(RemoveHeadTailActivity.class);
         AppDriver.click(edit, R.id.m_switch_iv);
         EditText head = edit.findViewById(R.id.m_head_et);
         EditText end = edit.findViewById(R.id.m_end_et);
-        File out = new File(com.my.ldnpy.core.util.StoragePaths.getOutputDir());
+        File out = new File(StoragePaths.getOutputDir());
         int made = count(out);
 
         head.setText("600000");
@@ -95,7 +102,7 @@ public class EditAudioTest {
         AppDriver.click(edit, R.id.m_play_tv);
         AppDriver.click(edit, R.id.m_play_tv);
         assertEquals("请输入有效去头部分时间！", toast());
-        long half = ((long) com.my.ldnpy.tts.data.RecordAdapter.getInstance(edit).getAllRecords().get(0).duration) / 2 + 100;
+        long half = ((long) RecordAdapter.getInstance(edit).getAllRecords().get(0).duration) / 2 + 100;
         head.setText(String.valueOf(half));
         end.setText(String.valueOf(half));
         AppDriver.click(edit, R.id.m_play_tv);
@@ -113,7 +120,7 @@ public class EditAudioTest {
 
     @Test
     public void twoClipsJoinIntoOneAsLongAsBothWithTheFirstAtTheGivenVolume() throws Exception {
-        File dir = new File(com.my.ldnpy.core.util.StoragePaths.getOutputDir());
+        File dir = new File(StoragePaths.getOutputDir());
         String a = tone(dir, "a.mp3", 1.5);
         String b = tone(dir, "b.mp3", 2.0);
         String joined = new File(dir, "joined.mp3").getPath();

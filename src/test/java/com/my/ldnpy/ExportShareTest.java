@@ -12,6 +12,8 @@ import android.os.Environment;
 
 import com.google.zxing.activity.CaptureActivity;
 import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.core.user.UserManager;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.dialog.ShareDialog2;
 import com.my.ldnpy.tts.data.RecordAdapter;
 import com.my.ldnpy.ui.exportshare.ExportActivity;
@@ -32,23 +34,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.BackendServer;
 import backend.ExportApi;
+import backend.PayApi;
 
 /**
  * Exporting a work: its MP3 and lyrics saved to the card, copied to a scanned storage, uploaded
  * and published, and shared; and the pay gate on export.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportShareTest {
     private BackendServer backend;
 
     @Before
     public void start() throws Exception {
         backend = BackendServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // Robolectric's MediaPlayer plays any file as two seconds of audio.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     @After
@@ -60,13 +71,13 @@ public class ExportShareTest {
     public void aWorkIsExportedAsMp3AndLyricsCopiedUploadedAndShared() throws Exception {
         HomeActivity home = AppDriver.signedInHome();
         AppDriver.becomeVip(home);
-        AudioWork work = H3Work.saved(home, "今天天气很好，我们一起去公园散步吧。", "导出作品");
+        AudioWork work = AppDriver.savedWork(home, "今天天气很好，我们一起去公园散步吧。", "导出作品");
         AppDriver.click(AppDriver.openNewestWork(home), R.id.m_export_tv);
         ExportActivity export = AppDriver.next(ExportActivity.class);
         AppDriver.shoot(export, "export");
 
         // MP3 to the card: the work's audio, as long as the work.
-        AppDriver.click(export, R.id.export_phone);
+        tap(export, R.id.export_phone);
         File card = new File(Environment.getExternalStorageDirectory(), "ldnpy/works");
         AppDriver.await(() -> new File(card, "导出作品.mp3").exists());
         File mp3 = new File(card, "导出作品.mp3");
@@ -74,8 +85,8 @@ public class ExportShareTest {
         assertTrue(AppDriver.dialogTexts().contains("存储卡/ldnpy/works/导出作品.mp3"));
 
         // Lyrics to the card: the text's sentences, each with its start time.
-        AppDriver.click(export, R.id.m_export_lrc_tv);
-        AppDriver.click(export, R.id.export_phone);
+        tap(export, R.id.m_export_lrc_tv);
+        tap(export, R.id.export_phone);
         File lrc = new File(card, new File(work.lrcFileName).getName());
         AppDriver.await(lrc::exists);
         String lyrics = new String(Files.readAllBytes(lrc.toPath()), StandardCharsets.UTF_8);
@@ -83,8 +94,8 @@ public class ExportShareTest {
         assertTrue(lyrics, lyrics.matches("(?s).*\\n\\[00:0[0-9]\\.[0-9]{2}\\][^\\n]*公园散步吧.*"));
 
         // To shared storage: the scan names the folder, and the MP3 is copied there.
-        AppDriver.click(export, R.id.m_export_mp3_tv);
-        AppDriver.click(export, R.id.export_u_storage);
+        tap(export, R.id.m_export_mp3_tv);
+        tap(export, R.id.export_u_storage);
         ExportUStorageActivity storage = AppDriver.next(ExportUStorageActivity.class);
         File shared = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         shared.mkdirs();
@@ -99,7 +110,7 @@ public class ExportShareTest {
 
         // As a link: the files are uploaded (the server holds and serves them), the work is
         // published, and the share dialog sends its music card.
-        AppDriver.click(export, R.id.sendlink_btn);
+        tap(export, R.id.sendlink_btn);
         AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog2 && ShadowDialog.getLatestDialog().isShowing());
         AudioWork uploaded = RecordAdapter.getInstance(export).getAllRecords().get(0);
         assertArrayEquals(Files.readAllBytes(mp3.toPath()), new URL(uploaded.ossMp3Url).openStream().readAllBytes());
@@ -115,20 +126,38 @@ public class ExportShareTest {
 
         // WeChat: the SDK finds no WeChat app, and the app says how to export from WeChat.
         ShadowDialog.getLatestDialog().dismiss();
-        AppDriver.click(export, R.id.export_wx);
+        tap(export, R.id.export_wx);
         assertTrue(AppDriver.dialogTexts().contains("微信导出失败"));
     }
 
     @Test
-    public void aNonPayingUserIsOfferedVipInsteadOfTheExport() throws Exception {
+    public void aNonPayingUserIsOfferedVipAndCoinsAtTheVoicePricePayForTheExport() throws Exception {
         HomeActivity home = AppDriver.signedInHome();
-        H3Work.saved(home, "今天天气很好。", "未付费作品");
+        // 16 characters: the voice's price table asks 5 coins for 11 to 20.
+        AppDriver.savedWork(home, "今天天气很好，我们一起去公园散步吧。", "付费作品");
         AppDriver.click(AppDriver.openNewestWork(home), R.id.m_export_tv);
         ExportActivity export = AppDriver.next(ExportActivity.class);
-        AppDriver.click(export, R.id.export_phone);
+        File mp3 = new File(Environment.getExternalStorageDirectory(), "ldnpy/works/付费作品.mp3");
+        tap(export, R.id.export_phone);
         AppDriver.idle(java.time.Duration.ofSeconds(2));
         assertTrue(AppDriver.dialogTexts().contains("开通VIP,即可使用此功能!"));
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "ldnpy/works/未付费作品.mp3").exists());
+        assertFalse(mp3.exists());
         assertFalse(RecordAdapter.getInstance(export).getAllRecords().get(0).mp3Purchased);
+
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_common_tv_left).performClick();
+        PayApi.grantCoins(UserManager.getInstance().userId, 5);
+        AppDriver.click(home, R.id.tab_user);
+        AppDriver.click(home, R.id.m_refresh_tv);
+        AppDriver.await(() -> MusicSelectionHelper.getInstance(home).getCoins() == 5);
+        tap(export, R.id.export_phone);
+        AppDriver.await(mp3::exists);
+        assertEquals(0, MusicSelectionHelper.getInstance(home).getCoins());
+        assertTrue(RecordAdapter.getInstance(export).getAllRecords().get(0).mp3Purchased);
+    }
+
+    /** The export screen drops a tap within 800 ms of the one before, as a quick double tap. */
+    private static void tap(ExportActivity export, int id) throws InterruptedException {
+        Thread.sleep(850);
+        AppDriver.click(export, id);
     }
 }

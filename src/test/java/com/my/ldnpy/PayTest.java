@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.my.ldnpy.core.helper.AdHelper;
 import com.my.ldnpy.core.user.UserManager;
+import com.my.ldnpy.core.util.FileUtils;
+import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.ui.fragment.SvipFragment;
 import com.my.ldnpy.ui.fragment.VipPayFragment;
 import com.my.ldnpy.ui.bgmusic.SelectMusicActivity;
@@ -31,6 +34,7 @@ import com.my.ldnpy.ui.usercenter.ChargeActivity;
 import com.my.ldnpy.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +62,6 @@ public class PayTest {
     @Before
     public void startBackend() throws Exception {
         backend = BackendServer.start();
-        // ChargeActivity looks for a taken coupon only with the all-files permission.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -72,45 +74,8 @@ public class PayTest {
         HomeActivity home = AppDriver.signedInHome();
         String me = UserManager.getInstance().userId;
 
-        // VIP page: VIP and SVIP products with their prices.
-        AppDriver.click(home, R.id.tab_user);
-        AppDriver.click(home, R.id.m_vip_rl);
-        ChargeActivity charge = AppDriver.next(ChargeActivity.class);
-        AppDriver.await(() -> page(charge, SvipFragment.class) != null);
-        View vip = page(charge, VipPayFragment.class).getView();
-        String vipTexts = AppDriver.shoot(charge, "pay-vip");
-        assertTrue(vipTexts, vipTexts.contains("总计：￥198"));
-        assertTrue(vipTexts, vipTexts.contains("98") && vipTexts.contains("25"));
-        AppDriver.idle(Duration.ofSeconds(2));
-
-        // Leaving offers the server's coupon on the yearly VIP (98 - 10); paying by WeChat.
-        charge.onBackPressed();
-        AppDriver.idle(Duration.ofMillis(500));
-        Dialog coupon = ShadowDialog.getLatestDialog();
-        String couponTexts = AppDriver.dialogTexts();
-        assertTrue(couponTexts, couponTexts.contains("年VIP仅") && couponTexts.contains("88") && couponTexts.contains("会员立减券"));
-        tap(coupon.findViewById(R.id.m_wechat_ll));
-        tap(coupon.findViewById(R.id.m_buy_tv));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.m_sure_tv));
-        PayApi.Order wx = awaitOrder("1152");
-        assertEquals("88", new JSONObject(wx.params).getString("fee"));
-        assertEquals("98", new JSONObject(wx.params).getString("originPrice"));
-        assertEquals("总计：￥88.0", total(vip));
-        AppDriver.shoot(charge, "pay-vip-coupon");
-        // WeChat answers the payment unpaid (the user backed out).
-        assertEquals("支付失败", wechatAnswers(BaseRespCancelled()));
-
-        // Alipay on the same page: the coupon price goes to Alipay, which answers unpaid.
-        tap(vip.findViewById(R.id.m_alipay_ll));
-        tap(vip.findViewById(R.id.m_pay_tv));
-        PayApi.Order ali = awaitOrder("2152");
-        assertEquals("88", new JSONObject(ali.params).getString("fee"));
-        AppDriver.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-
         // Character packs: listening with the gold anchor, whose characters this user has none of,
         // offers to buy them.
-        charge.finish();
-        AppDriver.click(home, R.id.tab_home);
         AppDriver.click(home, R.id.m_make_tv);
         TTSActivity tts = AppDriver.next(TTSActivity.class);
         ((EditText) tts.findViewById(R.id.content)).setText("金牌主播试听");
@@ -137,16 +102,54 @@ public class PayTest {
         AppDriver.idle(Duration.ofMillis(100));
         String charTexts = AppDriver.shoot(chars, "pay-characters");
         assertTrue(charTexts, charTexts.contains("总计：￥9.9") && charTexts.contains("39") && charTexts.contains("69"));
-        tap(packs.findViewHolderForAdapterPosition(1).itemView);
+        tap(packs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout));
         assertEquals("总计：￥39", total(chars.getWindow().getDecorView()));
         AppDriver.click(chars, R.id.m_wxpay_ll);
         AppDriver.click(chars, R.id.m_pay_tv);
         assertEquals("39", new JSONObject(awaitOrder("1122").params).getString("fee"));
-        assertEquals("支付失败", wechatAnswers(BaseRespCancelled()));
+        assertEquals("支付失败", wechatAnswers(cancelled()));
         AppDriver.click(chars, R.id.m_alipay_ll);
         ShadowToast.reset();
         AppDriver.click(chars, R.id.m_pay_tv);
         assertEquals("39", new JSONObject(awaitOrder("2122").params).getString("fee"));
+        AppDriver.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        chars.finish();
+        tts.finish();
+
+        // VIP page: VIP and SVIP products with their prices. (It looks for a taken coupon only
+        // with the all-files permission.)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ChargeActivity charge = openVipPage(home);
+        View vip = page(charge, VipPayFragment.class).getView();
+        String vipTexts = AppDriver.shoot(charge, "pay-vip");
+        assertTrue(vipTexts, vipTexts.contains("总计：￥198"));
+        assertTrue(vipTexts, vipTexts.contains("98") && vipTexts.contains("25"));
+        // The SVIP tab: its longest product is chosen.
+        assertEquals("总计：￥168", total(page(charge, SvipFragment.class).getView()));
+        AppDriver.idle(Duration.ofSeconds(2));
+
+        // Leaving offers the server's coupon on the yearly VIP (98 - 10); paying by WeChat.
+        charge.onBackPressed();
+        AppDriver.idle(Duration.ofMillis(500));
+        Dialog coupon = ShadowDialog.getLatestDialog();
+        String couponTexts = AppDriver.dialogTexts();
+        assertTrue(couponTexts, couponTexts.contains("年VIP仅") && couponTexts.contains("88") && couponTexts.contains("会员立减券"));
+        tap(coupon.findViewById(R.id.m_wechat_ll));
+        tap(coupon.findViewById(R.id.m_buy_tv));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.m_sure_tv));
+        PayApi.Order wx = awaitOrder("1152");
+        assertEquals("88", new JSONObject(wx.params).getString("fee"));
+        assertEquals("98", new JSONObject(wx.params).getString("originPrice"));
+        assertEquals("总计：￥88.0", total(vip));
+        AppDriver.shoot(charge, "pay-vip-coupon");
+        // WeChat answers the payment unpaid (the user backed out).
+        assertEquals("支付失败", wechatAnswers(cancelled()));
+
+        // Alipay on the same page: the coupon price goes to Alipay, which answers unpaid.
+        tap(vip.findViewById(R.id.m_alipay_ll));
+        tap(vip.findViewById(R.id.m_pay_tv));
+        PayApi.Order ali = awaitOrder("2152");
+        assertEquals("88", new JSONObject(ali.params).getString("fee"));
         AppDriver.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 
         // Every order is left unpaid, and nothing was granted.
@@ -159,7 +162,100 @@ public class PayTest {
         assertFalse(AdHelper.getInstance(home).isSVip());
     }
 
-    private static PayResp BaseRespCancelled() {
+    @Test
+    public void aKeptCouponLowersOnlyProductsFrom90UntilItExpires() throws Exception {
+        HomeActivity home = AppDriver.signedInHome();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        long now = System.currentTimeMillis() / 1000;
+        keepCoupon(now - 60, now + 3600);
+
+        ChargeActivity charge = openVipPage(home);
+        View vip = page(charge, VipPayFragment.class).getView();
+        // The default (lifetime, 198) is lowered by the coupon's 10; 25 is below 90 and keeps its price.
+        AppDriver.await(() -> "总计：￥188.0".equals(total(vip)));
+        GridView grid = vip.findViewById(R.id.m_vip_gv);
+        pick(grid, 0);
+        assertEquals("总计：￥25", total(vip));
+        pick(grid, 1);
+        assertEquals("总计：￥88.0", total(vip));
+        tap(vip.findViewById(R.id.m_pay_tv));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.m_sure_tv));
+        JSONObject order = new JSONObject(awaitOrder("2152").params);
+        assertEquals("88", order.getString("fee"));
+        assertEquals("98", order.getString("originPrice"));
+        charge.finish();
+
+        // A coupon whose end time has passed is dropped: full prices again.
+        keepCoupon(now - 7200, now - 60);
+        ChargeActivity again = openVipPage(home);
+        AppDriver.idle(Duration.ofSeconds(2));
+        assertFalse(new File(StoragePaths.getCouponCachePath()).exists());
+        assertEquals("总计：￥198", total(page(again, VipPayFragment.class).getView()));
+    }
+
+    @Test
+    public void vipLapsesAtItsEndTimeAndOnlyNonVipsAreOfferedTheCoupon() throws Exception {
+        HomeActivity home = AppDriver.signedInHome();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        // The pay info loaded on signing in settles first (a late answer would overwrite the refresh's).
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(500);
+            AppDriver.idle(Duration.ofMillis(500));
+        }
+        // VIP for six seconds, loaded by the account tab's refresh.
+        long end = System.currentTimeMillis() + 6000;
+        PayApi.grantVip(UserManager.getInstance().userId, false, 6.0 / 86400);
+        AppDriver.click(home, R.id.tab_user);
+        AppDriver.click(home, R.id.m_refresh_tv);
+        AppDriver.await(() -> AdHelper.getInstance(home).isVip());
+        ChargeActivity charge = openVipPage(home);
+        AppDriver.idle(Duration.ofSeconds(2));
+        charge.onBackPressed();
+        assertTrue(charge.isFinishing());
+
+        // Without a refresh, the stored VIP no longer counts once its end time has passed.
+        Thread.sleep(Math.max(0, end + 1500 - System.currentTimeMillis()));
+        assertFalse(AdHelper.getInstance(home).isVip());
+        ChargeActivity later = openVipPage(home);
+        AppDriver.idle(Duration.ofSeconds(2));
+        later.onBackPressed();
+        AppDriver.idle(Duration.ofMillis(500));
+        assertFalse(later.isFinishing());
+        assertTrue(AppDriver.dialogTexts().contains("会员立减券"));
+    }
+
+    @Test
+    public void signedOutUserIsAskedToLogInAndNoOrderIsMade() throws Exception {
+        HomeActivity home = AppDriver.home();
+        ChargeActivity charge = openVipPage(home);
+        tap(page(charge, VipPayFragment.class).getView().findViewById(R.id.m_pay_tv));
+        assertTrue(AppDriver.dialogTexts().contains("您尚未登录，请先登录!"));
+        AppDriver.idle(Duration.ofSeconds(1));
+        assertTrue(PayApi.orders().isEmpty());
+    }
+
+    private static ChargeActivity openVipPage(HomeActivity home) {
+        AppDriver.click(home, R.id.tab_user);
+        AppDriver.click(home, R.id.m_vip_rl);
+        ChargeActivity charge = AppDriver.next(ChargeActivity.class);
+        AppDriver.await(() -> page(charge, SvipFragment.class) != null);
+        return charge;
+    }
+
+    /** A coupon taken earlier, kept on the device as the coupon dialog keeps it. */
+    private static void keepCoupon(long start, long end) throws Exception {
+        JSONObject coupon = new JSONObject().put("price", "10").put("desc", "会员立减券")
+                .put("start_time", String.valueOf(start)).put("end_time", String.valueOf(end)).put("endtime", "2099-12-31 23:59:59");
+        FileUtils.writeFile(StoragePaths.getCouponCachePath(), com.my.ldnpy.core.util.UserManager.encrypt(coupon.toString(), "ldnpy_coupon"), false);
+    }
+
+    private static void pick(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        AppDriver.idle(Duration.ZERO);
+    }
+
+    /** WeChat's answer when the user backs out of paying. */
+    private static PayResp cancelled() {
         PayResp resp = new PayResp();
         resp.errCode = PayResp.ErrCode.ERR_USER_CANCEL;
         return resp;

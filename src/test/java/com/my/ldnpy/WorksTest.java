@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Tag;
+import com.hwangjr.rxbus.thread.EventThread;
 import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.bl.rxbus.PlayerEvent;
 import com.my.ldnpy.bl.rxbus.PlayerService;
 import com.my.ldnpy.core.history.WorkHistory;
 import com.my.ldnpy.dialog.PlayLoopDialog;
@@ -38,11 +44,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -50,6 +58,7 @@ import backend.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorksTest {
     private BackendServer backend;
+    private ServiceController<PlayerService> service;
 
     @Before
     public void start() throws Exception {
@@ -61,33 +70,29 @@ public class WorksTest {
 
     @After
     public void stop() {
+        if (service != null) {
+            service.destroy();
+        }
         backend.stop();
     }
 
     @Test
     public void twoWorksAreListedPlayedByModeRenamedDeletedAndRemembered() throws Exception {
         HomeActivity home = AppDriver.signedInHome();
-        AppDriver.click(home, R.id.tab_home);
-        AppDriver.click(home, R.id.m_make_tv);
-        TTSActivity tts = AppDriver.next(TTSActivity.class);
-        // Without music (music needs a super VIP): the picker's "不使用背景音乐".
-        AppDriver.click(tts, R.id.select_music);
-        SelectMusicActivity select = AppDriver.next(SelectMusicActivity.class);
-        AppDriver.idle(Duration.ofSeconds(1));
-        for (Fragment page : select.getSupportFragmentManager().getFragments()) {
-            if (page instanceof OnlineFragment) {
-                page.getView().findViewById(R.id.m_no_music_tv).performClick();
-            }
-        }
-        AppDriver.idle(Duration.ZERO);
+        int older = RecordAdapter.getInstance(home).getAllRecords().size();
+        TTSActivity tts = dubScreenWithoutMusic(home);
         dub(tts, "第一个作品", "作品一");
         dub(tts, "第二个作品", "作品二");
 
         AppDriver.click(home, R.id.tab_media);
         startService();
         ListView list = home.findViewById(R.id.m_record_lv);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(older + 2, list.getAdapter().getCount());
         AppDriver.shoot(home, "works-list");
+        AppDriver.click(home, R.id.m_real_tv);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.m_real_fl).getVisibility());
+        AppDriver.shoot(home, "works-orders");
+        AppDriver.click(home, R.id.m_work_tv);
         AudioWork second = (AudioWork) list.getAdapter().getItem(0);
         AudioWork first = (AudioWork) list.getAdapter().getItem(1);
         assertEquals("作品二", second.title);
@@ -117,7 +122,8 @@ public class WorksTest {
         AppDriver.click(player, R.id.m_play_btn);
         TextView played = player.findViewById(R.id.played_dur);
         AppDriver.await(() -> !played.getText().toString().equals("00:00"));
-        AppDriver.shoot(player, "works-player");
+        // The lyrics show the work's text.
+        assertTrue(AppDriver.shoot(player, "works-player").contains("第一个作品"));
         assertEquals(first.id, WorkHistory.getInstance(player).getWorks().get(0).id);
         player.onBackPressed();
         AppDriver.next(HomeActivity.class);
@@ -126,9 +132,7 @@ public class WorksTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.m_more_ll).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        EditText name = shadowOf(rename).getView() instanceof EditText ? (EditText) shadowOf(rename).getView() : null;
-        assertNotNull(name);
-        name.setText("新名字");
+        ((EditText) shadowOf(rename).getView()).setText("新名字");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle(Duration.ZERO);
         assertEquals("新名字", RecordAdapter.getInstance(home).getAllRecords().get(0).title);
@@ -137,17 +141,85 @@ public class WorksTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         AppDriver.idle(Duration.ZERO);
         List<AudioWork> left = RecordAdapter.getInstance(home).getAllRecords();
-        assertEquals(1, left.size());
+        assertEquals(older + 1, left.size());
         assertEquals("新名字", left.get(0).title);
         assertFalse(new File(first.rawPcmFileName).exists());
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(older + 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void singleModeStopsAfterTheWorkLoopReplaysItForAVipAndAMissingFileClosesThePlayer() throws Exception {
+        HomeActivity home = AppDriver.signedInHome();
+        // (after the sign-in's own requests have answered)
+        AppDriver.pauseForFastClick();
+        AppDriver.idle(Duration.ofSeconds(1));
+        AppDriver.becomeVip(home);
+        dub(dubScreenWithoutMusic(home), "循环播放的作品", "循环");
+        AppDriver.click(home, R.id.tab_media);
+        startService();
+        ListView list = home.findViewById(R.id.m_record_lv);
+        TextView state = home.findViewById(R.id.m_play_state_tv);
+        Starts starts = new Starts();
+        RxBus.get().register(starts);
+
+        // Single (the default): one play, then the list stops.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.m_play_ll).performClick();
+        AppDriver.await(() -> starts.count == 1 && state.getText().toString().startsWith("正在播放：循环"));
+        AppDriver.await(() -> state.getText().length() == 0);
+        assertEquals(1, starts.count);
+
+        // Loop, for a VIP: it plays again without asking to pay.
+        TextView mode = home.findViewById(R.id.m_mode_tv);
+        mode.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.m_loop_ll).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.m_play_ll).performClick();
+        AppDriver.await(() -> starts.count == 3);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PlayLoopDialog);
+        RxBus.get().unregister(starts);
+
+        // A work whose file is gone: the player says so and closes.
+        AudioWork work = (AudioWork) list.getAdapter().getItem(0);
+        assertTrue(new File(work.rawPcmFileName).delete());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MusicPlayerActivity player = AppDriver.next(MusicPlayerActivity.class);
+        assertTrue(player.isFinishing());
+        assertEquals("合成文件丢失，请重新合成", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Counts the plays the service starts. */
+    public static class Starts {
+        int count;
+
+        @Subscribe(tags = @Tag("music"), thread = EventThread.MAIN_THREAD)
+        public void onPlayer(PlayerEvent event) {
+            if (event.action.equals("play_start")) {
+                count++;
+            }
+        }
+    }
+
+    /** The dub screen from the home tab, with the picker's "不使用背景音乐" (music needs a super VIP). */
+    private static TTSActivity dubScreenWithoutMusic(HomeActivity home) {
+        AppDriver.click(home, R.id.tab_home);
+        AppDriver.click(home, R.id.m_make_tv);
+        TTSActivity tts = AppDriver.next(TTSActivity.class);
+        AppDriver.click(tts, R.id.select_music);
+        SelectMusicActivity select = AppDriver.next(SelectMusicActivity.class);
+        AppDriver.idle(Duration.ofSeconds(1));
+        for (Fragment page : select.getSupportFragmentManager().getFragments()) {
+            if (page instanceof OnlineFragment) {
+                page.getView().findViewById(R.id.m_no_music_tv).performClick();
+            }
+        }
+        AppDriver.idle(Duration.ZERO);
+        return tts;
     }
 
     /** The system creating the service the list started. */
-    private static void startService() {
+    private void startService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull(intent);
-        Robolectric.buildService(PlayerService.class, intent).create().startCommand(0, 1);
+        service = Robolectric.buildService(PlayerService.class, intent).create().startCommand(0, 1);
         AppDriver.idle(Duration.ZERO);
     }
 

@@ -1,6 +1,8 @@
 package com.my.ldnpy.export.share;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.my.ldnpy.account.login.FileUploader;
@@ -29,7 +31,7 @@ public class UploadManager {
 
     /**
      * The file goes up as dir/name.ext, its bytes in a data URL; the callback gets the file's URL
-     * (as message and as id), on the uploader's thread.
+     * (as message and as id), on the main thread.
      */
     public void upload(String filePath, String dir, String name, String ext, String mime, final MusicSelectionHelper callback) {
         byte[] bytes;
@@ -48,17 +50,20 @@ public class UploadManager {
         } catch (Exception e) {
             md5 = "";
         }
+        final Handler main = new Handler(Looper.getMainLooper());
         String url = "data:" + mime + ";base64," + Base64.encodeToString(bytes, Base64.NO_WRAP);
         uploader.upload(dir + "/" + name + "." + ext, url, md5, String.valueOf(bytes.length), new FileUploader.PlayEvent() {
             @Override
             public void onSuccess(String fileUrl) {
-                callback.onProgress(1f);
-                callback.onResult(true, fileUrl, fileUrl);
+                main.post(() -> {
+                    callback.onProgress(1f);
+                    callback.onResult(true, fileUrl, fileUrl);
+                });
             }
 
             @Override
             public void onFailed(String msg) {
-                callback.onResult(false, msg, null);
+                main.post(() -> callback.onResult(false, msg, null));
             }
         });
     }

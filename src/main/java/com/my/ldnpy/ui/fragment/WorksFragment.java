@@ -22,7 +22,7 @@ import com.my.ldnpy.bl.rxbus.PlayerEvent;
 import com.my.ldnpy.bl.rxbus.PlayerService;
 import com.my.ldnpy.bl.rxbus.RxEvent;
 import com.my.ldnpy.bl.tts.AnchorManager;
-import com.my.ldnpy.core.user.UserManager;
+import com.my.ldnpy.core.helper.AdHelper;
 import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.dialog.DialogUtils;
 import com.my.ldnpy.dialog.PlayLoopDialog;
@@ -212,7 +212,8 @@ public class WorksFragment extends Fragment implements com.my.ldnpy.ui.adapter.R
             } else {
                 stopPlay();
             }
-        } else if (done.mp3Purchased || done.isVip || UserManager.getInstance().vipLevel > 0) {
+        } else if (done.mp3Purchased || done.isVip || AdHelper.getInstance(getActivity()).isVip()
+                || AdHelper.getInstance(getActivity()).isSVip()) {
             startPlay(done);
         } else {
             stopPlay();
@@ -255,6 +256,7 @@ public class WorksFragment extends Fragment implements com.my.ldnpy.ui.adapter.R
                 loadWorks();
                 break;
             case "work_refresh":
+            case "save_file":
                 loadWorks();
                 break;
         }

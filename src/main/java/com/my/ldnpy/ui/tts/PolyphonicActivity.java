@@ -141,9 +141,10 @@ public class PolyphonicActivity extends BaseActivity {
                 @Override
                 public void onClick(int selected) {
                     if (length > 0) {
-                        // start and length were taken at highlight time; since the text is rebuilt
-                        // after every replacement, they still match the current content.
-                        outerActivity().annotatedText.replace(start, start + length, "[" + character + "=" + pinyins[selected] + "]");
+                        // start was taken at highlight time; since the text is rebuilt after every
+                        // replacement, it still matches the current content. Only the word's
+                        // second character (the one asked about) is replaced, the rest is kept.
+                        outerActivity().annotatedText.replace(start + 1, start + 2, "[" + character + "=" + pinyins[selected] + "]");
                     } else {
                         outerActivity().annotatedText.replace(start, start + 1, "[" + character + "=" + pinyins[selected] + "]");
                     }

@@ -768,7 +768,9 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
         }
 
         if (AnchorManager.instance().getAnchorByName(name) != null) {
-            Anchor anchor = AnchorManager.instance().getAnchorById(MusicSelectionHelper.getInstance(this).getVoicePersonId());
+            // The anchor found by name: until the anchor list has loaded, only the by-name lookup
+            // answers (with the default anchor).
+            Anchor anchor = AnchorManager.instance().getAnchorByName(name);
             if (StringChecker.isEmptyOrNull(anchor.getDetail().getAnchor().getIcon())) {
                 int icon = AnchorManager.instance().getAnchorByName(name).getIcon();
                 if (-1 != icon) {
