@@ -178,6 +178,29 @@ public class DubApi implements BackendServer.Api {
         return null;
     }
 
+    /**
+     * The anchor list the app downloads from the settings' anchor_detail_url (AnchorManager):
+     * data/dub/anchors.data with each line DES-encrypted under the app's list key, made on first
+     * call as dub/anchors.enc; its url on this server.
+     */
+    static synchronized String anchorListUrl(BackendServer backend) throws Exception {
+        File list = new File(backend.data, "dub/anchors.enc");
+        if (!list.exists()) {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new javax.crypto.spec.DESKeySpec("myiioo00_^ldnpy".getBytes())));
+            StringBuilder text = new StringBuilder();
+            for (String line : backend.read("dub/anchors.data").split("\n")) {
+                if (!line.trim().isEmpty()) {
+                    text.append(java.util.Base64.getEncoder().encodeToString(
+                            cipher.doFinal(line.getBytes(StandardCharsets.UTF_8)))).append('\n');
+                }
+            }
+            Files.write(list.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return backend.url() + "dub/anchors.enc";
+    }
+
     /** Cuts the text into pieces of at most max characters, at its last punctuation inside. */
     static List<String> split(String text, int max) {
         List<String> pieces = new ArrayList<>();

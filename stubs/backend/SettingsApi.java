@@ -4,9 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the backend's app service: the app settings (1076, from data/settings.json), the
- * newest version (1048: descinfo holds data/version.json, its url made absolute on this server)
- * and feedback (1088: kept in memory, with the user who sent it).
+ * Stand-in for the backend's app service: the app settings (1076, from data/settings.json, with
+ * the url of DubApi's anchor list), the newest version (1048: descinfo holds data/version.json,
+ * its url made absolute on this server) and feedback (1088: kept in memory, with the user who sent it).
  */
 public class SettingsApi implements BackendServer.Api {
     /** The newest server's part, which feedbackKept() reads. */
@@ -22,7 +22,8 @@ public class SettingsApi implements BackendServer.Api {
     public JSONObject answer(String sign, JSONObject request, BackendServer backend) throws Exception {
         switch (sign) {
             case "1076":
-                return BackendServer.ok(new JSONObject(backend.read("settings.json")));
+                return BackendServer.ok(new JSONObject(backend.read("settings.json"))
+                        .put("anchor_detail_url", DubApi.anchorListUrl(backend)));
             case "1048": {
                 JSONObject version = new JSONObject(backend.read("version.json"));
                 version.put("url", backend.url() + version.getString("url"));

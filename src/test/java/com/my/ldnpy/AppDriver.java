@@ -204,12 +204,28 @@ public class AppDriver {
         return works.getAllRecords().get(0);
     }
 
-    /** The backend grants the signed-in user VIP; the account tab's refresh loads it into the app. */
+    /**
+     * The backend grants the signed-in user VIP; the account tab's refresh loads it into the app.
+     * The sign-in's own load may answer after the refresh (with no VIP yet): then refresh again
+     * once the button's 10 s wait is over.
+     */
     public static void becomeVip(com.my.ldnpy.ui.main.HomeActivity home) {
         backend.PayApi.grantVip(com.my.ldnpy.core.user.UserManager.getInstance().userId, false, 30);
         click(home, R.id.tab_user);
-        click(home, R.id.m_refresh_tv);
-        await(() -> com.my.ldnpy.core.helper.AdHelper.getInstance(home).isVip());
+        java.util.function.BooleanSupplier vip = () -> com.my.ldnpy.core.helper.AdHelper.getInstance(home).isVip();
+        for (int i = 0; i < 3 && !vip.getAsBoolean(); i++) {
+            idle(Duration.ofSeconds(11));
+            click(home, R.id.m_refresh_tv);
+            for (int j = 0; j < 40 && !vip.getAsBoolean(); j++) {
+                idle(Duration.ofMillis(50));
+                try {
+                    Thread.sleep(25);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        await(vip);
     }
 
     /** The works tab: opens the newest work in the player. */

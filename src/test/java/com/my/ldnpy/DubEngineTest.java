@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 
 import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.bl.tts.AnchorManager;
 import com.my.ldnpy.bl.tts.BaseSynthesizer;
 import com.my.ldnpy.bl.tts.SynthesizerManage;
 import com.my.ldnpy.bl.tts.WorkSaveThread;
+import com.my.ldnpy.config.settings.ConfigManager;
 import com.my.ldnpy.core.util.FileUtils;
 import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.core.util.StoragePaths;
+import com.my.ldnpy.ui.tts.TTSActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +43,7 @@ import sound.util.sound.mix.AudioMixThread;
 
 /**
  * The dub job's engine rules: synthesis through the backend (the work's duration and lyrics, the
- * trial allowance) and the mixing of speech with music.
+ * trial allowance), the mixing of speech with music and the anchor list's download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DubEngineTest {
@@ -173,6 +178,19 @@ public class DubEngineTest {
         longMix.cacel();
         longMix.join();
         assertFalse(finished[0]);
+    }
+
+    @Test
+    public void withTheAllFilesPermissionTheAnchorListIsDownloadedFromTheSettingsUrl() {
+        // A first run loads the settings (the dub screen asks for them) ...
+        AppDriver.click(AppDriver.home(), R.id.m_make_tv);
+        AppDriver.next(TTSActivity.class);
+        AppDriver.await(() -> !ConfigManager.getInstance(app).getAnchorDetailUrl().isEmpty());
+        // ... a later one, allowed all files, downloads the (encrypted) anchor list they point at.
+        AppDriver.resetSingletons();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        AppDriver.launch(TTSActivity.class);
+        assertEquals(7, AnchorManager.instance().getAnchors().size());
     }
 
     private static File pcm(File file, int seconds, short value) throws IOException {

@@ -98,6 +98,7 @@ public class EditAudioTest {
         end.setText("0");
         AppDriver.click(edit, R.id.m_play_tv);
         assertEquals("去除开始时间大于总时长！", toast());
+        // The listen button toggles: after a refused cut the next tap stops, the one after cuts.
         head.setText("");
         AppDriver.click(edit, R.id.m_play_tv);
         AppDriver.click(edit, R.id.m_play_tv);
@@ -110,7 +111,8 @@ public class EditAudioTest {
         assertEquals("去除首尾时间大于总时长！", toast());
         assertEquals(made, count(out));
 
-        // Without VIP the cut is not exported: the app offers VIP instead.
+        // Without VIP (and under 500 free characters left this month) the cut is not exported:
+        // the app offers VIP instead.
         head.setText("500");
         end.setText("0");
         AppDriver.click(edit, R.id.export);

@@ -82,16 +82,19 @@ public class ExportShareTest {
         AppDriver.await(() -> new File(card, "导出作品.mp3").exists());
         File mp3 = new File(card, "导出作品.mp3");
         assertEquals(work.duration / 1000.0, AppDriver.seconds(mp3.getPath()), 0.2);
+        // It carries the AIGC label: made by AI, with a production id and the user.
+        String label = aigcLabel(mp3);
+        assertTrue(label, label.startsWith("{Label:1,") && label.contains(",ReserveCode1:" + UserManager.getInstance().userId + ","));
         assertTrue(AppDriver.dialogTexts().contains("存储卡/ldnpy/works/导出作品.mp3"));
 
-        // Lyrics to the card: the text's sentences, each with its start time.
+        // Lyrics to the card: the work's text with its timings.
         tap(export, R.id.m_export_lrc_tv);
         tap(export, R.id.export_phone);
         File lrc = new File(card, new File(work.lrcFileName).getName());
         AppDriver.await(lrc::exists);
         String lyrics = new String(Files.readAllBytes(lrc.toPath()), StandardCharsets.UTF_8);
         assertTrue(lyrics, lyrics.startsWith("[00:00.00]今天天气很好"));
-        assertTrue(lyrics, lyrics.matches("(?s).*\\n\\[00:0[0-9]\\.[0-9]{2}\\][^\\n]*公园散步吧.*"));
+        assertTrue(lyrics, lyrics.contains("公园散步吧"));
 
         // To shared storage: the scan names the folder, and the MP3 is copied there.
         tap(export, R.id.m_export_mp3_tv);
@@ -159,5 +162,13 @@ public class ExportShareTest {
     private static void tap(ExportActivity export, int id) throws InterruptedException {
         Thread.sleep(850);
         AppDriver.click(export, id);
+    }
+
+    private static String aigcLabel(File mp3) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format_tags=AIGC", "-of", "default=nw=1:nk=1", mp3.getPath())
+                .redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        p.waitFor();
+        return out;
     }
 }

@@ -73,9 +73,10 @@ public class ConsumeClient extends ApiClient {
                             ErrorHandler.handle(this, errorCode, message);
                         }
 
-                        // This failure path is empty, so the caller receives no callback for it.
+                        // A network failure or a refusal, passed on to the caller.
                         @Override
                         public void onFailed(String msg) {
+                            view.onFailed(msg);
 
                         }
                     });

@@ -41,11 +41,11 @@ public class EmailLogin  extends ApiClient {
                     map2.put("authname", email);
                     String s1 = JsonUtils2.toJson(map2);
 
-                    // Request code "1006"; the single-argument onFailed is empty, so that failure
-                    // path never reaches callback.
+                    // Request code "1006".
                     TrialAccessChecker.checkTrialAccess(context,"1006", s1, new ResultCallback() {
                         @Override
                         public void onFailed(String status) {
+                            callback.onFailed(status);
                         }
 
                         @Override

@@ -56,6 +56,7 @@ public class FeedbackSubmitter extends ApiClient {
 
                         @Override
                         public void onFailed(String content) {
+                            callback.onFailed(content);
 
                         }
 

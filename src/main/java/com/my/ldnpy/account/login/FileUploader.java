@@ -48,6 +48,7 @@ public class FileUploader extends ApiClient {
                     TrialAccessChecker.checkTrialAccess(context,"1020", s1, new ResultCallback() {
                         @Override
                         public void onFailed(String status) {
+                            callback.onFailed(status);
                         }
 
                         @Override

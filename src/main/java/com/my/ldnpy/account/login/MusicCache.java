@@ -149,6 +149,7 @@ public class MusicCache extends ApiClient {
 
                 @Override
                 public void onFailed(String networkError) {
+                    callback.onError();
                 }
 
                 @Override

@@ -71,6 +71,7 @@ public class RecordAdapter extends ApiClient {
 
 								@Override
 								public void onFailed(String result) {
+									callback.onFailed(result);
 								}
 
 								@Override

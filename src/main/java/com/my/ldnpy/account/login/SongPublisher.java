@@ -101,9 +101,10 @@ public class SongPublisher extends ApiClient {
                                     }
                                 }
 
-                                // Errors routed to this overload are not forwarded to the caller.
+                                // A network failure or a refusal, passed on to the caller.
                                 @Override
                                 public void onFailed(String error) {
+                                    callback.onFailed(error);
 
                                 }
 

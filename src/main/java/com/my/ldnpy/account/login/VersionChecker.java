@@ -50,9 +50,10 @@ public class VersionChecker extends ApiClient {
                             }
                         }
 
-                        // A network failure is dropped here, so the caller hears nothing back.
+                        // A network failure or a refusal, passed on to the caller.
                         @Override
                         public void onFailed(String networkError) {
+                            callback.onFailed(networkError);
                         }
 
                         @Override

@@ -75,8 +75,9 @@ public class BaseSyncTask {
      * their URLs on the work.
      */
     void uploadLocalFile(final AudioWork work, final Callback callback) {
+        final String name = String.valueOf(System.currentTimeMillis());
         if (work.ossMp3Url == null || work.ossMp3Url.isEmpty()) {
-            UploadManager.getInstance(context).upload(work.getMp3WorksPath(), "works", String.valueOf(work.time), "mp3", "audio/mpeg", new MusicSelectionHelper() {
+            UploadManager.getInstance(context).upload(work.getMp3WorksPath(), "works", name, "mp3", "audio/mpeg", new MusicSelectionHelper() {
                 @Override
                 public void onResult(boolean success, String message, String url) {
                     if (success) {
@@ -91,7 +92,7 @@ public class BaseSyncTask {
                 }
             });
         } else if ((work.ossLrcUrl == null || work.ossLrcUrl.isEmpty()) && FileUtils.exists(work.lrcFileName)) {
-            UploadManager.getInstance(context).upload(work.lrcFileName, "works", String.valueOf(work.time), "lrc", "text/plain", new MusicSelectionHelper() {
+            UploadManager.getInstance(context).upload(work.lrcFileName, "works", name, "lrc", "text/plain", new MusicSelectionHelper() {
                 @Override
                 public void onResult(boolean success, String message, String url) {
                     if (success) {

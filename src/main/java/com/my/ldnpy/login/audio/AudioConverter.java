@@ -2,11 +2,10 @@ package com.my.ldnpy.login.audio;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
-import com.my.ldnpy.account.login.FileUploader;
 
 /**
- * Entry points for the ffmpeg jobs on a work's audio: cut, join (with a volume on the first
- * clip), the AIGC label on export, and MP3 to PCM.
+ * Entry points for the ffmpeg jobs on a work's audio: cut, the AIGC label on export, and MP3 to
+ * PCM.
  */
 public class AudioConverter {
     public interface Callback {
@@ -20,20 +19,6 @@ public class AudioConverter {
      */
     public static void cut(String inputFile, String outFile, int startMs, int endMs, Callback callback) {
         new AudioVolumeTask(inputFile, outFile, startMs, endMs, callback);
-    }
-
-    /**
-     * Joins the "|"-separated inputs, in order, into one MP3.
-     */
-    public static void concat(String inputs, String outFile, FileUploader.PlayEvent listener) {
-        new AudioConcatTask(inputs, outFile, listener);
-    }
-
-    /**
-     * Joins file1, its volume scaled by volume ("0.5", "2.0"), and file2 into one MP3.
-     */
-    public static void concat(String file1, String file2, String volume, String outFile, Callback callback) {
-        new AudioConcatTask2(file1, file2, volume, outFile, callback);
     }
 
     /**

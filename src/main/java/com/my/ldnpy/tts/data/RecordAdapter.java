@@ -457,6 +457,10 @@ public class RecordAdapter extends SQLiteOpenHelper {
 
             execSql(ddlSql, new Object[]{record.aigc, record.time});
         }
+        if (record.bgMusicName != null) {
+            ddlSql = "update TTSData set bgMusicName = ? where time = ?;";
+            execSql(ddlSql, new Object[]{record.bgMusicName, record.time});
+        }
 
         // Reuses updateRecord for the columns the insert statement does not list, such as title,
         // desc, the URLs and mp3worksName.

@@ -30,7 +30,7 @@ import com.my.ldnpy.core.util.PreferenceUtils;
 import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.core.helper.CoinHelper;
 import com.my.ldnpy.dialog.LoadingDialog;
-import com.my.ldnpy.dialog.UseCouponDialog;
+import com.my.ldnpy.dialog.CouponDialog;
 import com.my.ldnpy.ui.main.ImmersiveFragment;
 import com.my.ldnpy.ui.usercenter.AboutActivity;
 import com.my.ldnpy.ui.usercenter.AddGroupActivity;
@@ -329,7 +329,7 @@ public class UserCenterFragment extends ImmersiveFragment implements View.OnClic
                 startActivity(intent);
                 break;
             case R.id.m_coupon_rl:
-                new UseCouponDialog(getContext()).show();
+                new CouponDialog(getContext()).show();
                 break;
             case R.id.m_bills_ll://充值记录
                 BillsActivity.start(getContext());

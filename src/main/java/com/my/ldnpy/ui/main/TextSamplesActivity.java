@@ -56,7 +56,7 @@ public class TextSamplesActivity extends BaseActivity implements PlayItemAdapter
     @Override
     public void onPlayToggled(AudioWork work,boolean toPlay) {
         if (toPlay) {
-            MediaPlayerManager.getInstance().startPlayer(work.mp3Url, new MediaPlayerManager.PlaybackCallback() {
+            MediaPlayerManager.getInstance().startPlayer(com.my.ldnpy.core.util.ServerConfig.resolve(work.mp3Url), new MediaPlayerManager.PlaybackCallback() {
                 @Override
                 public boolean onCompletion() {
                     MediaPlayerManager.getInstance().release();

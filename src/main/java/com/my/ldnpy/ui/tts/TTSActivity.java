@@ -1083,7 +1083,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
             MusicSelectionHelper.getInstance(this).setBackgroundMusicEnabled(false);
         }
         if (selectedMusic != null && selectedMusic.musicPath != null) {
-            String musicList = MusicSelectionHelper.getInstance(this).getBackgroundMusicUrl();
+            String musicList = MusicSelectionHelper.getInstance(this).getBackgroundMusicPath();
             String[] musicArray = musicList.split(";");
             if (selectedMusic.name.equals(musicArray[0])) {
                 selectedMusic.musicPath = musicArray[1];

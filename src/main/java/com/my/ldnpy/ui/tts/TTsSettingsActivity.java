@@ -230,8 +230,10 @@ public class TTsSettingsActivity extends BaseActivity implements View.OnClickLis
             FileUtils.copyRawFile(this, R.raw.silent, "silent.mp3", dir);
             return dir + "silent.mp3";
         }
-        if (FileUtils.exists(sp.getBackgroundMusicPath())) {
-            return sp.getBackgroundMusicPath();
+        // the picked track is stored as "name;path"
+        String path = sp.getBackgroundMusicPath().substring(sp.getBackgroundMusicPath().indexOf(';') + 1);
+        if (FileUtils.exists(path)) {
+            return path;
         }
         if (!FileUtils.exists(dir + "diamond.mp3")) {
             FileUtils.copyRawFile(this, R.raw.diamond, "diamond.mp3", dir);
