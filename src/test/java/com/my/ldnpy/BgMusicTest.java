@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.my.ldnpy.music.download.DownloadTask;
 import com.my.ldnpy.tts.data.RecordAdapter;
 import com.my.ldnpy.ui.bgmusic.LocalMusicActivity;
 import com.my.ldnpy.ui.bgmusic.SelectMusicActivity;
+import com.my.ldnpy.ui.bgmusic.StoreMusicActivity;
 import com.my.ldnpy.ui.fragment.LocalMusicFragment;
 import com.my.ldnpy.ui.fragment.OnlineFragment;
 import com.my.ldnpy.ui.main.HomeActivity;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -107,6 +110,24 @@ public class BgMusicTest {
         useInSongDialog();
         assertTrue(select.isFinishing());
         assertEquals("阳光早晨", ((TextView) tts.findViewById(R.id.tts_music_name)).getText().toString());
+        // A track priced in coins is locked at saving: "更换音乐" opens the music store (for
+        // result), whose pick comes back to the settings screen.
+        DownloadManager.getInstance(tts).getTask(track.url, track.name).price = 3;
+        ((EditText) tts.findViewById(R.id.content)).setText("今天天气很好");
+        AppDriver.click(tts, R.id.m_compose_tv);
+        TTsSettingsActivity locked = awaitNext(TTsSettingsActivity.class);
+        AppDriver.click(locked, R.id.m_save_tv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_tv_left).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(locked).getNextStartedActivityForResult();
+        assertEquals(1000, opened.requestCode);
+        StoreMusicActivity store = Robolectric.buildActivity(StoreMusicActivity.class, opened.intent).setup().get();
+        ExpandableListView groups = store.findViewById(R.id.exp_list);
+        AppDriver.await(() -> groups.getExpandableListAdapter() != null);
+        store.onChildClick(groups, null, 0, 0, 0);
+        assertEquals(1001, shadowOf(store).getResultCode());
+        shadowOf(locked).receiveResult(opened.intent, 1001, null);
+        assertTrue(((TextView) locked.findViewById(R.id.tts_info)).getText().toString().contains("背景音乐：阳光早晨"));
+        DownloadManager.getInstance(tts).getTask(track.url, track.name).price = 0;
         short[] withOnline = mixOf(tts, "今天天气很好");
 
         // Local: a file in the device's music folder, found by the scan (the user lets the app

@@ -193,6 +193,15 @@ public class DubEngineTest {
         assertEquals(7, AnchorManager.instance().getAnchors().size());
     }
 
+    @Test
+    public void aFreshInstallAllowedAllFilesOpensTheDubScreenWithTheDefaultAnchor() {
+        // No settings yet, so no url to download the anchor list from: the default anchor shows.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        AppDriver.click(AppDriver.home(), R.id.m_make_tv);
+        TTSActivity tts = AppDriver.next(TTSActivity.class);
+        assertEquals("思佳", ((android.widget.TextView) tts.findViewById(R.id.anchor_name)).getText().toString());
+    }
+
     private static File pcm(File file, int seconds, short value) throws IOException {
         ByteBuffer buffer = ByteBuffer.allocate(seconds * 32000).order(ByteOrder.LITTLE_ENDIAN);
         while (buffer.hasRemaining()) {

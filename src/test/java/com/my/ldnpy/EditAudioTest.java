@@ -61,7 +61,8 @@ public class EditAudioTest {
         HomeActivity home = AppDriver.signedInHome();
         AppDriver.becomeVip(home);
         AudioWork work = AppDriver.savedWork(home, "今天天气很好，我们一起去公园散步吧，晚上再回家吃饭。", "剪辑作品");
-        double whole = AppDriver.seconds(work.mixPcmFileName);
+        // The saved mix is raw PCM, 16 kHz mono 16-bit: 32000 bytes a second.
+        double whole = new File(work.mixPcmFileName).length() / 32000.0;
 
         AppDriver.click(AppDriver.openNewestWork(home), R.id.m_remove_tv);
         RemoveHeadTailActivity edit = AppDriver.next(RemoveHeadTailActivity.class);

@@ -126,7 +126,16 @@ public class PayTest {
         assertTrue(vipTexts, vipTexts.contains("98") && vipTexts.contains("25"));
         // The SVIP tab: its longest product is chosen.
         assertEquals("总计：￥168", total(page(charge, SvipFragment.class).getView()));
-        AppDriver.idle(Duration.ofSeconds(2));
+        // The server's coupon (1080) arrives on its own thread.
+        java.lang.reflect.Field offered = ChargeActivity.class.getDeclaredField("coupon");
+        offered.setAccessible(true);
+        AppDriver.await(() -> {
+            try {
+                return offered.get(charge) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
 
         // Leaving offers the server's coupon on the yearly VIP (98 - 10); paying by WeChat.
         charge.onBackPressed();

@@ -221,6 +221,7 @@ public class PlayerService extends Service
     private void releasePlayer() {
         if (pcmMode) {
             if (streamPlayer != null) {
+                progressHandler.removeCallbacksAndMessages(null);
                 streamPlayer.stop();
                 streamPlayer= null;
             }

@@ -104,13 +104,10 @@ public class StreamPlayer {
         }
     }
 
+    /** Stops quietly (no onPlaybackStop): the callers null the player or start it again right after. */
     public void stop() {
-        boolean was = playing;
         stopThread();
         playing = false;
-        if (was && listener != null) {
-            main.post(() -> listener.onPlaybackStop());
-        }
     }
 
     public void release() {

@@ -33,6 +33,7 @@ import com.my.ldnpy.core.util.FileUtils;
 import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.core.util.PhoneUtils;
 import com.my.ldnpy.core.util.ServerConfig;
+import com.my.ldnpy.login.audio.AudioConverter;
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.core.util.ToastUtils;
 import com.my.ldnpy.util.player.PlaybackController;
@@ -541,8 +542,12 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
         if (sampleAdapter.getExpandedPosition() != -1) {
             sampleAdapter.notifyDataSetChanged();
 
-            // A saved work plays its mix; a demo work's url is relative to the server.
-            String url = sample.mp3Url == null ? sample.mixPcmFileName : ServerConfig.resolve(sample.mp3Url);
+            // A saved work plays its mix (raw PCM, encoded to MP3 for the player); a demo work's url
+            // is relative to the server.
+            String url = sample.mp3Url == null ? StoragePaths.getTempFilePath() : ServerConfig.resolve(sample.mp3Url);
+            if (sample.mp3Url == null) {
+                AudioConverter.encode(sample.mixPcmFileName, url, 16000, 1);
+            }
             MediaPlayerManager.getInstance().play(url, new MediaPlayerManager.PlaybackCallback() {
                 @Override
                 public boolean onCompletion() {

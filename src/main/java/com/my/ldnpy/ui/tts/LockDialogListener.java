@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.my.ldnpy.core.helper.CoinHelper;
 import com.my.ldnpy.dialog.DialogUtils;
 import com.my.ldnpy.music.download.DownloadTask;
-import com.my.ldnpy.ui.bgmusic.SelectMusicActivity;
+import com.my.ldnpy.ui.bgmusic.StoreMusicActivity;
 
 /**
  * Handles the locked-music dialog: button 0 pays coins to unlock the task's music, button 1 opens
@@ -34,7 +34,7 @@ class LockDialogListener implements DialogUtils.OnButtonClickListener {
             // being chosen.
             activity.autoPlay = false;
             activity.setMusicMode(2);
-            Intent intent = new Intent(activity, SelectMusicActivity.class);
+            Intent intent = new Intent(activity, StoreMusicActivity.class);
             // Request code 1000 is how the settings screen recognises the picked music on return.
             activity.startActivityForResult(intent, 1000);
         }

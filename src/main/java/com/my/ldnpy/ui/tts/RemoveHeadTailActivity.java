@@ -67,7 +67,7 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
                 audioTitle = item.mixPcmFileName;
             }
         } else {
-            audioTitle = item.rawPcmFileName;
+            audioTitle = FileUtils.exists(item.mixPcmFileName) ? item.mixPcmFileName : item.rawPcmFileName;
         }
         LogUtils.d("RemoveHeadTail", "showView:" + JsonUtils2.toJson(item));
         // Files ending in "mykj" go through AudioFileHelper before use. Plain MP3 is copied to

@@ -157,7 +157,6 @@ public class TTsSettingsActivity extends BaseActivity implements View.OnClickLis
         ttsData.bgMusicName = MusicSelectionHelper.getInstance(this).isBackgroundMusic()
                 ? MusicSelectionHelper.getInstance(this).getBackgroundMusicName() : "";
         ttsData.rawPcmFileName = ttsData.pcmPath;
-        ttsData.mixPcmFileName = mixPath;
         ttsData.lrcFileName = ttsData.lrcPath;
         ttsData.aigc = ttsData.aigcInfo;
         RecordAdapter.getInstance(this).insertRecord(ttsData);
@@ -199,6 +198,8 @@ public class TTsSettingsActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                     ttsData.pcmPath = ttsPcm;
+                    // the work keeps the mix as PCM (16 kHz mono s16), as the works player reads it
+                    ttsData.mixPcmFileName = outPcm;
                     ttsData.duration = AudioMixThread.bytesToSeconds(new File(outPcm).length(), 16, 16000);
                     runOnUiThread(() -> {
                         loadingDialog.dismissLoading();

@@ -73,13 +73,4 @@ public class AudioWork implements Serializable {
     public String getMp3WorksPath() {
         return com.my.ldnpy.core.util.StoragePaths.getStorageRoot() + "works/" + mp3worksName;
     }
-
-    // shown and played by the home tab and the dub screen
-    public String url;
-    public String nickname;
-    public String bgMusic;
-    public String speaker;
-    public String cachePath;
-    public String musicPath;
-    public String voicePerson;
 }
