@@ -15,7 +15,7 @@ import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.AudioUtils;
 import com.my.ldnpy.core.util.FileUtils;
 import com.my.ldnpy.core.util.JsonUtils2;
-import com.my.ldnpy.core.util.LrcWriter;
+import common.util.lrc.LrcWriter;
 import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.core.util.PhoneUtils;
 import com.my.ldnpy.core.util.StoragePaths;

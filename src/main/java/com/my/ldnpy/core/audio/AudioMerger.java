@@ -3,6 +3,7 @@ package com.my.ldnpy.core.audio;
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.my.ldnpy.core.callback.ResultCallback;
+import com.my.ldnpy.login.audio.AudioConcatTask;
 
 import java.io.File;
 import java.util.List;
@@ -12,30 +13,16 @@ import java.util.List;
  */
 public class AudioMerger {
 
-    /** Joins the files in order into out (mp3); the callback, if any, hears the result. */
+    /** Joins the files in order into out (mp3) with the project's own join; the callback, if any, hears the result. */
     public static boolean mergeAudio(List<String> files, String out, ResultCallback callback) {
         boolean ok = false;
         if (!files.isEmpty()) {
-            String[] args = new String[files.size() * 2 + 8];
-            int i = 0;
-            args[i++] = "-y";
-            for (String f : files) {
-                args[i++] = "-i";
-                args[i++] = f;
-            }
-            args[i++] = "-filter_complex";
-            args[i++] = "concat=n=" + files.size() + ":v=0:a=1";
-            args[i++] = "-ac";
-            args[i++] = "1";
-            args[i++] = "-ar";
-            args[i++] = "16000";
-            args[i++] = "-f";
-            args[i++] = "mp3";
-            String[] all = new String[i + 1];
-            System.arraycopy(args, 0, all, 0, i);
-            all[i] = out;
-            new File(out).getAbsoluteFile().getParentFile().mkdirs();
-            ok = FFmpeg.execute(all) == Config.RETURN_CODE_SUCCESS;
+            File target = new File(out).getAbsoluteFile();
+            target.getParentFile().mkdirs();
+            target.delete();
+            // Without a listener AudioConcatTask runs the join at once.
+            new AudioConcatTask(String.join("|", files), out, null);
+            ok = target.length() > 0;
         }
         if (callback != null) {
             if (ok) {
