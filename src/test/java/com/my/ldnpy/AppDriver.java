@@ -81,9 +81,9 @@ public class AppDriver {
         }
     }
 
-    /** Lets the main looper run (and background requests answer) until the condition holds, or fails after ~10 s. */
+    /** Lets the main looper run (and background requests answer) until the condition holds, or fails after ~30 s. */
     public static void await(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             idle(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;

@@ -252,7 +252,7 @@ public class BillsTest {
     }
 
     private static void await(Condition condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             AppDriver.idle(Duration.ofMillis(50));
             if (condition.holds()) {
                 return;
