@@ -2,18 +2,12 @@ package com.my.ldnpy.coin.net;
 
 import android.content.Context;
 
-import com.my.ldnpy.R;
 import com.my.ldnpy.account.login.ApiClient;
-import com.my.ldnpy.account.login.TrialAccessChecker;
 import com.my.ldnpy.bl.bizinterface.model.RealInfo;
-import com.my.ldnpy.core.callback.ErrorHandler;
-import com.my.ldnpy.core.callback.ResultCallback;
 import com.my.ldnpy.core.util.CommonUtils;
 import com.my.ldnpy.core.util.JsonUtils2;
 
 import java.util.HashMap;
-
-import org.json.JSONObject;
 
 /**
  * Alipay orders: each request asks the server for a signed order string ("orderinfo") to hand to
@@ -22,10 +16,7 @@ import org.json.JSONObject;
  */
 public class DownloadTask extends ApiClient {
 
-    public interface Callback {
-        void onSuccess(String orderInfo);
-
-        void onFailed(String errorMsg);
+    public interface Callback extends Answer {
     }
 
     public DownloadTask(Context context) {
@@ -38,7 +29,7 @@ public class DownloadTask extends ApiClient {
         params.put("fee", CommonUtils.formatNumber("#.##", fee + ""));
         params.put("originPrice", CommonUtils.formatNumber("#.##", originPrice + ""));
         params.put("productName", productName);
-        request(callback, "2152", params);
+        post(callback, "2152", params, "orderinfo");
     }
 
     public void requestOrder(Callback callback, double fee, double originPrice, String productName) {
@@ -46,7 +37,7 @@ public class DownloadTask extends ApiClient {
         params.put("fee", CommonUtils.formatNumber("#.##", fee + ""));
         params.put("originPrice", CommonUtils.formatNumber("#.##", originPrice + ""));
         params.put("productName", productName);
-        request(callback, "2122", params);
+        post(callback, "2122", params, "orderinfo");
     }
 
     public void requestVipOrder(Callback callback, double fee, double originPrice, String productName, String quantity) {
@@ -55,50 +46,10 @@ public class DownloadTask extends ApiClient {
         params.put("originPrice", CommonUtils.formatNumber("#.##", originPrice + ""));
         params.put("productName", productName);
         params.put("quantity", quantity);
-        request(callback, "2097", params);
+        post(callback, "2097", params, "orderinfo");
     }
 
     public void requestRealInfoOrder(Callback callback, RealInfo info) {
-        request(callback, "2087", JsonUtils2.fromJson(JsonUtils2.toJson(info), HashMap.class));
-    }
-
-    private void request(final Callback callback, final String sign, final HashMap params) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    TrialAccessChecker.checkTrialAccess(context, sign, JsonUtils2.toJson(params), new ResultCallback() {
-                        @Override
-                        public void onSuccess(String json) {
-                            try {
-                                JSONObject result = new JSONObject(json);
-                                String status = result.getString("status");
-                                if (status.equals("0")) {
-                                    callback.onSuccess(result.getString("orderinfo"));
-                                } else if (status.equals("100027")) {
-                                    callback.onFailed("请检查权限或升级版本");
-                                } else {
-                                    callback.onFailed(result.getString("descinfo"));
-                                }
-                            } catch (Exception e) {
-                                callback.onFailed(context.getString(R.string.network_error));
-                            }
-                        }
-
-                        @Override
-                        public void onFailed(String message) {
-                            callback.onFailed(message);
-                        }
-
-                        @Override
-                        public void onFailed(String code, String message) {
-                            ErrorHandler.handle(this, code, message);
-                        }
-                    });
-                } catch (Exception e) {
-                    callback.onFailed(context.getString(R.string.network_error));
-                }
-            }
-        }).start();
+        post(callback, "2087", JsonUtils2.fromJson(JsonUtils2.toJson(info), HashMap.class), "orderinfo");
     }
 }

@@ -46,6 +46,10 @@ public class AnchorDetail {
             return type;
         }
 
+        public void setType(String type) {
+            this.type = type;
+        }
+
         public String getGender() {
             return gender;
         }
