@@ -117,6 +117,28 @@ public class BackendServer {
         return new JSONObject().put("status", "1").put("descinfo", message);
     }
 
+    /** Runs a command (ffmpeg, espeak-ng) to its end; fails when it does. */
+    static void run(List<String> cmd) throws IOException {
+        try {
+            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectInput(new File("/dev/null")).start();
+            p.getInputStream().readAllBytes();
+            if (p.waitFor() != 0) {
+                throw new IOException("failed: " + cmd.get(0));
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Speaks the text with an espeak-ng voice at a rate (words a minute) into a 16 kHz mono mp3. */
+    static void speak(String text, String voice, int rate, File mp3) throws IOException {
+        mp3.getParentFile().mkdirs();
+        File wav = new File(mp3.getPath() + ".wav");
+        run(Arrays.asList("espeak-ng", "-v", voice, "-s", String.valueOf(rate), "-w", wav.getPath(), text.isEmpty() ? " " : text));
+        run(Arrays.asList("ffmpeg", "-y", "-i", wav.getPath(), "-ac", "1", "-ar", "16000", "-b:a", "64k", mp3.getPath()));
+        wav.delete();
+    }
+
     String read(String name) throws IOException {
         return new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8);
     }

@@ -138,7 +138,7 @@ public class DubApi implements BackendServer.Api {
                 cmd.add(filter + "concat=n=" + n + ":v=0:a=1");
                 String name = "tts/" + taskId + ".mp3";
                 cmd.add(new File(dir, name).getPath());
-                run(cmd);
+                BackendServer.run(cmd);
                 return BackendServer.ok(new JSONObject().put("intactOssUrl", backend.url() + "dub/" + name));
             }
             default:
@@ -270,35 +270,6 @@ public class DubApi implements BackendServer.Api {
             rate = 100 + (int) (Integer.parseInt(speed) * 1.5);
         } catch (NumberFormatException ignored) {
         }
-        mp3.getParentFile().mkdirs();
-        File wav = new File(mp3.getPath() + ".wav");
-        List<String> cmd = new ArrayList<>();
-        cmd.add("espeak-ng");
-        cmd.add("-v");
-        cmd.add((english ? "en" : "cmn") + variant);
-        cmd.add("-s");
-        cmd.add(String.valueOf(rate));
-        cmd.add("-w");
-        cmd.add(wav.getPath());
-        cmd.add(text.isEmpty() ? " " : text);
-        run(cmd);
-        List<String> convert = new ArrayList<>();
-        for (String a : new String[]{"ffmpeg", "-y", "-i", wav.getPath(), "-ac", "1", "-ar", "16000", "-b:a", "64k", mp3.getPath()}) {
-            convert.add(a);
-        }
-        run(convert);
-        wav.delete();
-    }
-
-    private static void run(List<String> cmd) throws IOException {
-        try {
-            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectInput(new File("/dev/null")).start();
-            p.getInputStream().readAllBytes();
-            if (p.waitFor() != 0) {
-                throw new IOException("failed: " + cmd.get(0));
-            }
-        } catch (InterruptedException e) {
-            throw new IOException(e);
-        }
+        BackendServer.speak(text, (english ? "en" : "cmn") + variant, rate, mp3);
     }
 }

@@ -5,9 +5,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Stand-in for the backend's background music: 1018 the online music by category
@@ -59,22 +57,10 @@ public class MusicApi implements BackendServer.Api {
             for (int i = 2; i < c.length; i += 4) {
                 File mp3 = new File(d, c[i] + ".mp3");
                 if (!mp3.exists()) {
-                    run(Arrays.asList("ffmpeg", "-y", "-f", "lavfi", "-i", c[i + 3], "-ac", "1", "-ar", "16000", "-b:a", "64k", mp3.getPath()));
+                    BackendServer.run(Arrays.asList("ffmpeg", "-y", "-f", "lavfi", "-i", c[i + 3], "-ac", "1", "-ar", "16000", "-b:a", "64k", mp3.getPath()));
                 }
             }
         }
         dir = d;
-    }
-
-    private static void run(List<String> cmd) throws IOException {
-        try {
-            Process p = new ProcessBuilder(new ArrayList<>(cmd)).redirectErrorStream(true).redirectInput(new File("/dev/null")).start();
-            p.getInputStream().readAllBytes();
-            if (p.waitFor() != 0) {
-                throw new IOException("failed: " + cmd.get(0));
-            }
-        } catch (InterruptedException e) {
-            throw new IOException(e);
-        }
     }
 }

@@ -116,18 +116,6 @@ public class RealApi implements BackendServer.Api {
 
     /** Speaks the text (Mandarin, a male or female voice) into an mp3. */
     static void speak(String text, boolean male, File mp3) throws IOException, InterruptedException {
-        mp3.getParentFile().mkdirs();
-        File wav = new File(mp3.getPath() + ".wav");
-        run("espeak-ng", "-v", male ? "cmn+m3" : "cmn+f3", "-w", wav.getPath(), text);
-        run("ffmpeg", "-y", "-i", wav.getPath(), "-ac", "1", "-ar", "16000", "-b:a", "64k", mp3.getPath());
-        wav.delete();
-    }
-
-    private static void run(String... cmd) throws IOException, InterruptedException {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectInput(new File("/dev/null")).start();
-        p.getInputStream().readAllBytes();
-        if (p.waitFor() != 0) {
-            throw new IOException("failed: " + cmd[0]);
-        }
+        BackendServer.speak(text, male ? "cmn+m3" : "cmn+f3", 175, mp3);
     }
 }

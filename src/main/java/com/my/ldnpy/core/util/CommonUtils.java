@@ -71,7 +71,7 @@ public class CommonUtils {
     }
 
     public static void goLogin(Activity activity) {
-        activity.startActivity(new Intent(activity, LoginActivity.class));
+        startLogin(activity);
     }
 
     /** a divided by b, rounded to the given number of decimals. */

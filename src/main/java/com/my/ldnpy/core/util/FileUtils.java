@@ -15,11 +15,7 @@ public class FileUtils {
         createDir(dir);
         try (InputStream in = context.getResources().openRawResource(rawId);
              OutputStream out = new FileOutputStream(dir + name)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            copy(in, out);
             return true;
         } catch (Exception e) {
             return false;
@@ -52,14 +48,18 @@ public class FileUtils {
     public static boolean copyFile(String from, String to) {
         createDir(new File(to).getAbsoluteFile().getParent() + File.separator);
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            copy(in, out);
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
         }
     }
 
@@ -73,7 +73,7 @@ public class FileUtils {
 
     /** The file's length in bytes, 0 if it does not exist. */
     public static long getFileSize(Context context, String path) {
-        return path == null ? 0 : new File(path).length();
+        return getFileSize(path);
     }
 
     /** The files in a directory. */
