@@ -126,16 +126,7 @@ public class PayTest {
         assertTrue(vipTexts, vipTexts.contains("98") && vipTexts.contains("25"));
         // The SVIP tab: its longest product is chosen.
         assertEquals("总计：￥168", total(page(charge, SvipFragment.class).getView()));
-        // The server's coupon (1080) arrives on its own thread.
-        java.lang.reflect.Field offered = ChargeActivity.class.getDeclaredField("coupon");
-        offered.setAccessible(true);
-        AppDriver.await(() -> {
-            try {
-                return offered.get(charge) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        awaitCoupon(charge);
 
         // Leaving offers the server's coupon on the yearly VIP (98 - 10); paying by WeChat.
         charge.onBackPressed();
@@ -226,7 +217,7 @@ public class PayTest {
         Thread.sleep(Math.max(0, end + 1500 - System.currentTimeMillis()));
         assertFalse(AdHelper.getInstance(home).isVip());
         ChargeActivity later = openVipPage(home);
-        AppDriver.idle(Duration.ofSeconds(2));
+        awaitCoupon(later);
         later.onBackPressed();
         AppDriver.idle(Duration.ofMillis(500));
         assertFalse(later.isFinishing());
@@ -241,6 +232,19 @@ public class PayTest {
         assertTrue(AppDriver.dialogTexts().contains("您尚未登录，请先登录!"));
         AppDriver.idle(Duration.ofSeconds(1));
         assertTrue(PayApi.orders().isEmpty());
+    }
+
+    /** The server's coupon (1080) arrives on its own thread. */
+    private static void awaitCoupon(ChargeActivity charge) throws ReflectiveOperationException {
+        java.lang.reflect.Field offered = ChargeActivity.class.getDeclaredField("coupon");
+        offered.setAccessible(true);
+        AppDriver.await(() -> {
+            try {
+                return offered.get(charge) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     private static ChargeActivity openVipPage(HomeActivity home) {

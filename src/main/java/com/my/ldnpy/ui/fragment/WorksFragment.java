@@ -201,7 +201,13 @@ public class WorksFragment extends Fragment implements com.my.ldnpy.ui.adapter.R
     /** What plays after a finished work, by the play mode. */
     void onFinished() {
         AudioWork done = playingWork;
-        int index = works.indexOf(done);
+        // By id: a refresh of the list while the work played ("save_file") makes new rows.
+        int index = -1;
+        for (int i = 0; done != null && i < works.size(); i++) {
+            if (works.get(i).id == done.id) {
+                index = i;
+            }
+        }
         if (done == null || index < 0 || playMode == 0) {
             stopPlay();
         } else if (playMode == 1) {
