@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.my.ldnpy.config.settings.ConfigManager;
 import com.my.ldnpy.core.helper.AdHelper;
 import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.core.util.FileUtils;
@@ -79,6 +80,8 @@ public class PayTest {
         AppDriver.click(home, R.id.m_make_tv);
         TTSActivity tts = AppDriver.next(TTSActivity.class);
         ((EditText) tts.findViewById(R.id.content)).setText("金牌主播试听");
+        // The sbc_ voices are listed once the settings that the dub screen loads (1076) enable them.
+        AppDriver.await(() -> ConfigManager.getInstance(home).isSbcEnable());
         AppDriver.click(tts, R.id.select_anchor);
         AnchorActivity anchors = AppDriver.next(AnchorActivity.class);
         ListView list = anchors.findViewById(R.id.m_anchor_lv);
