@@ -18,6 +18,7 @@ import java.util.Map;
  * hands the answer body to the callback; a failed call reports its HTTP status, or -1.
  */
 public class RequestManager {
+    private static final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
     private final int timeoutSeconds;
     private String certPath;
 
@@ -37,7 +38,13 @@ public class RequestManager {
         post(requestId, id, url, params, token, sign, callback);
     }
 
+    /** The requests posted whose callbacks have not yet returned. */
+    public static int inFlight() {
+        return inFlight.get();
+    }
+
     private void post(int requestId, Object id, String url, Map<String, String> params, String token, String sign, HttpCallback callback) {
+        inFlight.incrementAndGet();
         try {
             JSONObject body = new JSONObject();
             body.put("requestId", requestId);
@@ -71,6 +78,8 @@ public class RequestManager {
             callback.success(new String(answer.toByteArray(), StandardCharsets.UTF_8));
         } catch (Exception e) {
             callback.fail(-1);
+        } finally {
+            inFlight.decrementAndGet();
         }
     }
 }

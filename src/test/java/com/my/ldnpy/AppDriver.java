@@ -97,6 +97,12 @@ public class AppDriver {
         throw new AssertionError("timed out");
     }
 
+    /** Lets the app's requests answer until none has been in flight for eight looks in a row (~200 ms). */
+    public static void settle() {
+        int[] quiet = {0};
+        await(() -> (quiet[0] = com.mingyang.jni.curl.RequestManager.inFlight() == 0 ? quiet[0] + 1 : 0) >= 8);
+    }
+
     /**
      * Robolectric keeps static fields from one test to the next, where a real start is a fresh
      * process: drops the app's singletons (static fields holding an instance of their own class that its
@@ -173,6 +179,8 @@ public class AppDriver {
         click(login, R.id.m_choice_iv);
         click(login, R.id.m_confirm_btn);
         await(() -> com.my.ldnpy.core.user.UserManager.getInstance().isLogin() && login.isFinishing());
+        // What the sign-in loads (pay info, profile) answers before the test goes on, so that no late answer overwrites a later one.
+        settle();
     }
 
     /** On the dub screen from the home tab: voices the text without music (it needs a super VIP) and saves it as a work under the title; returns it. */

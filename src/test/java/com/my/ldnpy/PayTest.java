@@ -200,11 +200,6 @@ public class PayTest {
     public void vipLapsesAtItsEndTimeAndOnlyNonVipsAreOfferedTheCoupon() throws Exception {
         HomeActivity home = AppDriver.signedInHome();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        // The pay info loaded on signing in settles first (a late answer would overwrite the refresh's).
-        for (int i = 0; i < 6; i++) {
-            Thread.sleep(500);
-            AppDriver.idle(Duration.ofMillis(500));
-        }
         // VIP for six seconds, loaded by the account tab's refresh.
         long end = System.currentTimeMillis() + 6000;
         PayApi.grantVip(UserManager.getInstance().userId, false, 6.0 / 86400);
