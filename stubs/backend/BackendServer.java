@@ -130,11 +130,14 @@ public class BackendServer {
         }
     }
 
-    /** Speaks the text with an espeak-ng voice at a rate (words a minute) into a 16 kHz mono mp3. */
+    /**
+     * Speaks the text with an espeak-ng voice at a rate (words a minute) into a 16 kHz mono mp3;
+     * the text is read as SSML (espeak-ng -m), so it may hold breaks.
+     */
     static void speak(String text, String voice, int rate, File mp3) throws IOException {
         mp3.getParentFile().mkdirs();
         File wav = new File(mp3.getPath() + ".wav");
-        run(Arrays.asList("espeak-ng", "-v", voice, "-s", String.valueOf(rate), "-w", wav.getPath(), text.isEmpty() ? " " : text));
+        run(Arrays.asList("espeak-ng", "-m", "-v", voice, "-s", String.valueOf(rate), "-w", wav.getPath(), text.isEmpty() ? " " : text));
         run(Arrays.asList("ffmpeg", "-y", "-i", wav.getPath(), "-ac", "1", "-ar", "16000", "-b:a", "64k", mp3.getPath()));
         wav.delete();
     }

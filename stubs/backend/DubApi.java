@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the backend's TTS part: the anchor types (1102) and anchors with their samples
@@ -19,7 +21,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * English for an "en" anchor; the anchor's gender picks the voice variant, "speed" 0-100 the rate)
  * and converted to mp3 by ffmpeg under data/dub/tts, whose URL the answer hands out: a text of up
  * to 300 characters in one request (1001), a longer one split at its punctuation (1012: segments,
- * task id, frame count), each segment (1014), then the segments joined (1017). The anchors'
+ * task id, frame count), each segment (1014), then the segments joined (1017). In the text a pause
+ * mark ("[1秒]") is that much silence at its place, and a reading mark ("[行=hang2]") is voiced
+ * by its reading when that is pinyin with a tone number (the form espeak-ng's Mandarin dictionary
+ * turns characters into), else as its character. The anchors'
  * preview voices and the demo works' audio and lyrics (demo.xml) are made when the server starts.
  * Trial refusals are answered as the server words them (plain text): a signed-out device may
  * synthesize GUEST_CHARS characters, a signed-in user FREE_CHARS a month unless a test granted
@@ -209,7 +214,7 @@ public class DubApi implements BackendServer.Api {
             int end = Math.min(start + max, text.length());
             if (end < text.length()) {
                 for (int i = end - 1; i > start; i--) {
-                    if (",，。.!！?？;；".indexOf(text.charAt(i)) >= 0) {
+                    if (",，。.!！?？;；".indexOf(text.charAt(i)) >= 0 && text.lastIndexOf('[', i) <= text.lastIndexOf(']', i)) {
                         end = i + 1;
                         break;
                     }
@@ -270,6 +275,21 @@ public class DubApi implements BackendServer.Api {
             rate = 100 + (int) (Integer.parseInt(speed) * 1.5);
         } catch (NumberFormatException ignored) {
         }
-        BackendServer.speak(text, (english ? "en" : "cmn") + variant, rate, mp3);
+        BackendServer.speak(ssml(text), (english ? "en" : "cmn") + variant, rate, mp3);
+    }
+
+    /** The text as espeak-ng reads SSML: pause marks become breaks, reading marks their reading or character. */
+    static String ssml(String text) {
+        Matcher reading = Pattern.compile("\\[(.)=([^\\]]*)]").matcher(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+        StringBuffer marked = new StringBuffer();
+        while (reading.find()) {
+            reading.appendReplacement(marked, reading.group(2).matches("[a-z]+[1-5]") ? " $2 " : "$1");
+        }
+        Matcher pause = Pattern.compile("\\[(\\d+(?:\\.\\d+)?)秒]").matcher(reading.appendTail(marked).toString());
+        StringBuffer out = new StringBuffer();
+        while (pause.find()) {
+            pause.appendReplacement(out, "<break time=\"" + Math.round(Float.parseFloat(pause.group(1)) * 1000) + "ms\"/>");
+        }
+        return pause.appendTail(out).toString();
     }
 }

@@ -77,6 +77,9 @@ public class PayApi implements BackendServer.Api {
 
     @Override
     public JSONObject answer(String sign, JSONObject request, BackendServer backend) throws Exception {
+        if (sign.equals("1012") && AccountApi.params(request).has("text")) {
+            return null; // the split of a long text (WebSynthesizer), which DubApi answers; the coin query sends "code"
+        }
         switch (sign) {
             case "1041":
                 return BackendServer.ok(new JSONObject().put("product", new JSONArray(backend.read("pay/products.json"))));

@@ -1,6 +1,7 @@
 package com.my.ldnpy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.my.ldnpy.bl.bizinterface.model.AudioWork;
 import com.my.ldnpy.bl.tts.SynthesizerManage;
+import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.dialog.PolyphonicDialog;
 import com.my.ldnpy.dialog.SaveFileDialog;
@@ -34,7 +36,12 @@ import com.my.ldnpy.ui.tts.TTsSettingsActivity;
 import com.my.ldnpy.ui.usercenter.LoginActivity;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -50,6 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import backend.DubApi;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -141,6 +149,53 @@ public class DubTest {
         View first = homeList.getExpandableListAdapter().getChildView(0, 0, false, null, homeList);
         assertEquals("我的第一个配音", text(first, R.id.work_name));
         assertTrue(AppDriver.shoot(home, "dub-home-works").contains("我的第一个配音"));
+    }
+
+    @Test
+    public void eachWorkIsVoicedFromItsOwnTextAndVoiceWithAPauseWhereItIsMarked() throws Exception {
+        HomeActivity home = AppDriver.signedInHome();
+        AudioWork longer = AppDriver.savedWork(home, "大家好，欢迎光临本店，今天全场八折，欢迎品尝，欢迎选购，谢谢惠顾。", "长");
+        AudioWork paused = AppDriver.savedWork(home, "海浪拍打沙滩[1秒]海鸥飞过。", "停顿");
+        MusicSelectionHelper.getInstance(home).setVoicePersonId("al_aqiang");
+        MusicSelectionHelper.getInstance(home).setVoicePersonName("阿强");
+        AudioWork otherVoice = AppDriver.savedWork(home, "海浪拍打沙滩[1秒]海鸥飞过。", "阿强");
+
+        // Each work has its own speech: the longer text speaks longer, the other voice sounds other.
+        byte[] speech = Files.readAllBytes(Paths.get(paused.rawPcmFileName));
+        assertTrue(new File(longer.rawPcmFileName).length() > speech.length + 2 * 32000);
+        byte[] otherSpeech = Files.readAllBytes(Paths.get(otherVoice.rawPcmFileName));
+        assertFalse(Arrays.equals(speech, otherSpeech));
+        assertEquals(speech.length, otherSpeech.length, 32000);
+
+        // The pause mark is about a second of silence between the two phrases.
+        ByteBuffer pcm = ByteBuffer.wrap(speech).order(ByteOrder.LITTLE_ENDIAN);
+        int quiet = 0, longest = 0, end = 0;
+        for (int i = 0; pcm.remaining() > 1; i++) {
+            quiet = Math.abs(pcm.getShort()) < 300 ? quiet + 1 : 0;
+            if (quiet > longest) {
+                longest = quiet;
+                end = i;
+            }
+        }
+        assertTrue(String.valueOf(longest), longest > 0.8 * 16000 && longest < 1.4 * 16000);
+        assertTrue(end - longest > 8000 && end < pcm.capacity() / 2 - 8000);
+    }
+
+    @Test
+    public void aVipsTextOfOver5000CharactersIsVoicedThroughTheServersSplit() throws Exception {
+        HomeActivity home = AppDriver.signedInHome();
+        AppDriver.becomeVip(home);
+        // the 3000 characters a month that every user has do not cover it: a character pack
+        DubApi.grantCharacters(UserManager.getInstance().userId, 3000);
+        StringBuilder text = new StringBuilder();
+        int parts = 0;
+        while (text.length() < 5100) {
+            text.append("第").append(++parts).append("段到了。").append("，".repeat(150));
+        }
+        AudioWork work = AppDriver.savedWork(home, text.toString(), "长文");
+        // Every part is voiced (about a second each), not just the server's first segment.
+        double seconds = new File(work.rawPcmFileName).length() / 32000.0;
+        assertTrue(String.valueOf(seconds), seconds > 0.8 * parts);
     }
 
     @Test

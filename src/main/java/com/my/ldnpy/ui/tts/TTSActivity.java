@@ -832,6 +832,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
         SynthesizerManage.instance(this).isMulti = false;
         SynthesizerManage.instance(this).cancel();
         totalSegments=0;
+        FileUtils.deleteDir(StoragePaths.getTempDir());
         FileUtils.createDir(StoragePaths.getTempDir());
         FileUtils.deleteFile(SynthesizerManage.instance(this).getRawPcmFilePath());
     }
