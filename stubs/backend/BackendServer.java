@@ -71,7 +71,7 @@ public class BackendServer {
                 try (InputStream in = exchange.getRequestBody()) {
                     request = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 }
-                JSONObject answer = answer(request);
+                JSONObject answer = TextScanApi.PATH.equals(exchange.getRequestURI().getPath()) ? TextScanApi.scan(request, this) : answer(request);
                 // An answer made by plain(text) goes out as that bare text, as the server words a refusal.
                 String body = answer.has(PLAIN) ? answer.getString(PLAIN) : answer.toString();
                 send(exchange, 200, body.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");

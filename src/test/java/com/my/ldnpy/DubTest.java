@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import backend.TextScanApi;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -167,6 +168,31 @@ public class DubTest {
     }
 
     @Test
+    public void textWithAListedWordIsRefusedForACheckedVoice() throws Exception {
+        HomeActivity home = AppDriver.signedInHome();
+        AppDriver.click(home, R.id.m_make_tv);
+        TTSActivity tts = AppDriver.next(TTSActivity.class);
+        // The default voice is an al_ one, which the settings have checked; the scan's word list
+        // labels 赌博 "contraband", one of the block labels (the word is in both halves of the text).
+        ((EditText) tts.findViewById(R.id.content)).setText("我们不要去赌博。你们也别去赌博。");
+        int scans = TextScanApi.scansAnswered();
+        playTextAlone(tts);
+        assertEquals("文本含有敏感内容，请修改后再试", refusal());
+        assertEquals(scans + 1, TextScanApi.scansAnswered());
+
+        // The same text again is refused without asking the scan.
+        playTextAlone(tts);
+        assertEquals("文本含有敏感内容，请修改后再试", refusal());
+        assertEquals(scans + 1, TextScanApi.scansAnswered());
+
+        // A clean text passes the scan and is voiced.
+        ((EditText) tts.findViewById(R.id.content)).setText("今天天气很好，我们一起去公园散步吧。");
+        playTextAlone(tts);
+        await(() -> MediaPlayerManager.getInstance().isPlaying());
+        assertEquals(scans + 2, TextScanApi.scansAnswered());
+    }
+
+    @Test
     public void chosenReadingMarksOnlyThePolyphonicCharacter() throws Exception {
         HomeActivity home = AppDriver.home();
         AppDriver.click(home, R.id.m_make_tv);
@@ -212,6 +238,22 @@ public class DubTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown: " + ShadowDialog.getShownDialogs());
+    }
+
+    /** Taps play and takes the offer to voice the text without the music (which needs SVIP). */
+    private static void playTextAlone(TTSActivity tts) throws Exception {
+        Thread.sleep(1100);
+        AppDriver.click(tts, R.id.m_play_tv);
+        shown(SaveFileDialog.class).findViewById(R.id.m_sure_tv).performClick();
+    }
+
+    /** The text of the showing tip dialog, which is then closed. */
+    private static String refusal() {
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        String message = ((TextView) tip.findViewById(R.id.dialog_common_content)).getText().toString();
+        tip.dismiss();
+        return message;
     }
 
     private static String text(Activity activity, int id) {
