@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.my.ldnpy.bl.bizinterface.model.AudioWork;
 import com.my.ldnpy.bl.tts.SynthesizerManage;
+import com.my.ldnpy.config.settings.ConfigManager;
 import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.dialog.PolyphonicDialog;
@@ -230,6 +231,7 @@ public class DubTest {
         // The default voice is an al_ one, which the settings have checked; the scan's word list
         // labels 赌博 "contraband", one of the block labels (the word is in both halves of the text).
         ((EditText) tts.findViewById(R.id.content)).setText("我们不要去赌博。你们也别去赌博。");
+        await(() -> ConfigManager.getInstance(tts).getTextCheckFlag() != 0); // the settings that the dub screen loads (1076)
         int scans = TextScanApi.scansAnswered();
         playTextAlone(tts);
         assertEquals("文本含有敏感内容，请修改后再试", refusal());
