@@ -5,15 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.dialog.UpgradeDialog;
 import com.my.ldnpy.ui.main.HomeActivity;
+import com.my.ldnpy.ui.personal.HistoryActivity;
+import com.my.ldnpy.ui.personal.Personal2Activity;
+import com.my.ldnpy.ui.personal.PersonalActivity;
 import com.my.ldnpy.ui.usercenter.AboutActivity;
 import com.my.ldnpy.ui.usercenter.AddGroupActivity;
 import com.my.ldnpy.ui.usercenter.ContactActivity;
@@ -21,6 +28,8 @@ import com.my.ldnpy.ui.usercenter.FeedBackActivity;
 import com.my.ldnpy.ui.usercenter.SettingsActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -92,6 +101,17 @@ public class SettingsTest {
         AppDriver.click(feedback, R.id.m_submit_btn);
         assertEquals("请输入您的意见或建议", ShadowToast.getTextOfLatestToast());
 
+        byte[][] pictures = new byte[2][];
+        for (int i = 0; i < 2; i++) {
+            File png = new File(feedback.getFilesDir(), "shot" + i + ".png");
+            try (OutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(8 + i, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            pictures[i] = Files.readAllBytes(png.toPath());
+            AppDriver.click(feedback, R.id.m_add_pic_tv);
+            shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        }
         ((EditText) feedback.findViewById(R.id.m_content_et)).setText("希望增加更多方言主播");
         ((EditText) feedback.findViewById(R.id.m_contact_et)).setText("me@mail.example");
         AppDriver.shoot(feedback, "settings-feedback");
@@ -102,6 +122,34 @@ public class SettingsTest {
         assertEquals(1, kept.length());
         assertEquals("希望增加更多方言主播", kept.getJSONObject(0).getString("advice"));
         assertEquals("me@mail.example", kept.getJSONObject(0).getString("contact"));
+        String[] urls = kept.getJSONObject(0).getString("url").split(",");
+        assertEquals(2, urls.length);
+        for (int i = 0; i < 2; i++) {
+            assertArrayEquals(pictures[i], new URL(urls[i]).openStream().readAllBytes());
+        }
+    }
+
+    @Test
+    public void personalInformationListsTheLoginAndDeviceEntriesAndOpensTheirHistory() throws Exception {
+        HomeActivity home = AppDriver.signedInHome();
+        AppDriver.click(home, R.id.m_about_ll);
+        AppDriver.click(AppDriver.next(AboutActivity.class), R.id.m_personal_ll);
+        PersonalActivity personal = AppDriver.next(PersonalActivity.class);
+        ((ListView) personal.findViewById(R.id.m_personal_lv)).performItemClick(null, 0, 0);
+        assertTrue(AppDriver.shoot(AppDriver.next(Personal2Activity.class), "settings-personal-user").contains("userinfo_phone：已收集1次"));
+
+        ((ListView) personal.findViewById(R.id.m_device_lv)).performItemClick(null, 0, 0);
+        Personal2Activity device = AppDriver.next(Personal2Activity.class);
+        ListView rows = device.findViewById(R.id.m_personal_lv);
+        int oaid = 0;
+        while (!rows.getAdapter().getItem(oaid).toString().startsWith("OAID：已收集")) {
+            oaid++;
+        }
+        AppDriver.shoot(device, "settings-personal-device");
+        rows.performItemClick(null, oaid, oaid);
+        HistoryActivity history = AppDriver.next(HistoryActivity.class);
+        assertTrue(((ListView) history.findViewById(R.id.m_history_lv)).getAdapter().getCount() > 0);
+        assertTrue(AppDriver.shoot(history, "settings-personal-history").contains("收集内容："));
     }
 
     @Test

@@ -46,8 +46,8 @@ public class UserManager extends BaseSyncTask {
         return instance;
     }
 
-    public void sendOpinion(Context activity, String text, String email, Callback callback) {
-        submitRequest("opinion", text, email, new BaseSyncTask.ResultCallback() {
+    public void sendOpinion(Context activity, String text, String email, String url, Callback callback) {
+        submitRequest("opinion", text, email, url, new BaseSyncTask.ResultCallback() {
             @Override
             public void onSuccess() {
                 callback.onSuccess();
@@ -63,7 +63,7 @@ public class UserManager extends BaseSyncTask {
     }
 
     public void sendRealVoice(Context activity, String text, String email, Callback callback) {
-        submitRequest("realVoice", text, email, new BaseSyncTask.ResultCallback() {
+        submitRequest("realVoice", text, email, "", new BaseSyncTask.ResultCallback() {
                     @Override
                     public void onSuccess() {
                         callback.onSuccess();
@@ -105,11 +105,11 @@ public class UserManager extends BaseSyncTask {
     }
 
     /**
-     * Sends a text of the given kind with the user's contact as feedback (request 1088); the
-     * callback hears success or the server's message.
+     * Sends a text of the given kind with the user's contact and the URLs of its uploaded pictures
+     * (comma-separated) as feedback (request 1088); the callback hears success or the server's message.
      */
-    void submitRequest(String type, String text, String contact, final BaseSyncTask.ResultCallback callback, Context activity) {
-        new FeedbackSubmitter(activity).submitFeedback(type, type, text, contact, "", new com.my.ldnpy.core.callback.ResultCallback() {
+    void submitRequest(String type, String text, String contact, String url, final BaseSyncTask.ResultCallback callback, Context activity) {
+        new FeedbackSubmitter(activity).submitFeedback(type, type, text, contact, url, new com.my.ldnpy.core.callback.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 callback.onSuccess();

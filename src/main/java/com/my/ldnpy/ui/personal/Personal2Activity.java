@@ -1,5 +1,6 @@
 package com.my.ldnpy.ui.personal;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -7,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.my.ldnpy.R;
-import com.my.ldnpy.bl.bizinterface.model.PersonalInfo;
 import com.my.ldnpy.ui.main.BaseActivity;
 import com.my.ldnpy.ui.adapter.PersonalAdapter;
 
@@ -17,10 +17,13 @@ import java.util.List;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import core.util.common.PrefsUtils;
 
 /**
  * One part of the personal-information list (extra "type" from PersonalActivity: 0 user info,
- * 1 use records, 2 device content read, 3 device attributes): what was collected and when.
+ * 1 use records, 2 device content read, 3 device attributes): each key collected and how often;
+ * a row opens HistoryActivity with its key. The logins (type 0) are counted by LoginManager in
+ * PrefsUtils; the rest are PersonalInfo lists in PersonalInfoCache.
  */
 public class Personal2Activity extends BaseActivity {
 
@@ -60,15 +63,13 @@ public class Personal2Activity extends BaseActivity {
         mNameTv.setText(TITLES[type]);
 
         List<String> rows = new ArrayList<>();
+        final List<String> keys = new ArrayList<>();
         for (String key : KEYS[type]) {
-            Object stored = PersonalInfoCache.getInstance().getPersonalInfos(key);
-            if (stored instanceof List) {
-                for (Object item : (List<?>) stored) {
-                    if (item instanceof PersonalInfo) {
-                        PersonalInfo info = (PersonalInfo) item;
-                        rows.add(key + "：" + info.content + "  " + (info.time == null ? "" : info.time));
-                    }
-                }
+            int count = type == 0 ? (Integer) PrefsUtils.get(this, key, 0)
+                    : PersonalInfoCache.getInstance().getPersonalInfos(key).size();
+            if (count > 0) {
+                rows.add(key + "：已收集" + count + "次");
+                keys.add(key);
             }
         }
         if (rows.isEmpty()) {
@@ -78,6 +79,11 @@ public class Personal2Activity extends BaseActivity {
         adapter.setType(2);
         adapter.setData(rows.toArray(new String[0]));
         mPersonalLv.setAdapter(adapter);
+        mPersonalLv.setOnItemClickListener((parent, view, position, id) -> {
+            if (position < keys.size()) {
+                startActivity(new Intent(this, HistoryActivity.class).putExtra("key", keys.get(position)));
+            }
+        });
     }
 
     @OnClick({R.id.m_back_iv})
