@@ -116,7 +116,7 @@ public class AppDriver {
                 for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
                     if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers) && field.getType() == type
-                            && !android.content.Context.class.isAssignableFrom(type) && source.contains(field.getName() + " == null")) {
+                            && !android.content.Context.class.isAssignableFrom(type) && source.replace(" ", "").contains(field.getName() + "==null")) {
                         field.setAccessible(true);
                         field.set(null, null);
                     }
