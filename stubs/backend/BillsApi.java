@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * invite count, total commission, withdrawable cash), invited list (1054), withdrawals (1055) and
  * a withdrawal request (1056: a positive amount within the withdrawable cash is recorded, never
  * paid out). Sign-in (1079: type "0" the week Monday to Sunday, type "1" sign in for today, once a
- * day, for 10 coins).
+ * day, for 10 coins, credited to the user's coins in {@link PayApi}).
  */
 public class BillsApi implements BackendServer.Api {
     /** The bill types that are money paid (charges, VIP, human voice): they earn commission. */
@@ -206,6 +206,7 @@ public class BillsApi implements BackendServer.Api {
                             return BackendServer.fail("今天已经签到过了");
                         }
                         add(userid, "17", SIGN_COIN, "每日签到");
+                        PayApi.grantCoins(userid, Integer.parseInt(SIGN_COIN));
                     }
                     JSONArray week = new JSONArray();
                     LocalDate monday = today.with(DayOfWeek.MONDAY);

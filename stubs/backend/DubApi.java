@@ -55,6 +55,22 @@ public class DubApi implements BackendServer.Api {
         live.gold.merge(userId, n, Integer::sum);
     }
 
+    /** The characters counted for the user id (or device key) so far, for the pay info (1042). */
+    static int used(String key) {
+        return live.used.getOrDefault(key, 0);
+    }
+
+    /** The characters the signed-in user may synthesize a month: FREE_CHARS and what was granted. */
+    static int allowance(String userId) {
+        return FREE_CHARS + live.granted.getOrDefault(userId, 0);
+    }
+
+    /** The key under which a signed-out device's trial characters are counted. */
+    static String deviceKey(JSONObject request) {
+        JSONObject session = request.optJSONObject("session");
+        return "device:" + (session == null ? "" : session.optString("deviceId"));
+    }
+
     @Override
     public JSONObject answer(String sign, JSONObject request, BackendServer backend) throws Exception {
         init(backend);

@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * coupon (1080) from data/pay, reports a user's coins and VIP state (1042, 1012), spends coins
  * (1043, kept as a coin bill), answers an order's pay state (1090: "2" paid, "1" unpaid), and creates WeChat (1152, 1122, 1097, 1087, 1089) and Alipay (2152, 2122, 2097, 2087)
  * orders. Orders are stored unpaid and nothing here ever marks one paid: only a test's own call on
- * grantVip/grantCoins changes what a user has.
+ * grantVip/grantCoins, or the daily sign-in's coins (BillsApi), changes what a user has. The
+ * character figures of 1042 are what DubApi counted and granted.
  */
 public class PayApi implements BackendServer.Api {
     /** What a user has: coins, and VIP/SVIP end times (epoch ms, 0 = never had). */
@@ -55,7 +56,7 @@ public class PayApi implements BackendServer.Api {
         }
     }
 
-    /** Test only: adds coins to the user. */
+    /** Adds coins to the user: a test's grant, or the daily sign-in's reward (BillsApi). */
     public static void grantCoins(String userId, int coins) {
         Holding h = live.holding(userId);
         h.coins += coins;
@@ -115,8 +116,8 @@ public class PayApi implements BackendServer.Api {
                         .put("svipendtime", time(h.svipEnd))
                         .put("isinsvip", h.svipEnd > now ? "1" : "-1")
                         .put("upsvipmonths", "0")
-                        .put("viptextnum", "0").put("viptextsize", "5000")
-                        .put("freetextnum", "0").put("freetextsize", "300")
+                        .put("viptextnum", String.valueOf(DubApi.used(userId))).put("viptextsize", String.valueOf(DubApi.allowance(userId)))
+                        .put("freetextnum", String.valueOf(DubApi.used(DubApi.deviceKey(request)))).put("freetextsize", String.valueOf(DubApi.GUEST_CHARS))
                         .put("viptextnumMonth", "0").put("sviptextnumMonth", "0"));
             case "1012":
                 return BackendServer.ok(new JSONObject().put("value", h.coins));

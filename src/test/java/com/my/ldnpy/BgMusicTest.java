@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.my.ldnpy.bl.bizinterface.model.AudioWork;
 import com.my.ldnpy.bl.bizinterface.model.BgMusicItem;
@@ -25,6 +27,7 @@ import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.music.download.DownloadManager;
 import com.my.ldnpy.music.download.DownloadTask;
 import com.my.ldnpy.tts.data.RecordAdapter;
+import com.my.ldnpy.ui.exportshare.PayCenterActivity;
 import com.my.ldnpy.ui.bgmusic.LocalMusicActivity;
 import com.my.ldnpy.ui.bgmusic.SelectMusicActivity;
 import com.my.ldnpy.ui.bgmusic.StoreMusicActivity;
@@ -33,6 +36,7 @@ import com.my.ldnpy.ui.fragment.OnlineFragment;
 import com.my.ldnpy.ui.main.HomeActivity;
 import com.my.ldnpy.ui.tts.TTSActivity;
 import com.my.ldnpy.ui.tts.TTsSettingsActivity;
+import com.my.ldnpy.ui.usercenter.TaskCenterActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,12 +114,33 @@ public class BgMusicTest {
         useInSongDialog();
         assertTrue(select.isFinishing());
         assertEquals("阳光早晨", ((TextView) tts.findViewById(R.id.tts_music_name)).getText().toString());
-        // A track priced in coins is locked at saving: "更换音乐" opens the music store (for
-        // result), whose pick comes back to the settings screen.
-        DownloadManager.getInstance(tts).getTask(track.url, track.name).price = 3;
+        // A track priced in coins (山间清风, 2, under 舒缓) is locked at saving: "解锁" without coins
+        // opens the pay center, whose earn-coins row (shown by the settings) opens the task
+        // center; "更换音乐" opens the music store (for result), whose pick comes back to the
+        // settings screen.
+        AppDriver.click(tts, R.id.select_music);
+        SelectMusicActivity pricedPicker = AppDriver.next(SelectMusicActivity.class);
+        View calmPage = page(pricedPicker, OnlineFragment.class).getView();
+        AppDriver.await(() -> ((RecyclerView) calmPage.findViewById(R.id.m_label_rv)).findViewHolderForAdapterPosition(1) != null);
+        ((RecyclerView) calmPage.findViewById(R.id.m_label_rv)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.m_lable_tv).performClick();
+        ListView calm = calmPage.findViewById(R.id.m_music_lv);
+        calm.getAdapter().getView(row(calm, "山间清风"), null, calm).performClick();
+        AppDriver.await(() -> DownloadManager.getInstance(tts).getTasks().stream()
+                .anyMatch(t -> "山间清风".equals(t.name) && t.state == DownloadTask.State.Finished));
+        calm.getAdapter().getView(row(calm, "山间清风"), null, calm).performClick();
+        useInSongDialog();
         ((EditText) tts.findViewById(R.id.content)).setText("今天天气很好");
         AppDriver.click(tts, R.id.m_compose_tv);
         TTsSettingsActivity locked = awaitNext(TTsSettingsActivity.class);
+        AppDriver.click(locked, R.id.m_save_tv);
+        assertTrue(AppDriver.dialogTexts().contains("背景音乐《山间清风》需要2金币解锁"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_tv_rigth).performClick();
+        AppDriver.idle(Duration.ZERO);
+        PayCenterActivity center = AppDriver.next(PayCenterActivity.class);
+        assertTrue(((TextView) center.findViewById(R.id.m_tip_tv)).getText().toString().contains("2金币"));
+        assertEquals(View.VISIBLE, center.findViewById(R.id.m_earn_coin_ll).getVisibility());
+        AppDriver.click(center, R.id.m_earn_coin_ll);
+        AppDriver.next(TaskCenterActivity.class);
         AppDriver.click(locked, R.id.m_save_tv);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_tv_left).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(locked).getNextStartedActivityForResult();
@@ -127,7 +152,6 @@ public class BgMusicTest {
         assertEquals(1001, shadowOf(store).getResultCode());
         shadowOf(locked).receiveResult(opened.intent, 1001, null);
         assertTrue(((TextView) locked.findViewById(R.id.tts_info)).getText().toString().contains("背景音乐：阳光早晨"));
-        DownloadManager.getInstance(tts).getTask(track.url, track.name).price = 0;
         short[] withOnline = mixOf(tts, "今天天气很好");
 
         // Local: a file in the device's music folder, found by the scan (the user lets the app

@@ -75,7 +75,7 @@ public class BillsTest {
         HomeActivity home = AppDriver.signedInHome();
         String me = UserManager.getInstance().userId;
         String friend = invite(me, "13700000001");
-        BillsApi.record(friend, "12", "100", "开通超级会员");
+        BillsApi.record(friend, "12", "143", "开通超级会员");
 
         // Task center (from the pay center's earn-coins entry): sign in once; the same day again is refused.
         AppDriver.click(AppDriver.launch(PayCenterActivity.class), R.id.m_earn_coin_ll);
@@ -89,27 +89,29 @@ public class BillsTest {
         AppDriver.click(tasks, R.id.m_sign_tv);
         await(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
 
-        // Bills: the sign-in's reward is listed.
+        // Bills: the sign-in's reward is listed, and the account tab's refresh shows its coins.
         AppDriver.click(home, R.id.tab_user);
+        AppDriver.click(home, R.id.m_refresh_tv);
+        await(() -> ((TextView) home.findViewById(R.id.m_userinfo_tv)).getText().toString().endsWith("金币数：10"));
         AppDriver.click(home, R.id.m_bills_ll);
         BillsActivity bills = AppDriver.next(BillsActivity.class);
         ListView list = bills.findViewById(R.id.m_bills_lv);
         await(() -> list.getVisibility() == View.VISIBLE);
         assertTrue(AppDriver.shoot(bills, "bills-list").contains("奖励金币"));
 
-        // Earn cash: the friend's 100 yuan earns 20% commission; withdrawing within it is recorded,
+        // Earn cash: the friend's 143 yuan earns 20% commission; withdrawing within it is recorded,
         // beyond it is refused; the page's own withdraw button answers for a balance under 200.
         AppDriver.click(home, R.id.m_earns_ll);
         EarnCashActivity cash = AppDriver.next(EarnCashActivity.class);
         TextView withdrawable = cash.findViewById(R.id.m_withdrawn_tv);
-        await(() -> withdrawable.getText().toString().equals("可提现：20元"));
+        await(() -> withdrawable.getText().toString().equals("可提现：28.6元"));
         assertEquals("1人", ((TextView) cash.findViewById(R.id.m_invites_tv)).getText().toString());
         AppDriver.click(cash, R.id.m_cash_tv);
         assertEquals("满200才能提现，继续分享赚佣金吧", dialogText(R.id.content_tv));
         AppDriver.shoot(cash, "bills-earn-cash");
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals("ok", withdraw(cash, "15"));
-        assertEquals("可提现余额不足", withdraw(cash, "6"));
+        assertEquals("可提现余额不足", withdraw(cash, "14"));
 
         // Invited users: the friend is on the first tab.
         AppDriver.click(cash, R.id.m_invite_tv);

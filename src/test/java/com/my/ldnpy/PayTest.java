@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.my.ldnpy.core.helper.AdHelper;
 import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.core.util.FileUtils;
+import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.ui.fragment.SvipFragment;
 import com.my.ldnpy.ui.fragment.VipPayFragment;
@@ -49,9 +50,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import backend.DubApi;
 import backend.PayApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +163,32 @@ public class PayTest {
         }
         assertFalse(AdHelper.getInstance(home).isVip());
         assertFalse(AdHelper.getInstance(home).isSVip());
+    }
+
+    @Test
+    public void theTipAfterListeningCountsTheCharactersGrantedAndUsed() throws Exception {
+        // Robolectric's MediaPlayer plays any file as a second of audio.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        HomeActivity home = AppDriver.signedInHome();
+        DubApi.grantCharacters(UserManager.getInstance().userId, 1000);
+        AppDriver.click(home, R.id.tab_home);
+        AppDriver.click(home, R.id.m_make_tv);
+        TTSActivity tts = AppDriver.next(TTSActivity.class);
+        ((EditText) tts.findViewById(R.id.content)).setText("今天天气很好");
+        AppDriver.click(tts, R.id.select_music);
+        AppDriver.click(AppDriver.next(SelectMusicActivity.class), R.id.m_no_music_tv);
+        Thread.sleep(1100);
+        AppDriver.click(tts, R.id.m_play_tv);
+        AppDriver.await(() -> AppDriver.dialogTexts().contains("试听完毕"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The account tab's refresh loads the counts: 3000 a month and 1000 granted, less the 6 used.
+        AppDriver.click(home, R.id.tab_user);
+        AppDriver.click(home, R.id.m_refresh_tv);
+        AppDriver.await(() -> MusicSelectionHelper.getInstance(home).getTextSizeLeft() == 3994);
+        Thread.sleep(1100);
+        AppDriver.click(tts, R.id.m_play_tv);
+        AppDriver.await(() -> AppDriver.dialogTexts().contains("试听完毕，本月剩余合成字符：3994"));
     }
 
     @Test

@@ -21,7 +21,6 @@ public class DownloadTask implements Serializable {
     public String size;
     public String sizeText;
     public String suffix;
-    public int score;
     public int price;
     public int delayMs;
     public long downloaded;

@@ -129,7 +129,7 @@ public class MusicAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         DownloadTask task = new DownloadTask();
                         task.id = item.id;
-                        task.score = Integer.parseInt(item.score);
+                        task.price = Integer.parseInt(item.score);
                         // The directory and name are joined as they are, so the directory string
                         // must end with a separator, e.g. "/dl/" + "a.mp3".
                         task.filePath = StoragePaths.getMusicDir() + item.name;

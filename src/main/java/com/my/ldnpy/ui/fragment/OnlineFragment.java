@@ -221,7 +221,7 @@ public class OnlineFragment extends Fragment implements DownloadManager.Download
                     DownloadTask task = new DownloadTask();
                     task.id = item.id;
                     // parseInt throws NumberFormatException if score is not an integer string.
-                    task.score = Integer.parseInt(item.score);
+                    task.price = Integer.parseInt(item.score);
                     task.filePath = StoragePaths.getMusicDir()+"diamond.mp3";
                     task.url = item.url;
                     task.name = item.name;
@@ -261,7 +261,7 @@ public class OnlineFragment extends Fragment implements DownloadManager.Download
                         return;
                     DownloadTask task_new = new DownloadTask();
                     task_new.id = item.id;
-                    task_new.score = Integer.parseInt(item.score);
+                    task_new.price = Integer.parseInt(item.score);
                     task_new.filePath = newFilePath;
                     task_new.url = item.url;
                     task_new.name = item.name;

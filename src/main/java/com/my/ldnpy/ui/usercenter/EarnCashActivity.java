@@ -257,12 +257,10 @@ public class EarnCashActivity extends BaseActivity {
         dialogBuilder.setCancelable(false);
         TextView contentTv = (TextView) dialogBuilder.findView(R.id.content_tv);
         BigDecimal bigDecimal = new BigDecimal(withdrawableCash);
-        // toBigIntegerExact throws ArithmeticException when the amount has a nonzero fraction,
-        // such as "12.50". Only whole amounts like "12" or "12.00" get past this line. intValue
-        // keeps only the low 32 bits of larger values.
-        int cash = bigDecimal.toBigIntegerExact().intValue();
+        // The fraction is kept: "34.6" is under 200, "0.5" above 0.
+        double cash = bigDecimal.doubleValue();
         String text2 ;
-        // The thresholds are 1 to 199 for "not yet withdrawable", 200 and up for "contact
+        // The thresholds are above 0 and under 200 for "not yet withdrawable", 200 and up for "contact
         // support", and 0 or less for "no commission".
         if (cash > 0 && cash < 200){
             text2 = "满200才能提现，继续分享赚佣金吧";
@@ -359,8 +357,8 @@ public class EarnCashActivity extends BaseActivity {
                     // Amount already withdrawn = total minus withdrawable. For example, 350 - 120
                     // gives 230.
                     setColoredSuffix(CommonUtils.subtract(inviteInfo.totalCash, inviteInfo.cash, 0) + "元", mExtractedTv);
-                    // This value is stored for showWithdrawDialog, which parses it as a whole
-                    // number.
+                    // This value is stored for showWithdrawDialog, which picks its tip from the
+                    // amount, fraction and all.
                     withdrawableCash =inviteInfo.cash;
                     mWithdrawnTv.setText(String.format(getString(R.string.can_be_withdrawn), withdrawableCash));
                     PrefsUtils.put(EarnCashActivity.this, "number_of_invitees", inviteInfo.inviteNum);
