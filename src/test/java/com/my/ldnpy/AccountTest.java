@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
 import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.ui.main.HomeActivity;
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import backend.AccountApi;
 import backend.BackendServer;
@@ -49,7 +54,7 @@ public class AccountTest {
     }
 
     @Test
-    public void newUserRegistersLogsOutLogsInByPasswordAndPhoneRenamesAndUnregisters() throws Exception {
+    public void newUserRegistersLogsInByPhoneOneClickAndPasswordSeesTheProfileRenamesAndUnregisters() throws Exception {
         HomeActivity home = AppDriver.home();
         AppDriver.click(home, R.id.tab_user);
 
@@ -76,6 +81,28 @@ public class AccountTest {
         // Log in by phone and SMS code: the bound phone is the same user.
         AppDriver.loginByPhone(home, PHONE);
         assertEquals(userId, UserManager.getInstance().userId);
+        assertProfile(home, "小明");
+
+        logout(home);
+
+        // One-click login: with no number on the device it fails and its 登录中 dialog goes; with one, it signs in.
+        AppDriver.idle(Duration.ofSeconds(2)); // the tab's redraws still due from before
+        AppDriver.click(home, R.id.m_userinfo_ll);
+        LoginActivity oneClick = AppDriver.next(LoginActivity.class);
+        AppDriver.click(oneClick, R.id.m_choice_iv);
+        PhoneNumberAuthHelper.setPhoneNumber(null);
+        Thread.sleep(1100); // the one-click button drops a tap within 1 s (wall clock) of the app's last tap
+        AppDriver.click(oneClick, R.id.m_one_login_ll);
+        AppDriver.idle(Duration.ofSeconds(2));
+        assertEquals("一键登录失败请使用其他登录方式", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppDriver.dialogTexts().contains("登录中"));
+        PhoneNumberAuthHelper.setPhoneNumber(PHONE);
+        Thread.sleep(1100);
+        AppDriver.click(oneClick, R.id.m_one_login_ll);
+        AppDriver.await(() -> UserManager.getInstance().isLogin() && oneClick.isFinishing());
+        PhoneNumberAuthHelper.setPhoneNumber(null);
+        assertEquals(userId, UserManager.getInstance().userId);
+        assertProfile(home, "小明");
 
         logout(home);
 
@@ -90,12 +117,13 @@ public class AccountTest {
         AppDriver.await(() -> UserManager.getInstance().isLogin());
         assertEquals(userId, UserManager.getInstance().userId);
 
-        // Change the name on the profile screen: kept locally and by the backend.
-        AppDriver.click(home, R.id.m_userinfo_ll);
-        UserInfoActivity info = AppDriver.next(UserInfoActivity.class);
+        // Change the name on the profile screen: kept locally and by the backend, and shown on the tab.
+        UserInfoActivity info = assertProfile(home, "小明");
+        AppDriver.idle(Duration.ofSeconds(2));
         type(info, R.id.username, "小红");
         AppDriver.click(info, R.id.confirm);
         AppDriver.await(() -> "小红".equals(AccountApi.account(userId).username));
+        AppDriver.await(() -> "小红".equals(text(home, R.id.m_username_tv)));
         assertEquals("小红", UserManager.getInstance().username);
         AppDriver.shoot(info, "account-profile");
 
@@ -138,7 +166,7 @@ public class AccountTest {
     }
 
     @Test
-    public void wrongSmsCodeIsRefusedAndRegisteringTwiceIsRefused() throws Exception {
+    public void wrongSmsCodeIsRefusedRegisteringTwiceIsRefusedAndANewAccountShowsOnTheTab() throws Exception {
         HomeActivity home = AppDriver.home();
         AppDriver.click(home, R.id.tab_user);
         OtherLoginActivity login = openLogin(home);
@@ -165,6 +193,13 @@ public class AccountTest {
         AppDriver.click(register, R.id.confirm);
         AppDriver.await(() -> "该账号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(register.isFinishing());
+
+        // Another email registers; skipping the profile leaves the tab showing the new account.
+        type(register, R.id.input_mail, "other-" + EMAIL);
+        AppDriver.click(register, R.id.confirm);
+        AppDriver.await(register::isFinishing);
+        AppDriver.click(AppDriver.next(UserInoComppleteActivity.class), R.id.skip);
+        AppDriver.await(() -> ("other-" + EMAIL).equals(text(home, R.id.m_username_tv)));
     }
 
     private static OtherLoginActivity openLogin(HomeActivity home) {
@@ -173,11 +208,25 @@ public class AccountTest {
         return AppDriver.next(OtherLoginActivity.class);
     }
 
+    /** The account tab's header shows the user's name; so does the profile screen, with the phone. Returns that screen. */
+    private static UserInfoActivity assertProfile(HomeActivity home, String name) {
+        AppDriver.await(() -> name.equals(text(home, R.id.m_username_tv)) && name.equals(UserManager.getInstance().username));
+        AppDriver.click(home, R.id.m_userinfo_ll);
+        UserInfoActivity info = AppDriver.next(UserInfoActivity.class);
+        assertEquals(name, text(info, R.id.username));
+        assertEquals(PHONE, text(info, R.id.phonenm));
+        return info;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private static void logout(HomeActivity home) {
         AppDriver.click(home, R.id.m_set_ll);
         SettingsActivity settings = AppDriver.next(SettingsActivity.class);
         AppDriver.click(settings, R.id.out_login);
-        AppDriver.await(() -> !UserManager.getInstance().isLogin());
+        AppDriver.await(() -> !UserManager.getInstance().isLogin() && "点击登录".equals(text(home, R.id.m_username_tv)));
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -26,7 +26,7 @@ public class ApiClient {
 
     /**
      * Posts the params under the sign code on a worker thread; status "0" hands on the reply's
-     * field, any other status its message.
+     * field (the whole reply when field is null), any other status its message.
      */
     protected void post(final Answer answer, final String sign, final Map<String, String> params, final String field) {
         new Thread(new Runnable() {
@@ -40,7 +40,7 @@ public class ApiClient {
                                 JSONObject result = new JSONObject(json);
                                 String status = result.getString("status");
                                 if (status.equals("0")) {
-                                    answer.onSuccess(result.getString(field));
+                                    answer.onSuccess(field == null ? json : result.getString(field));
                                 } else if (status.equals("100027")) {
                                     answer.onFailed("请检查权限或升级版本");
                                 } else {

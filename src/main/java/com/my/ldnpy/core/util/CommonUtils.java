@@ -253,9 +253,24 @@ public class CommonUtils {
         return java.util.UUID.randomUUID().toString();
     }
 
-    /** Keeps the signed-in user's info as it now stands. */
+    /**
+     * Keeps the signed-in user's info as it now stands, then reads the profile from the backend
+     * (a phone-code or one-click login brings only the ids); once it is in, the account tab redraws.
+     */
     public static void syncUserInfo() {
         com.my.ldnpy.core.user.UserManager.getInstance().saveUserInfo();
+        if (com.my.ldnpy.core.user.UserManager.getInstance().isLogin()) {
+            new com.my.ldnpy.account.login.UserInfoUpdater(com.my.ldnpy.MyApplication.getInstance()).read(new com.my.ldnpy.account.login.UserInfoUpdater.ResultCallback() {
+                @Override
+                public void onSuccess(String userId) {
+                    com.hwangjr.rxbus.RxBus.get().post("refresh", new com.my.ldnpy.bl.rxbus.RxEvent("login_complete"));
+                }
+
+                @Override
+                public void onFailed(String errorMsg) {
+                }
+            });
+        }
     }
 
     /** The picture at a URL, or null when it can't be had. */

@@ -162,6 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 authHelper.hideLoginLoading();
                 //一键登录失败
                 hideProgress();
+                RxBus.get().post("refresh", new RxEvent("hide_login"));
                 try {
                     TokenRet tokenRet = TokenRet.fromJson(ret);
                     if (!"700000".equals(tokenRet.getCode())) {

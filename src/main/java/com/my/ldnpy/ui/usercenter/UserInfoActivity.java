@@ -218,6 +218,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         smsCodeRequest.update(new UserInfoUpdater.ResultCallback() {
             @Override
             public void onSuccess(String str) {
+                RxBus.get().post("refresh", new RxEvent("userinfo"));
                 // Success and failure both post what 0, so either result is shown as a toast with
                 // the returned string.
                 Message message = new Message();

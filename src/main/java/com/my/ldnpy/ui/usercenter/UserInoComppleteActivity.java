@@ -106,6 +106,7 @@ public class UserInoComppleteActivity extends BaseActivity implements View.OnCli
                 });
                 break;
             case R.id.skip:
+                PayInfoManager.getInstance(UserInoComppleteActivity.this).loadPayInfo("", null);
                 finish();
                 break;
         }
