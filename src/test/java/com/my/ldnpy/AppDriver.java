@@ -117,12 +117,12 @@ public class AppDriver {
             bus.set(null, null);
             for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files.filter(f -> f.toString().endsWith(".java") && !f.toString().endsWith(".2.java"))::iterator) {
                 String name = root.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.java$", "");
-                String source = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+                String source = new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace(" ", "");
                 Class<?> type = Class.forName(name, false, AppDriver.class.getClassLoader());
                 for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
                     if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers) && field.getType() == type
-                            && !android.content.Context.class.isAssignableFrom(type) && source.replace(" ", "").contains(field.getName() + "==null")) {
+                            && !android.content.Context.class.isAssignableFrom(type) && (source.contains(field.getName() + "==null") || source.contains("null==" + field.getName()))) {
                         field.setAccessible(true);
                         field.set(null, null);
                     }
