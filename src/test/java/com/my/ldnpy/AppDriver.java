@@ -175,6 +175,7 @@ public class AppDriver {
         pauseForFastClick();
         click(login, R.id.m_code_tv);
         await(() -> backend.AccountApi.smsTo(phone) != null && !backend.AccountApi.smsTo(phone).equals(before));
+        settle(); // the screen checks the typed code against the one in the answer
         ((android.widget.EditText) login.findViewById(R.id.m_code_et)).setText(backend.AccountApi.smsTo(phone));
         click(login, R.id.m_choice_iv);
         click(login, R.id.m_confirm_btn);
