@@ -186,6 +186,12 @@ public class AppDriver {
 
     /** On the dub screen from the home tab: voices the text without music (it needs a super VIP) and saves it as a work under the title; returns it. */
     public static com.my.ldnpy.bl.bizinterface.model.AudioWork savedWork(com.my.ldnpy.ui.main.HomeActivity home, String text, String title) {
+        // A work is keyed by its start time (wall clock) to the second: no two works within one second.
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         click(home, R.id.tab_home);
         click(home, R.id.m_make_tv);
         com.my.ldnpy.ui.tts.TTSActivity tts = next(com.my.ldnpy.ui.tts.TTSActivity.class);

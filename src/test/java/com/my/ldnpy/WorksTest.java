@@ -224,10 +224,10 @@ public class WorksTest {
     }
 
     /** Dubs the text (no music) and saves it as a work under the name. */
-    private static void dub(TTSActivity tts, String text, String title) {
-        // A work is keyed by its start time to the second (RecordAdapter updates "where time = ?"):
-        // like a user, the test makes no two works within one second.
-        AppDriver.idle(Duration.ofSeconds(1));
+    private static void dub(TTSActivity tts, String text, String title) throws InterruptedException {
+        // A work is keyed by its start time (wall clock) to the second (RecordAdapter updates
+        // "where time = ?"): like a user, the test makes no two works within one second.
+        Thread.sleep(1000);
         ((EditText) tts.findViewById(R.id.content)).setText(text);
         AppDriver.click(tts, R.id.m_compose_tv);
         AppDriver.await(() -> {
