@@ -127,7 +127,8 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
             @Override
             public void onSuccess(RecordSamples recordSamples) {
                 samples = recordSamples.getItems();
-
+                // the list may already stand (the demo works came first): it shows the samples now
+                getActivity().runOnUiThread(() -> setupList());
             }
 
             @Override
