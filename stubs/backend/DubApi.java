@@ -184,12 +184,11 @@ public class DubApi implements BackendServer.Api {
         String key;
         int allowance;
         if (userId.isEmpty()) {
-            JSONObject session = request.optJSONObject("session");
-            key = "device:" + (session == null ? "" : session.optString("deviceId"));
+            key = deviceKey(request);
             allowance = GUEST_CHARS;
         } else {
             key = userId;
-            allowance = FREE_CHARS + granted.getOrDefault(userId, 0);
+            allowance = allowance(userId);
         }
         int done = used.getOrDefault(key, 0);
         if (done + chars > allowance) {
