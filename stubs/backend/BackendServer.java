@@ -19,8 +19,9 @@ import java.util.List;
 /**
  * Stand-in for the app's backend (the maker's server, which can't be had): a JDK HTTP server on a
  * free loopback port. POST / takes the JSON that the curl stand-in sends and answers by its sign
- * code; GET serves the files under its data folder. start() points the system property
- * "ldnpy.backend", which the curl stand-in reads, at it.
+ * code; GET serves the files under its data folder. start() points the system properties
+ * "ldnpy.backend", which the curl stand-in reads, and "ldnpy.textscan.host", the app's text scan
+ * host (first-commit default green.cn-shanghai.aliyuncs.com), at it.
  */
 public class BackendServer {
     /** One part of the backend: answers the sign codes it knows, or returns null. */
@@ -53,6 +54,7 @@ public class BackendServer {
     public static BackendServer start() throws IOException {
         BackendServer backend = new BackendServer(new File(System.getProperty("ldnpy.backend.data", "stubs/backend/data")));
         System.setProperty("ldnpy.backend", backend.url());
+        System.setProperty("ldnpy.textscan.host", backend.server.getAddress().getHostString() + ":" + backend.server.getAddress().getPort());
         return backend;
     }
 

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the backend's TTS part: the anchor types (1102) and anchors with their samples
  * (1101) from data/dub, and synthesis. Speech is made with Debian's espeak-ng (Mandarin, or
- * English for an "en" anchor; the anchor's gender picks the voice variant, "speed" 0-100 the rate)
+ * English for an "en" anchor; each anchor has its own voice variant, "speed" 0-100 the rate)
  * and converted to mp3 by ffmpeg under data/dub/tts, whose URL the answer hands out: a text of up
  * to 300 characters in one request (1001), a longer one split at its punctuation (1012: segments,
  * task id, frame count), each segment (1014), then the segments joined (1017). In the text a pause
@@ -32,6 +32,9 @@ import java.util.regex.Pattern;
  * {@link #grantGoldCharacters} gives.
  */
 public class DubApi implements BackendServer.Api {
+    /** Each anchor's espeak-ng voice variant, so that no two anchors sound alike. */
+    private static final Map<String, String> VARIANTS = Map.of("al_sijia", "+f3", "al_xiaoyun", "+f4", "al_aqiang", "+m3",
+            "al_xiaobei", "+f5", "al_emma", "+f2", "al_john", "+m3", "sbc_jinpai", "+m7");
     static final int GUEST_CHARS = 300;
     static final int FREE_CHARS = 3000;
     private static volatile DubApi live;
@@ -283,8 +286,7 @@ public class DubApi implements BackendServer.Api {
     /** Speaks the text in the anchor's voice into an mp3 (16 kHz mono). */
     private void speak(String text, String anchorId, String speed, File mp3) throws IOException {
         boolean english = anchorId.equals("al_emma") || anchorId.equals("al_john");
-        String variant = anchorId.equals("al_aqiang") || anchorId.equals("al_john") || anchorId.startsWith("sbc_") ? "+m3"
-                : anchorId.equals("al_xiaobei") ? "+f5" : "+f3";
+        String variant = VARIANTS.getOrDefault(anchorId, "+f3");
         int rate = 100;
         try {
             rate = 100 + (int) (Integer.parseInt(speed) * 1.5);

@@ -43,8 +43,26 @@ public class RequestManager {
         return inFlight.get();
     }
 
+    /**
+     * Answers later, as a callback library does: a thread with a looper (the main thread) gets the
+     * callback posted back to it once the answer is in; a thread without one is answered on itself.
+     */
     private void post(int requestId, Object id, String url, Map<String, String> params, String token, String sign, HttpCallback callback) {
         inFlight.incrementAndGet();
+        android.os.Looper looper = android.os.Looper.myLooper();
+        if (looper == null) {
+            answer(fetch(requestId, id, url, params, token, sign), callback);
+            return;
+        }
+        android.os.Handler handler = new android.os.Handler(looper);
+        new Thread(() -> {
+            Object result = fetch(requestId, id, url, params, token, sign);
+            handler.post(() -> answer(result, callback));
+        }).start();
+    }
+
+    /** The answer's body, or the failed call's HTTP status (-1 when there is none). */
+    private Object fetch(int requestId, Object id, String url, Map<String, String> params, String token, String sign) {
         try {
             JSONObject body = new JSONObject();
             body.put("requestId", requestId);
@@ -64,8 +82,7 @@ public class RequestManager {
             }
             int status = connection.getResponseCode();
             if (status != 200) {
-                callback.fail(status);
-                return;
+                return status;
             }
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
@@ -74,10 +91,20 @@ public class RequestManager {
                     answer.write(buffer, 0, n);
                 }
             }
-            callback.progress(1f);
-            callback.success(new String(answer.toByteArray(), StandardCharsets.UTF_8));
+            return new String(answer.toByteArray(), StandardCharsets.UTF_8);
         } catch (Exception e) {
-            callback.fail(-1);
+            return -1;
+        }
+    }
+
+    private static void answer(Object result, HttpCallback callback) {
+        try {
+            if (result instanceof Integer) {
+                callback.fail((Integer) result);
+            } else {
+                callback.progress(1f);
+                callback.success((String) result);
+            }
         } finally {
             inFlight.decrementAndGet();
         }

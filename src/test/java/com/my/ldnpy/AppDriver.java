@@ -204,6 +204,11 @@ public class AppDriver {
             }
         }
         idle(Duration.ZERO);
+        return savedWork(tts, text, title);
+    }
+
+    /** On this dub screen: voices the text without listening first and saves it as a work under the title; returns it. */
+    public static com.my.ldnpy.bl.bizinterface.model.AudioWork savedWork(com.my.ldnpy.ui.tts.TTSActivity tts, String text, String title) {
         ((android.widget.EditText) tts.findViewById(R.id.content)).setText(text);
         click(tts, R.id.m_compose_tv);
         await(() -> {
@@ -212,7 +217,7 @@ public class AppDriver {
         });
         com.my.ldnpy.ui.tts.TTsSettingsActivity settings = next(com.my.ldnpy.ui.tts.TTsSettingsActivity.class);
         ((android.widget.EditText) settings.findViewById(R.id.m_name_et)).setText(title);
-        com.my.ldnpy.tts.data.RecordAdapter works = com.my.ldnpy.tts.data.RecordAdapter.getInstance(home);
+        com.my.ldnpy.tts.data.RecordAdapter works = com.my.ldnpy.tts.data.RecordAdapter.getInstance(tts);
         int before = works.getAllRecords().size();
         click(settings, R.id.m_save_tv);
         await(() -> works.getAllRecords().size() > before);

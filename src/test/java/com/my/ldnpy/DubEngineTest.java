@@ -101,7 +101,7 @@ public class DubEngineTest {
         }
     }
 
-    /** Synthesizes the text as the dub screen (an activity) does. */
+    /** Synthesizes the text as the dub screen (an activity) does, and waits for the answer. */
     private Heard synthesize(String text) {
         BaseSynthesizer synthesizer = SynthesizerManage.instance(Robolectric.buildActivity(Activity.class).setup().get());
         synthesizer.cancel();
@@ -112,6 +112,7 @@ public class DubEngineTest {
         AudioWork work = new AudioWork();
         work.text = text;
         synthesizer.start(work);
+        AppDriver.await(() -> heard.endError != -1 || heard.failed != null);
         return heard;
     }
 
@@ -190,7 +191,7 @@ public class DubEngineTest {
         AppDriver.resetSingletons();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         AppDriver.launch(TTSActivity.class);
-        assertEquals(7, AnchorManager.instance().getAnchors().size());
+        AppDriver.await(() -> AnchorManager.instance().getAnchors().size() == 7);
     }
 
     @Test

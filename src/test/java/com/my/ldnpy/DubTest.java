@@ -161,13 +161,25 @@ public class DubTest {
         MusicSelectionHelper.getInstance(home).setVoicePersonId("al_aqiang");
         MusicSelectionHelper.getInstance(home).setVoicePersonName("阿强");
         AudioWork otherVoice = AppDriver.savedWork(home, "海浪拍打沙滩[1秒]海鸥飞过。", "阿强");
+        MusicSelectionHelper.getInstance(home).setVoicePersonId("al_xiaoyun");
+        MusicSelectionHelper.getInstance(home).setVoicePersonName("小云");
+        AudioWork xiaoyun = AppDriver.savedWork(home, "海浪拍打沙滩[1秒]海鸥飞过。", "小云");
+        DubApi.grantGoldCharacters(UserManager.getInstance().userId, 100);
+        MusicSelectionHelper.getInstance(home).setVoicePersonId("sbc_jinpai");
+        MusicSelectionHelper.getInstance(home).setVoicePersonName("金牌播音");
+        AudioWork gold = AppDriver.savedWork(home, "海浪拍打沙滩[1秒]海鸥飞过。", "金牌播音");
 
-        // Each work has its own speech: the longer text speaks longer, the other voice sounds other.
+        // Each work has its own speech: the longer text speaks longer, each voice sounds as itself.
         byte[] speech = Files.readAllBytes(Paths.get(paused.rawPcmFileName));
         assertTrue(new File(longer.rawPcmFileName).length() > speech.length + 2 * 32000);
-        byte[] otherSpeech = Files.readAllBytes(Paths.get(otherVoice.rawPcmFileName));
-        assertFalse(Arrays.equals(speech, otherSpeech));
-        assertEquals(speech.length, otherSpeech.length, 32000);
+        List<byte[]> voices = Arrays.asList(speech, Files.readAllBytes(Paths.get(otherVoice.rawPcmFileName)),
+                Files.readAllBytes(Paths.get(xiaoyun.rawPcmFileName)), Files.readAllBytes(Paths.get(gold.rawPcmFileName)));
+        for (int i = 0; i < voices.size(); i++) {
+            for (int j = i + 1; j < voices.size(); j++) {
+                assertFalse(i + " and " + j + " sound alike", Arrays.equals(voices.get(i), voices.get(j)));
+            }
+            assertEquals(speech.length, voices.get(i).length, 32000);
+        }
 
         // The pause mark is about a second of silence between the two phrases.
         ByteBuffer pcm = ByteBuffer.wrap(speech).order(ByteOrder.LITTLE_ENDIAN);
@@ -181,6 +193,21 @@ public class DubTest {
         }
         assertTrue(String.valueOf(longest), longest > 0.8 * 16000 && longest < 1.4 * 16000);
         assertTrue(end - longest > 8000 && end < pcm.capacity() / 2 - 8000);
+    }
+
+    @Test
+    public void twoTextsAreSavedOneAfterTheOtherOnOneDubScreenWithNoDialogLeft() throws Exception {
+        HomeActivity home = AppDriver.signedInHome();
+        MusicSelectionHelper.getInstance(home).setBackgroundMusicName(""); // no music: it needs an SVIP
+        AppDriver.click(home, R.id.m_make_tv);
+        TTSActivity tts = AppDriver.next(TTSActivity.class);
+        assertEquals("快递", AppDriver.savedWork(tts, "小区门口的快递柜满了，请大家及时取件。", "快递").title);
+        AppDriver.settle();
+        assertEquals("", AppDriver.dialogTexts());
+        Thread.sleep(1000); // a work's key is its start time to the second
+        assertEquals("停车", AppDriver.savedWork(tts, "地下车库今晚清洗，请把车停到地面。", "停车").title);
+        AppDriver.settle();
+        assertEquals("", AppDriver.dialogTexts());
     }
 
     @Test

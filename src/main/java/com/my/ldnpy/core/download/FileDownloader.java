@@ -8,8 +8,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads one file by URL into dir + name, on the calling thread (the requests that hand out
- * the URLs already run off the UI thread), and reports to the callback.
+ * Downloads one file by URL into dir + name on a thread of its own, and reports to the callback
+ * on that thread.
  */
 public class FileDownloader {
     private static final FileDownloader instance = new FileDownloader();
@@ -55,6 +55,10 @@ public class FileDownloader {
     }
 
     public void download(URL url, String dir, String name, Listener listener) {
+        new Thread(() -> save(url, dir, name, listener)).start();
+    }
+
+    private void save(URL url, String dir, String name, Listener listener) {
         File file = new File(dir, name);
         File part = new File(dir, name + ".part");
         try {

@@ -496,7 +496,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
             checkText = checkText.substring(0, 5000);
         }
         final DefaultProfile profile = DefaultProfile.getProfile("cn-shanghai", "YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
-        DefaultProfile.addEndpoint("cn-shanghai", "cn-shanghai", "Green", getTextScanHost());
+        DefaultProfile.addEndpoint("cn-shanghai", "cn-shanghai", "Green", System.getProperty("ldnpy.textscan.host", "green.cn-shanghai.aliyuncs.com"));
         IAcsClient client = new DefaultAcsClient(profile);
         TextScanRequest textScanRequest = new TextScanRequest();
         textScanRequest.setAcceptFormat(FormatType.JSON); // 指定api返回格式
@@ -555,18 +555,6 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
             e.printStackTrace();
         }
         return 0;
-    }
-
-    /**
-     * The text scan service's host: the setting "ldnpy.textscan.host", else the backend's own
-     * host and port.
-     */
-    private static String getTextScanHost() {
-        String host = System.getProperty("ldnpy.textscan.host");
-        if (StringChecker.isEmpty(host)) {
-            host = android.net.Uri.parse(System.getProperty("ldnpy.backend", "http://localhost:8711/")).getEncodedAuthority();
-        }
-        return host;
     }
 
     private void startSynthesis() {
