@@ -28,6 +28,7 @@ public class BackendServer {
         JSONObject answer(String sign, JSONObject request, BackendServer backend) throws Exception;
     }
 
+    private final DubApi dub = new DubApi();
     /** The parts, asked in turn. */
     private final List<Api> apis = Arrays.asList(
             new MusicApi(),
@@ -38,7 +39,7 @@ public class BackendServer {
             new AccountApi(),
             new ExportApi(),
             new BillsApi(),
-            new DubApi()
+            dub
     );
     private final HttpServer server;
     final File data;
@@ -50,9 +51,11 @@ public class BackendServer {
         server.start();
     }
 
-    public static BackendServer start() throws IOException {
+    public static BackendServer start() throws Exception {
         BackendServer backend = new BackendServer(new File(System.getProperty("ldnpy.backend.data", "stubs/backend/data")));
         System.setProperty("ldnpy.backend", backend.url());
+        // The demo works' audio, which the app's own list (demo.xml) names, is there before any request.
+        backend.dub.init(backend);
         return backend;
     }
 

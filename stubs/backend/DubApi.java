@@ -241,7 +241,7 @@ public class DubApi implements BackendServer.Api {
         return pieces;
     }
 
-    private void init(BackendServer backend) throws Exception {
+    void init(BackendServer backend) throws Exception {
         if (dir != null) {
             return;
         }

@@ -260,6 +260,36 @@ public class AppDriver {
         return Double.parseDouble(out);
     }
 
+    /** Each source handed to a media player since servedLengths(), as given, and its length in ms (-1: refused). */
+    public static final java.util.Map<String, Integer> handed = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * A media player plays each source for its length as ffprobe reads it; one ffprobe can't read
+     * (neither a file nor a URL the backend serves) is refused, as on a device.
+     */
+    public static void servedLengths() {
+        handed.clear();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String uri = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+            int ms;
+            try {
+                ms = (int) Math.round(seconds(uri) * 1000);
+            } catch (Exception e) {
+                ms = -1;
+            }
+            handed.put(uri, ms);
+            return ms < 0 ? null : new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(ms, 0);
+        });
+    }
+
+    /** Waits for a source to be handed to a media player: it must be the backend's URL of this served file alone, playing for the file's length. */
+    public static void playsServed(String path) throws Exception {
+        await(() -> !handed.isEmpty());
+        File served = new File(System.getProperty("ldnpy.backend.data", "stubs/backend/data"), path);
+        org.junit.Assert.assertEquals(java.util.Map.of(System.getProperty("ldnpy.backend") + path, (int) Math.round(seconds(served.getPath()) * 1000)), handed);
+        handed.clear();
+    }
+
     /** The visible texts of the dialogs still showing. */
     public static String dialogTexts() {
         StringBuilder texts = new StringBuilder();

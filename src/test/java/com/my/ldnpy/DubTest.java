@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.my.ldnpy.bl.bizinterface.model.AudioWork;
 import com.my.ldnpy.bl.tts.SynthesizerManage;
@@ -54,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -71,8 +71,7 @@ public class DubTest {
         backend = BackendServer.start();
         // The device's shared storage is there (Robolectric's default says removed).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Each source the media player is given plays for 1.5 s.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        AppDriver.servedLengths();
     }
 
     @After
@@ -94,6 +93,17 @@ public class DubTest {
         ListView list = anchors.findViewById(R.id.m_anchor_lv);
         await(() -> list.getChildCount() > 1);
         AppDriver.shoot(anchors, "dub-anchors");
+        // A voice's preview, and an emotion sample of the 情感 type, play the files the backend serves.
+        list.getChildAt(1).findViewById(R.id.play_layout).performClick();
+        AppDriver.playsServed("dub/voice/al_aqiang.mp3");
+        RecyclerView types = anchors.findViewById(R.id.m_label_rv);
+        types.getChildAt(5).findViewById(R.id.m_lable_tv).performClick();
+        AppDriver.idle(Duration.ZERO);
+        ListView emotions = list.getChildAt(0).findViewById(R.id.m_emotion_lv);
+        emotions.getChildAt(0).findViewById(R.id.m_play_rl).performClick();
+        AppDriver.playsServed("dub/voice/al_sijia.mp3");
+        types.getChildAt(0).findViewById(R.id.m_lable_tv).performClick();
+        AppDriver.idle(Duration.ZERO);
         View row = list.getChildAt(1);
         String voice = ((TextView) row.findViewById(R.id.name)).getText().toString();
         row.findViewById(R.id.m_root_ll).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import backend.BackendServer;
 
@@ -37,7 +36,7 @@ public class SamplesTest {
     @Before
     public void startBackend() throws Exception {
         backend = BackendServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        AppDriver.servedLengths();
     }
 
     @After
@@ -48,12 +47,20 @@ public class SamplesTest {
     @Test
     public void textSamplesListTheDemosAndOnePlays() throws Exception {
         HomeActivity home = AppDriver.home();
+        // A demo work on Home plays the file the backend serves.
+        ExpandableListView works = home.findViewById(R.id.exp_list);
+        AppDriver.await(() -> works.getCount() > 1);
+        View demo = works.getExpandableListAdapter().getChildView(0, 2, false, null, works);
+        assertEquals("店铺开业通知", ((TextView) demo.findViewById(R.id.work_name)).getText().toString());
+        demo.findViewById(R.id.arr).performClick();
+        AppDriver.playsServed("dub/demo/demo3.mp3");
         open(home, "更多示例");
         TextSamplesActivity samples = AppDriver.next(TextSamplesActivity.class);
         ListView list = samples.findViewById(R.id.work_list);
         AppDriver.idle(Duration.ofMillis(100));
         assertTrue(list.getCount() >= 2);
         list.getChildAt(0).findViewById(R.id.share).performClick();
+        AppDriver.playsServed("dub/demo/demo1.mp3");
         AppDriver.await(() -> MediaPlayerManager.getInstance().isPlaying());
         assertTrue(AppDriver.shoot(samples, "samples-text").contains("发音人"));
     }

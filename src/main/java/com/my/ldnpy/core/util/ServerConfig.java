@@ -2,7 +2,7 @@ package com.my.ldnpy.core.util;
 
 /**
  * Where the app's own files (such as the free music diamond.wav) are served: the server the
- * requests go to, as the request library is set up (system property "ldnpy.backend").
+ * requests go to, read at each use as the request library reads it (system property "ldnpy.backend").
  */
 public class ServerConfig {
     private static String baseUrl = "";
@@ -12,6 +12,7 @@ public class ServerConfig {
     }
 
     public static String getBaseUrl() {
+        init();
         return baseUrl;
     }
 
