@@ -29,6 +29,7 @@ public class BackendServer {
         JSONObject answer(String sign, JSONObject request, BackendServer backend) throws Exception;
     }
 
+    private final DubApi dub = new DubApi();
     /** The parts, asked in turn. */
     private final List<Api> apis = Arrays.asList(
             new MusicApi(),
@@ -39,7 +40,7 @@ public class BackendServer {
             new AccountApi(),
             new ExportApi(),
             new BillsApi(),
-            new DubApi()
+            dub
     );
     private final HttpServer server;
     final File data;
@@ -51,10 +52,12 @@ public class BackendServer {
         server.start();
     }
 
-    public static BackendServer start() throws IOException {
+    public static BackendServer start() throws Exception {
         BackendServer backend = new BackendServer(new File(System.getProperty("ldnpy.backend.data", "stubs/backend/data")));
         System.setProperty("ldnpy.backend", backend.url());
         System.setProperty("ldnpy.textscan.host", backend.server.getAddress().getHostString() + ":" + backend.server.getAddress().getPort());
+        // The demo works' audio, which the app's own list (demo.xml) names, is there before any request.
+        backend.dub.init(backend);
         return backend;
     }
 
