@@ -133,12 +133,13 @@ public class AppDriver {
         }
     }
 
-    /** From the program's start: agrees to the statement and opens the home screen. */
+    /** From the program's start: agrees to the statement (asked until agreed) and opens the home screen. */
     public static com.my.ldnpy.ui.main.HomeActivity home() {
         resetSingletons();
         launch(com.my.ldnpy.ui.main.SplashActivity.class);
-        com.my.ldnpy.ui.main.StatementActivity statement = next(com.my.ldnpy.ui.main.StatementActivity.class);
-        click(statement, R.id.m_sure_tv);
+        if (!com.my.ldnpy.core.util.AgreementLinks.agreePermission) {
+            click(next(com.my.ldnpy.ui.main.StatementActivity.class), R.id.m_sure_tv);
+        }
         idle(Duration.ofSeconds(1));
         return next(com.my.ldnpy.ui.main.HomeActivity.class);
     }

@@ -41,7 +41,6 @@ import com.my.ldnpy.ui.usercenter.TaskCenterActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,18 +78,7 @@ public class BgMusicTest {
 
     @Test
     public void onlineTrackAndLocalFileBecomeTheMusicMixedUnderTheSpeechAndOffLeavesSpeechAlone() throws Exception {
-        HomeActivity home = AppDriver.signedInHome();
-        // Dubbing over music takes a super VIP: granted by the backend once the sign-in's own
-        // requests have answered, loaded by the account tab's refresh.
-        AppDriver.pauseForFastClick();
-        AppDriver.idle(Duration.ofSeconds(1));
-        PayApi.grantVip(UserManager.getInstance().userId, true, 30);
-        AppDriver.click(home, R.id.tab_user);
-        AppDriver.click(home, R.id.m_refresh_tv);
-        AppDriver.await(() -> AdHelper.getInstance(home).isSVip());
-        AppDriver.click(home, R.id.tab_home);
-        AppDriver.click(home, R.id.m_make_tv);
-        TTSActivity tts = AppDriver.next(TTSActivity.class);
+        TTSActivity tts = dubScreen(svipHome());
 
         // Online: the store's categories come from 1018; the track downloads, then is used.
         AppDriver.click(tts, R.id.select_music);
@@ -118,20 +106,8 @@ public class BgMusicTest {
         // opens the pay center, whose earn-coins row (shown by the settings) opens the task
         // center; "更换音乐" opens the music store (for result), whose pick comes back to the
         // settings screen.
-        AppDriver.click(tts, R.id.select_music);
-        SelectMusicActivity pricedPicker = AppDriver.next(SelectMusicActivity.class);
-        View calmPage = page(pricedPicker, OnlineFragment.class).getView();
-        AppDriver.await(() -> ((RecyclerView) calmPage.findViewById(R.id.m_label_rv)).findViewHolderForAdapterPosition(1) != null);
-        ((RecyclerView) calmPage.findViewById(R.id.m_label_rv)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.m_lable_tv).performClick();
-        ListView calm = calmPage.findViewById(R.id.m_music_lv);
-        calm.getAdapter().getView(row(calm, "山间清风"), null, calm).performClick();
-        AppDriver.await(() -> DownloadManager.getInstance(tts).getTasks().stream()
-                .anyMatch(t -> "山间清风".equals(t.name) && t.state == DownloadTask.State.Finished));
-        calm.getAdapter().getView(row(calm, "山间清风"), null, calm).performClick();
-        useInSongDialog();
-        ((EditText) tts.findViewById(R.id.content)).setText("今天天气很好");
-        AppDriver.click(tts, R.id.m_compose_tv);
-        TTsSettingsActivity locked = awaitNext(TTsSettingsActivity.class);
+        pickCalm(tts);
+        TTsSettingsActivity locked = composed(tts, "今天天气很好");
         AppDriver.click(locked, R.id.m_save_tv);
         assertTrue(AppDriver.dialogTexts().contains("背景音乐《山间清风》需要2金币解锁"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_tv_rigth).performClick();
@@ -199,6 +175,66 @@ public class BgMusicTest {
         assertTrue(level(withOnline, speechEnd) > 0.005);
         assertTrue(level(withLocal, speechEnd) > 0.005);
         assertFalse(java.util.Arrays.equals(withOnline, withLocal));
+    }
+
+    @Test
+    public void aChosenPricedTrackStaysLockedAfterARestartUntilItsPriceIsPaidOnce() throws Exception {
+        pickCalm(dubScreen(svipHome()));
+        // Started again, the chosen track is still refused at saving.
+        HomeActivity home = AppDriver.home();
+        TTsSettingsActivity settings = composed(dubScreen(home), "今天天气很好");
+        AppDriver.click(settings, R.id.m_save_tv);
+        assertTrue(AppDriver.dialogTexts().contains("背景音乐《山间清风》需要2金币解锁"));
+        // With 2 coins (granted, loaded by the account tab's refresh) "解锁" pays them.
+        PayApi.grantCoins(UserManager.getInstance().userId, 2);
+        AppDriver.click(home, R.id.tab_user);
+        AppDriver.click(home, R.id.m_refresh_tv);
+        AppDriver.await(() -> MusicSelectionHelper.getInstance(home).getCoins() == 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_tv_rigth).performClick();
+        AppDriver.await(() -> MusicSelectionHelper.getInstance(home).isUnlockedMusic("山间清风"));
+        AppDriver.settle();
+        assertEquals(0, MusicSelectionHelper.getInstance(home).getCoins());
+        assertEquals("山间清风", saved(settings).bgMusicName);
+        // Started again and picked again, it costs nothing.
+        TTSActivity tts = dubScreen(AppDriver.home());
+        pickCalm(tts);
+        assertEquals("山间清风", saved(composed(tts, "今天天气很好")).bgMusicName);
+        AppDriver.settle();
+        assertEquals(0, MusicSelectionHelper.getInstance(tts).getCoins());
+    }
+
+    /** Dubbing over music takes a super VIP: granted by the backend once the sign-in's own requests have answered, loaded by the account tab's refresh. */
+    private static HomeActivity svipHome() {
+        HomeActivity home = AppDriver.signedInHome();
+        AppDriver.pauseForFastClick();
+        AppDriver.idle(Duration.ofSeconds(1));
+        PayApi.grantVip(UserManager.getInstance().userId, true, 30);
+        AppDriver.click(home, R.id.tab_user);
+        AppDriver.click(home, R.id.m_refresh_tv);
+        AppDriver.await(() -> AdHelper.getInstance(home).isSVip());
+        return home;
+    }
+
+    private static TTSActivity dubScreen(HomeActivity home) {
+        AppDriver.click(home, R.id.tab_home);
+        AppDriver.click(home, R.id.m_make_tv);
+        return AppDriver.next(TTSActivity.class);
+    }
+
+    /** Picks the track 山间清风 (2 coins, under 舒缓) in the online list: downloads it, then uses it. */
+    private static void pickCalm(TTSActivity tts) {
+        AppDriver.click(tts, R.id.select_music);
+        SelectMusicActivity picker = AppDriver.next(SelectMusicActivity.class);
+        AppDriver.await(() -> page(picker, OnlineFragment.class) != null);
+        View calmPage = page(picker, OnlineFragment.class).getView();
+        AppDriver.await(() -> ((RecyclerView) calmPage.findViewById(R.id.m_label_rv)).findViewHolderForAdapterPosition(1) != null);
+        ((RecyclerView) calmPage.findViewById(R.id.m_label_rv)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.m_lable_tv).performClick();
+        ListView calm = calmPage.findViewById(R.id.m_music_lv);
+        calm.getAdapter().getView(row(calm, "山间清风"), null, calm).performClick();
+        AppDriver.await(() -> DownloadManager.getInstance(tts).getTasks().stream()
+                .anyMatch(t -> "山间清风".equals(t.name) && t.state == DownloadTask.State.Finished));
+        calm.getAdapter().getView(row(calm, "山间清风"), null, calm).performClick();
+        useInSongDialog();
     }
 
     /** The RMS level (0 to 1) of the mix from 2000 samples (the encoder's lag) after the speech. */
@@ -292,19 +328,28 @@ public class BgMusicTest {
 
     /** Dubs the text with the current music setting and saves it; returns the saved mix's samples. */
     private static short[] mixOf(TTSActivity tts, String text) throws Exception {
-        ((EditText) tts.findViewById(R.id.content)).setText(text);
-        AppDriver.click(tts, R.id.m_compose_tv);
-        TTsSettingsActivity settings = awaitNext(TTsSettingsActivity.class);
-        int before = RecordAdapter.getInstance(tts).getAllRecords().size();
-        AppDriver.click(settings, R.id.m_save_tv);
-        AppDriver.await(() -> RecordAdapter.getInstance(tts).getAllRecords().size() > before);
-        List<AudioWork> works = RecordAdapter.getInstance(tts).getAllRecords();
-        String mix = works.get(0).mixPcmFileName;
+        String mix = saved(composed(tts, text)).mixPcmFileName;
         if (!mix.endsWith("pcm")) {
             ffmpeg("-i", mix, "-f", "s16le", "-ac", "1", "-ar", "16000", mix + ".pcm");
             mix = mix + ".pcm";
         }
         return samples(Files.readAllBytes(new File(mix).toPath()));
+    }
+
+    /** Dubs the text with the current music setting: the save screen. */
+    private static TTsSettingsActivity composed(TTSActivity tts, String text) {
+        ((EditText) tts.findViewById(R.id.content)).setText(text);
+        AppDriver.click(tts, R.id.m_compose_tv);
+        return awaitNext(TTsSettingsActivity.class);
+    }
+
+    /** Saves the work on the save screen (no lock asked); returns it. */
+    private static AudioWork saved(TTsSettingsActivity settings) {
+        int before = RecordAdapter.getInstance(settings).getAllRecords().size();
+        AppDriver.click(settings, R.id.m_save_tv);
+        assertFalse(AppDriver.dialogTexts().contains("金币解锁"));
+        AppDriver.await(() -> RecordAdapter.getInstance(settings).getAllRecords().size() > before);
+        return RecordAdapter.getInstance(settings).getAllRecords().get(0);
     }
 
     private static <T extends Activity> T awaitNext(Class<T> type) {

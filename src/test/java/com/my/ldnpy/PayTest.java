@@ -23,7 +23,6 @@ import com.my.ldnpy.config.settings.ConfigManager;
 import com.my.ldnpy.core.helper.AdHelper;
 import com.my.ldnpy.core.user.UserManager;
 import com.my.ldnpy.core.util.FileUtils;
-import com.my.ldnpy.core.util.MusicSelectionHelper;
 import com.my.ldnpy.core.util.StoragePaths;
 import com.my.ldnpy.ui.fragment.SvipFragment;
 import com.my.ldnpy.ui.fragment.VipPayFragment;
@@ -182,16 +181,13 @@ public class PayTest {
         AppDriver.click(AppDriver.next(SelectMusicActivity.class), R.id.m_no_music_tv);
         Thread.sleep(1100);
         AppDriver.click(tts, R.id.m_play_tv);
-        AppDriver.await(() -> AppDriver.dialogTexts().contains("试听完毕"));
+        // 3000 a month and 1000 granted, less the 6 just listened to; then less 4 more.
+        AppDriver.await(() -> AppDriver.dialogTexts().contains("试听完毕，本月剩余合成字符：3994"));
         ShadowDialog.getLatestDialog().dismiss();
-
-        // The account tab's refresh loads the counts: 3000 a month and 1000 granted, less the 6 used.
-        AppDriver.click(home, R.id.tab_user);
-        AppDriver.click(home, R.id.m_refresh_tv);
-        AppDriver.await(() -> MusicSelectionHelper.getInstance(home).getTextSizeLeft() == 3994);
+        ((EditText) tts.findViewById(R.id.content)).setText("明天下雨");
         Thread.sleep(1100);
         AppDriver.click(tts, R.id.m_play_tv);
-        AppDriver.await(() -> AppDriver.dialogTexts().contains("试听完毕，本月剩余合成字符：3994"));
+        AppDriver.await(() -> AppDriver.dialogTexts().contains("试听完毕，本月剩余合成字符：3990"));
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.EditText;
 
+import com.my.ldnpy.account.login.VipInfoLoader;
 import com.my.ldnpy.bl.bizinterface.model.AudioWork;
+import com.my.ldnpy.bl.bizinterface.model.ConsumeInfo;
 import com.my.ldnpy.tts.data.RecordAdapter;
 
 import com.my.ldnpy.R;
@@ -53,10 +55,21 @@ public class DialogUtils {
         });
     }
 
-    /** After a trial listen: how many synthesis characters are left this month. */
+    /** After a trial listen: how many synthesis characters are left this month, once the pay info (1042) is reloaded. */
     public static void showRemainingTip(Activity activity) {
-        int left = MusicSelectionHelper.getInstance(activity).getTextSizeLeft();
-        showTipDialog(activity, null, activity.getString(R.string.remaining_text_tip, left));
+        new VipInfoLoader(activity).loadInfo(new VipInfoLoader.InfoCallback() {
+            @Override
+            public void onSuccess3(ConsumeInfo consumeInfo) {
+                onFailed(null);
+            }
+
+            @Override
+            public void onFailed(String error) {
+                // not reloaded: the count as last loaded
+                int left = MusicSelectionHelper.getInstance(activity).getTextSizeLeft();
+                activity.runOnUiThread(() -> showTipDialog(activity, null, activity.getString(R.string.remaining_text_tip, left)));
+            }
+        });
     }
     /** Reports back from the rename dialog after a failed export. */
     public interface DialogListener extends Item {

@@ -28,8 +28,6 @@ public class DownloadTask implements Serializable {
     public State state = State.Waiting;
     public SourceType sourceType = SourceType.Online;
     public Source source = Source.Store;
-    public String musicId;
-    public String musicName;
     public String sourceUrl;
     public String title;
     public String artist;

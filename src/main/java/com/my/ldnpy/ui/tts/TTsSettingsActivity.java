@@ -26,6 +26,7 @@ import com.my.ldnpy.tts.data.RecordAdapter;
 import com.my.ldnpy.ui.main.BaseActivity;
 
 import java.io.File;
+import java.util.List;
 
 import core.util.common.text.StringChecker;
 import sound.util.sound.mix.AudioMixThread;
@@ -92,13 +93,21 @@ public class TTsSettingsActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    /** A background track still priced in coins is locked: the dialog offers to unlock or change it. */
+    /**
+     * A background track still priced in coins is locked: the dialog offers to unlock or change it.
+     * The download list lives in memory; after a restart the price kept with the choice counts.
+     */
     private boolean isMusicLocked(boolean play) {
         MusicSelectionHelper sp = MusicSelectionHelper.getInstance(this);
-        if (!sp.isBackgroundMusic()) {
+        if (!sp.isBackgroundMusic() || sp.isUnlockedMusic(sp.getBackgroundMusicName())) {
             return false;
         }
-        for (DownloadTask task : DownloadManager.getInstance(this).getTasks()) {
+        DownloadTask kept = new DownloadTask();
+        kept.name = sp.getBackgroundMusicName();
+        kept.price = sp.getMusicPrice(kept.name);
+        List<DownloadTask> tasks = DownloadManager.getInstance(this).getTasks();
+        tasks.add(kept);
+        for (DownloadTask task : tasks) {
             if (task.price > 0 && sp.getBackgroundMusicName().equals(task.name)) {
                 autoPlay = play;
                 DialogUtils.showLockDialog(this, String.format("背景音乐《%s》需要%d金币解锁", task.name, task.price),

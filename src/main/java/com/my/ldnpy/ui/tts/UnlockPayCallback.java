@@ -30,7 +30,7 @@ class UnlockPayCallback implements PayCallback {
         // Zeroing the price marks the task as free before any refresh reads it.
         outer.task.price = 0;
         if (outer.task.source == DownloadTask.Source.Store) {
-            UserManager.getInstance().addUnlockedMusic(outer.task.musicId);
+            UserManager.getInstance().addUnlockedMusic(outer.task.id);
             // Store unlocks are also held server-side, so the pay info is reloaded after the local
             // record.
             PayInfoManager.getInstance(outer.activity).loadPayInfo("", null);
@@ -40,8 +40,8 @@ class UnlockPayCallback implements PayCallback {
 
         // Runs for every source so the download list shows the new price of 0.
         DownloadManager.getInstance(outer.activity).refresh();
-        ErrorReporter.report(outer.activity, "Music_Coin_Consume", outer.task.musicName);
+        ErrorReporter.report(outer.activity, "Music_Coin_Consume", outer.task.name);
         // Kept by name, so tracks sharing a name share the unlocked state.
-        MusicSelectionHelper.getInstance(outer.activity).saveUnlockedMusic(outer.task.musicName);
+        MusicSelectionHelper.getInstance(outer.activity).saveUnlockedMusic(outer.task.name);
     }
 }
