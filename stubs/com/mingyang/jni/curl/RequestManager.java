@@ -38,7 +38,7 @@ public class RequestManager {
         post(requestId, id, url, params, token, sign, callback);
     }
 
-    /** The requests posted whose callbacks have not yet returned. */
+    /** The requests posted whose answers are not yet in (or, on a thread without a looper, whose callbacks have not returned). */
     public static int inFlight() {
         return inFlight.get();
     }
@@ -51,13 +51,18 @@ public class RequestManager {
         inFlight.incrementAndGet();
         android.os.Looper looper = android.os.Looper.myLooper();
         if (looper == null) {
-            answer(fetch(requestId, id, url, params, token, sign), callback);
+            try {
+                answer(fetch(requestId, id, url, params, token, sign), callback);
+            } finally {
+                inFlight.decrementAndGet();
+            }
             return;
         }
         android.os.Handler handler = new android.os.Handler(looper);
         new Thread(() -> {
             Object result = fetch(requestId, id, url, params, token, sign);
             handler.post(() -> answer(result, callback));
+            inFlight.decrementAndGet();
         }).start();
     }
 
@@ -98,15 +103,11 @@ public class RequestManager {
     }
 
     private static void answer(Object result, HttpCallback callback) {
-        try {
-            if (result instanceof Integer) {
-                callback.fail((Integer) result);
-            } else {
-                callback.progress(1f);
-                callback.success((String) result);
-            }
-        } finally {
-            inFlight.decrementAndGet();
+        if (result instanceof Integer) {
+            callback.fail((Integer) result);
+        } else {
+            callback.progress(1f);
+            callback.success((String) result);
         }
     }
 }

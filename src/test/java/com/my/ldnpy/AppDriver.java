@@ -97,10 +97,10 @@ public class AppDriver {
         throw new AssertionError("timed out");
     }
 
-    /** Lets the app's requests answer until none has been in flight for eight looks in a row (~200 ms). */
+    /** Lets the app's requests answer until none has been in flight, nor its answer waiting on the main looper, for eight looks in a row (~200 ms). */
     public static void settle() {
         int[] quiet = {0};
-        await(() -> (quiet[0] = com.mingyang.jni.curl.RequestManager.inFlight() == 0 ? quiet[0] + 1 : 0) >= 8);
+        await(() -> (quiet[0] = com.mingyang.jni.curl.RequestManager.inFlight() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) >= 8);
     }
 
     /**

@@ -127,8 +127,8 @@ public class DubTest {
         // play click within 1 s of the last click, hence the pause).
         Thread.sleep(1100);
         AppDriver.click(tts, R.id.m_play_tv);
-        await(() -> MediaPlayerManager.getInstance().isPlaying());
-        assertEquals("点击暂停", text(tts, R.id.m_play_tv));
+        // (the segment is played from the download's thread, which then tells the screen)
+        await(() -> MediaPlayerManager.getInstance().isPlaying() && text(tts, R.id.m_play_tv).equals("点击暂停"));
         AppDriver.shoot(tts, "dub-tts-playing");
         await(() -> text(tts, R.id.m_play_tv).equals("点击试听"));
 

@@ -65,7 +65,7 @@ public class DialogUtils {
 
             @Override
             public void onFailed(String error) {
-                // not reloaded: the count as last loaded
+                // reloaded or not, the count as last loaded (the loader answers on its own thread)
                 int left = MusicSelectionHelper.getInstance(activity).getTextSizeLeft();
                 activity.runOnUiThread(() -> showTipDialog(activity, null, activity.getString(R.string.remaining_text_tip, left)));
             }
