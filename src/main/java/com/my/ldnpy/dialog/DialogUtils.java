@@ -60,12 +60,16 @@ public class DialogUtils {
         new VipInfoLoader(activity).loadInfo(new VipInfoLoader.InfoCallback() {
             @Override
             public void onSuccess3(ConsumeInfo consumeInfo) {
-                onFailed(null);
+                show();
             }
 
             @Override
             public void onFailed(String error) {
-                // reloaded or not, the count as last loaded (the loader answers on its own thread)
+                show(); // not reloaded: the count as last loaded
+            }
+
+            /** On the UI thread: the loader answers on its own. */
+            private void show() {
                 int left = MusicSelectionHelper.getInstance(activity).getTextSizeLeft();
                 activity.runOnUiThread(() -> showTipDialog(activity, null, activity.getString(R.string.remaining_text_tip, left)));
             }
