@@ -194,10 +194,11 @@ public class BgMusicTest {
         AppDriver.await(() -> MusicSelectionHelper.getInstance(home).isUnlockedMusic("山间清风"));
         AppDriver.settle();
         assertEquals(0, MusicSelectionHelper.getInstance(home).getCoins());
+        assertEquals(java.util.List.of("m202"), UserManager.getInstance().unlockedMusic);
         assertEquals("山间清风", saved(settings).bgMusicName);
-        // Started again and picked again, it costs nothing.
+        // Started again, the downloaded track is ready to use, and picked again it costs nothing.
         TTSActivity tts = dubScreen(AppDriver.home());
-        pickCalm(tts);
+        assertEquals("使用", pickCalm(tts));
         assertEquals("山间清风", saved(composed(tts, "今天天气很好")).bgMusicName);
         AppDriver.settle();
         assertEquals(0, MusicSelectionHelper.getInstance(tts).getCoins());
@@ -221,8 +222,8 @@ public class BgMusicTest {
         return AppDriver.next(TTSActivity.class);
     }
 
-    /** Picks the track 山间清风 (2 coins, under 舒缓) in the online list: downloads it, then uses it. */
-    private static void pickCalm(TTSActivity tts) {
+    /** Picks the track 山间清风 (2 coins, under 舒缓) in the online list: downloads it unless its row shows 使用, then uses it; returns what the row showed. */
+    private static String pickCalm(TTSActivity tts) {
         AppDriver.click(tts, R.id.select_music);
         SelectMusicActivity picker = AppDriver.next(SelectMusicActivity.class);
         AppDriver.await(() -> page(picker, OnlineFragment.class) != null);
@@ -230,11 +231,15 @@ public class BgMusicTest {
         AppDriver.await(() -> ((RecyclerView) calmPage.findViewById(R.id.m_label_rv)).findViewHolderForAdapterPosition(1) != null);
         ((RecyclerView) calmPage.findViewById(R.id.m_label_rv)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.m_lable_tv).performClick();
         ListView calm = calmPage.findViewById(R.id.m_music_lv);
-        calm.getAdapter().getView(row(calm, "山间清风"), null, calm).performClick();
-        AppDriver.await(() -> DownloadManager.getInstance(tts).getTasks().stream()
-                .anyMatch(t -> "山间清风".equals(t.name) && t.state == DownloadTask.State.Finished));
+        String shown = status(calm, "山间清风");
+        if (!"使用".equals(shown)) {
+            calm.getAdapter().getView(row(calm, "山间清风"), null, calm).performClick();
+            AppDriver.await(() -> DownloadManager.getInstance(tts).getTasks().stream()
+                    .anyMatch(t -> "山间清风".equals(t.name) && t.state == DownloadTask.State.Finished));
+        }
         calm.getAdapter().getView(row(calm, "山间清风"), null, calm).performClick();
         useInSongDialog();
+        return shown;
     }
 
     /** The RMS level (0 to 1) of the mix from 2000 samples (the encoder's lag) after the speech. */

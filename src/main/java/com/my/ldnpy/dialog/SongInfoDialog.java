@@ -45,7 +45,6 @@ public class SongInfoDialog extends Dialog {
         findViewById(R.id.m_use_tv).setOnClickListener(v -> {
             MusicSelectionHelper.getInstance(getContext()).setBackgroundMusicName(task.name);
             MusicSelectionHelper.getInstance(getContext()).setBackgroundMusicPath(task.name + ";" + task.filePath);
-            MusicSelectionHelper.getInstance(getContext()).saveMusicPrice(task.name, task.price);
             dismiss();
             if (listener != null) {
                 listener.onFinish(true);

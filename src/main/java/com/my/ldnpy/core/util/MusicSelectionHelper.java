@@ -168,15 +168,6 @@ public class MusicSelectionHelper {
         return preferences.getStringSet("unlocked_music", new java.util.HashSet<String>()).contains(name);
     }
 
-    /** Keeps the coin price of a chosen background track by its name, as its unlock is kept. */
-    public void saveMusicPrice(String name, int price) {
-        preferences.edit().putInt("music_price_" + name, price).commit();
-    }
-
-    public int getMusicPrice(String name) {
-        return preferences.getInt("music_price_" + name, 0);
-    }
-
     public void setConsumeNum(int num) {
         try {
             Editor localEditor = preferences.edit();

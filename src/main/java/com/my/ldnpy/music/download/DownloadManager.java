@@ -3,8 +3,11 @@ package com.my.ldnpy.music.download;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -13,13 +16,15 @@ import java.util.ArrayList;
 /**
  * Downloads background-music files one task at a time on a worker thread and tells its single
  * listener of each change. Tasks are found again by url and name; imported local files are kept
- * as finished tasks.
+ * as finished tasks. Both lists are kept in the app's files across starts; a download cut off by
+ * the end of the program comes back paused.
  */
 public class DownloadManager {
     private static DownloadManager instance;
     public DownloadListener listener;
     private final ArrayList<DownloadTask> tasks = new ArrayList<>();
     private final ArrayList<DownloadTask> recentTasks = new ArrayList<>();
+    private final File store;
 
     public interface DownloadListener {
         void onDownloadStart(DownloadTask task);
@@ -43,7 +48,29 @@ public class DownloadManager {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private DownloadManager(Context context) {
+        store = new File(context.getApplicationContext().getFilesDir(), "music_tasks");
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(store))) {
+            tasks.addAll((ArrayList<DownloadTask>) in.readObject());
+            recentTasks.addAll((ArrayList<DownloadTask>) in.readObject());
+        } catch (Exception e) {
+            // nothing kept yet
+        }
+        for (DownloadTask task : tasks) {
+            if (task.state == DownloadTask.State.Waiting || task.state == DownloadTask.State.Downloading) {
+                task.state = DownloadTask.State.Paused;
+            }
+        }
+    }
+
+    private synchronized void save() {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(store))) {
+            out.writeObject(tasks);
+            out.writeObject(recentTasks);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static synchronized DownloadManager getInstance(Context context) {
@@ -87,8 +114,10 @@ public class DownloadManager {
     /** Keeps an imported local file; it is ready at once. */
     public synchronized void addTask(DownloadTask task) {
         task.state = DownloadTask.State.Finished;
+        task.source = DownloadTask.Source.Local;
         recentTasks.remove(task);
         recentTasks.add(0, task);
+        save();
     }
 
     /** Queues an online track and starts downloading it. */
@@ -99,6 +128,7 @@ public class DownloadManager {
             }
             task.state = DownloadTask.State.Waiting;
         }
+        save();
         if (listener != null) {
             listener.onDownloadStart(task);
         }
@@ -132,6 +162,7 @@ public class DownloadManager {
 
     /** Tells the listener that the tasks changed (a price or url was updated). */
     public void refresh() {
+        save();
         if (listener != null) {
             listener.onDownloadChanged(null);
         }
@@ -166,12 +197,14 @@ public class DownloadManager {
             }
             task.total = task.downloaded;
             task.state = DownloadTask.State.Finished;
+            save();
             if (listener != null) {
                 listener.onDownloadComplete(task);
             }
         } catch (Exception e) {
             part.delete();
             task.state = DownloadTask.State.Failed;
+            save();
             if (listener != null) {
                 listener.onDownloadError(task, -1, String.valueOf(e.getMessage()), "");
             }

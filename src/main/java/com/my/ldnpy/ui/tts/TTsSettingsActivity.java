@@ -95,18 +95,15 @@ public class TTsSettingsActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * A background track still priced in coins is locked: the dialog offers to unlock or change it.
-     * The download list lives in memory; after a restart the price kept with the choice counts.
+     * Online tracks and imported local files are both looked at.
      */
     private boolean isMusicLocked(boolean play) {
         MusicSelectionHelper sp = MusicSelectionHelper.getInstance(this);
         if (!sp.isBackgroundMusic() || sp.isUnlockedMusic(sp.getBackgroundMusicName())) {
             return false;
         }
-        DownloadTask kept = new DownloadTask();
-        kept.name = sp.getBackgroundMusicName();
-        kept.price = sp.getMusicPrice(kept.name);
         List<DownloadTask> tasks = DownloadManager.getInstance(this).getTasks();
-        tasks.add(kept);
+        tasks.addAll(DownloadManager.getInstance(this).getRecentTasks());
         for (DownloadTask task : tasks) {
             if (task.price > 0 && sp.getBackgroundMusicName().equals(task.name)) {
                 autoPlay = play;
