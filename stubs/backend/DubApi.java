@@ -18,14 +18,16 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the backend's TTS part: the anchor types (1102) and anchors with their samples
  * (1101) from data/dub, and synthesis. Speech is made with Debian's espeak-ng (Mandarin, or
- * English for an "en" anchor; each anchor has its own voice variant, "speed" 0-100 the rate)
+ * English for an "en" anchor; each anchor has its own voice variant, "speed" 0-100 the rate, and
+ * with "isEmotion" "1" the "style" is voiced with SSML prosody: pitch and rate; "degree" is not read)
  * and converted to mp3 by ffmpeg under data/dub/tts, whose URL the answer hands out: a text of up
  * to 300 characters in one request (1001), a longer one split at its punctuation (1012: segments,
  * task id, frame count), each segment (1014), then the segments joined (1017). In the text a pause
  * mark ("[1秒]") is that much silence at its place, and a reading mark ("[行=hang2]") is voiced
  * by its reading when that is pinyin with a tone number (the form espeak-ng's Mandarin dictionary
  * turns characters into), else as its character. The anchors'
- * preview voices and the demo works' audio and lyrics (demo.xml) are made when the server starts.
+ * preview voices, their emotion samples (each in its style) and the demo works' audio and lyrics
+ * (demo.xml) are made when the server starts.
  * Trial refusals are answered as the server words them (plain text): a signed-out device may
  * synthesize GUEST_CHARS characters, a signed-in user FREE_CHARS a month unless a test granted
  * more with {@link #grantCharacters}; "sbc_" (gold) anchors need gold characters, which only
@@ -35,6 +37,9 @@ public class DubApi implements BackendServer.Api {
     /** Each anchor's espeak-ng voice variant, so that no two anchors sound alike. */
     private static final Map<String, String> VARIANTS = Map.of("al_sijia", "+f3", "al_xiaoyun", "+f4", "al_aqiang", "+m3",
             "al_xiaobei", "+f5", "al_emma", "+f2", "al_john", "+m3", "sbc_jinpai", "+m7");
+    /** The SSML prosody of each emotion style. */
+    private static final Map<String, String> STYLES = Map.of("happy", "pitch=\"+40%\" rate=\"110%\"",
+            "sad", "pitch=\"-30%\" rate=\"90%\"");
     static final int GUEST_CHARS = 300;
     static final int FREE_CHARS = 3000;
     private static volatile DubApi live;
@@ -102,7 +107,7 @@ public class DubApi implements BackendServer.Api {
                     return refusal;
                 }
                 String name = "tts/" + counter.incrementAndGet() + ".mp3";
-                speak(text, params.optString("anchor"), params.optString("speed", "50"), new File(dir, name));
+                speak(text, params.optString("anchor"), params.optString("speed", "50"), style(params), new File(dir, name));
                 return BackendServer.ok(new JSONObject().put("rawMp3Url", backend.url() + "dub/" + name));
             }
             case "1012": {
@@ -135,7 +140,7 @@ public class DubApi implements BackendServer.Api {
                     return refusal;
                 }
                 String name = "tts/" + taskId + "_" + frame + ".mp3";
-                speak(params.optString("text"), anchor, params.optString("speed", "50"), new File(dir, name));
+                speak(params.optString("text"), anchor, params.optString("speed", "50"), style(params), new File(dir, name));
                 files[frame] = name;
                 return BackendServer.ok(new JSONObject().put("rawMp3Url", backend.url() + "dub/" + name));
             }
@@ -204,11 +209,11 @@ public class DubApi implements BackendServer.Api {
     /**
      * The anchor list the app downloads from the settings' anchor_detail_url (AnchorManager):
      * data/dub/anchors.data with each line DES-encrypted under the app's list key, made on first
-     * call as dub/anchors.enc; its url on this server.
+     * call (and again once anchors.data is newer) as dub/anchors.enc; its url on this server.
      */
     static synchronized String anchorListUrl(BackendServer backend) throws Exception {
         File list = new File(backend.data, "dub/anchors.enc");
-        if (!list.exists()) {
+        if (list.lastModified() < new File(backend.data, "dub/anchors.data").lastModified()) {
             javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES");
             cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DES")
                     .generateSecret(new javax.crypto.spec.DESKeySpec("myiioo00_^ldnpy".getBytes())));
@@ -263,7 +268,15 @@ public class DubApi implements BackendServer.Api {
                 JSONObject anchor = new JSONObject(line).getJSONObject("anchor");
                 File voice = new File(d, "voice/" + anchor.getString("id") + ".mp3");
                 if (!voice.exists()) {
-                    speak(anchor.getString("desc"), anchor.getString("id"), "50", voice);
+                    speak(anchor.getString("desc"), anchor.getString("id"), "50", "", voice);
+                }
+                JSONArray samples = new JSONObject(line).getJSONArray("sample");
+                for (int i = 0; i < samples.length(); i++) {
+                    JSONObject sample = samples.getJSONObject(i);
+                    File emotion = new File(backend.data, sample.getString("url"));
+                    if (!sample.optString("style").isEmpty() && !emotion.exists()) {
+                        speak(anchor.getString("desc"), anchor.getString("id"), "50", sample.getString("style"), emotion);
+                    }
                 }
             }
             String[][] demos = {
@@ -274,7 +287,7 @@ public class DubApi implements BackendServer.Api {
             for (String[] demo : demos) {
                 File mp3 = new File(d, "demo/" + demo[0] + ".mp3");
                 if (!mp3.exists()) {
-                    speak(demo[2], demo[1], "50", mp3);
+                    speak(demo[2], demo[1], "50", "", mp3);
                 }
                 Files.write(new File(d, "demo/" + demo[0] + ".lrc").toPath(),
                         ("[00:00.00]" + demo[2] + "\n").getBytes(StandardCharsets.UTF_8));
@@ -283,8 +296,13 @@ public class DubApi implements BackendServer.Api {
         }
     }
 
-    /** Speaks the text in the anchor's voice into an mp3 (16 kHz mono). */
-    private void speak(String text, String anchorId, String speed, File mp3) throws IOException {
+    /** The style a synthesis request asks for: its "style" while "isEmotion" is "1", else none. */
+    private static String style(JSONObject params) {
+        return "1".equals(params.optString("isEmotion")) ? params.optString("style") : "";
+    }
+
+    /** Speaks the text in the anchor's voice, in the style if it has a prosody, into an mp3 (16 kHz mono). */
+    private void speak(String text, String anchorId, String speed, String style, File mp3) throws IOException {
         boolean english = anchorId.equals("al_emma") || anchorId.equals("al_john");
         String variant = VARIANTS.getOrDefault(anchorId, "+f3");
         int rate = 100;
@@ -292,7 +310,8 @@ public class DubApi implements BackendServer.Api {
             rate = 100 + (int) (Integer.parseInt(speed) * 1.5);
         } catch (NumberFormatException ignored) {
         }
-        BackendServer.speak(ssml(text), (english ? "en" : "cmn") + variant, rate, mp3);
+        String prosody = STYLES.get(style);
+        BackendServer.speak(prosody == null ? ssml(text) : "<prosody " + prosody + ">" + ssml(text) + "</prosody>", (english ? "en" : "cmn") + variant, rate, mp3);
     }
 
     /** The text as espeak-ng reads SSML: pause marks become breaks, reading marks their reading or character. */

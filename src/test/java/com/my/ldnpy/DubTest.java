@@ -93,7 +93,8 @@ public class DubTest {
         ListView list = anchors.findViewById(R.id.m_anchor_lv);
         await(() -> list.getChildCount() > 1);
         AppDriver.shoot(anchors, "dub-anchors");
-        // A voice's preview, and an emotion sample of the 情感 type, play the files the backend serves.
+        // A voice's preview, and the emotion samples of the 情感 type, play the files the backend
+        // serves: 思佳's 开心 and 悲伤 each a file of its own, unlike each other and her plain preview.
         list.getChildAt(1).findViewById(R.id.play_layout).performClick();
         AppDriver.playsServed("dub/voice/al_aqiang.mp3");
         RecyclerView types = anchors.findViewById(R.id.m_label_rv);
@@ -101,7 +102,14 @@ public class DubTest {
         AppDriver.idle(Duration.ZERO);
         ListView emotions = list.getChildAt(0).findViewById(R.id.m_emotion_lv);
         emotions.getChildAt(0).findViewById(R.id.m_play_rl).performClick();
-        AppDriver.playsServed("dub/voice/al_sijia.mp3");
+        AppDriver.playsServed("dub/voice/al_sijia_happy.mp3");
+        AppDriver.idle(Duration.ZERO);
+        emotions.getChildAt(1).findViewById(R.id.m_play_rl).performClick();
+        AppDriver.playsServed("dub/voice/al_sijia_sad.mp3");
+        File served = new File(System.getProperty("ldnpy.backend.data", "stubs/backend/data"), "dub/voice");
+        List<byte[]> samples = Arrays.asList(Files.readAllBytes(new File(served, "al_sijia.mp3").toPath()),
+                Files.readAllBytes(new File(served, "al_sijia_happy.mp3").toPath()), Files.readAllBytes(new File(served, "al_sijia_sad.mp3").toPath()));
+        assertDiffer(samples);
         types.getChildAt(0).findViewById(R.id.m_lable_tv).performClick();
         AppDriver.idle(Duration.ZERO);
         View row = list.getChildAt(1);
@@ -203,6 +211,51 @@ public class DubTest {
         }
         assertTrue(String.valueOf(longest), longest > 0.8 * 16000 && longest < 1.4 * 16000);
         assertTrue(end - longest > 8000 && end < pcm.capacity() / 2 - 8000);
+
+        // An emotion picked in the voice list's 情感 type is heard: the same text with 开心, with
+        // 悲伤 and with 思佳's plain voice (picked after them) is three speeches of about its length.
+        MusicSelectionHelper.getInstance(home).setBackgroundMusicName(""); // no music: it needs an SVIP
+        AppDriver.click(home, R.id.tab_home);
+        AppDriver.click(home, R.id.m_make_tv);
+        TTSActivity tts = AppDriver.next(TTSActivity.class);
+        String text = "今天天气很好，我们一起去公园散步吧。";
+        List<byte[]> moods = new java.util.ArrayList<>();
+        for (int emotion : new int[] {0, 1, -1}) {
+            Thread.sleep(1000); // a work's key is its start time to the second
+            pickSijia(tts, emotion);
+            moods.add(Files.readAllBytes(Paths.get(AppDriver.savedWork(tts, text, "情感" + emotion).rawPcmFileName)));
+        }
+        assertDiffer(moods);
+        int plain = moods.get(2).length;
+        assertTrue(String.valueOf(plain), plain > 3 * 32000);
+        for (byte[] mood : moods) {
+            assertEquals(plain, mood.length, plain / 4); // sad speaks slower
+        }
+    }
+
+    /** On the dub screen, picks 思佳 in the voice list's 情感 type: her emotion sample of this index, or her plain voice (-1). */
+    private static void pickSijia(TTSActivity tts, int emotion) throws Exception {
+        AppDriver.click(tts, R.id.select_anchor);
+        AnchorActivity anchors = AppDriver.next(AnchorActivity.class);
+        ListView list = anchors.findViewById(R.id.m_anchor_lv);
+        await(() -> list.getChildCount() > 1);
+        ((RecyclerView) anchors.findViewById(R.id.m_label_rv)).getChildAt(5).findViewById(R.id.m_lable_tv).performClick();
+        AppDriver.idle(Duration.ZERO);
+        View row = list.getChildAt(0);
+        View pick = emotion < 0 ? row : ((ListView) row.findViewById(R.id.m_emotion_lv)).getChildAt(emotion);
+        pick.findViewById(R.id.m_root_ll).performClick();
+        AppDriver.idle(Duration.ZERO);
+        assertTrue(anchors.isFinishing());
+        assertEquals("思佳", text(tts, R.id.anchor_name));
+    }
+
+    /** No two of these are the same bytes. */
+    private static void assertDiffer(List<byte[]> sounds) {
+        for (int i = 0; i < sounds.size(); i++) {
+            for (int j = i + 1; j < sounds.size(); j++) {
+                assertFalse(i + " and " + j + " sound alike", Arrays.equals(sounds.get(i), sounds.get(j)));
+            }
+        }
     }
 
     @Test
