@@ -208,9 +208,12 @@ public class AppDriver {
         return savedWork(tts, text, title);
     }
 
-    /** On this dub screen: voices the text without listening first and saves it as a work under the title; returns it. */
+    /** On this dub screen: types the text unless it is there (a speech listened to is kept), saves it as a work under the title; returns it. */
     public static com.my.ldnpy.bl.bizinterface.model.AudioWork savedWork(com.my.ldnpy.ui.tts.TTSActivity tts, String text, String title) {
-        ((android.widget.EditText) tts.findViewById(R.id.content)).setText(text);
+        android.widget.EditText content = tts.findViewById(R.id.content);
+        if (!text.equals(content.getText().toString())) {
+            content.setText(text);
+        }
         click(tts, R.id.m_compose_tv);
         await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();

@@ -212,18 +212,27 @@ public class DubTest {
         assertTrue(String.valueOf(longest), longest > 0.8 * 16000 && longest < 1.4 * 16000);
         assertTrue(end - longest > 8000 && end < pcm.capacity() / 2 - 8000);
 
-        // An emotion picked in the voice list's 情感 type is heard: the same text with 开心, with
-        // 悲伤 and with 思佳's plain voice (picked after them) is three speeches of about its length.
+        // An emotion picked in the voice list's 情感 type is heard, also after a listen with the
+        // voice before it: the same text with 开心 (after 思佳's plain voice), with 悲伤 (after 开心)
+        // and with her plain voice (after 悲伤) is three speeches of about its length, each asked for once.
         MusicSelectionHelper.getInstance(home).setBackgroundMusicName(""); // no music: it needs an SVIP
         AppDriver.click(home, R.id.tab_home);
         AppDriver.click(home, R.id.m_make_tv);
         TTSActivity tts = AppDriver.next(TTSActivity.class);
         String text = "今天天气很好，我们一起去公园散步吧。";
+        ((EditText) tts.findViewById(R.id.content)).setText(text);
+        pickSijia(tts, -1);
         List<byte[]> moods = new java.util.ArrayList<>();
         for (int emotion : new int[] {0, 1, -1}) {
-            Thread.sleep(1000); // a work's key is its start time to the second
+            listen(tts);
             pickSijia(tts, emotion);
+            long picked = System.currentTimeMillis();
+            if (emotion == 0) {
+                listen(tts); // the save then keeps the speech listened to
+            }
             moods.add(Files.readAllBytes(Paths.get(AppDriver.savedWork(tts, text, "情感" + emotion).rawPcmFileName)));
+            File[] made = new File(System.getProperty("ldnpy.backend.data", "stubs/backend/data"), "dub/tts").listFiles();
+            assertEquals(1, Arrays.stream(made).filter(file -> file.lastModified() >= picked).count());
         }
         assertDiffer(moods);
         int plain = moods.get(2).length;
@@ -385,6 +394,14 @@ public class DubTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown: " + ShadowDialog.getShownDialogs());
+    }
+
+    /** Taps play and lets the speech play to its end. */
+    private static void listen(TTSActivity tts) throws Exception {
+        Thread.sleep(1100);
+        AppDriver.click(tts, R.id.m_play_tv);
+        await(() -> text(tts, R.id.m_play_tv).equals("点击暂停"));
+        await(() -> text(tts, R.id.m_play_tv).equals("点击试听"));
     }
 
     /** Taps play and takes the offer to voice the text without the music (which needs SVIP). */

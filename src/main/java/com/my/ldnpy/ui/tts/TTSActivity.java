@@ -119,6 +119,7 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
     int elapsedSeconds, progressMax;
     private AudioWork ttsData = null;
     private String blockedText;
+    private String voiceEmotion;
     int composeFlag = 0;
     boolean sensitiveChecked = false;
     boolean showYzs;
@@ -745,10 +746,12 @@ public class TTSActivity extends BaseActivity implements BaseSynthesizer.Synthes
             MusicSelectionHelper.getInstance(this).setVoicePersonId("al_sijia");
         }
         String name = MusicSelectionHelper.getInstance(this).getVoicePersonName();
-        if (!name.equals(anchorNameText.getText())) {
+        String emotion = MusicSelectionHelper.getInstance(this).getVoiceEmotion();
+        if (!name.equals(anchorNameText.getText()) || !emotion.equals(voiceEmotion)) {
             resetState();
             MusicSelectionHelper.getInstance(this).setVoiceSpeed(50);
         }
+        voiceEmotion = emotion;
         if (MusicSelectionHelper.getInstance(this).isVoiceEmotion()) {
             SynthesizerManage.instance(this).mTotalBufferProgress = 0;
             totalSegments = 0;
