@@ -192,11 +192,9 @@ public class DubTest {
         assertTrue(new File(longer.rawPcmFileName).length() > speech.length + 2 * 32000);
         List<byte[]> voices = Arrays.asList(speech, Files.readAllBytes(Paths.get(otherVoice.rawPcmFileName)),
                 Files.readAllBytes(Paths.get(xiaoyun.rawPcmFileName)), Files.readAllBytes(Paths.get(gold.rawPcmFileName)));
-        for (int i = 0; i < voices.size(); i++) {
-            for (int j = i + 1; j < voices.size(); j++) {
-                assertFalse(i + " and " + j + " sound alike", Arrays.equals(voices.get(i), voices.get(j)));
-            }
-            assertEquals(speech.length, voices.get(i).length, 32000);
+        assertDiffer(voices);
+        for (byte[] voice : voices) {
+            assertEquals(speech.length, voice.length, 32000);
         }
 
         // The pause mark is about a second of silence between the two phrases.
@@ -397,6 +395,7 @@ public class DubTest {
     }
 
     /** Taps play and lets the speech play to its end. */
+    /** Taps play and waits until the speech has been heard to its end. */
     private static void listen(TTSActivity tts) throws Exception {
         Thread.sleep(1100);
         AppDriver.click(tts, R.id.m_play_tv);
