@@ -37,6 +37,7 @@ public class AnchorDetailsFetcher extends ApiClient {
                     TrialAccessChecker.checkTrialAccess(appContext,"1101", "", new ResultCallback() {
                         @Override
                         public void onFailed(String status) {
+                            callback.onFailed(status);
                         }
 
                         @Override
