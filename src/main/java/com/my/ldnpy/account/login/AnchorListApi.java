@@ -60,6 +60,7 @@ public class AnchorListApi extends ApiClient {
 
 								@Override
 								public void onFailed(String result) {
+									callback.onFailed(result);
 								}
 
 								@Override
