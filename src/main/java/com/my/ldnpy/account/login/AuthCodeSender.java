@@ -49,7 +49,7 @@ public class AuthCodeSender extends ApiClient {
 
                         @Override
                         public void onFailed(String content) {
-
+                            callback.onFailed(content);
                         }
 
                         @Override
