@@ -64,6 +64,8 @@ public class MusicListAdapter extends ApiClient {
 
 								@Override
 								public void onFailed(String result) {
+									playEvent.onFailed(
+											context.getString(R.string.network_error));
 								}
 
 								@Override
