@@ -58,11 +58,11 @@ public class OrderStatusLoader extends ApiClient {
                                     }
                                 }
 
-                                // Errors passed to this single-argument overload never reach the
-                                // caller.
+                                // Errors passed to this single-argument overload are forwarded to
+                                // the caller.
                                 @Override
                                 public void onFailed(String error) {
-
+                                    callback.onFailed(error);
                                 }
 
                                 @Override
