@@ -62,6 +62,7 @@ public class PreferenceUtils extends ApiClient{
 
 								@Override
 								public void onFailed(String result) {
+									typesCallback.onFailed(result);
 								}
 
 								@Override
