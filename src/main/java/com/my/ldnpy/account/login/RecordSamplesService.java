@@ -50,9 +50,9 @@ public class RecordSamplesService extends ApiClient {
                             }
                         }
         
-                        // Plain failure messages are ignored here, unlike in WxPayService, so
-                        // callers get no onFailed for this path.
+                        // Plain failure messages are passed on to the caller, as in WxPayService.
                         public void onFailed(String message){
+                            callback.onFailed(message);
                         }
         
                         public void onFailed(String errCode, String errMsg) {
