@@ -52,7 +52,7 @@ public class SettingsLoader extends ApiClient {
 
                         @Override
                         public void onFailed(String content) {
-
+                            callback.onFailed(content);
                         }
 
                         @Override
