@@ -42,6 +42,7 @@ public class VipInfoPresenter extends ApiClient {
 
                         @Override
                         public void onFailed(String error) {
+                            callback.onFailed(error);
 
                         }
 
