@@ -347,6 +347,21 @@ public class DubTest {
     }
 
     @Test
+    public void theVoiceSearchTakesTheTypedTextAsItIs() throws Exception {
+        AppDriver.click(AppDriver.home(), R.id.m_make_tv);
+        AppDriver.click(AppDriver.next(TTSActivity.class), R.id.select_anchor);
+        AnchorActivity anchors = AppDriver.next(AnchorActivity.class);
+        ListView list = anchors.findViewById(R.id.m_anchor_lv);
+        await(() -> list.getChildCount() > 1);
+        ((EditText) anchors.findViewById(R.id.input_et)).setText("思(");
+        AppDriver.idle(Duration.ZERO);
+        assertEquals(0, list.getAdapter().getCount());
+        ((EditText) anchors.findViewById(R.id.input_et)).setText("思");
+        AppDriver.idle(Duration.ZERO);
+        assertEquals("思佳", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
     public void chosenReadingMarksOnlyThePolyphonicCharacter() throws Exception {
         HomeActivity home = AppDriver.home();
         AppDriver.click(home, R.id.m_make_tv);

@@ -501,7 +501,7 @@ public class AnchorManager {
 
     public List<Anchor> searchByName(String name) {
         List<Anchor> anchorList = new ArrayList<>();
-        Pattern pattern = Pattern.compile(name);
+        Pattern pattern = Pattern.compile(Pattern.quote(name));
         for (int i = 0; i < mAnchors.size(); i++) {
             Matcher matcher = pattern.matcher(mAnchors.get(i).getDetail().getAnchor().getName());
             if (matcher.find()) {
