@@ -619,9 +619,9 @@ public abstract class BaseSynthesizer {
             }
             // A chunk that is blank after punctuation-to-comma cleanup yields no segment; its
             // pause is folded into the previous segment. The guard is index - 1 > 0, so a blank
-            // chunk at index 0 or 1 drops its pause.
+            // chunk at index 0 or 1, or one before any segment exists, drops its pause.
             if (StringChecker.isEmpty(getSynText(chunks[index], true).replace(",", "").trim())) {
-                if (index - 1 > 0) {
+                if (index - 1 > 0 && !splitTexts.isEmpty()) {
                     //空白段的停顿累加到上一段
                     SplitText preSpiltText = null;
                     preSpiltText = splitTexts.get(splitTexts.size() - 1);
@@ -682,7 +682,7 @@ public abstract class BaseSynthesizer {
                 }
             }
             if (StringChecker.isEmpty(getSynText(chunks[index], true).replace(",", "").trim())) {
-                if (index - 1 > 0) {
+                if (index - 1 > 0 && !splitTexts.isEmpty()) {
                     //空白段的停顿累加到上一段
                     SplitText preSpiltText = null;
                     preSpiltText = splitTexts.get(splitTexts.size() - 1);
