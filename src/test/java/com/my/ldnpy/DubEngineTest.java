@@ -168,6 +168,7 @@ public class DubEngineTest {
         assertTrue(finished[0]);
         short[] samples = samples(out);
         assertEquals(2 * 16000, samples.length);
+        assertEquals(1000 + 600, samples[0]);
         assertEquals(1000 + 600, samples[10000]);
         assertEquals(2000, samples[31000]);
 

@@ -205,13 +205,8 @@ public class WorkSaveThread extends AudioMixThread {
 					int totalSeg = mPlayDelay * 2 - 1;
 					int segment = 0;
 					while (segment < totalSeg) {
-						// 跳过44字节的wav头
-						byte[] bgmCut = new byte[16000 - 44];
-						for (int i = 0; i < bgmCut.length; ++i) {
-							bgmCut[i] = bgmBuffer2[i + 44];
-						}
 						bis.read(bgmBuffer2);
-						toShorts(bgmCut, bgmCut.length, bgmFrame);
+						toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
 						toShorts(silence, silence.length, ttsFrame);
 						byte[] mixed = toBytes(
 								mix(bgmFrame, mBgmVolRatio, ttsFrame, mTTsVolRatio, ttsFrame.length));
@@ -241,12 +236,8 @@ public class WorkSaveThread extends AudioMixThread {
 						// only for the len / 2 samples that were read.
 						if (len < 16000) {
 							if (mPlayDelay == 0 && loop == 0) {
-								byte[] bgmCut = new byte[len - 44];
-								for (int i = 0; i < bgmCut.length; ++i) {
-									bgmCut[i] = bgmBuffer2[i + 44];
-								}
 								bis.read(bgmBuffer2);
-								toShorts(bgmCut, bgmCut.length, bgmFrame);
+								toShorts(bgmBuffer2, len, bgmFrame);
 							} else {
 								byte[] bgmCut = new byte[len];
 								bis.read(bgmBuffer2);
@@ -259,12 +250,8 @@ public class WorkSaveThread extends AudioMixThread {
 							outedLen += len;
 						} else {
 							if (mPlayDelay == 0 && loop == 0) {
-								byte[] bgmCut = new byte[16000 - 44];
-								for (int i = 0; i < bgmCut.length; ++i) {
-									bgmCut[i] = bgmBuffer2[i + 44];
-								}
 								bis.read(bgmBuffer2);
-								toShorts(bgmCut, bgmCut.length, bgmFrame);
+								toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
 							} else {
 								bis.read(bgmBuffer2);
 								toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
