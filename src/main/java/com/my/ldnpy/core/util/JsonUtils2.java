@@ -35,7 +35,7 @@ public class JsonUtils2 {
             }
 
             return list;
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | IllegalStateException e) {
             Log.e(TAG, "Json cast List Json format exception:" + e);
             return list;
         }
