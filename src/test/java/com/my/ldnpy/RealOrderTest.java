@@ -88,8 +88,11 @@ public class RealOrderTest {
         AppDriver.shoot(needs, "real-needs");
         AppDriver.click(needs, R.id.m_commit_tv);
         Dialog confirm = ShadowDialog.getLatestDialog();
+        // a second tap before the answer places no second order
+        confirm.findViewById(R.id.m_sure_tv).performClick();
         confirm.findViewById(R.id.m_sure_tv).performClick();
         AppDriver.await(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.settle();
         assertTrue(needs.isFinishing());
         assertTrue(make.isFinishing());
 

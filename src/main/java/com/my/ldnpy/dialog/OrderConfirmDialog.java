@@ -29,6 +29,7 @@ public class OrderConfirmDialog extends Dialog implements View.OnClickListener {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private RealInfo info;
     private AgreementCallback listener;
+    private volatile boolean placing;
 
     public OrderConfirmDialog(Context context) {
         super(context);
@@ -61,6 +62,10 @@ public class OrderConfirmDialog extends Dialog implements View.OnClickListener {
             dismiss();
             return;
         }
+        if (placing) {
+            return;
+        }
+        placing = true;
         new OrderListApi(context).request("0", info, new ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -85,6 +90,7 @@ public class OrderConfirmDialog extends Dialog implements View.OnClickListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        placing = false;
                         ToastUtils.show(context, msg);
                     }
                 });
@@ -92,6 +98,7 @@ public class OrderConfirmDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onFailed(String code, String msg) {
+                placing = false;
                 ErrorHandler.handle(this, code, msg);
             }
         });
