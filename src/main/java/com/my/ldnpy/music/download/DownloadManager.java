@@ -12,6 +12,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /**
  * Downloads background-music files one task at a time on a worker thread and tells its single
@@ -24,6 +27,7 @@ public class DownloadManager {
     public DownloadListener listener;
     private final ArrayList<DownloadTask> tasks = new ArrayList<>();
     private final ArrayList<DownloadTask> recentTasks = new ArrayList<>();
+    private final Map<DownloadTask, Thread> workers = Collections.synchronizedMap(new IdentityHashMap<>());
     private final File store;
 
     public interface DownloadListener {
@@ -132,7 +136,9 @@ public class DownloadManager {
         if (listener != null) {
             listener.onDownloadStart(task);
         }
-        new Thread(() -> download(task)).start();
+        Thread worker = new Thread(() -> download(task));
+        workers.put(task, worker);
+        worker.start();
     }
 
     public void resumeDownload(DownloadTask task) {
@@ -182,7 +188,7 @@ public class DownloadManager {
                 byte[] buf = new byte[8192];
                 int n;
                 while ((n = in.read(buf)) > 0) {
-                    if (task.state != DownloadTask.State.Downloading) {
+                    if (task.state != DownloadTask.State.Downloading || workers.get(task) != Thread.currentThread()) {
                         return;
                     }
                     out.write(buf, 0, n);
@@ -191,6 +197,9 @@ public class DownloadManager {
                         listener.onDownloadProgress(task, task.downloaded * 1f / task.total);
                     }
                 }
+            }
+            if (workers.get(task) != Thread.currentThread()) {
+                return;
             }
             if (!part.renameTo(target)) {
                 throw new java.io.IOException("cannot write " + target);
@@ -202,6 +211,9 @@ public class DownloadManager {
                 listener.onDownloadComplete(task);
             }
         } catch (Exception e) {
+            if (workers.get(task) != Thread.currentThread()) {
+                return;
+            }
             part.delete();
             task.state = DownloadTask.State.Failed;
             save();
