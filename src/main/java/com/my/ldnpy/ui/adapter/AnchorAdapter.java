@@ -189,7 +189,7 @@ public class AnchorAdapter extends BaseAdapter implements PlaybackController.Pla
                 selectedEmotion = emotionMap.get(position);
             }
             // The emotionAdapter field is replaced on every bind, so it refers to the adapter of
-            // the most recently bound row. The play click resets its state through this field.
+            // the most recently bound row. The play click resets the state of its own row's adapter.
             emotionAdapter = new EmotionAdapter(context);
             emotionAdapter.setPlayMode(position);
             emotionAdapter.setPlayingState(selectedEmotion, lastPosition);
@@ -237,6 +237,7 @@ public class AnchorAdapter extends BaseAdapter implements PlaybackController.Pla
         // The tag holds the row position. The click handler parses it back to find the anchor and
         // compares it to tell whether the same row was tapped again.
         holder.playLayout.setTag(position);
+        final EmotionAdapter rowEmotionAdapter = emotionAdapter;
 
         holder.playLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -250,8 +251,8 @@ public class AnchorAdapter extends BaseAdapter implements PlaybackController.Pla
                 if (category.equals("9")) {
                     selectedEmotion = -1;
                     selectedPosition = Integer.parseInt(v.getTag().toString());
-                    emotionAdapter.setPlayingState(selectedEmotion, -1);
-                    emotionAdapter.notifyDataSetChanged();
+                    rowEmotionAdapter.setPlayingState(selectedEmotion, -1);
+                    rowEmotionAdapter.notifyDataSetChanged();
                     MediaPlayerManager.getInstance().release();
                 }
                // The previously active button is always reset to the play icon first. The new
