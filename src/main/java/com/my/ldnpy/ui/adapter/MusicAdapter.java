@@ -139,6 +139,10 @@ public class MusicAdapter extends BaseAdapter {
                         DownloadManager.getInstance(context).startDownload(task);
                     }
                 });
+            } else {
+                holder.mStatusIv.setImageDrawable(null);
+                holder.mStatusTv.setText("");
+                holder.root.setOnClickListener(null);
             }
             // The switch below is reached only when a task exists.
             return;
