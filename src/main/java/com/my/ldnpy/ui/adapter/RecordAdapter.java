@@ -120,11 +120,14 @@ public class RecordAdapter extends BaseAdapter {
         task.anchorTv.setText(song.voiceName);
         task.timeTv.setText(song.time);
 
-        // Binding the playing row always records it as playing and shows pause, whatever state was
-        // stored before.
+        // Binding the playing row records it as playing only when no state was stored before, and
+        // shows the icon for the stored state.
         if (playingPosition == position) {
-            playStates.put(playingPosition, true);
-            task.playIv.setImageResource(R.mipmap.icon_loop_pause);
+            if (playStates.get(playingPosition) == null) {
+                playStates.put(playingPosition, true);
+            }
+            task.playIv.setImageResource(playStates.get(playingPosition)
+                    ? R.mipmap.icon_loop_pause : R.mipmap.icon_loop_play);
         } else
             task.playIv.setImageResource(R.mipmap.icon_loop_play);
 
