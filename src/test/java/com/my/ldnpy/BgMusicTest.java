@@ -124,7 +124,9 @@ public class BgMusicTest {
         StoreMusicActivity store = Robolectric.buildActivity(StoreMusicActivity.class, opened.intent).setup().get();
         ExpandableListView groups = store.findViewById(R.id.exp_list);
         AppDriver.await(() -> groups.getExpandableListAdapter() != null);
-        store.onChildClick(groups, null, 0, 0, 0);
+        groups.expandGroup(0);
+        View storeTrack = groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups);
+        groups.performItemClick(storeTrack, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         assertEquals(1001, shadowOf(store).getResultCode());
         shadowOf(locked).receiveResult(opened.intent, 1001, null);
         assertTrue(((TextView) locked.findViewById(R.id.tts_info)).getText().toString().contains("背景音乐：阳光早晨"));

@@ -283,6 +283,7 @@ public class StoreMusicActivity extends Activity implements View.OnClickListener
         findViewById(R.id.back).setOnClickListener(this);
         failTipView = (TextView) findViewById(R.id.fail_tip);
         expandableListView = (ExpandableListView) findViewById(R.id.exp_list);
+        expandableListView.setOnChildClickListener(this);
     }
 
     //加载音乐列表
