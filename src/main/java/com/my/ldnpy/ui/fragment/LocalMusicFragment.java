@@ -396,10 +396,9 @@ public class LocalMusicFragment extends Fragment implements MusicAdapter2.OnItem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The player is released here only if it is still playing. A paused or prepared player is
-        // not released in this method.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // The player is stopped here if it is still playing, and released in any state.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
