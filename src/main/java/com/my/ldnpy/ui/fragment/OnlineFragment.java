@@ -243,9 +243,18 @@ public class OnlineFragment extends Fragment implements DownloadManager.Download
                         // The free track comes from the raw resource R.raw.diamond and is copied
                         // into the music dir.
                         FileUtils.copyRawFile(getContext(), R.raw.diamond, "diamond.mp3", StoragePaths.getMusicDir());
+                        DownloadTask freeTask = new DownloadTask();
+                        freeTask.id = item.id;
+                        freeTask.price = Integer.parseInt(item.score);
+                        freeTask.filePath = StoragePaths.getMusicDir()+"diamond.mp3";
+                        freeTask.url = item.url;
+                        freeTask.name = item.name;
+                        freeTask.size = item.size;
+                        freeTask.sourceType = DownloadTask.SourceType.Raw;
+                        freeTask.delayMs = 1000;
                         Message message = new Message();
                         message.what = 1000;
-                        message.obj = task;
+                        message.obj = freeTask;
                         handler.sendMessageDelayed(message, 1000);
                         return;
                     }
@@ -284,6 +293,7 @@ public class OnlineFragment extends Fragment implements DownloadManager.Download
                         AudioConverter.convert(task.filePath, task.filePath + ".mp3", new ResultCallback() {
                             @Override
                             public void onSuccess(String outputPath) {
+                                task.filePath = task.filePath + ".mp3";
                                 Message message = new Message();
                                 message.what = 1000;
                                 message.obj = task;
