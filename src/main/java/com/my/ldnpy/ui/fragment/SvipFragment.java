@@ -515,7 +515,15 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
             }
 
             ChargeInfo defaultInfo = vipList.get(vipAdapter.selectedPosition);
-            totalPrice = defaultInfo.getPromotionPrice();
+            if (defaultInfo.getProductType().equals("4")) {
+                quantity = "" + vipAdapter.getMonths();
+                totalPrice = CommonUtils.formatNumber("#.##",
+                        "" + Float.parseFloat(defaultInfo.getPromotionPrice())
+                                * vipAdapter.getMonths());
+            } else {
+                totalPrice = defaultInfo.getPromotionPrice();
+                quantity = defaultInfo.getQuantity();
+            }
             productId = defaultInfo.getProductId();
             originalPrice = totalPrice;
             totalPriceText.setText("总计：￥" + totalPrice);
@@ -728,7 +736,12 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
             } else {
                 totalPrice = vipList.get(rxEvent.position).getPromotionPrice();
             }
-            originalPrice = totalPrice;
+            productId = vipList.get(rxEvent.position).getProductId();
+            if (vipList.get(rxEvent.position).getProductType().equals("4")) {
+                quantity = "" + vipAdapter.getMonths();
+            } else {
+                quantity = vipList.get(rxEvent.position).getQuantity();
+            }
             totalPriceText.setText("总计：￥" + totalPrice);
             agreed = true;
             agreeCheck.setImageResource(R.mipmap.icon_choice_red);
