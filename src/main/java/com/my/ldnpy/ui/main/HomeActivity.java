@@ -53,9 +53,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
+            if (fragments[i] == null) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            }
             if (i == index && fragments[i] == null) {
                 fragments[i] = createFragment(i);
-                transaction.add(R.id.home_container, fragments[i]);
+                transaction.add(R.id.home_container, fragments[i], "tab" + i);
             } else if (i == index) {
                 transaction.show(fragments[i]);
             } else if (fragments[i] != null) {
