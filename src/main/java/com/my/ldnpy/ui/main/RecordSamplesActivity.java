@@ -235,6 +235,7 @@ public class RecordSamplesActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onDestroy() {
+        stopPlayback();
         super.onDestroy();
     }
 
@@ -247,10 +248,9 @@ public class RecordSamplesActivity extends BaseActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         Boolean isRefuse = (Boolean) PrefsUtils.get(RecordSamplesActivity.this, "refuse_sdcard", false);
-        // Opens the storage settings again on each resume once the user has refused before and the
-        // permission check passes.
+        // Clears the stored refusal once the permission is present, as onExportClick does.
         if (isRefuse && PhoneUtils.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-            CommonUtils.openManageStorageSettings(this);
+            PrefsUtils.put(RecordSamplesActivity.this, "refuse_sdcard", false);
         }
 
     }
