@@ -188,6 +188,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailed(String msg) {
                 pd.dismiss();
+                handler.post(() -> ToastUtils.show(OrderDetailsActivity.this, msg));
             }
 
             @Override
@@ -715,6 +716,15 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (!MediaPlayerManager.getInstance().isReleased()) {
+            MediaPlayerManager.getInstance().release();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Posts the next refresh only while the player is active. Once it is released, the 200 ms loop
      * stops by itself.
@@ -818,11 +828,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         // loop.
         handler.removeCallbacksAndMessages(null);
         if (auditionPlaying) {
+            auditionPlaying = false;
             tryPlayDur.setText("00:00");
             playTryIcon.setImageResource(R.drawable.anchor_play);
             tryBar.setProgress(0);
         }
         if (resultPlaying) {
+            resultPlaying = false;
             playDur.setText("00:00");
             playIcon.setImageResource(R.drawable.anchor_play);
             playBar.setProgress(0);
