@@ -79,6 +79,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
     private int countdown;
     String mobile;
     String serverCode;
+    String codeMobile;
     String expectedCode;
     {
         ServerConfig.init();
@@ -277,10 +278,12 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
 
     private void requestVerifyCode(){
         AuthCodeSender request = new AuthCodeSender(this);
+        final String sentMobile = mobile;
         ResultCallback internalCallback = new ResultCallback() {
             @Override
             public void onSuccess(String code) {
                 serverCode = code;
+                codeMobile = sentMobile;
                 handler.sendEmptyMessage(2);
             }
 
@@ -369,6 +372,10 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
                 }
                 if(!serverCode.equals(expectedCode)){
                     ToastUtils.show(RealNeedsAcitivity.this, "验证码不正确!");
+                    return;
+                }
+                if(!mobile.equals(codeMobile)){
+                    ToastUtils.show(RealNeedsAcitivity.this, "手机号与验证码不匹配!");
                     return;
                 }
                 info.telephone = mobile;
