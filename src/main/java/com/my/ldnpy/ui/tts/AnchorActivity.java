@@ -84,8 +84,8 @@ public class AnchorActivity extends BaseActivity implements ChargeCallback {
         } else {
             setupTypes();
         }
-        // Typing before setupTypes has run reaches filterByInput while anchorAdapter is still
-        // null.
+        // Typing before setupTypes has run is ignored by filterByInput while anchorAdapter is
+        // still null.
         mInputEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -100,6 +100,9 @@ public class AnchorActivity extends BaseActivity implements ChargeCallback {
         });
     }
     private void filterByInput() {
+        if (anchorAdapter == null) {
+            return;
+        }
         String input = mInputEt.getText().toString();
         List<Anchor> inputAnchors = null;
         // A search is run only when isValidInput returns false. Otherwise inputAnchors stays null
