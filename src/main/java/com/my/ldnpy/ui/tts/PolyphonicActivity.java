@@ -86,7 +86,7 @@ public class PolyphonicActivity extends BaseActivity {
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FF3661"));
                 // Length 0 means a single character; onSelected then replaces exactly one char.
                 PolyphonicSpan querySpan = new PolyphonicSpan(String.valueOf(inputText.charAt(i)), i, 0);
-                markedPositions.put(i, true);
+                if (!markedPositions.containsKey(i)) markedPositions.put(i, false);
 
                 annotatedText.setSpan(querySpan, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 annotatedText.setSpan(colorSpan, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
