@@ -104,6 +104,10 @@ public class EditAudioTest {
         AppDriver.click(edit, R.id.m_play_tv);
         AppDriver.click(edit, R.id.m_play_tv);
         assertEquals("请输入有效去头部分时间！", toast());
+        head.setText("99999999999");
+        AppDriver.click(edit, R.id.m_play_tv);
+        AppDriver.click(edit, R.id.m_play_tv);
+        assertEquals("请输入有效时间！", toast());
         long half = ((long) RecordAdapter.getInstance(edit).getAllRecords().get(0).duration) / 2 + 100;
         head.setText(String.valueOf(half));
         end.setText(String.valueOf(half));

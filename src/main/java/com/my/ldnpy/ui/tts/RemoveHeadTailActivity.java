@@ -163,10 +163,15 @@ public class RemoveHeadTailActivity extends AudioBaseActivity implements View.On
                 showWarningToast("请输入有效去尾部分时间！");
                 return;
             }
-            // Integer.parseInt throws on non-numeric or out-of-int-range text, and no catch
-            // surrounds it here. The field only guarantees that the text is non-empty.
-            headTime = Integer.parseInt(headText);
-            endTime = Integer.parseInt(endText);
+            // Integer.parseInt throws on non-numeric or out-of-int-range text, so that case is
+            // caught here. The field only guarantees that the text is non-empty.
+            try {
+                headTime = Integer.parseInt(headText);
+                endTime = Integer.parseInt(endText);
+            } catch (NumberFormatException e) {
+                showWarningToast("请输入有效时间！");
+                return;
+            }
         } else {
             headText = headEt.getText().toString();
             endText = endEt.getText().toString();
