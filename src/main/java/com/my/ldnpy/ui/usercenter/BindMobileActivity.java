@@ -34,6 +34,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     ImageView backIcon;
     private int countdown;
     String status,phoneNumber,expectedCode,inputCode;
+    private String codePhone;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -126,7 +127,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 }else if(TextUtils.isEmpty(inputCode)) {
                     ToastUtils.show(BindMobileActivity.this,"请输入验证码!");
                 }else {
-                    if(!inputCode.equals(expectedCode)) {
+                    if(!inputCode.equals(expectedCode) || !phoneNumber.equals(codePhone)) {
                         ToastUtils.show(BindMobileActivity.this,"验证码不正确!");
                     } else {
                         bindPhone();
@@ -168,11 +169,13 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     }
 
     private void sendCode() {
+        final String sentPhone = phoneNumber;
         AuthCodeSender authCodeSender = new AuthCodeSender(this);
         authCodeSender.sendAuthCode(new ResultCallback() {
             @Override
             public void onSuccess(String code) {
                 expectedCode = code;
+                codePhone = sentPhone;
                 handler.sendEmptyMessage(0);
             }
 
