@@ -2,6 +2,7 @@ package com.my.ldnpy.ui.usercenter;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -81,6 +82,16 @@ public class InvitedActivity extends BaseActivity {
             @Override
             public int getCount() {
                 return 2;
+            }
+
+            // After recreation the fragment manager may hand back restored fragments instead of
+            // calling getItem, so the list tracks the fragments actually shown.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                InvitedFragment fragment = (InvitedFragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                fragment.setHistoryList(position == 0 ? directList : indirectList);
+                return fragment;
             }
         };
         viewPager.setAdapter(adapter);
