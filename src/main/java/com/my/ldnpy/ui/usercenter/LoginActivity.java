@@ -423,6 +423,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
          */
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+            RxBus.get().post("refresh", new RxEvent("hide_login"));
         }
 
         /**
