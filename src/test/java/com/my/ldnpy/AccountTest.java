@@ -179,6 +179,15 @@ public class AccountTest {
         AppDriver.click(login, R.id.m_confirm_btn);
         assertEquals("验证码不正确!", ShadowToast.getTextOfLatestToast());
         assertFalse(UserManager.getInstance().isLogin());
+        // The right code, with the phone then changed to another, is refused too.
+        AppDriver.settle();
+        type(login, R.id.m_code_et, code);
+        type(login, R.id.m_phone_et, "13912340000");
+        ShadowToast.reset();
+        AppDriver.click(login, R.id.m_confirm_btn);
+        assertEquals("验证码不正确!", ShadowToast.getTextOfLatestToast());
+        AppDriver.settle();
+        assertFalse(UserManager.getInstance().isLogin());
 
         AppDriver.click(login, R.id.m_right_tv);
         RegisterActivity register = AppDriver.next(RegisterActivity.class);

@@ -73,6 +73,7 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
     @BindView(R.id.m_right_tv)
     TextView mRightTv;
     String authCode;
+    String authPhone;
     @BindView(R.id.m_email_ll)
     LinearLayout mEmailLl;
     @BindView(R.id.m_sms_ll)
@@ -128,12 +129,14 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
     }
 
     private void requestSmsCode(){
+        final String requestedPhone = phone;
         handler.sendEmptyMessage(2);//start countdown
         AuthCodeSender authCodeSender = new AuthCodeSender(this);
         authCodeSender.sendAuthCode(new ResultCallback() {
             @Override
             public void onSuccess(String code) {
                 authCode = code;
+                authPhone = requestedPhone;
             }
             @Override
             public void onFailed(String error, String log) {
@@ -214,7 +217,7 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
                                 public void onAgree() {
                                     agreed = true;
                                     mChoiceIv.setImageResource(R.mipmap.icon_choice);
-                                    if (phone.equals(PhoneUtils.getDefaultPhone()) || code.equals(authCode)) {//默认账号或验证码正确时登录
+                                    if (phone.equals(PhoneUtils.getDefaultPhone()) || (code.equals(authCode) && phone.equals(authPhone))) {//默认账号或验证码正确时登录
                                         RxBus.get().post("refresh", new RxEvent("logining"));
                                         LoginManager.getInstance(OtherLoginActivity.this).loginBySms(phone, OtherLoginActivity.this);
                                     } else {
@@ -223,7 +226,7 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
                                 }
                             });
                         } else {
-                            if (phone.equals(PhoneUtils.getDefaultPhone()) || code.equals(authCode)) {//默认账号或验证码正确时登录
+                            if (phone.equals(PhoneUtils.getDefaultPhone()) || (code.equals(authCode) && phone.equals(authPhone))) {//默认账号或验证码正确时登录
                                 RxBus.get().post("refresh", new RxEvent("logining"));LoginManager.getInstance(this).loginBySms(phone, this);
                             } else {
                                 ToastUtils.show(this, "验证码不正确!");
