@@ -45,7 +45,7 @@ public class UserInoComppleteActivity extends BaseActivity implements View.OnCli
                 case 1:
                     String err = (String) msg.obj;
                     Toast.makeText(UserInoComppleteActivity.this, err, Toast.LENGTH_SHORT).show();
-
+                    PayInfoManager.getInstance(UserInoComppleteActivity.this).loadPayInfo("", null);
                     break;
             }
             // Runs after every message, including the error toast branch, so the screen always
@@ -95,10 +95,9 @@ public class UserInoComppleteActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFailed(String str) {
-                        // Failure also posts what 0, so a failed request also triggers the
-                        // pay-info reload and closes the screen.
+                        // Failure posts what 1 so the handler shows the error message.
                         Message message = new Message();
-                        message.what = 0;
+                        message.what = 1;
                         message.obj = str;
                         messageHandler.sendMessage(message);
 
