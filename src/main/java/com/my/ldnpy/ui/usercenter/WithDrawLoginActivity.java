@@ -64,6 +64,7 @@ public class WithDrawLoginActivity extends BaseActivity implements LoginManager.
     boolean agreed = false;
 
     String smsCode;
+    String smsPhone;
     String inputCode;
     String phone;
     private int countdown;
@@ -279,7 +280,7 @@ public class WithDrawLoginActivity extends BaseActivity implements LoginManager.
                 else if (!agreed) {
                     ToastUtils.show(this, "请先阅读并同意相关协议!");
                     break;
-                } else if(!phone.equals(PhoneUtils.getDefaultPhone()) && !inputCode.equals(smsCode)) {
+                } else if(!phone.equals(PhoneUtils.getDefaultPhone()) && (!inputCode.equals(smsCode) || !phone.equals(smsPhone))) {
                     ToastUtils.show(this, "验证码不正确!");
                     break;
                 }
@@ -366,6 +367,7 @@ public class WithDrawLoginActivity extends BaseActivity implements LoginManager.
 
         handler.sendEmptyMessage(2);
 
+        final String codePhone = phone;
         new AuthCodeSender(this).sendAuthCode(new ResultCallback() {
             @Override
             public void onFailed(String s) {
@@ -378,6 +380,7 @@ public class WithDrawLoginActivity extends BaseActivity implements LoginManager.
             @Override
             public void onSuccess(String data) {
                 smsCode = data;
+                smsPhone = codePhone;
             }
 
             @Override
