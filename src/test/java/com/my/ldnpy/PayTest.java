@@ -155,6 +155,8 @@ public class PayTest {
         tap(vip.findViewById(R.id.m_pay_tv));
         PayApi.Order ali = awaitOrder("2152");
         assertEquals("88", new JSONObject(ali.params).getString("fee"));
+        assertEquals("98", new JSONObject(ali.params).getString("originPrice"));
+        assertEquals(new JSONObject(wx.params).getString("productName"), new JSONObject(ali.params).getString("productName"));
         AppDriver.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 
         // Every order is left unpaid, and nothing was granted.

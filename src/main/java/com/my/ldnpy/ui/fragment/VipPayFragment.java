@@ -648,9 +648,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener {
                     promotionPrice=""+(Float.parseFloat(chargeInfos.get(event.position).getPromotionPrice())-Float.parseFloat(couponInfo.price));
                 else
                     promotionPrice=chargeInfos.get(event.position).getPromotionPrice();
-                // Unlike the other paths, totalPrice is set to the discounted price here, so
-                // submitPay checks the 90 threshold against the reduced amount.
-                totalPrice=promotionPrice;
+                productId=chargeInfos.get(event.position).getProductId();
                 priceView.setText("总计：￥"+promotionPrice);
                 // This event also marks the agreement as accepted, so paying afterwards skips the
                 // consent dialog.
