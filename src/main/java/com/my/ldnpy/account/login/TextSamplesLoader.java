@@ -45,7 +45,7 @@ public class TextSamplesLoader extends ApiClient {
 
                         @Override
                         public void onFailed(String content) {
-
+                            callback.onFailed(content);
                         }
 
                         @Override
