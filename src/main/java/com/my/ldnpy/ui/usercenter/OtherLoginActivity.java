@@ -462,6 +462,7 @@ public class OtherLoginActivity extends BaseActivity implements LoginManager.Log
          */
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+            RxBus.get().post("refresh", new RxEvent("hide_login"));
             if(t.getMessage().contains("没有安装应用")){
                 if(platform.getName().contains("wx")){
                     ToastUtils.show(OtherLoginActivity.this, "请先安装微信！");
