@@ -79,9 +79,13 @@ public class AudioBaseActivity extends BaseActivity2 implements SeekBar.OnSeekBa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is released after the superclass teardown, and the download task for the
-        // current id is removed along with it.
+        // The player is released after the superclass teardown, in any state, and the download
+        // task for the current id is removed along with it.
         releasePlayer();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         FileUtils.deleteFile(StoragePaths.getTempFilePath());
     }
 
