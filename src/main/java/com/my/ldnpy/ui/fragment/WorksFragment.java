@@ -111,8 +111,11 @@ public class WorksFragment extends Fragment implements com.my.ldnpy.ui.adapter.R
         workPanel.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
         realPanel.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
         if (index == 1 && realOrderFragment == null) {
+            realOrderFragment = (RealOrderFragment) getChildFragmentManager().findFragmentByTag("real_orders");
+        }
+        if (index == 1 && realOrderFragment == null) {
             realOrderFragment = new RealOrderFragment();
-            getChildFragmentManager().beginTransaction().add(R.id.m_real_fl, realOrderFragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.m_real_fl, realOrderFragment, "real_orders").commitAllowingStateLoss();
         }
     }
 
