@@ -409,7 +409,6 @@ public class DubTest {
         throw new AssertionError("no " + type.getSimpleName() + " shown: " + ShadowDialog.getShownDialogs());
     }
 
-    /** Taps play and lets the speech play to its end. */
     /** Taps play and waits until the speech has been heard to its end. */
     private static void listen(TTSActivity tts) throws Exception {
         Thread.sleep(1100);
