@@ -235,27 +235,16 @@ public class WorkSaveThread extends AudioMixThread {
 						// A read shorter than one block, normally the end of the file, is mixed
 						// only for the len / 2 samples that were read.
 						if (len < 16000) {
-							if (mPlayDelay == 0 && loop == 0) {
-								bis.read(bgmBuffer2);
-								toShorts(bgmBuffer2, len, bgmFrame);
-							} else {
-								byte[] bgmCut = new byte[len];
-								bis.read(bgmBuffer2);
-								toShorts(bgmBuffer2, len, bgmFrame);
-							}
+							bis.read(bgmBuffer2);
+							toShorts(bgmBuffer2, len, bgmFrame);
 							toShorts(ttsBuffer2, len, ttsFrame);
 							byte[] mixed = toBytes(
 									mix(bgmFrame, mTxtBgmVolRatio, ttsFrame, mTTsVolRatio, len / 2));
 							fos.write(mixed);
 							outedLen += len;
 						} else {
-							if (mPlayDelay == 0 && loop == 0) {
-								bis.read(bgmBuffer2);
-								toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
-							} else {
-								bis.read(bgmBuffer2);
-								toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
-							}
+							bis.read(bgmBuffer2);
+							toShorts(bgmBuffer2, bgmBuffer2.length, bgmFrame);
 							toShorts(ttsBuffer2, ttsBuffer2.length, ttsFrame);
 							byte[] mixed = toBytes(mix(bgmFrame, mTxtBgmVolRatio, ttsFrame,
 									mTTsVolRatio, ttsFrame.length));
