@@ -214,9 +214,11 @@ public class OnlineFragment extends Fragment implements DownloadManager.Download
                 MusicSelectionHelper.getInstance(getActivity()).setBackgroundMusicUrl(item.url);
                 MusicSelectionHelper.getInstance(getActivity()).setBackgroundMusicName(item.name);
                 MusicSelectionHelper.getInstance(getActivity()).setBackgroundMusicEnabled(true);
-                // Diamond URLs play the file diamond.mp3 from the music dir. The task only points
-                // at that file, and its 1000 ms delayMs matches the message delay.
-                if(CommonUtils.isDiamondUrl(item.url)){
+                // Diamond URLs, and the free track (免费音乐) when the manager has no task for it,
+                // play the file diamond.mp3, copied from R.raw.diamond into the music dir. The
+                // task only points at that file, and its 1000 ms delayMs matches the message delay.
+                if(CommonUtils.isDiamondUrl(item.url) || (item.name.equals("免费音乐")
+                        && DownloadManager.getInstance(getContext()).getTask(item.url,item.name)==null)){
                     FileUtils.copyRawFile(getContext(), R.raw.diamond, "diamond.mp3", StoragePaths.getMusicDir());
                     DownloadTask task = new DownloadTask();
                     task.id = item.id;
@@ -236,29 +238,9 @@ public class OnlineFragment extends Fragment implements DownloadManager.Download
                 }
                 DownloadManager downloadManager = DownloadManager.getInstance(getContext());
                 // getTask returns null when the manager has no task for this url and name. In that
-                // case the track is either the bundled free one or still needs downloading.
+                // case the track still needs downloading.
                 final DownloadTask task = downloadManager.getTask(item.url,item.name);
                 if(task==null) {
-                    if(item.name.equals("免费音乐")){
-                        // The free track comes from the raw resource R.raw.diamond and is copied
-                        // into the music dir.
-                        FileUtils.copyRawFile(getContext(), R.raw.diamond, "diamond.mp3", StoragePaths.getMusicDir());
-                        DownloadTask freeTask = new DownloadTask();
-                        freeTask.id = item.id;
-                        freeTask.price = Integer.parseInt(item.score);
-                        freeTask.filePath = StoragePaths.getMusicDir()+"diamond.mp3";
-                        freeTask.url = item.url;
-                        freeTask.name = item.name;
-                        freeTask.size = item.size;
-                        freeTask.sourceType = DownloadTask.SourceType.Raw;
-                        freeTask.delayMs = 1000;
-                        Message message = new Message();
-                        message.what = 1000;
-                        message.obj = freeTask;
-                        handler.sendMessageDelayed(message, 1000);
-                        return;
-                    }
-
                     // The loading dialog is hidden before the download is enqueued. From then on,
                     // download progress shows through list refreshes (message 2), not through the
                     // dialog.
