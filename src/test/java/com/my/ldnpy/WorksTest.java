@@ -186,6 +186,26 @@ public class WorksTest {
         assertEquals("合成文件丢失，请重新合成", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aWorkSavedByAnOlderVersionIsListedAfterTheUpgrade() throws Exception {
+        // The database as version 2 of the app left it, with one work.
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+                com.my.ldnpy.core.util.StoragePaths.getStorageRoot() + "TextToSpeech1.0.db", null);
+        old.execSQL("CREATE TABLE TTSData (ID INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, text TEXT, textLength INTEGER,"
+                + " title TEXT, desc TEXT, rawPcmFileName TEXT, mixPcmFileName TEXT, lrcFileName TEXT, voiceName TEXT,"
+                + " bgMusicName TEXT, time TEXT, duration REAL, ossMp3Url TEXT, ossLrcUrl TEXT, shareUrl TEXT,"
+                + " mp3Purchased INTEGER, lrcPurchased INTEGER)");
+        old.execSQL("INSERT INTO TTSData (title, text, time) VALUES ('旧作品', '旧的文字', '2020-01-01 10:00:00')");
+        old.setVersion(2);
+        old.close();
+
+        HomeActivity home = AppDriver.home();
+        AppDriver.click(home, R.id.tab_media);
+        ListView list = home.findViewById(R.id.m_record_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("旧作品", ((AudioWork) list.getAdapter().getItem(0)).title);
+    }
+
     /** Counts the plays the service starts. */
     public static class Starts {
         int count;

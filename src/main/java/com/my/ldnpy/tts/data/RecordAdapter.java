@@ -19,9 +19,9 @@ public class RecordAdapter extends SQLiteOpenHelper {
     private static RecordAdapter inst = null;
 
     public RecordAdapter(Context context) {
-        // Version 6 is the schema that onCreate builds in full. Raising this number requires a
-        // matching case in onUpgrade.
-        super(context, getDbPath(), null, 6);
+        // Version 7 is the schema that onCreate builds in full. Raising this number requires a
+        // matching step in onUpgrade.
+        super(context, getDbPath(), null, 7);
 
     }
 
@@ -50,7 +50,7 @@ public class RecordAdapter extends SQLiteOpenHelper {
                 + "duration REAL,"
                 + "ossMp3Url TEXT," + "ossLrcUrl TEXT," + "shareUrl TEXT,"
                 + "mp3Purchased INTEGER," + "lrcPurchased INTEGER," + "isVip INTEGER," + "mp3worksName TEXT," + "isCash INTEGER,"
-                + "orderId TEXT)");
+                + "orderId TEXT," + "status INTEGER," + "authorid TEXT," + "uploadId INTEGER)");
 
     }
 
@@ -112,34 +112,33 @@ public class RecordAdapter extends SQLiteOpenHelper {
     }
 
     /**
-     * The switch has a break after each case, so only the columns listed for the exact oldVersion
-     * are added. For example, moving from 5 to 6 adds orglrcFileName, mixOldFileName and aigc
-     * only.
+     * Each step adds the columns its version lacks, and every later step runs too. For example,
+     * moving from 5 to 7 adds orglrcFileName, mixOldFileName and aigc, then status, authorid and
+     * uploadId.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         LogUtils.i("VoiceDataManage", "onUpgrade ver:" + oldVersion + "=>" + newVersion);
-        // 每个旧版本只补加它自己缺少的列
-        switch (oldVersion) {
-            case 5:
-                db.execSQL("ALTER TABLE TTSData ADD orglrcFileName TEXT");
-                db.execSQL("ALTER TABLE TTSData ADD mixOldFileName TEXT");
-                db.execSQL("ALTER TABLE TTSData ADD aigc TEXT");
-                break;
-
-            case 4:
-                db.execSQL("ALTER TABLE TTSData ADD isCash INTEGER");
-                db.execSQL("ALTER TABLE TTSData ADD orderId TEXT");
-                break;
-
-            case 3:
-                db.execSQL("ALTER TABLE TTSData ADD isVip INTEGER");
-                break;
-
-            case 2:
-                db.execSQL("ALTER TABLE TTSData ADD mp3worksName TEXT");
-                break;
-
+        // 每个旧版本补加它及之后版本缺少的列
+        if (oldVersion <= 6) {
+            db.execSQL("ALTER TABLE TTSData ADD status INTEGER");
+            db.execSQL("ALTER TABLE TTSData ADD authorid TEXT");
+            db.execSQL("ALTER TABLE TTSData ADD uploadId INTEGER");
+        }
+        if (oldVersion <= 5) {
+            db.execSQL("ALTER TABLE TTSData ADD orglrcFileName TEXT");
+            db.execSQL("ALTER TABLE TTSData ADD mixOldFileName TEXT");
+            db.execSQL("ALTER TABLE TTSData ADD aigc TEXT");
+        }
+        if (oldVersion <= 4) {
+            db.execSQL("ALTER TABLE TTSData ADD isCash INTEGER");
+            db.execSQL("ALTER TABLE TTSData ADD orderId TEXT");
+        }
+        if (oldVersion <= 3) {
+            db.execSQL("ALTER TABLE TTSData ADD isVip INTEGER");
+        }
+        if (oldVersion <= 2) {
+            db.execSQL("ALTER TABLE TTSData ADD mp3worksName TEXT");
         }
 
         // Runs on every upgrade. IF NOT EXISTS makes it a no-op when download_info is already
