@@ -127,9 +127,9 @@ public class PlayItemAdapter extends BaseAdapter {
                         listener.onPlayToggled(work, true);
                     }
                 }
-                // Invalidating makes the list rebuild every row, so the icon of the row that was
-                // playing before is reset.
-                notifyDataSetInvalidated();
+                // Rebinding every row resets the icon of the row that was playing before; the list
+                // keeps its scroll position.
+                notifyDataSetChanged();
             }
         });
 
