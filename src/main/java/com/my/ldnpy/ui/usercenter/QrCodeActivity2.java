@@ -150,7 +150,10 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
                             @Override
                             public void run() {
                                 qrImageView.setImageBitmap(bitmap);
-                                checkSharePermission();
+                                // A screen left before the image came shows no share dialog.
+                                if (!isFinishing()) {
+                                    checkSharePermission();
+                                }
                             }
                         });
                     }
