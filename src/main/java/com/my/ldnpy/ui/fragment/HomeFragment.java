@@ -543,13 +543,11 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
         if (sampleAdapter.getExpandedPosition() != -1) {
             sampleAdapter.notifyDataSetChanged();
 
-            // A saved work plays its mix (raw PCM, encoded to MP3 for the player); a demo work's url
-            // is relative to the server.
+            // A saved work plays its mix (raw PCM, encoded to MP3 for the player off the main
+            // thread, then played there while its row is still open); a demo work's url is
+            // relative to the server.
             String url = sample.mp3Url == null ? StoragePaths.getTempFilePath() : ServerConfig.resolve(sample.mp3Url);
-            if (sample.mp3Url == null) {
-                AudioConverter.encode(sample.mixPcmFileName, url, 16000, 1);
-            }
-            MediaPlayerManager.getInstance().play(url, new MediaPlayerManager.PlaybackCallback() {
+            Runnable play = () -> MediaPlayerManager.getInstance().play(url, new MediaPlayerManager.PlaybackCallback() {
                 @Override
                 public boolean onCompletion() {
                     MediaPlayerManager.getInstance().release();
@@ -558,6 +556,18 @@ public class HomeFragment extends ImmersiveFragment implements ChildActionListen
                     return true;
                 }
             });
+            if (sample.mp3Url == null) {
+                new Thread(() -> {
+                    AudioConverter.encode(sample.mixPcmFileName, url, 16000, 1);
+                    handler.post(() -> {
+                        if (sampleAdapter.getExpandedPosition() != -1) {
+                            play.run();
+                        }
+                    });
+                }).start();
+            } else {
+                play.run();
+            }
         } else {
             MediaPlayerManager.getInstance().release();
 
