@@ -406,44 +406,41 @@ public class PlayerService extends Service
             streamPlayer = new StreamPlayer();
             streamPlayer.init(this);
         }
-        // Acts as a toggle: a stream that is already playing is stopped and no new source is
-        // played on this call.
+        // A stream that is already playing is stopped before the new source plays.
         if (streamPlayer.isPlaying()) {
             streamPlayer.stop();
         }
-        else {
-            // If the cache is missing, playback falls back to sourcePath. If cachePath is cached
-            // but the file check fails, playPath keeps its previous value.
-            final boolean cached = MusicCache.isCached(cachePath);
-            // 判断缓存
-            if (cached && FileUtils.exists(cachePath)) {
-                if (useCache) {
-                    // 播放过一次后改用备用文件
-                    if(completionCount > 0 && !MusicCache.isDownloaded(fallbackPath)
-                            && FileUtils.exists(fallbackPath)) {
-                        playPath = fallbackPath;
-                    } else {
-                        if(new File(cachePath).exists()) {
-                            playPath = cachePath;
-                        }
-                    }
+        // If the cache is missing, playback falls back to sourcePath. If cachePath is cached
+        // but the file check fails, playPath keeps its previous value.
+        final boolean cached = MusicCache.isCached(cachePath);
+        // 判断缓存
+        if (cached && FileUtils.exists(cachePath)) {
+            if (useCache) {
+                // 播放过一次后改用备用文件
+                if(completionCount > 0 && !MusicCache.isDownloaded(fallbackPath)
+                        && FileUtils.exists(fallbackPath)) {
+                    playPath = fallbackPath;
                 } else {
                     if(new File(cachePath).exists()) {
                         playPath = cachePath;
                     }
                 }
             } else {
-                playPath = sourcePath;
+                if(new File(cachePath).exists()) {
+                    playPath = cachePath;
+                }
             }
-            // Posted before play, whether or not play then fails.
-            RxBus.get().post("refresh", new RxEvent("loop_status"));
-            try {
-                PcmSource source = new PcmSource(playPath, 16000, 1, 16);
-                source.seek(seekPosition);
-                streamPlayer.play(source);
-            } catch (Exception e) {
-                Toast.makeText(appContext, "播放错误", Toast.LENGTH_LONG).show();
-            }
+        } else {
+            playPath = sourcePath;
+        }
+        // Posted before play, whether or not play then fails.
+        RxBus.get().post("refresh", new RxEvent("loop_status"));
+        try {
+            PcmSource source = new PcmSource(playPath, 16000, 1, 16);
+            source.seek(seekPosition);
+            streamPlayer.play(source);
+        } catch (Exception e) {
+            Toast.makeText(appContext, "播放错误", Toast.LENGTH_LONG).show();
         }
     }
 

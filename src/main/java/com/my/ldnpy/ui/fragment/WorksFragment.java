@@ -134,7 +134,7 @@ public class WorksFragment extends Fragment implements com.my.ldnpy.ui.adapter.R
 
     void startPlay(AudioWork work) {
         playingWork = work;
-        // The service's stream player toggles: what it still plays is released first.
+        // What the service still plays is released first.
         RxBus.get().post("music", new PlayerEvent("pause_music_pcm"));
         PlayerEvent event = new PlayerEvent("play_music_pcm");
         event.sourcePath = workFile(work);
